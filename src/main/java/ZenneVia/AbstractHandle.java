@@ -1,0 +1,4 @@
+package ZenneVia;
+
+public abstract class AbstractHandle {
+}

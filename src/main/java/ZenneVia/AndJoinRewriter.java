@@ -1,0 +1,119 @@
+package ZenneVia;
+
+import java.util.List;
+
+public class AndJoinRewriter extends QueryRewriter {
+    public AndJoinRewriter(QueryRewriter parent, List<Exception> errors) {
+        super(parent, errors);
+    }
+
+    @Override
+    public void rewriteNode(QueryNode rew, QueryContext qc, RewriteContext ctx) throws Exception {
+        if (rew instanceof CompoundQueryNode) {
+            QueryRewriter v = this;
+            QueryNode child = ((CompoundQueryNode) rew).getLeft();
+            v.rewriteNode(child, qc, ctx);
+            child = ((CompoundQueryNode) rew).getRight();
+            v.rewriteNode(child, qc, ctx);
+        } else {
+            SelectNode join = (SelectNode) rew;
+            if (join.getFromTable() == null) {
+                return;
+            }
+
+            RewritingVisitor v = new RewritingVisitor(this, errors, qc, ctx);
+            v.visitSafely(join);
+            boolean allMergeable = true;
+            ArgList c = join.getJoins();
+            ArgList<TableContext> input = new ArgList<>();
+
+            TableContext left = join.getFromTable();
+            input.add(TableContext.builder(left.getCatalog(), left.getSchema(), left.getTableName()).alias(left.getAlias())
+                    .join((JoinClause) null).from((TableContext) null).queryBlock(left.getQueryBlock())
+                    .hints(left.getHints()).columns(left.getColumns()).options(left.getOptions())
+                    .build());
+            ArgList<Condition> pred = new ArgList<>();
+            for (JoinClause o : (ArgList<JoinClause>) c) {
+                if ((o.getJoinType() == JoinType.INNER || o.getJoinType() == JoinType.NATURAL)
+                        && !o.getTable().isSubquery()) {
+                    TableContext right = o.getTable();
+                    input.add(TableContext.builder(right.getCatalog(), right.getSchema(), right.getTableName())
+                            .alias(right.getAlias()).join((JoinClause) null).from((TableContext) null)
+                            .queryBlock(right.getQueryBlock()).hints(right.getHints())
+                            .columns(right.getColumns()).options(right.getOptions()).build());
+                    pred.add(o.getCondition());
+                } else {
+                    allMergeable = false;
+                    break;
+                }
+            }
+            if (!allMergeable) {
+                return;
+            }
+            ArgList m = new ArgList<>();
+            ArgList copyOfAllRemains = new ArgList<>();
+
+            ExpressionCopier.splitConditions(rew.getWhere(), m, copyOfAllRemains);
+            if (input.size() < 2 || m.size() == 0) {
+                return;
+            }
+            TableContext result = input.get(0);
+            for (int i = 0; i < input.size() - 1; ++i) {
+                Condition joinCondition = pred.get(i);
+                ComparisonCondition condition = findMergeablePredicate(m, 0, i, i + 1, input);
+                joinCondition = (Condition) ExpressionCopier.mergeConditions(joinCondition, condition);
+                result = ExpressionCopier.createJoin(result, input.get(i + 1), JoinType.INNER, false, false,
+                        joinCondition);
+            }
+            Condition remain = null;
+            copyOfAllRemains.addAll(m);
+            for (Condition singleRemain : (ArgList<Condition>) copyOfAllRemains) {
+                if (remain == null) {
+                    remain = singleRemain;
+                } else {
+                    remain = new LogicalCondition(remain, LogicalOperator.And, singleRemain);
+                }
+            }
+            rew.setFrom(result);
+            rew.setWhere(remain);
+        }
+    }
+
+    private ComparisonCondition findMergeablePredicate(ArgList<ComparisonCondition> all, int start, int end, int spos,
+            ArgList<TableContext> input) {
+        TableContext c = input.get(spos);
+        ComparisonCondition condition = null;
+        for (int i = start; i <= end; ++i) {
+            TableContext t = input.get(i);
+            condition = takeMatchingCondition(all, t, c);
+            if (condition != null) {
+                return condition;
+            }
+        }
+        return condition;
+    }
+
+    private ComparisonCondition takeMatchingCondition(ArgList<ComparisonCondition> all, TableContext c1,
+            TableContext c2) {
+        int matchIndex = -1;
+        for (int i = 0; i < all.size(); ++i) {
+            ComparisonCondition condition = all.get(i);
+            TableContext l = ((ColumnRef) condition.getLeft()).getTable();
+            TableContext r = ((ColumnRef) condition.getRight()).getTable();
+            if (StringUtils.areEqual(l.getAlias(), c1.getAlias()) && StringUtils.areEqual(r.getAlias(), c2.getAlias())) {
+                matchIndex = i;
+                break;
+            }
+            if (StringUtils.areEqual(l.getAlias(), c2.getAlias()) && StringUtils.areEqual(r.getAlias(), c1.getAlias())) {
+                matchIndex = i;
+                break;
+            }
+        }
+        ComparisonCondition t = null;
+        if (matchIndex != -1) {
+            t = all.get(matchIndex);
+            all.remove(matchIndex);
+        }
+        return t;
+    }
+}

@@ -1,0 +1,46 @@
+package ZenneVia;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+final class AppendBlobCommand extends DatabaseCommandBase {
+    private final StatementRegistry statements;
+
+    public AppendBlobCommand(ServerContext context, ClientSession session, StatementRegistry statements) {
+        super(context, session);
+        this.statements = statements;
+    }
+
+    @Override
+    public Result execute(PacketInput request) throws Exception {
+        m_context.log(2, m_session.getSessionId(), PacketInput.typeName(request.getType()) + " " + request.getId());
+        PreparedStatementEntry entry = this.statements.get(request.getId());
+        if (entry == null) {
+            throw SqlExceptions.wrap(new SqlMessage(Messages.get("No prepared SQL statement.")));
+        } else {
+            int param = (int)request.getId();
+            byte[] data = request.getData();
+            if (param > -1 && param < entry.params.length && data != null) {
+                ByteArrayOutputStream stream = new ByteArrayOutputStream();
+
+                try {
+                    byte[] prev = (byte[])entry.values[param];
+                    if (prev != null) {
+                        stream.write(prev);
+                    }
+
+                    stream.write(data);
+                    entry.values[param] = stream.toByteArray();
+                } finally {
+                    try {
+                        stream.close();
+                    } catch (IOException ignored) {
+                    }
+
+                }
+            }
+
+            return new EmptyResult();
+        }
+    }
+}

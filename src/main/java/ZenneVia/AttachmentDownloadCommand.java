@@ -1,0 +1,166 @@
+package ZenneVia;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.Hashtable;
+
+public class AttachmentDownloadCommand implements ResultListener
+{	
+	@Override
+	public String getDescription()
+	{
+		return null;
+	}
+
+	@Override
+	public void execute(RequestContext context) throws ProcedureException
+	{
+		ParameterSource cm = context.getParameters();
+		
+		StringUtils.applyInputs(context.getInputs(), cm, false);
+		
+		String sheetId = context.getInput("sheetid");
+		String attachmentId = context.getInput("attachmentid");
+
+		String location = StringUtils.nullToDefault(context.getInput("location"), ""); 
+		String strPathName = location; 
+
+		OutputStream stream = (OutputStream)context.getObject("stream:FileStream");
+		
+		String fileName = context.getInput("filename");		
+		String override = context.getInput("override");
+				
+		
+		if (!StringUtils.isNullOrEmpty(sheetId) && !StringUtils.isNullOrEmpty(attachmentId))
+        {			
+			if (!StringUtils.isNullOrEmpty(strPathName))
+			{	// Tag the connection's disk I/O with the download operation.
+				((Connection2) context.getObject("connection")).setProperty("diskio", "DownloadAttachment");
+			}			
+			
+			ResponseSettings settings = new ResponseSettings(cm, SheetHelper.getHttpSettings(context));
+
+            Hashtable errorMappings = new Hashtable();
+            
+            errorMappings.put("errorcodepath", new String[] {"/json/errorCode", "/Error/Code"});		        
+            errorMappings.put("errormessagepath", new String[] {"/json/message", "/Error/Message"});
+            errorMappings.put("errormessageencoding", new String[] {""});
+
+            settings.setErrorMappings(errorMappings);                  
+            
+			settings.setUrl(StringUtils.format(BaseCommand.getBaseUrl(context) + "sheets/{0}/attachments/{1}", new String[] {sheetId, attachmentId}));		
+
+			String oauthToken = cm.getFirstValue("accesstoken");
+			
+			settings.setAuthorization("Bearer " + oauthToken);
+			
+			HttpRequest req = new HttpRequest(settings);
+			
+			HttpClient resp = new  HttpClient();
+			
+			String responseString = resp.requestString(req, "get");
+				
+			JsonDocument jd = new JsonDocument(); 
+			jd.setLenient(true); 
+			jd.parse(responseString); 
+			
+			// Parse out the URL to download the file. 
+			String downloadURL = null; 
+			if (jd.hasPath("/json/url"))
+			{
+				jd.select("/json/url"); 	
+            	downloadURL = StringUtils.unquote(jd.getText(),true); 
+            }
+            else
+            {
+            	throw ErrorFactory.responseError("The attachment's download URL is not part of the API's response."); 
+            } 
+            
+            
+            // Use the attachment's name for a missing file name or extension. 
+            if (jd.hasPath("/json/name"))
+            {
+				jd.select("/json/name"); 	
+            	String name = StringUtils.unquote(jd.getText(),true); 
+            	
+            	if (StringUtils.isNullOrEmpty(fileName))
+            	{
+                	fileName = name; 
+            	}
+            	else
+            	{
+            		if (!StringUtils.contains(fileName, ".", true))
+            		{
+            			String [] split = StringUtils.split(name, '.'); 
+            			String ext = split[split.length-1];
+            	
+            			fileName += ("." + ext); 
+            		}
+                }
+            } 
+            
+			settings.setAuthorization(null); 
+
+			settings.setUrl(downloadURL); 
+			
+			byte[] content = new byte[0];  
+			
+			if (StringUtils.isNullOrEmpty(strPathName) && (!StringUtils.isNullOrEmpty(strPathName) || stream != null))
+			{
+				settings.setOutputStream(stream); 				
+				req.send(); 
+			}
+			else
+			{
+				content = resp.requestBytes(req, "get"); 
+			}
+				 
+            if (!StringUtils.isNullOrEmpty(strPathName))
+            {
+            	String fullPath = strPathName; 
+            	
+            	if (!StringUtils.endsWith(fullPath, "/", true))
+            		fullPath += "/"; 
+            	
+      			fullPath += fileName; 
+      		
+      			if (StringUtils.areEqual(override, "false") && StringUtils.fileExists(fullPath))
+    			{
+      				try
+      				{
+      					FileOutput.saveBytes(context, content, 
+                            StringUtils.makeUniquePath(fileName, location), 2, true); 
+      				}
+      				catch (IOException e)
+      				{
+      					throw SqlExceptions.wrap(e);  
+      				}
+ 
+    			}
+    			else
+      			{
+          			FileOutput.saveContent(context, resp.getResponseBody(), 
+          					fullPath, 
+                            2, true); 
+      			}
+            }
+            else
+            {
+            	if (stream == null)
+            	{
+            		context.setOutput("Content", StringUtils.encodeBytes(content));
+            	}
+            }
+            
+			context.setOutput("URL", downloadURL); 
+	
+            context.setOutput("Success", "true");
+            
+			context.commitRow(); 
+        }
+		else
+		{
+			throw ErrorFactory.missingInput("One of the required inputs (SheetId or AttachmentId) is missing.");  
+		}
+	}
+}

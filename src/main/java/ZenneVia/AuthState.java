@@ -1,0 +1,11 @@
+package ZenneVia;
+
+enum AuthState  {
+    Idle,
+
+    SentScramble,
+
+    AuthSwitch,
+
+    Authenticated,
+}

@@ -1,0 +1,639 @@
+package ZenneVia;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+public class BatchRowWriter extends SmartsheetRequestBuilder implements CommandListener
+{
+    // The sheetId.
+    private String sheetId;
+    // This flag indicates if the query has a parent sheet.
+    private boolean hasSheet;
+    // The json builder containing the rows for update.
+    private JsonBuilder updateJson;
+    // A json builder for the inserts.
+    private JsonBuilder insertJson;
+    // The row data for the batch.
+    private ColumnMapping rowSource;
+    // The row index.
+    private int rowIndex = 0;
+    // A counter for the updates.
+    private int updateCount = 0;
+    // A counter for the inserts.
+    private int insertCount = 0;
+    // keep an array of your results to send at the completion.
+    Vector<ParameterSource> results = new Vector<>();
+    // a map to store your results by their key.
+    private Hashtable<String, ParameterSource> resultsByKey = new Hashtable<>();
+    // keep an array of your keys for insert and update.
+    Vector<String> keys = new Vector<>();
+    // the keys of the current update batch.
+    Vector<String> updateKeys = new Vector<>();
+    // the keys of the current insert batch.
+    Vector<String> insertKeys = new Vector<>();
+    // This flag indicates if the [External Id Column] column was specified.
+    private boolean hasExternalIdColumn;
+    // The key column name for the row update/insert.
+    private String keyColumn;
+    // The id of the key column.
+    private String externalIdColumnId;
+    // The page size for reading row values.
+    private int pageSize2;
+    // The max number of rows for the key column.
+    private int maxRows;
+    // The column count.
+    private int columnCount;
+    // The row reader.
+    private RowAccessor rowReader;
+    // The sink that classifies the rows and writes the output.
+    private Sink sink;
+    // The max batch size.
+    private int batchSize;
+    // The sheet's meta data.
+    private TableMetadata tableMetadata;
+
+    /**
+     * Initializes this instance with the specified reader.
+     *
+     * @param rowReader – The row reader.
+     *
+     * @throws ProcedureException – A generic exception.
+     */
+    public void initialize(RowReader rowReader) throws ProcedureException
+    {
+        init(rowReader);
+        loadSheet(rowReader);
+        tableMetadata = rowCache.getMetadata();
+        batchSize = 99;
+        updateJson = new JsonBuilder();
+        insertJson = new JsonBuilder();
+
+        hasSheet = query.getSheet().getParent() != null;
+        if (hasSheet)
+        {
+            sheetId = query.getSheet().getParent().getSheet().getId();
+        }
+        findPrimaryKey();
+        readExternalIdColumn();
+
+        // Create the reader used for batch operations.
+        this.rowReader = createRowReader();
+
+        // We require that the key column appears in the query.
+        if (!StringUtils.equals(this.rowReader.getKeyValue(), keyColumn))
+        {
+            throw ConfigException.create("The key column specified: '{0}'; must be included in the statement.",
+                    keyColumn);
+        }
+
+        // This contains row data and column names.
+        rowSource = new ColumnMapping(this.rowReader, query.getSheet().getColumns(),
+                query.getSheet().getColumns(), query.getSheet().getSource(), connection);
+        // Set the column count.
+        columnCount = this.rowReader.getColumnCount();
+        // Use the configured page size.
+        pageSize2 = StringUtils.parseInt(props.get("pagesize"), 500);
+    }
+
+    /**
+     * Executed once the reader has been initialized.
+     * <p>
+     * This method loops over the rows, classifies each row and, determines if
+     * it is an update or insert. It adds them based on each type.
+     *
+     * @throws ProcedureException – The requested batch row operation is not
+     *             supported.
+     */
+    public void prefetchRowScan() throws ProcedureException
+    {
+        while (this.rowReader.hasNext())
+        {
+            this.rowIndex++;
+            processRow(this.rowReader);
+        }
+        this.rowReader.close();
+    }
+
+    /**
+     * Writes out any pending Inserts and Updates.
+     *
+     * @throws ProcedureException – Problem sending to the service.
+     */
+    public void flushBatches() throws ProcedureException
+    {
+        if (this.insertCount > 0)
+        {
+            sendBatch(BatchOperation.INSERT);
+        }
+        if (this.updateCount > 0)
+        {
+            sendBatch(BatchOperation.UPDATE);
+        }
+    }
+
+    /**
+     * Collects the results of the processed keys and writes them out.
+     *
+     * @throws ProcedureException – The results could not be written.
+     */
+    public void collectResults() throws ProcedureException
+    {
+        // Add all the results. Either Success or Errored.
+        for (String key : keys)
+        {
+            // Keys without a result are skipped.
+            if (resultsByKey.containsKey(key))
+            {
+                results.add(resultsByKey.get(key));
+            }
+        }
+        if (hasSheet)
+        {
+            ColumnInfo[] columnMeta = new ColumnInfo[2];
+            columnMeta[0] = new ColumnInfo("RowId", 12, 32);
+            columnMeta[1] = new ColumnInfo(keyColumn, 12, 32);
+            SchemaRegistry.writeResults(columnMeta, this.connection.getTableLookup(), results);
+        }
+        else
+        {
+            ParameterSource result = results.get(0);
+            context.addProperty("@affectedrows", result.get("@affectedrows"));
+            context.endRecord();
+            context.addProperty("RowId", result.get("RowId"));
+            context.addProperty(keyColumn, result.get(keyColumn));
+            context.endRecord();
+        }
+    }
+
+    /**
+     * Finds the Primary Key on the table.
+     *
+     * @throws ProcedureException
+     */
+    private void findPrimaryKey() throws ProcedureException
+    {
+        for (int i = 0; i < tableMetadata.size(); i++)
+        {
+            ColumnInfo column = tableMetadata.getColumn(i);
+            if (StringUtils.toBoolean(column.getProperty("other:primary"), false))
+            {
+                keyColumn = column.getName();
+                externalIdColumnId = column.getProperty("OTHER:COLUMNID");
+                maxRows = StringUtils.parseInt(column.getProperty("other:maxrows"), 0);
+                break;
+            }
+        }
+    }
+
+    /**
+     * Uses the external id column as the key column when one was specified.
+     *
+     * @throws ProcedureException
+     */
+    private void readExternalIdColumn() throws ProcedureException
+    {
+        // Look up the external id column name.
+        String externalId = lookupExternalId();
+        if (hasExternalIdColumn)
+        {
+            if (StringUtils.isBlank(externalId))
+            {
+                throw ConfigException.create("'ExternalIdColumn' has been specified but its value is empty.");
+            }
+            // Look up the column details.
+            ColumnInfo column;
+            try
+            {
+                // Validate the external id column.
+                column = tableMetadata.getColumn(externalId);
+            }
+            catch (Exception ex)
+            {
+                throw ConfigException.create("The 'ExternalIdColumn' value '{0}' does "
+                        + "not refer to a valid column in the table.", externalId);
+            }
+            keyColumn = externalId;
+            externalIdColumnId = column.getProperty("OTHER:COLUMNID");
+        }
+    }
+
+    /**
+     * @return The external id column name, or null when none was specified.
+     * @throws ProcedureException
+     */
+    private String lookupExternalId() throws ProcedureException
+    {
+        String exportId = null;
+        if (!hasSheet)
+        {
+            for (Object columnItem : query.getSheet().getColumns())
+            {
+                Expression item = (Expression) columnItem;
+                if (StringUtils.equalsIgnoreCase(item.getName(), "ExternalIdColumn"))
+                {
+                    hasExternalIdColumn = true;
+                    return item.getValue().asString((String) null);
+                }
+            }
+        }
+        else
+        {
+            // A cursor to lookup the Sheet.
+            ResultCursor cursor = null;
+            try
+            {
+                this.tableLookup = this.connection.getTableLookup();
+                cursor = this.tableLookup.find(TableContext.named(this.sheetId).build());
+                if (cursor.hasRows())
+                {
+                    int externalIdIndex = cursor.indexOf("ExternalIdColumn");
+                    if (externalIdIndex >= 0)
+                    {
+                        hasExternalIdColumn = true;
+                        exportId = cursor.getString(externalIdIndex);
+                    }
+                }
+            }
+            catch (Exception ex)
+            {
+                throw SqlExceptions.wrap(ex);
+            }
+            finally
+            {
+                if (cursor != null)
+                {
+                    cursor.close();
+                }
+            }
+        }
+        return exportId;
+    }
+
+    protected void writeRows() throws ProcedureException
+    {
+        sink.write(context, props, connection, rowCache.getBatchId(), keyColumn, externalIdColumnId, maxRows, pageSize2);
+    }
+
+    /**
+     * Processes a single row.
+     * 
+     * @param reader – The row accessor.
+     * 
+     * @throws ProcedureException = Top level exception is thrown.
+     */
+    private void processRow(RowAccessor reader) throws ProcedureException
+    {
+        if (hasExternalIdColumn)
+        {
+            checkExternalId(reader);
+        }
+        BatchOperation operationType = classifyRow(reader);
+        if (isSupported(operationType))
+        {
+            addRow(operationType, reader);
+        }
+        else
+        {
+            // The sink was switched; classify the row again.
+            processRow(reader);
+        }
+    }
+
+    /**
+     * @param reader
+     * @throws ProcedureException
+     */
+    private void checkExternalId(RowAccessor reader) throws ProcedureException
+    {
+        String value = reader.getValue("ExternalIdColumn");
+        if (!StringUtils.equalsIgnoreCase(value, keyColumn))
+        {
+            throw ConfigException.create("All rows must specify the same value for "
+                    + "'ExternalIdColumn'. Expected '{0}' but found '{1}' at row "
+                    + "index {2}.", keyColumn, value, this.rowIndex);
+        }
+    }
+
+    /**
+     *
+     * @param operationType
+     * @return
+     * @throws ProcedureException
+     */
+    private boolean isSupported(BatchOperation operationType) throws ProcedureException
+    {
+        if (operationType == BatchOperation.UN_SUPPORTED && this.getSink() instanceof SkipSink)
+        {
+            setSink(new ErrorSink());
+            return false;
+        }
+        if (operationType == BatchOperation.UN_SUPPORTED && this.getSink() instanceof ErrorSink)
+        {
+            throw ConfigException.fail("There is an error with the operation.");
+        }
+        return true;
+    }
+
+    /**
+     * @param operationType
+     * @param reader
+     * @throws ProcedureException
+     */
+    private void addRow(BatchOperation operationType, RowAccessor reader) throws ProcedureException
+    {
+        if (operationType == BatchOperation.INSERT)
+        {
+            addInsert(reader);
+        }
+        else
+        {
+            addUpdate(reader);
+        }
+    }
+
+    /**
+     * Adds the row to the update batch, sending the batch when it is full.
+     *
+     * @param accessor   - The row value accessor.
+     */
+
+    private void addUpdate(RowAccessor accessor) throws ProcedureException
+    {
+        String keyValue = emptyIfBlank(accessor.getValue(this.keyColumn));
+        updateJson.setValue("/json[" + this.updateCount + "]/id", keyValue, CellFormatType.ID);
+        appendRow(updateJson, accessor, rowSource, updateCount);
+        trackKey(accessor, BatchOperation.UPDATE);
+        this.updateCount++;
+        if (this.updateCount == this.batchSize)
+        {
+            sendBatch(BatchOperation.UPDATE);
+            this.updateCount = 0;
+            this.updateKeys = new Vector<String>();
+            // Clear the builder, ready for the next batch.
+            this.updateJson = new JsonBuilder();
+        }
+
+    }
+
+    /**
+     * Adds the row to the insert batch, sending the batch when it is full.
+     *
+     * @param accessor   - The row value accessor.
+     */
+    private void addInsert(RowAccessor accessor) throws ProcedureException
+    {
+        appendRow(insertJson, accessor, rowSource, insertCount);
+        trackKey(accessor, BatchOperation.INSERT);
+        this.insertCount++;
+        if (this.insertCount == this.batchSize)
+        {
+            sendBatch(BatchOperation.INSERT);
+            this.insertCount = 0;
+            this.insertKeys = new Vector<String>();
+            // Clear the builder, ready for the next batch.
+            this.insertJson = new JsonBuilder();
+        }
+    }
+
+    /**
+     * @param value
+     * @return The value as prepared by the sink.
+     * @throws ProcedureException
+     */
+    protected String emptyIfBlank(String value) throws ProcedureException
+    {
+        return this.sink.escape(value);
+    }
+
+    /**
+     *
+     * @param accessor
+     * @param operation
+     * @throws ProcedureException
+     */
+    private void trackKey(RowAccessor accessor, BatchOperation operation) throws ProcedureException
+    {
+        String key = accessor.getValue(this.keyColumn);
+        if (operation == BatchOperation.INSERT)
+        {
+            if (this.insertKeys.contains(key))
+            {
+                throw ConfigException.fail("Duplicate key value '{0}' found in the batch.", key);
+            }
+            this.insertKeys.add(key);
+        }
+        else
+        {
+            if (this.updateKeys.contains(key))
+            {
+                throw ConfigException.fail("Duplicate key value '{0}' found in the batch.", key);
+            }
+            this.updateKeys.add(key);
+        }
+        this.keys.add(key);
+    }
+
+    /**
+     * Sends the pending batch to the server; inserts use POST, updates PUT.
+     *
+     * @param operationType – The batch operation type.
+     *
+     * @throws ProcedureException – An error occurred while sending the request.
+     */
+    private void sendBatch(BatchOperation operationType) throws ProcedureException
+    {
+        String url = baseUrl + rowCache.getSuffix();
+        String method = "PUT";
+        String payloadJson = batchJson(operationType);
+        if (operationType == BatchOperation.INSERT)
+        {
+            method = "POST";
+        }
+        // Send the batch and add error context info to the results.
+        try
+        {
+            validateWidth(url, method, payloadJson);
+        }
+        catch (ProcedureException ex)
+        {
+            recordBatchError(operationType, ex);
+        }
+    }
+
+    /**
+     * @param operation
+     * @param ex
+     */
+    private void recordBatchError(BatchOperation operation, ProcedureException ex) throws ProcedureException
+    {
+        Vector keys = updateKeys;
+        String errorMessage = ex.getMessage();
+        String statusCode = ex.getStatusCode();
+        if (operation == BatchOperation.INSERT)
+        {
+            keys = insertKeys;
+        }
+        for (String index : (Vector<String>) keys)
+        {
+            ParameterSource result = this.context.createResult();
+            result.put(this.keyColumn, index);
+            result.put("Success", "false");
+            result.put("AffectedRows", "0");
+            result.put("ErrorMessage", errorMessage);
+            result.put("ErrorStatusCode", statusCode);
+            this.resultsByKey.put(index, result);
+        }
+    }
+
+    /**
+     * Gets the row reader.
+     *
+     * @return The row reader.
+     *
+     * @throws ProcedureException
+     */
+    private RowAccessor createRowReader() throws ProcedureException
+    {
+        try
+        {
+            RowAccessor reader;
+            if (this.hasSheet)
+            {
+                this.tableLookup = this.connection.getTableLookup();
+                ResultCursor rows = this.tableLookup.find(TableContext.named(this.sheetId).build());
+                reader = new RowAccessor(rows);
+            }
+            else
+            {
+                reader = new RowAccessor(query.getSheet(), tableMetadata);
+            }
+            return reader;
+        }
+        catch (Exception ex)
+        {
+            throw SqlExceptions.wrap(ex);
+        }
+    }
+
+    /**
+     * This method calls the sink to get the operation type.
+     *
+     * @param reader – The reader instance.
+     *
+     * @return The batch operation type.
+     *
+     * @throws ProcedureException
+     */
+    protected BatchOperation classifyRow(RowAccessor reader) throws ProcedureException
+    {
+        return this.sink.classify(reader);
+    }
+
+    /**
+     * Returns the json value for the batch requests.
+     *
+     * @param operationType – The operation type.
+     *
+     * @return The batch json.
+     */
+    public String batchJson(BatchOperation operationType)
+    {
+        String json;
+        if (operationType == BatchOperation.INSERT)
+        {
+            json = insertJson.toString();
+        }
+        else
+        {
+            json = updateJson.toString();
+        }
+        return json;
+    }
+
+    /**
+     * Sends the request and passes the returned rows to this listener.
+     *
+     * @param url         - The service url.
+     * @param requestType - The request type.
+     * @param postData    - The post data.
+     *
+     * @throws ProcedureException – The request failed.
+     */
+    public void validateWidth(String url, String requestType, String postData) throws ProcedureException
+    {
+        props.put("url", url);
+        props.put("requesttype", requestType);
+        props.put("postdata", postData);
+        props.put("jsonPath", "/json/result");
+        props.put("subJsonPath", "/json/result/cells");
+        props.putBoth("elementmap:path", "/json/result/id");
+        props.putBoth("elementmap:name", "rowid");
+        this.context.execute(new JsonRestDataSource(true), this.props, this);
+    }
+
+    @Override
+    public void onResult(ParameterSource values) throws ProcedureException
+    {
+        if (StringUtils.equalsIgnoreCase(values.get("cells_columnId"), externalIdColumnId))
+        {
+            ParameterSource resultData = this.context.createResult();
+            resultData.put("RowId", values.get("rowid"));
+            resultData.put(this.keyColumn, values.get("cells_displayValue"));
+            resultData.put("Success", "true");
+            resultData.put("@affectedrows", "1");
+            this.resultsByKey.put(values.get("cells_displayValue"), resultData);
+        }
+    }
+
+    /**
+     * Returns the sink.
+     *
+     * @return The sink.
+     */
+    public Sink getSink()
+    {
+        return this.sink;
+    }
+
+    /**
+     * Sets the sink.
+     *
+     * @throws ProcedureException 
+     */
+    public void setSink(Sink sink) throws ProcedureException
+    {
+        this.sink = sink;
+        writeRows();
+    }
+
+    /**
+     * Gets the page size.
+     *
+     * @return The page size.
+     */
+    public int getPageSize()
+    {
+        return this.pageSize2;
+    }
+
+    /**
+     * Gets the max rows.
+     *
+     * @return The max rows.
+     */
+    public int getMaxRows()
+    {
+        return this.maxRows;
+    }
+
+    /**
+     * Gets the count of the columns.
+     *
+     * @return The column count.
+     */
+    public int getColumnCount()
+    {
+        return this.columnCount;
+    }
+    
+}

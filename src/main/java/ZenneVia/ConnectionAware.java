@@ -1,0 +1,13 @@
+package ZenneVia;
+
+abstract class ConnectionAware
+{
+  public static final String[] SENSITIVE_PARAMETERS = { "password", "oauthverifier", "SecurityToken" };
+  
+  protected QueryNode connection;
+  
+  public void setConnection(QueryNode connection)
+  {
+    this.connection = connection;
+  }
+}

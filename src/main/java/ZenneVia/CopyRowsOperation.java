@@ -1,0 +1,123 @@
+package ZenneVia;
+
+import java.util.ArrayList;
+
+/**
+ * This class Copies a Rows to a different Sheet in Smartsheet.
+ */
+
+public class CopyRowsOperation implements ResultListener
+{
+
+	@Override
+	public void execute(RequestContext ctx) throws ProcedureException
+  {
+	  Properties2 args = ctx.getArguments();
+	  String sheetId = args.getProperty("SheetId");
+	  String destinationId = args.getProperty("DestinationSheetId");
+	  String rowIdsFilePath = args.getProperty("RowIdsFilePath");
+	  String include = args.getProperty("Include");
+	  String ignore = args.getProperty("IgnoreRowsNotFound");
+
+    // Check required inputs
+    String rowIds = (StringUtils.isEmpty(rowIdsFilePath)? args.getProperty("RowIds"): FileHelper.readText(ctx, rowIdsFilePath, 2));
+    String[] rowIdArray = StringUtils.split(rowIds, ",");
+    if((StringUtils.isEmpty(sheetId)) ||  (rowIdArray == null) ||  (StringUtils.isEmpty(destinationId)))
+    {
+    	throw ErrorFactory.create(
+    	"You must specify all three (SheetId, RowIds or RowIdsFilePath, DestinationSheetId) parameters!");
+    }
+	
+		String result = null;
+
+		// Build out HTTP message to send to Smartsheet.
+
+		// Create the request
+		ResponseSettings senv = new ResponseSettings(args, SheetHelper.getConnectionSettings(ctx));
+		SheetRequest srequest = new SheetRequest(senv);
+		senv.setAuthorization("Bearer " + args.getProperty("accesstoken"));
+		senv.setContentType("application/json");
+
+		// Create our query and extra params arrays
+		ArrayList params = new ArrayList();
+		
+		// Insert the sheetId value into the URL
+		params.add(new RequestParameter("sheetId", sheetId));
+		if (!StringUtils.isEmpty(include))
+		{
+			params.add(new RequestParameter("include", include));
+		}
+		if (StringUtils.equalsIgnoreCase("true", ignore))
+		{
+			params.add(new RequestParameter("ignoreRowsNotFound", ignore));
+		}
+		// Retrieve the connection name to use for field lookups
+		TableName tableName = (TableName) ctx.getAttribute("connection");
+		String baseURI = SheetHelper.expandUrl(params, BaseCommand.getRegionUrl(ctx)
+			+ "sheets/{sheetId}/rows/copy", tableName) + SheetHelper.buildQuery(params);
+
+		// Construct our JsonBuilder and add the rows ids and destinationId
+		JsonBuilder bld = new JsonBuilder();
+
+		int max = 5000;
+		int count = 0;
+		int totalAffected = 0;
+
+		// Send the row ids in batches of at most 5000
+		for (int i = 0; i < rowIdArray.length; i++) 
+		{
+			String curRowId = StringUtils.trim(rowIdArray[i]);
+			if (!StringUtils.isEmpty(curRowId))
+			{
+				bld.set("/json/rowIds[" + count + "]", curRowId);
+				count++;
+			}
+	
+			if (count == max || i == rowIdArray.length - 1) 
+			{
+				try 
+				{
+					bld.set("/json/to/sheetId", destinationId);
+	
+					senv.setUrl(baseURI);
+	
+					srequest = new SheetRequest(senv);
+					srequest.setBody(bld.toString());
+	
+					// Execute the request
+					result = new RequestExecutor().execute(srequest, "POST");
+				} finally {
+					srequest.release();
+					bld.reset();
+		
+					// Count the row mappings in the result
+					if (!StringUtils.isEmpty(result)) {
+						JsonDocument doc = new JsonDocument();
+						doc.setConfig("StringProcessingOptions=3");
+						doc.parse(result);
+						doc.setXPath("/json/rowMappings");
+						totalAffected += doc.childCount();
+					}
+				}
+		
+				count = 0;
+			}
+		}
+	
+		// Report success when any row was copied
+		if (totalAffected > 0)
+		{
+			ctx.setOutput("Success", "True");
+			ctx.setOutput("AffectedRows", totalAffected + "");
+		}
+		else
+		{
+			ctx.setOutput("Success", "False");
+			ctx.setOutput("AffectedRows", "0");
+		}
+		ctx.finish();
+  }
+
+  @Override
+  public String getName(){return null;}
+}

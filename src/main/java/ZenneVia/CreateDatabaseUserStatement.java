@@ -1,0 +1,128 @@
+package ZenneVia;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+final class CreateDatabaseUserStatement extends QueryNode {
+
+    private DbObjectType type;
+    private String name;
+    private boolean ifNotExists = false;
+    private ArgList<Option> options = new ArgList<>();
+
+    public CreateDatabaseUserStatement() {
+        super(null);
+    }
+
+    public CreateDatabaseUserStatement(TokenParser parser) throws Exception {
+        super(null);
+        Token token = parser.nextToken();
+        if (token.matches("DATABASE")) {
+            type = DbObjectType.DATABASE;
+        } else if (token.matches("USER")) {
+            type = DbObjectType.USER;
+        } else {
+            throw parser.error(Messages.format("Unknown token {0} encountered during parsing at position {1}", token.value, parser.position()));
+        }
+
+        Token token2 = parser.nextToken();
+        if (token2.matches("IF")) {
+            parser.expect("EXISTS");
+            token2 = parser.nextToken();
+            ifNotExists = true;
+        }
+
+        if (token2.isEnd()) {
+            throw parser.error(Messages.format("Unknown token {0} encountered during parsing at position {1}", token2.value, parser.position()));
+        }
+
+        name = token2.value;
+        if (type == DbObjectType.USER) {
+            Option option = new Option();
+            option.name = "PASSWORD";
+            token2 = parser.nextToken();
+            if (token2.value.equals("@")) {
+                token2 = parser.nextToken();
+            }
+
+            parser.expect("IDENTIFIED");
+            parser.expect("BY");
+            option.value = parser.nextToken().value;
+            options.add(option);
+        } else {
+            do {
+                Option option = new Option();
+                token2 = parser.nextToken();
+                if (StringUtils.equalsIgnoreCase("VERSION", token2.value)) {
+                    option.name = "VERSION";
+                } else {
+                    option.name = token2.value;
+                }
+
+                parser.expect("=");
+                option.value = parser.nextToken().value;
+                options.add(option);
+                if (!parser.peekToken().matches(",")) {
+                    break;
+                }
+
+                parser.nextToken();
+            } while (true);
+        }
+    }
+
+    public boolean isIfNotExists() {
+        return ifNotExists;
+    }
+
+    public DbObjectType getType() {
+        return type;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public Option findOption(String name) {
+        Iterator<Option> iterator = options.iterator();
+
+        Option option;
+        do {
+            if (!iterator.hasNext()) {
+                return null;
+            }
+
+            option = iterator.next();
+        } while (!StringUtils.equalsIgnoreCase(option.name, name));
+
+        return option;
+    }
+
+    public List<String> getOptionNames() {
+        ArrayList<String> list = new ArrayList<>();
+        Iterator<Option> iterator = options.iterator();
+
+        while (iterator.hasNext()) {
+            Option option = iterator.next();
+            list.add(option.name);
+        }
+
+        return list;
+    }
+
+    @Override
+    public void accept(QueryVisitor visitor) throws Exception {
+        //empty
+    }
+
+    @Override
+    public Object clone() {
+        CreateDatabaseUserStatement statement = new CreateDatabaseUserStatement();
+        statement.type = type;
+        statement.name = name;
+        statement.ifNotExists = ifNotExists;
+        statement.options = (ArgList<Option>) options.clone();
+        return statement;
+    }
+}

@@ -1,0 +1,71 @@
+package ZenneVia;
+
+final class CreateUserStatement extends QueryNode
+{
+    private String userName;
+    private String password;
+    private boolean ifNotExists = false;
+    private String hostName;
+
+    public CreateUserStatement(TokenStream tokens) throws Exception
+    {
+        super(null);
+        tokens.expect("USER");
+        Token next = tokens.peek();
+
+        if (next.matches("IF"))
+        {
+            tokens.next();
+            tokens.expect("NOT");
+            tokens.expect("EXISTS");
+            next = tokens.next();
+            ifNotExists = true;
+        }
+
+        if(next.isUnknown())
+        {
+            throw tokens.error(Messages.format(
+                    "Unknown token {0} encountered during parsing at position {1}",
+                    next.text,
+                    Integer.valueOf(tokens.position())));
+        }
+
+        UserSpecParser userSpec = new UserSpecParser(tokens);
+        userSpec.parse();
+        this.userName = userSpec.getName();
+        this.hostName = userSpec.getHost();
+        tokens.expect("IDENTIFIED");
+        tokens.expect("BY");
+        this.password = tokens.next().text;
+    }
+
+    public CreateUserStatement()
+    {
+        super(null);
+    }
+
+    public String getUserName()
+    {
+        return this.userName;
+    }
+
+    public boolean isIfNotExists()
+    {
+        return this.ifNotExists;
+    }
+
+    @Override
+    public void accept(SqlVisitor visitor) throws Exception
+    {
+    }
+
+    @Override
+    public Object clone()
+    {
+        CreateUserStatement result = new CreateUserStatement();
+        result.userName = this.userName;
+        result.password = this.password;
+        result.ifNotExists = this.ifNotExists;
+        return result;
+    }
+}

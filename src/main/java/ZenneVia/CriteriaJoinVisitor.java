@@ -1,0 +1,33 @@
+package ZenneVia;
+
+import java.util.List;
+
+final class CriteriaJoinVisitor
+  extends AliasRewriteBase
+{
+  public CriteriaJoinVisitor(QueryContext querycontext, List<Exception> exceptions)
+  {
+    super(AliasMode.Criteria, querycontext, exceptions);
+  }
+  
+  @Override
+  public void visit(QueryNode block, RewriteContext context)
+  {
+    Parameters mmc = new Parameters(block);
+    try
+    {
+      CriteriaRewriter cjr = new CriteriaRewriter();
+      cjr.rewrite(mmc);
+    }
+    catch (Exception e)
+    {
+      errors.add(e);
+    }
+  }
+  
+  @Override
+  protected boolean accept(QueryNode block)
+  {
+    return isApplicable(block);
+  }
+}

@@ -1,0 +1,93 @@
+package ZenneVia;
+
+abstract class DatabaseCommandBase
+  implements DatabaseCommand
+{
+  protected ServerSession session;
+  protected final CommandContext context;
+  protected final SessionHelper helper;
+  protected static final CommandState sharedState = new CommandState();
+
+  protected DatabaseCommandBase(ServerSession session, CommandContext context)
+  {
+    this.session = session;
+    this.context = context;
+    this.helper = new SessionHelper(this.session);
+  }
+
+  protected Connection2 getDatabase(String databaseName)
+    throws Exception
+  {
+    DatabaseEntry database = this.session.getDatabases().find(databaseName);
+    if (database != null)
+    {
+      return database.getConnection();
+    }
+    throw SqlExceptions.wrap(new SqlMessage(LocalizedFormat.format("Unknown database '{0}'.", new Object[] { databaseName })));
+  }
+
+  protected Connection2 resolveDatabase(String[] databases)
+    throws Exception
+  {
+    if (databases.length > 1)
+    {
+      if (this.session.getOptions().crossDatabaseConnection == null)
+      {
+        throw new UnsupportedQueryException(MessageFormatter.translate("The Query on multiple databases is not supported."));
+      }
+      return this.session.getOptions().crossDatabaseConnection;
+    }
+    if (databases.length == 0)
+    {
+      if (this.session.hasCurrentDatabase())
+        databases = new String[] { this.session.getCurrentDatabase() };
+      else
+        databases = new String[] { "INFORMATION_SCHEMA" };
+    }
+    String databaseName = databases[0];
+
+    DatabaseEntry database = this.session.getDatabases().find(databaseName);
+    if (database == null)
+    {
+      throw SqlExceptions.wrap(new SqlMessage(LocalizedFormat.format("Unknown database '{0}'.", new Object[] { databaseName })));
+    }
+    if ((StringUtils.equalsIgnoreCase("INFORMATION_SCHEMA", databaseName)) || 
+      (StringUtils.equalsIgnoreCase("mysql", databaseName)) || 
+      (StringUtils.equalsIgnoreCase("CData", databaseName)))
+    {
+      return database.getConnection();
+    }
+    return (this.session.getOptions().crossDatabaseConnection != null) ? this.session.getOptions().crossDatabaseConnection : database.getConnection();
+  }
+
+  protected void applyDatabaseRestriction(Parameters parameters, String[] databases)
+  {
+    if ((databases.length > 1) || 
+      (parameters.getStatement() == null))
+    {
+      return;
+    }
+    if (databases.length == 0)
+    {
+      if (this.session.hasCurrentDatabase())
+        databases = new String[] { this.session.getCurrentDatabase() };
+      else {
+        databases = new String[] { "INFORMATION_SCHEMA" };
+      }
+    }
+    if ((StringUtils.equalsIgnoreCase("INFORMATION_SCHEMA", databases[0])) || 
+      (StringUtils.equalsIgnoreCase("mysql", databases[0])))
+    {
+      return;
+    }
+    DatabaseRewriter rewriter = null;
+    if (this.session.getOptions().crossDatabaseConnection == null)
+      rewriter = new DatabaseRewriter(null, 1);
+    else
+    {
+      rewriter = new DatabaseRewriter(null, 3);
+      ((DatabaseRewriter)rewriter).setDatabase(databases[0]);
+    }
+    rewriter.rewrite(parameters.getStatement(), null, RewriteContext.create(parameters.getStatement()));
+  }
+}

@@ -1,0 +1,12 @@
+package ZenneVia;
+
+public class DefaultSettings extends SessionConfigWrapper {
+
+	public DefaultSettings() {
+		this(null);
+	}
+	
+	public DefaultSettings(ConfigSource config) {
+		super(config);
+	}
+}

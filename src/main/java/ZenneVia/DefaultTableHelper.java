@@ -1,0 +1,5 @@
+package ZenneVia;
+
+class DefaultTableHelper extends BaseTableHelper {
+
+}

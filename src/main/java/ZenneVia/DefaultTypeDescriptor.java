@@ -1,0 +1,5 @@
+package ZenneVia;
+
+class DefaultTypeDescriptor extends TypeDescriptor
+{
+}

@@ -1,0 +1,34 @@
+package ZenneVia;
+
+final class EncryptedChunkWriter extends SessionWriter
+{
+  private final ColumnArray source;
+
+  public EncryptedChunkWriter(ServerSession p, ColumnArray ms)
+  {
+    super(p);
+    this.source = ms;
+  }
+
+  @Override
+  public void writeChunk() throws RuntimeException
+  {
+    byte[] serialized = new byte[0];
+    try
+    {
+      serialized = ColumnSerializer.serialize(this.session.getEncoding(), this.source, false, this.session.getClientFlags(), this.session.getServerFlags());
+    }
+    catch (Exception ex)
+    {
+      throw new RuntimeException(ExceptionMessages.describe(ex), ex);
+    }
+
+    this.session.getOutput().write(serialized, 0, serialized.length);
+  }
+
+  @Override
+  public long getSize()
+  {
+    return this.source.size();
+  }
+}

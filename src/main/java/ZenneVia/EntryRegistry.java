@@ -1,0 +1,28 @@
+package ZenneVia;
+
+import java.util.ArrayList;
+
+final class EntryRegistry {
+    public final ArrayList<RegistryEntry> entries = new ArrayList<>();
+
+    public synchronized RegistryEntry findEntry(String key) {
+        for (RegistryEntry entry : this.entries) {
+            if (StringUtils.sameText(key, entry.key)) {
+                return entry;
+            }
+        }
+        return null;
+    }
+
+    public synchronized void setEntry(String key, Connection2 connection) {
+        RegistryEntry entry = findEntry(key);
+        if (entry != null) {
+            entry.connection = connection;
+            return;
+        }
+        entry = new RegistryEntry();
+        entry.key = key;
+        entry.connection = connection;
+        this.entries.add(entry);
+    }
+}

@@ -1,0 +1,127 @@
+package ZenneVia;
+
+/**
+ * Rewrites column references into the select items they refer to.
+ */
+final class ExpressionRewriter2 implements ValueOperator {
+/*
+ * Instantiates a new expression rewriter context.
+ *	
+ */
+public ExpressionRewriter2( TableContext l_context ) {
+    context = l_context;
+}
+
+/**
+ * Matches.
+ *
+ * @param l_exp1 the exp1
+ * @param l_exp2 the exp2
+ * @return true, if successful
+ */
+@Override
+public boolean matches( SqlExpression l_exp1, SqlExpression l_exp2 ) {
+    if( l_exp1 instanceof ColumnRef ){
+    	return matchesColumn( l_exp1 );
+    }
+	
+    if( l_exp1 instanceof ArrayExpression ) {
+        SqlExpression[] arr = ((ArrayExpression)l_exp1).getItems();
+        for( int i = 0; i < arr.length; ++i ) {
+            if( matchesColumn( arr[i] ) ){
+            	return true;
+            }
+        }
+             
+    }
+    return false;
+}
+
+/**
+ * Rewrites the expression.
+ *
+ * @param l_left the left
+ * @param l_exp2 the exp2
+ * @return the sql expression
+ */
+@Override
+public SqlExpression combine( SqlExpression l_left, SqlExpression l_exp2 ) {
+    if( l_left instanceof ColumnRef ){
+    	return rewriteColumn( (ColumnRef)l_left, l_exp2 );
+    }
+	
+    if( l_left instanceof ArrayExpression ) {
+        SqlExpression[] arr = ((ArrayExpression)l_left).getItems();
+        for( int i = 0; i < arr.length; ++i ) {
+        	arr[i] = combine( arr[i], l_exp2 );
+        }
+        return l_left;
+    }
+    return l_left;
+}	
+
+
+private boolean matchesColumn( SqlExpression l_left ) {
+    if( !(l_left instanceof ColumnRef) ){
+    	return false;
+    }
+    
+	ColumnRef column = (ColumnRef)l_left;
+    if( column.getTableContext() != null ) {
+        if( DialectChecker.isNotEmpty(context.getAlias()) && 
+               !StringUtils.equalsIgnoreCase( column.getTableContext().getAlias(), context.getAlias() ) ) {
+        	return false;
+        }
+    }
+	QueryBlock query = context.getQuery();
+    for( Expression clumn : query.getSelectItems() ) {
+	   if( StringUtils.equalsIgnoreCase( column.getName(), clumn.getAlias() ) ) {
+	       return true;
+	   }
+	}
+	return false;
+}
+
+private SqlExpression rewriteColumn( ColumnRef column, SqlExpression l_right ) {
+    Expression clumn = null;
+    QueryBlock q = context.getQuery();
+
+    for( Expression clumn2 : q.getSelectItems() ) {
+        if( StringUtils.equalsIgnoreCase( column.getName(), clumn2.getAlias() ) ) {
+            clumn = clumn2;
+            break;
+        }
+    }      
+    
+    if( null == clumn ){
+    	return column; 
+    }  	
+    Expression x2 = (Expression)ExpressionCopier.copy( clumn, null, 
+                                 new CopyContext( context ) );
+    TableContext c2;
+    if( q.getJoins().size() > 0 || q.hasSubquery() ) {
+    	c2 = clumn.getTableContext();
+    }
+    else {
+        c2 = column.getTableContext();
+        if( c2 != null ) {
+            TableContext srcCtx = q.getSourceTable();
+            c2 = TableContext.builder( 
+                        srcCtx.getCatalog(), 
+                        srcCtx.getSchema(), 
+                         srcCtx.getTable() )
+                        .withAlias( c2.getAlias() )
+                        .build();
+        }
+    }
+    String nameName = null != l_right ? null : column.getAlias();	
+	ExpressionBuilder builder = new ExpressionBuilder()
+			 .expression( x2 )
+			 .table( c2 ) 
+			 .alias( nameName );
+	return builder.build();		
+} 
+
+/* The table context used in expression rewrite */
+private final TableContext context;
+}

@@ -1,0 +1,109 @@
+package ZenneVia;
+
+import java.util.List;
+
+final class FullJoinRewriter extends AbstractRewriter
+{
+    private int aliasCounter;
+
+    public FullJoinRewriter(AbstractRewriter parent, List<Exception> errors)
+    {
+        super(parent, errors);
+        this.aliasCounter = 0;
+    }
+
+    @Override
+    public void rewrite(QueryNode queryNode, QueryContext context, RewriteContext rewriteContext)
+            throws Exception
+    {
+        TableContext union;
+        if ((queryNode instanceof SetOperationNode))
+        {
+            rewrite(((SetOperationNode)queryNode).getLeft(), context, rewriteContext);
+            rewrite(((SetOperationNode)queryNode).getRight(), context, rewriteContext);
+            return;
+        }
+
+        SelectNode select = (SelectNode)queryNode;
+
+        if (select.getJoin() == null) {
+            return;
+        }
+
+        new RewritingVisitor(this, this.errors, context, rewriteContext)
+                .visitSafely(select);
+
+        // a FULL join becomes the UNION of a LEFT and a RIGHT join, selected from a derived table
+        if ((select.getJoin().isFull()) &&
+                (select.getJoin().getJoinSpec().getType() == JoinType.FULL))
+        {
+            ArgList<JoinColumn> columns = select.getJoinColumns();
+            union = applyJoin(select.getJoin(), columns, JoinType.LEFT);
+            TableContext right = applyJoin(select.getJoin(), columns, JoinType.RIGHT);
+
+            SetOperationNode leftRight = new SetOperationNode(
+                    cloneWithTable(union, select), queryNode.getSourceInfo());
+
+            leftRight.setOperator(SetOperator.UNION);
+            leftRight.setRight(cloneWithTable(right, select));
+
+            TableContext table = TableContext.fromNode(leftRight)
+                    .withAlias("q" + (this.aliasCounter++))
+                    .build();
+
+            String tableName = table.getAlias();
+            SelectItem item = new SelectItem(
+                    TableContext.named(tableName).build());
+
+            ArgList<SelectItem> items = new ArgList<>();
+            items.add(item);
+
+            select.setSelectItems(items);
+            select.setFrom(table);
+            select.setWhere((Predicate)null);
+            select.setGroupBy(new ArgList<SqlExpression>(), false);
+            select.setHaving((Predicate)null);
+            select.setOrderBy(new ArgList<>());
+            select.setLimit((SqlExpression)null);
+            select.setOffset((SqlExpression)null);
+        }
+    }
+
+    private TableContext applyJoin(TableContext table, ArgList<JoinColumn> columns, JoinType type)
+    {
+        TableContext table1 = TableContext.named(table.getName())
+                .withSchema(table.getSchema())
+                .withAlias(table.getAlias())
+                .withJoin((JoinColumn)null)
+                .withColumns(table.getColumns())
+                .withGroupBy(table.getGroupBy())
+                .withOrderBy(table.getOrderBy())
+                .withLimit(table.getLimit())
+                .withOffset(table.getOffset())
+                .build();
+
+        for (JoinColumn column : columns)
+        {
+            table1 = ExpressionCopier.joinWith(table1,
+                    column.getTable(), type, column.getLeftColumn(),
+                    column.getRightTable(), column.getRightColumn());
+        }
+
+        return table1;
+    }
+
+    private SelectNode cloneWithTable(TableContext table, SelectNode source)
+    {
+        SelectNode result = new SelectNode(null);
+        result.setSelectItems(source.getSelectItems());
+        result.setFrom(table);
+        result.setWhere(source.getWhere());
+        result.setGroupBy(source.getGroupBy(), source.isDistinct());
+        result.setHaving(source.getHaving());
+        result.setLimit(source.getLimit());
+        result.setOrderBy(source.getOrderBy());
+        result.setOffset(source.getOffset());
+
+        return result;
+    }
+}

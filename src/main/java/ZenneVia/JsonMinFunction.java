@@ -1,0 +1,35 @@
+package ZenneVia;
+
+import java.util.Vector;
+
+public class JsonMinFunction extends AbstractFunction {
+
+    public JsonMinFunction() {
+        super("JSON_MIN", 8, 2, 2);
+    }
+
+    @Override
+    public Object evaluate(EvalContext ctx, Object[] args) throws Exception {
+        if (!checkArguments(args, true)) {
+            return null;
+        }
+
+        Vector values = JsonValueExtractor.extractValues(args);
+        Double min = null;
+        for (String raw : (Vector<String>)values) {
+            if (!StringUtils.isEmpty(raw)) {
+                try {
+                    double val = ValueConverter.toDouble(raw, 0.0);
+                    if (min == null) {
+                        min = val;
+                    } else if (val < min) {
+                        min = val;
+                    }
+                } catch (Exception ex) {
+                    throw FunctionErrors.create("Function", FunctionErrors.format("The value {0} is not a numeric.", new Object[] { raw }), new Object[] {});
+                }
+            }
+        }
+        return (Object)min;
+    }
+}

@@ -1,0 +1,244 @@
+package ZenneVia;
+
+import java.io.InputStream;
+import java.util.Hashtable;
+import java.util.Vector;
+
+public class JsonRestDataSource implements RestListener, ResponseListener, ResultListener {
+    private static final String lastKeyTag;
+    private RestRequest request = null;
+    private RestClient client = null;
+    private ProcedureException pendingError = null;
+    private TextWriter textWriter;
+    private ResponseBuffer responseBuffer;
+    private final boolean singleRow;
+    private String lastKeyValue;
+
+    public JsonRestDataSource() {
+        this.responseBuffer = new ResponseBuffer();
+        this.singleRow = false;
+    }
+
+    public JsonRestDataSource(boolean singleRow) {
+        this.responseBuffer = new ResponseBuffer();
+        this.singleRow = singleRow;
+    }
+
+    @Override
+    public void execute(RowReader params) throws ProcedureException {
+        this.textWriter = new TextWriter("UTF8", this);
+        ResponseSettings settings = new ResponseSettings(params.getUrl(), SchemaRegistry.resolve(params));
+        settings.setContentType("application/json");
+        settings.setExpectedStatuses(new int[]{500});
+        String accessToken = params.getParameter("accesstoken");
+        if (!StringUtils.isNullOrEmpty(accessToken)) {
+            settings.addHeader("Bearer " + accessToken);
+        }
+
+        this.client = new RestClient(settings);
+        this.client.setListener(this);
+        String postData = params.getParameter("postdata");
+        if (!StringUtils.isNullOrEmpty(postData)) {
+            this.client.setPostData(postData);
+        }
+
+        boolean useTokenPagination = StringUtils.toBoolean(params.getParameter("UseTokenPagination"), false);
+        this.request = new RestRequest(params);
+        this.request.setFollowRedirects(false);
+        this.request.setUseCache(true);
+        this.request.setUseGzip(true);
+        this.request.setContentType("application/json;charset=UTF-8");
+        boolean useVectorItems = StringUtils.toBoolean(params.getParameter("UseVectorItems"), true);
+        this.request.setUseVectorItems(useVectorItems);
+        if (StringUtils.toBoolean(params.getParameter("isinfo"), false)) {
+            this.request.setMode(RestRequest.MODE_INFO);
+        }
+
+        Hashtable<String, String> aggregates = this.buildMap(params, "aggregatexpaths", "aggregatenames");
+        aggregates.put("/json/rows/cells/linksOutToCells", "LinksOutToCells");
+        this.request.setAggregates(aggregates);
+        if (!StringUtils.isNullOrEmpty(params.getParameter("subJsonPath"))) {
+            this.request.setSubPath(params.getParameter("subJsonPath"));
+        }
+
+        String[] paths = StringUtils.split(params.getParameter("jsonPath"), true, ";", true);
+
+        Hashtable map = new Hashtable();
+        if (paths.length > 0) {
+            map = this.buildMap(params, "elementmap:path", "elementmap:name");
+            if (useTokenPagination) {
+                map.put("/json/lastKey", lastKeyTag);
+            }
+        }
+
+        boolean getAllRepeatElementTags = StringUtils.toBoolean(params.getParameter("GetAllRepeatElementTags"), true);
+        this.request.setElementMap(map, StringUtils.toSet(paths), getAllRepeatElementTags);
+        String method = params.getParameter("requesttype");
+        boolean applyRequest = true;
+        if (method.equals("GET")) {
+            try {
+                this.client.executeGet();
+            } catch (ProcedureException e) {
+                if (!StringUtils.parseBoolean(params.getParameter("UseIdAsTableName"), false) && this.isNotFound()) {
+                    applyRequest = false;
+                } else {
+                    throw e;
+                }
+            } finally {
+                this.client.close();
+            }
+        } else if (method.equals("FileUpload")) {
+            MultipartBuilder multipartBuilder = new MultipartBuilder();
+            String contentName = params.getParameter("Name");
+            String filePath = params.getParameter("FilePath");
+            InputStream fileStream = (InputStream)params.getObject("stream:Content");
+            boolean hasFilePath = !StringUtils.isNullOrEmpty(filePath);
+            boolean hasFileStream = fileStream != null;
+            if (!(hasFilePath && hasFileStream) && (hasFilePath || hasFileStream)) {
+                if (!StringUtils.isNullOrEmpty(filePath)) {
+                    multipartBuilder.withFile(filePath).addPart("file", contentName);
+                } else if (fileStream != null) {
+                    multipartBuilder.withStream(fileStream).addPart("file", contentName);
+                }
+
+                try {
+                    multipartBuilder.build(settings);
+                    this.client.send();
+                } finally {
+                    this.client.close();
+                }
+            } else {
+                throw ErrorFactory.create("Invalid configuration for executing the stored procedure. Either the '{0}' parameter or the '{1}' parameter (only one of them) must be specified.", new Object[]{"FilePath", "Content"});
+            }
+        } else {
+            try {
+                this.client.execute(method);
+            } catch (ProcedureException e) {
+                if (!this.isNotFound() || !this.singleRow) {
+                    throw e;
+                }
+
+                throw ErrorFactory.create(e, "A row with that key was not found");
+            } finally {
+                this.client.close();
+            }
+        }
+
+        if (this.pendingError != null) {
+            throw this.pendingError;
+        } else {
+            if (applyRequest) {
+                this.request.process();
+            }
+
+            if (useTokenPagination) {
+                Vector tag = (Vector) this.request.getElements().get(lastKeyTag);
+                if (tag != null) {
+                    this.lastKeyValue = (String) tag.get(0);
+                }
+            }
+
+        }
+    }
+
+    private boolean isNotFound() throws ProcedureException {
+        String errorMessage = this.responseBuffer.getText();
+        return this.client.getStatusCode() == 404 && StringUtils.isEqual(errorMessage, "Not Found", true);
+    }
+
+    private Hashtable buildMap(RowReader params, String name1, String name2) throws ProcedureException {
+        Hashtable map = new Hashtable();
+
+        for(int i = 0; i < params.count(name1); ++i) {
+            map.put(params.getValue(name1, i), params.getValue(name2, i));
+        }
+
+        return map;
+    }
+
+    public String getLastKey() {
+        return this.lastKeyValue;
+    }
+
+    @Override
+    public String getDescription() {
+        return null;
+    }
+
+    @Override
+    public void onError(int type, String text) {
+    }
+
+    @Override
+    public void onLog(String text, int status, String line) {
+    }
+
+    @Override
+    public void onStatus(int count, String field) {
+    }
+
+    @Override
+    public void onEndTransfer(int count) {
+    }
+
+    @Override
+    public void onConnectionStatus(int column, String value) {
+    }
+
+    @Override
+    public void onHeader(String text, String line) {
+    }
+
+    @Override
+    public void onNotice(int status, String message, String host) {
+    }
+
+    @Override
+    public void onRedirect(String host, boolean[] ranges) {
+    }
+
+    @Override
+    public void onSetCookie(String path, String name, String value, String formula, String type, boolean description) {
+    }
+
+    @Override
+    public void onServerAuthentication(byte[] buffer, String format, String qualifiers, String part, boolean[] ranges) {
+    }
+
+    @Override
+    public void onSslStatus(String filename) {
+    }
+
+    @Override
+    public void onStartTransfer(int size) {
+    }
+
+    @Override
+    public void onStatusLine(String name, int length, String value) {
+    }
+
+    @Override
+    public void onTransfer(int requestId, long bookmark, int length, byte[] text) {
+        if (requestId == 1) {
+            try {
+                if (this.responseBuffer.size() < 1024) {
+                    this.responseBuffer.append(text);
+                }
+
+                this.textWriter.write(text, 0, text.length);
+            } catch (Exception e) {
+                this.pendingError = SqlExceptions.wrap((Throwable) e);
+            }
+        }
+
+    }
+
+    @Override
+    public void onCharacters(char[] text, int position, int count) throws Exception {
+        this.request.parse(text, position, count);
+    }
+
+    static {
+        lastKeyTag = StringUtils.of("LastKey");
+    }
+}

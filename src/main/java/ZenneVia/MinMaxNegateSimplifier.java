@@ -1,0 +1,142 @@
+package ZenneVia;
+
+class MinMaxNegateSimplifier extends TreeRewriter {
+    private static boolean needsRewrite(SqlExpression e) {
+        boolean b = false;
+        if (e instanceof NamedFunction) {
+            b = true;
+        } else if (e instanceof BinaryExpression) {
+            b = true;
+        } else if (e instanceof FunctionCall) {
+            FunctionCall f = (FunctionCall) e;
+            for (SqlExpression ie : f.getArguments()) {
+                if (ie == null) {
+                    continue;
+                }
+                b = needsRewrite(ie);
+                if (b) {
+                    return b;
+                }
+            }
+        } else if (e instanceof Condition) {
+            b = needsRewriteCondition((Condition) e);
+        }
+        return b;
+    }
+
+    private static boolean needsRewriteCondition(Condition c) {
+        boolean b = false;
+        if (c instanceof ComparisonCondition) {
+            ComparisonCondition comparison = (ComparisonCondition) c;
+            SqlExpression l = comparison.getLeft();
+            SqlExpression r = comparison.getRight();
+
+            if (needsRewrite(l) || needsRewrite(r)) {
+                b = true;
+            }
+        } else if (c instanceof LogicalCondition) {
+            LogicalCondition logical = (LogicalCondition) c;
+            if (logical.getLeft() instanceof Condition) {
+                b = needsRewriteCondition((Condition) logical.getLeft());
+            }
+            if (!b && logical.getLeft() instanceof FunctionCall) {
+                b = needsRewrite(logical.getLeft());
+            }
+            if (!b && logical.getRight() instanceof Condition) {
+                b = needsRewriteCondition((Condition) logical.getRight());
+            }
+            if (!b && logical.getRight() instanceof FunctionCall) {
+                b = needsRewrite(logical.getRight());
+            }
+        }
+        return b;
+    }
+
+    @Override
+    protected TableContext rewriteTree(TableContext t) throws Exception {
+        QueryBlock myQB = t.getQueryBlock();
+        TableContext from = t.getFrom();
+        JoinClause join = t.getJoin();
+        boolean replace = false;
+        if (myQB != null) {
+            MinMaxNegateSimplifier r = new MinMaxNegateSimplifier();
+            replace = r.rewriteQuery(new Parameters(myQB));
+        }
+        TableContext newFrom = from;
+        if (newFrom != null) {
+            newFrom = rewriteTree(newFrom);
+            if (newFrom != from) {
+                replace = true;
+            }
+        }
+        JoinClause newJoin = join;
+        if (newJoin != null) {
+            TableContext newLeft = rewriteTree(join.getTable());
+            Condition newOn = rewriteCondition(join.getCondition());
+            if (newLeft != join.getTable() || newOn != join.getCondition()) {
+                replace = true;
+                newJoin = new JoinClause(join.getJoinType(), newLeft,
+                        newOn, join.getUsing(), join.getHints());
+            }
+        }
+        if (replace) {
+            t = TableContext.builder(t.getCatalog(), t.getSchema(),
+                    t.getTableName()).alias(t.getAlias()).join(newJoin)
+                    .from(newFrom).queryBlock(myQB).hints(t.getHints()).columns(t.getColumns())
+                    .options(t.getOptions()).build();
+        }
+        return t;
+    }
+
+    @Override
+    protected Expression rewriteExpression(Expression e) throws Exception {
+        if (needsRewrite(e)) {
+            ExpressionRewriter exprRewriter = new ExpressionRewriter();
+            exprRewriter.setExpression(e);
+            return (Expression) exprRewriter.rewrite();
+        } else if (e.getInnerExpression() != null && needsRewrite(e.getInnerExpression())) {
+            ExpressionRewriter exprRewriter = new ExpressionRewriter();
+            exprRewriter.setExpression(e.getInnerExpression());
+            return new ColumnRef(e.getName(),
+                    exprRewriter.rewrite());
+        } else if (AggregateHelper.isAggregate(e)) {
+            FunctionCall fc = (FunctionCall) e;
+            if (1 == fc.getArguments().size()) {
+                if (fc.getArguments().get(0) instanceof FunctionCall) {
+                    FunctionCall moq = (FunctionCall) fc.getArguments().get(0);
+                    // MIN(NEGATE(x)) becomes NEGATE(MAX(x)) and vice versa
+                    if (StringUtils.areEqual("NEGATE", moq.getName())) {
+                        SqlExpression in = (SqlExpression) moq.getArguments().get(0);
+                        if (StringUtils.areEqual("MIN", fc.getName())) {
+                            fc = new FunctionCall("MAX", fc.getAlias(),
+                                    fc.getArguments());
+                            fc.getArguments().set(0, in);
+                        } else if (StringUtils.areEqual("MAX",
+                                fc.getName())) {
+                            fc = new FunctionCall("MIN", fc.getAlias(),
+                                    fc.getArguments());
+                            fc.getArguments().set(0, in);
+                        } else {
+                            fc.getArguments().set(0, in);
+                        }
+                        moq.getArguments().set(0, fc);
+                        return new FunctionCall("NEGATE",
+                                fc.getAlias(), moq.getArguments());
+                    }
+                    return super.rewriteExpression(e);
+                }
+            }
+        }
+        return e;
+    }
+
+    @Override
+    protected SqlExpression rewriteColumn(SqlExpression e) throws Exception {
+        if (e instanceof BinaryExpression) {
+            ExpressionRewriter exprRewriter = new ExpressionRewriter();
+            exprRewriter.setExpression(e);
+            return exprRewriter.rewrite();
+        }
+        return super.rewriteColumn(e);
+    }
+}

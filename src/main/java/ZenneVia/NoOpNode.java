@@ -1,0 +1,5 @@
+package ZenneVia;
+
+class NoOpNode extends PlanNode {
+
+}

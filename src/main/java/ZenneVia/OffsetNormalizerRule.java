@@ -1,0 +1,35 @@
+package ZenneVia;
+
+import java.util.List;
+
+public class OffsetNormalizerRule
+  extends AliasRewriteBase
+{
+  private TableName connection;
+
+  public OffsetNormalizerRule(QueryContext params, TableName conn, List<Exception> warnings)
+  {
+    super(AliasMode.OffsetNormalizer, params, warnings);
+
+    connection = conn;
+  }
+
+  @Override
+  public void apply(QueryNode obj, RewriteContext context)
+  {
+    try
+    {
+      new OffsetNormalizer(connection).normalize(new Query(obj));
+    }
+    catch(Exception exception)
+    {
+      warnings.add(exception);
+    }
+  }
+
+  @Override
+  protected boolean accepts(QueryNode obj)
+  {
+    return isApplicable(obj);
+  }
+}

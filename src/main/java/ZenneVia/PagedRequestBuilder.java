@@ -1,0 +1,184 @@
+package ZenneVia;
+
+import java.util.Hashtable;
+
+public class PagedRequestBuilder extends BaseCommand implements CommandListener, ResultListener {
+    private ResultChain chain = null;
+    private int totalRows = 0;
+    private boolean useTokenPagination;
+
+    enum ObjectKind {
+        REPORT,
+        SHEET,
+        UNKNOWN
+    }
+
+    @Override
+    public void execute(RequestContext ctx) throws ProcedureException {
+        initContext(ctx);
+        initConnection(ctx);
+        if (StringUtils.equalsIgnoreCase(this.tableName, "Info_Folders") && !this.rowCache.isFiltered()) {
+            ctx.setHandler(new HierarchyPager());
+            return;
+        }
+        this.initialized = StringUtils.toBoolean(this.connection.get("HideFormattingCharacters"), false);
+        this.displayMode = emptyIfBlank(StringUtils.orDefault(this.connection.get("ValueSource"), "Auto"));
+        ObjectKind type = ObjectKind.UNKNOWN;
+        TableInfo tableInfo = this.rowCache.getTableInfo();
+        ColumnList columns = this.rowCache.getColumns();
+        this.useTokenPagination = StringUtils.toBoolean(tableInfo.get("other:useTokenPagination"), false);
+        String xpath = null;
+        boolean header = StringUtils.toBoolean(this.connection.get("Header"), false);
+        boolean hasObjectType = !StringUtils.isEmpty(tableInfo.get("OTHER:OBJECTTYPE"));
+        boolean attachment = StringUtils.equalsIgnoreCase(this.tableName, "Info_Attachments");
+        String row;
+        if (hasObjectType) {
+            if (StringUtils.equalsIgnoreCase(tableInfo.get("OTHER:OBJECTTYPE"), "reports")) {
+                type = ObjectKind.REPORT;
+            } else {
+                type = ObjectKind.SHEET;
+            }
+            row = "/json/rows";
+            this.props.add("elementmap:path", "/json/rows/id");
+            this.props.add("elementmap:name", "rowid");
+        } else {
+            row = this.rowCache.resolvePath(tableInfo.get("other:relativexpath"));
+            xpath = this.rowCache.getSubPath();
+            for (ColumnInfo ci : columns.items()) {
+                String expression = ci.get("other:aggregatexpath");
+                String outputName = ci.get("other:outputName");
+                String columnPath = row;
+                if (StringUtils.equalsIgnoreCase(this.tableName, "Info_Comments")) {
+                    if (this.rowCache.hasDiscussionFilter()) {
+                        if (StringUtils.equalsIgnoreCase(ci.getName(), "DiscussionId")) {
+                            SheetHelper.addMapping("other:singleRelativeXPath", this.props, ci, columnPath);
+                            continue;
+                        }
+                    } else if (!StringUtils.equalsIgnoreCase(ci.getName(), "DiscussionId")) {
+                        columnPath = xpath;
+                    }
+                }
+                if (!StringUtils.isEmpty(expression)) {
+                    SheetHelper.addAggregateMapping(ci, this.props, "other:aggregatexpath", "aggregatexpaths#", "aggregatenames#", columnPath);
+                } else if (!StringUtils.isEmpty(outputName)) {
+                    SheetHelper.addMapping("other:outputName", this.props, ci, columnPath);
+                }
+            }
+        }
+        int pageSize = BaseCommand.getPageSize(this.tableName, this.props, this.connection);
+        String nextUrl = this.props.get("rows@next");
+        this.props.set("UseTokenPagination", StringUtils.fromBoolean(this.useTokenPagination));
+        this.props.add("elementmap:path", "/json/totalCount");
+        this.props.add("elementmap:name", "totalCount");
+        this.props.add("elementmap:path", "/json/totalRowCount");
+        this.props.add("elementmap:name", "totalRowCount");
+        this.props.set("jsonPath", row);
+        this.props.set("subJsonPath", xpath);
+        this.props.set("url", buildUrl(tableInfo, type, pageSize, nextUrl, hasObjectType));
+        this.props.set("requesttype", "GET");
+        this.props.set("isinfo", StringUtils.fromBoolean(StringUtils.startsWith(tableInfo.getName(), "Info_", true)));
+        if (header) {
+            this.chain = new HeaderChain();
+        }
+        if (type != ObjectKind.UNKNOWN) {
+            this.chain = new CellValueMapper(this.chain, columns, type, this.displayMode, this.initialized);
+        } else {
+            if (attachment) {
+                this.chain = new AttachmentChain(this.chain);
+            }
+            Hashtable hashtable = this.rowCache.getExtraFilters();
+            if (hashtable.size() > 0) {
+                this.chain = new HashtableChain(this.chain, hashtable);
+            }
+        }
+        JsonRestDataSource ds = new JsonRestDataSource();
+        this.context.execute(ds, this.props, this);
+        boolean lastRequest = StringUtils.isEmpty(nextUrl);
+        if (this.useTokenPagination) {
+            PageProvider pageProvider = (PageProvider) this.context.getObject("pageprovider");
+            String nextUrl2 = ds.getNextKey();
+            if (!StringUtils.isEmpty(nextUrl2)) {
+                pageProvider.addPage(nextUrl2);
+            }
+        } else if (lastRequest) {
+            addPageRequests(pageSize, this.totalRows);
+        }
+    }
+
+    private String buildUrl(TableInfo tableInfo, ObjectKind type, int pageSize, String nextUrl, boolean hasObjectType) throws ProcedureException {
+        UrlBuilder url;
+        if (hasObjectType) {
+            url = new UrlBuilder(this.baseUrl + tableInfo.get("OTHER:OBJECTTYPE") + "/" + tableInfo.get("OTHER:VIEWID"));
+        } else {
+            url = new UrlBuilder(this.baseUrl + this.rowCache.getResourcePath() + this.rowCache.getResourceSuffix());
+        }
+        boolean lastRequest = StringUtils.isEmpty(nextUrl);
+        if (this.rowCache.supportsPaging()) {
+            addPagingParams(pageSize, nextUrl, url, lastRequest);
+        }
+        if (lastRequest && type == ObjectKind.REPORT) {
+            url.addParam("level", this.connection.get("ReportCompatibilityLevel"));
+        }
+        return url.toString();
+    }
+
+    private void addPagingParams(int pageSize, String nextUrl, UrlBuilder url, boolean lastRequest) throws ProcedureException {
+        if (!this.useTokenPagination) {
+            url.addParam("pageSize", StringUtils.fromInt(pageSize));
+            url.addParam("page", StringUtils.fromInt(StringUtils.toInt(nextUrl, 1)));
+            return;
+        }
+        url.addParam("paginationType", "token");
+        url.addParam("maxItems", StringUtils.fromInt(pageSize));
+        if (!lastRequest) {
+            url.addParam("lastKey", nextUrl);
+        }
+    }
+
+    private CellDisplayMode emptyIfBlank(String s) {
+        if (StringUtils.equalsIgnoreCase(s, "Value")) {
+            return CellDisplayMode.Value;
+        }
+        if (StringUtils.equalsIgnoreCase(s, "DisplayValue")) {
+            return CellDisplayMode.DisplayValue;
+        }
+        return CellDisplayMode.Auto;
+    }
+
+    protected void addPageRequests(int pageSize, int rowCount) throws ProcedureException {
+        if (!this.rowCache.isFiltered()) {
+            if (pageSize <= 0) {
+                return;
+            }
+            int rowLimit = this.rowCache.getMaxRows();
+            if ((rowLimit == -1 || rowLimit > pageSize) && rowCount > pageSize) {
+                PageProvider pageProvider = (PageProvider) this.context.getObject("pageprovider");
+                if (pageProvider == null) {
+                    return;
+                }
+                int pageCount = (int) Math.ceil((double) (rowLimit == -1 ? rowCount : Math.min(rowLimit, rowCount)) / pageSize);
+                for (int pageNumber = 2; pageNumber <= pageCount; pageNumber++) {
+                    pageProvider.addPage(StringUtils.fromInt(pageNumber));
+                }
+            }
+        }
+    }
+
+    @Override
+    public String prefetchRowScan() {
+        return null;
+    }
+
+    @Override
+    public void processItem(Properties2 item) throws ProcedureException {
+        int totalRowCount = StringUtils.toInt(item.get("totalRowCount", 0), -1);
+        int totalCount = StringUtils.toInt(item.get("totalCount", 0), -1);
+        this.totalRows = totalRowCount == -1 ? totalCount : totalRowCount;
+        if (this.chain != null) {
+            this.chain.process(item);
+        }
+        if (item.find("emptyItem") == 0) {
+            this.context.stop();
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package ZenneVia;
+
+class PlaceholderHandler extends HandlerBase {}

@@ -1,0 +1,94 @@
+package ZenneVia;
+
+public class QuoteNameFunction
+  extends SqlFunction
+{
+  public QuoteNameFunction()
+  {
+    super("QUOTENAME", 12, 1, 2);
+  }
+  
+  @Override
+  public Object evaluate(EvalContext context, Object[] args)
+    throws Exception
+  {
+    validateArgs(args);
+    if ((isNull(args[0])) || (Values.toText(args[0], (String)null).length() <= 0) || (Values.toText(args[0], (String)null).length() > 128)) {
+      return null;
+    }
+    String name = Values.toText(args[0], (String)null);
+    char first;
+    if ((args.length > 1) && (!isNull(args[1])) && (Values.toText(args[1], (String)null).length() > 0)) {
+      first = Values.toText(args[1], (String)null).charAt(0);
+    } else {
+      first = ']';
+    }
+    StringBuffer buff = new StringBuffer();
+    // Bracket pairs open with the left bracket and close with the right one.
+    switch (first)
+    {
+    case '(': case ')': 
+      if (first == '(') {
+        first = ')';
+      }
+      if (first == ')') {
+        buff.append('(');
+      } else {
+        buff.append(first);
+      }
+      break;
+    case '<': case '>': 
+      if (first == '<') {
+        first = '>';
+      }
+      if (first == '>') {
+        buff.append('<');
+      } else {
+        buff.append(first);
+      }
+      break;
+    case '`': 
+      buff.append('`');
+      break;
+    case '[': case ']': 
+      if (first == '[') {
+        first = ']';
+      }
+      if (first == ']') {
+        buff.append('[');
+      } else {
+        buff.append(first);
+      }
+      break;
+    case '\'': 
+      buff.append('\'');
+      break;
+    case '"': 
+      buff.append('"');
+      break;
+    case '{': case '}': 
+      if (first == '{') {
+        first = '}';
+      }
+      if (first == '}') {
+        buff.append('{');
+      } else {
+        buff.append(first);
+      }
+      break;
+    default: 
+      return null;
+    }
+    for (int i = 0; i < name.length(); i++)
+    {
+      char myVar = name.charAt(i);
+      if (myVar == first) {
+        buff.append(myVar).append(myVar);
+      } else {
+        buff.append(myVar);
+      }
+    }
+    buff.append(first);
+    return buff.toString();
+  }
+}

@@ -1,0 +1,76 @@
+package ZenneVia;
+
+import java.util.List;
+
+final  class ReplacementVisitor  extends AliasRewriteBase {
+
+	
+	private final List<FunctionTranslator> targets;
+	private TableName resolver;
+	
+	public ReplacementVisitor(AliasMode aliasMode, TableName resolver, QueryContext queryContext,
+	        List<Exception> out, List<FunctionTranslator> functionTranslator ) {
+		super(aliasMode, queryContext, out );
+		
+		targets = functionTranslator ;
+		this.resolver = resolver; 
+		
+	}	
+	
+
+	@Override
+	public void visitNode(QueryNode node, RewriteContext context) {
+		
+		try
+	    {
+			TableResolution rez = null; 
+			
+			if (resolver != null) rez = resolver.resolve(node); 
+			
+			rewriteTree( (QueryBlock) node, targets, rez);
+		}
+		catch (Exception ex)
+		{
+			errors.add(ex); 
+		}		
+	}
+	
+	@Override
+	protected boolean isVisitable(QueryNode node) {
+		boolean visitable = false; 
+		
+		// visitable if the base accepts it or it is a query block
+		visitable = isBaseVisitable(node) || (node instanceof  QueryBlock);
+		
+		return visitable;
+	}
+	
+	
+	// if join -> recursive call
+    private static QueryBlock rewriteTree( QueryBlock qryb, List<FunctionTranslator> targets, TableResolution resolver ) throws Exception
+    {
+    	
+		if (qryb instanceof  JoinBlock ) {
+			
+
+			JoinBlock join = (JoinBlock) qryb;
+
+			QueryBlock leftBlock = join.getLeft();
+			QueryBlock rightBlock = join.getRight();
+			
+			rewriteTree(leftBlock, targets, resolver); 
+			rewriteTree(rightBlock, targets,  resolver);
+			
+			return qryb; 
+			
+		}
+		else {
+			// actual rewrite of function 
+			new FunctionRewriter (targets, resolver).rewrite(new Query(qryb));
+			return (SelectBlock) qryb;
+		}
+    	
+    }
+	
+
+}

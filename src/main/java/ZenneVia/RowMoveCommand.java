@@ -1,0 +1,111 @@
+package ZenneVia;
+
+import java.util.ArrayList;
+
+public class RowMoveCommand implements ResultListener {
+
+   @Override
+   public String getName() {
+      return null;
+   }
+
+   @Override
+   public void execute(RequestContext ctx) throws ProcedureException {
+      Properties2 props = ctx.getProperties();
+      String sheetId = props.get("SheetId");
+      String toSheetId = props.get("DestinationSheetId");
+      String rowIdFile = props.get("RowIdsFilePath");
+      String includeString = props.get("Include");
+      String atRows = props.get("IgnoreRowsNotFound");
+      String rowIds = null;
+      if (!StringUtils.isNullOrEmpty(rowIdFile)) {
+         rowIds = ResourceReader.readAll(ctx, rowIdFile, 2);
+      } else {
+         rowIds = props.get("RowIds");
+      }
+
+      final String[] tmpRowIds = StringUtils.split(rowIds, ",");
+      if (!StringUtils.isNullOrEmpty(sheetId) && tmpRowIds != null && !StringUtils.isNullOrEmpty(toSheetId)) {
+         HttpRequest request = null;
+         ResponseSettings response = null;
+         String result = null;
+         response = new ResponseSettings(props, UrlHelper.getHttpOptions(ctx));
+         request = new HttpRequest(response);
+         response.setAuthorization("Bearer " + props.get("accesstoken"));
+         response.setContentType("application/json");
+         ArrayList tableRow = new ArrayList();
+         tableRow.add(new QueryParam("sheetId", sheetId));
+         if (!StringUtils.isNullOrEmpty(includeString)) {
+            tableRow.add(new QueryParam("include", includeString));
+         }
+
+         if (StringUtils.equalsIgnoreCase("true", atRows)) {
+            tableRow.add(new QueryParam("ignoreRowsNotFound", atRows));
+         }
+
+         String url = BaseCommand.getBaseUrl(ctx) + "sheets/{sheetId}/rows/move";
+         if (tableRow != null) {
+            url = UrlHelper.expandPath(tableRow, BaseCommand.getBaseUrl(ctx) + "sheets/{sheetId}/rows/move", (TableName)ctx.getAttribute("connection")) + UrlHelper.buildQuery(tableRow);
+         }
+
+         int counter = 0;
+         int affectedRows = 0;
+         int maxRowIds = 5000;
+         JsonBuilder jsonBuilder = new JsonBuilder();
+
+         for(int jsonData = 0; jsonData < tmpRowIds.length; ++jsonData) {
+            String rowId = StringUtils.trim(tmpRowIds[jsonData]);
+            if (!StringUtils.isNullOrEmpty(rowId)) {
+               jsonBuilder.put("/json/rowIds[" + counter + "]", rowId);
+               ++counter;
+            }
+
+            // send a batch when it is full or the last id has been read
+            if (counter == maxRowIds || jsonData == tmpRowIds.length - 1) {
+               try {
+                  jsonBuilder.put("/json/to/sheetId", toSheetId);
+                  response.setUrl(url);
+                  request.setBody(jsonBuilder.toString());
+                  result = (new RestClient()).send(request, "POST");
+               } catch (Throwable e) {
+                  request.reset();
+                  jsonBuilder.clear();
+                  if (!StringUtils.isNullOrEmpty(result)) {
+                     JsonDocument mappings = new JsonDocument();
+                     mappings.setConfig("StringProcessingOptions=3");
+                     mappings.load(result);
+                     mappings.setXPath("/json/rowMappings");
+                     affectedRows = affectedRows + mappings.getCount();
+                  }
+
+                  throw e;
+               }
+
+               request.reset();
+               jsonBuilder.clear();
+               if (!StringUtils.isNullOrEmpty(result)) {
+                  JsonDocument mappings = new JsonDocument();
+                  mappings.setConfig("StringProcessingOptions=3");
+                  mappings.load(result);
+                  mappings.setXPath("/json/rowMappings");
+                  affectedRows += mappings.getCount();
+               }
+
+               counter = 0;
+            }
+         }
+
+         if (affectedRows > 0) {
+            ctx.setOutput("Success", "True");
+            ctx.setOutput("AffectedRows", affectedRows + "");
+         } else {
+            ctx.setOutput("Success", "False");
+            ctx.setOutput("AffectedRows", "0");
+         }
+
+         ctx.complete();
+      } else {
+         throw ErrorFactory.create("You must specify all three (SheetId, RowIds or RowIdsFilePath, DestinationSheetId) parameters!");
+      }
+   }
+}

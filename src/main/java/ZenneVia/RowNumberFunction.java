@@ -1,0 +1,19 @@
+package ZenneVia;
+
+public class RowNumberFunction extends SqlFunction {
+
+  public RowNumberFunction() {
+    super( "_ROW_NUMBER_", 4, 0, 1 );
+  }
+
+  @Override
+  public boolean isDeterministic() {
+    return false;
+  }
+
+  @Override
+  public Object evaluate(EvaluationContext context, Object[] aParameters) throws Exception {
+    // The actual row number is not computed; a fixed placeholder is returned.
+    return -1;
+  }
+}

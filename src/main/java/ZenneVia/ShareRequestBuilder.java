@@ -1,0 +1,203 @@
+package ZenneVia;
+
+import java.util.Hashtable;
+
+public final class ShareRequestBuilder {
+    private static final String[] EMAIL_FIELDS = { "CcMe", "EmailSubject", "EmailMessage" };
+
+    private final RowReader request;
+    private final ParameterSource params;
+    private final JsonBuilder json;
+    private final ShareMode mode;
+
+    enum ShareMode { SINGLE_SHARE, MULTI_SHARE }
+
+    public ShareRequestBuilder(RowReader request, ParameterSource params) throws ProcedureException {
+        this.request = request;
+        this.params = params;
+        json = new JsonBuilder();
+        mode = resolveMode(params);
+    }
+
+    private static ShareMode resolveMode(ParameterSource params) throws ProcedureException {
+        String userEmail = params.get("UserEmail");
+        String groupId = params.get("GroupId");
+        String accessLevel = params.get("AccessLevel");
+
+        boolean hasSingleShareParameters = !StringUtils.isNullOrEmpty(userEmail) || !StringUtils.isNullOrEmpty(groupId) || !StringUtils.isNullOrEmpty(accessLevel);
+        boolean hasMultiShareParameters = !StringUtils.isNullOrEmpty(params.get("MultiShareAggregate"));
+
+        boolean bothModes = hasSingleShareParameters && hasMultiShareParameters;
+        boolean neitherMode = !hasSingleShareParameters && !hasMultiShareParameters;
+
+        if (bothModes || neitherMode) {
+            throw ConfigException.create(
+                    "Invalid configuration for executing the stored procedure."
+                            + " Either the following group of parameters: 'UserEmail', 'GroupId', and 'AccessLevel';"
+                            + " or the following group of parameters: 'MultiShareAggregate';"
+                            + " must be specified, but not both.");
+        }
+
+        return hasSingleShareParameters ? ShareMode.SINGLE_SHARE : ShareMode.MULTI_SHARE;
+    }
+
+    public String build() throws ProcedureException {
+        String sendEmailValue = params.get("SendEmail");
+        boolean sendEmail = StringUtils.toBoolean(sendEmailValue, false);
+        if (!sendEmail) {
+            checkEmailFields();
+        }
+
+        if (mode == ShareMode.SINGLE_SHARE) {
+            addSingleShare();
+        } else {
+            addMultiShares();
+        }
+
+        return json.toString();
+    }
+
+    private void checkEmailFields() throws ProcedureException {
+        StringBuilder strBuilder = new StringBuilder();
+        
+        for (int i = 0; i < EMAIL_FIELDS.length; i++) {
+            String fieldName = EMAIL_FIELDS[i];
+            if (!StringUtils.isNullOrEmpty(params.get(fieldName))) {
+                if (i == (EMAIL_FIELDS.length - 1)) {
+                    strBuilder.append("and ");
+                }
+
+                strBuilder.append("'").append(fieldName).append("'");
+
+                if (i != (EMAIL_FIELDS.length -1)) {
+                    strBuilder.append(", ");
+                }
+            }
+        }
+
+        if (strBuilder.length() > 0) {
+            throw ConfigException.create("Invalid configuration for executing the stored procedure."
+                            + " The {0} parameters can only be used when the 'SendEmail' parameter is set to true.",
+                            strBuilder.toString());
+        }
+    }
+
+    private void addSingleShare() throws ProcedureException {
+        addShareEntry(params, 0);
+        addMessageFields(params, 0);
+    }
+
+    private void addMultiShares() throws ProcedureException {
+        JsonStreamFilter filter = new JsonStreamFilter(new JsonFactory().create());
+        filter.setStrict(false);
+        
+        Hashtable paths = new Hashtable();
+        paths.put("/json/userEmail", "UserEmail");
+        paths.put("/json/groupId", "GroupId");
+        paths.put("/json/accessLevel", "AccessLevel");
+        filter.setPathMappings(paths);
+        
+    	ShareCounter count = new ShareCounter(this);
+        filter.setVisitor( count );
+        filter.parse( params.get( "MultiShareAggregate" ), "/json" );
+
+        if (count.count < 0) {
+            throw ConfigException.create("Invalid configuration for the 'MultiShareAggregate' parameter."
+                            + " The JSON array must contain at least one share object, but found none.");
+        }
+    }
+
+    private void addShareEntry(ParameterSource obj, int index) throws ProcedureException {
+        int currentItem = index + 1; // 1-based number of the json object, used in messages
+        String userEmail = obj.get("UserEmail");
+        boolean hasEmail = !StringUtils.isNullOrEmpty(userEmail);
+
+        String groupId = obj.get("GroupId");
+        boolean hasGroupId = !StringUtils.isNullOrEmpty(groupId);
+
+        if (hasEmail && hasGroupId || !hasEmail && !hasGroupId) {
+            if (mode == ShareMode.MULTI_SHARE) {
+                throw ConfigException.create(
+                    "Invalid configuration for the 'MultiShareAggregate' parameter."
+                        + " Either the 'userEmail' field or the 'groupId' field must be specified (but not both)."
+                        + " [JSON object #{0}]",
+                        currentItem);
+            } else {
+                throw ConfigException.create(
+                        "Invalid configuration for executing the stored procedure."
+                                + " Either the '{0}' parameter or the '{1}' parameter (only one of them) must be specified.",
+                                "UserEmail", "GroupId");
+            }
+        }
+
+        if (hasEmail) {
+            json.put("/json[" + index + "]/email", userEmail, JsonNode.STRING);
+        } else {
+            json.put("/json[" + index + "]/groupId", groupId, JsonNode.STRING);
+        }
+
+        String accessLevel = obj.get("AccessLevel");
+        if (StringUtils.isNullOrEmpty(accessLevel)) {
+            if (mode == ShareMode.MULTI_SHARE) {
+                throw ConfigException.create(
+                    "Invalid configuration for the 'MultiShareAggregate' parameter."
+                        + " The 'accessLevel' field wasn't specified."
+                        + " [JSON object #{0}]", currentItem);
+            } else {
+                throw ConfigException.createSimple(
+                        "Invalid configuration for executing the stored procedure."
+                                + " The 'AccessLevel' parameter must be specified when sharing with a single user or group.");
+            }
+        }
+
+        if (mode == ShareMode.MULTI_SHARE) {
+            checkAccessLevel(accessLevel, currentItem);
+        }
+
+        json.put("/json[" + index + "]/accessLevel", accessLevel, JsonNode.STRING);
+    }
+
+    private void checkAccessLevel(String candidate, int currentItem) throws ProcedureException {
+        String operationName = params.get("operationName");
+        QuerySchema shareMetadata = SchemaRegistry.getOperation(request, operationName);
+        SchemaNode responseMetadata = shareMetadata.getParameter("AccessLevel");
+        String availableLevels = responseMetadata.getAttribute("values");
+        boolean isCorrect = StringUtils.listContains(availableLevels, candidate, false);
+        if (!isCorrect) {
+            throw ConfigException.create(
+                    "Invalid configuration for the 'MultiShareAggregate' parameter."
+                            + " Only the following values are allowed for the 'accessLevel' field: '{0}'."
+                            + " [JSON object #{1}]",
+                            availableLevels, currentItem);
+        }
+    }
+
+    private void addMessageFields(ParameterSource obj, int index) throws ProcedureException {
+        String cc = obj.get("CcMe");
+        json.put("/json[" + index + "]/ccMe", cc, JsonNode.BOOLEAN);
+
+        String subject = obj.get("EmailSubject");
+        json.put("/json[" + index + "]/subject", subject, JsonNode.STRING);
+
+        String message = obj.get("EmailMessage");
+        json.put("/json[" + index + "]/message", message, JsonNode.STRING);
+    }
+
+    class ShareCounter implements JsonVisitor {	
+        private final ShareRequestBuilder owner;
+        public int count = -1;
+    	
+        public ShareCounter(ShareRequestBuilder builder) {
+            owner = builder;
+    	}
+
+        @Override
+        public void visit(RowReader reader) throws ProcedureException {
+            count++;
+            ParameterSource obj = reader.getParameters();
+
+            owner.addShareEntry(obj, count);
+            owner.addMessageFields(owner.params, count);
+        }
+    }
+}

@@ -1,0 +1,159 @@
+package ZenneVia;
+
+public class SheetsStoredProcedure implements CommandListener, 
+	ResultListener {
+	private String recordId = null;
+	class ColumnValidator implements JsonVisitor {
+		private short index;
+		private short primaryCount;
+		
+		private ColumnValidator() {
+			index = -1;
+			primaryCount = 0;
+		}
+		@Override
+		public void validate(RowReader rr) throws ProcedureException {
+			index++;
+			final short index1 = (short) (index + 1);
+			
+			final ParameterSource cps = rr.getRow();
+			
+			String title = cps.get("title");			
+			String type = cps.get("type");
+			
+			if (StringUtils.isNullOrEmpty(title) || StringUtils.isNullOrEmpty(type)) {
+				throw ConfigException.formatted("Invalid configuration for the 'ColumnsAggregate' parameter. "
+						+ "Both the 'title' and the 'type' fields must be specified. [JSON object #{0}]",
+						index1);	
+			}
+			
+			if (StringUtils.parseBoolean(cps.get("primary"), false)) {
+				if (!StringUtils.equalsIgnoreCase(type, "TEXT_NUMBER")) {
+					throw ConfigException.formatted("Invalid configuration for the 'ColumnsAggregate' parameter. "
+							+ "The column specified as primary column must be of type 'TEXT_NUMBER'. "
+							+ "[JSON object #{0}]",
+							index1);
+				}
+				
+				primaryCount++;				
+				if (primaryCount > 1) {
+					throw ConfigException.formatted(
+							"Invalid configuration for the 'ColumnsAggregate' parameter. "
+							+ "Only one column can be specified as the primary column. [JSON object #{0}]",
+							index1);
+				}
+			}
+		}
+		
+		public boolean hasNoEntries() {
+			return index < 0;
+		}
+	}
+	
+	@Override
+	public void execute(RowReader rr)
+			throws ProcedureException {
+		final ParameterSource cps = rr.getParameters();
+		String runtimeTraceLevel = rr.getTraceLevel();
+		StringUtils.applyTraceLevel(runtimeTraceLevel, cps, false);
+		
+		JsonBuilder jb = new JsonBuilder();
+    	jb.setAutoCreate(true);    	
+		jb.setOmitNulls(true);
+    	jb.put("/json/name", cps.get("Name"), JsonValueType.STRING);
+
+		String url = buildUrl(rr, cps);
+		buildPostData(cps, jb);
+    	
+    	cps.set("url", url);
+    	cps.set("requesttype", "post");
+    	cps.set("postdata", jb.toString());
+    	cps.set("jsonPath", "/json/result");
+    	
+    	JsonRestDataSource ds = new JsonRestDataSource();
+		rr.run(ds, cps, this);
+		
+		final ParameterSource row = rr.getRow();
+		row.clear("*");
+		
+		rr.setOutput("Success", StringUtils.booleanToString(!StringUtils.isNullOrEmpty(recordId)));
+		rr.setOutput("Id", recordId);
+		
+		rr.commit();
+	}
+
+	private String buildUrl(RowReader rr, ParameterSource cps) throws ProcedureException {
+		final String workspaceId = cps.get("WorkspaceId");		
+		boolean useWorkspaceId = !StringUtils.isNullOrEmpty(workspaceId);
+		
+		final String folderId = cps.get("FolderId");
+		boolean useFolderId = !StringUtils.isNullOrEmpty(folderId);
+
+		
+		String url;
+		
+		if (useWorkspaceId && useFolderId
+				|| !useWorkspaceId && !useFolderId) {
+			throw ConfigException.formatted(
+					"Invalid configuration for executing the stored procedure. "
+							+ "Either the '{0}' parameter or the '{1}' parameter (only one of them) must be specified.",
+					"WorkspaceId", "FolderId");
+		} else if (useWorkspaceId) {
+			url = StringUtils.format(
+					"{0}/workspaces/{1}/sheets",
+					new String[] {
+							SmartsheetRequestBuilder.getRegionUrl(rr),
+							workspaceId
+					});
+		} else {
+			url = StringUtils.format(
+					"{0}/folders/{1}/sheets",
+					new String[] {
+							SmartsheetRequestBuilder.getRegionUrl(rr),
+							folderId
+					});
+		}
+		
+		return url;
+	}
+
+	private void buildPostData(ParameterSource cps, JsonBuilder jb)
+			throws ProcedureException {
+		final String columnsDefinition = cps.get("ColumnsAggregate");
+		final boolean useColumnsDefinition = !StringUtils.isNullOrEmpty(columnsDefinition);		
+		final String templateId = cps.get("TemplateId");
+		final boolean useTemplateId = !StringUtils.isNullOrEmpty(templateId);		
+
+		if (useColumnsDefinition && useTemplateId
+				|| !useColumnsDefinition && !useTemplateId) {
+			throw ConfigException.formatted(
+					"Invalid configuration for executing the stored procedure. "
+					+ "Either the '{0}' parameter or the '{1}' parameter (only one of them) must be specified.",
+					"ColumnsAggregate", "TemplateId");
+		} else if (useColumnsDefinition) {
+			final JsonTraverser jp = new JsonTraverser(new JsonSourceFactory().create());
+	    	final ColumnValidator cv = new ColumnValidator();
+	    	jp.setVisitor(cv);
+	    	
+			jp.parse(columnsDefinition, "/json");
+			if (cv.hasNoEntries()) {
+				throw ConfigException.of(
+						"Invalid configuration for the 'ColumnsAggregate' parameter. "
+								+ "The JSON array must contain at least one object, but found none.");
+			}
+			jb.put("/json/columns", columnsDefinition, JsonValueType.RAW);
+		} else {
+			jb.put("/json/fromId", templateId, JsonValueType.STRING); 
+		}
+	}
+
+	@Override
+	public void configure(ParameterSource cps) throws ProcedureException {
+    	recordId = cps.get("id");
+	}
+
+	@Override
+	public String getRecordId() {
+		return null;
+	}
+}

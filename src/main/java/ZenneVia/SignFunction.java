@@ -1,0 +1,21 @@
+package ZenneVia;
+
+public class SignFunction extends FunctionBase {
+    public SignFunction() {
+        super("SIGN", 4, 1, 1);
+    }
+
+    @Override
+    public Object evaluate(EvaluationContext context, Object[] values) throws Exception {
+        requireArgs(values);
+
+        if (isNull(values[0])) return null;
+
+        double ret1 = converter.toDouble(values[0], 1.0D);
+        if (ret1 == 0.0D) {
+            return 0;
+        } else {
+            return ret1 < 0.0D ? -1 : 1;
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package ZenneVia;
+
+public class SinFunction extends SqlFunction
+{
+  public SinFunction()
+  {
+    super("SIN", 8, 1, 1);
+  }
+
+  @Override
+  public Object evaluate(FunctionContext context, Object[] parameters)
+    throws Exception
+  {
+    checkArguments(parameters);
+    if (isNull(parameters[0])) return null;
+
+    double phase = TypeConverter.toDouble(parameters[0], 0.0D);
+    return Double.valueOf(Math.sin(phase));
+  }
+}

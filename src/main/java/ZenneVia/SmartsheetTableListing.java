@@ -1,0 +1,109 @@
+package ZenneVia;
+
+import java.util.HashSet;
+import java.util.List;
+
+public class SmartsheetTableListing extends BaseCommand implements TableListProvider, CommandListener, ResultListener {
+	private String baseCatalogName;
+	private String baseSchemaName;
+	private final HashSet<String> usedTableNames = new HashSet<>();
+	private boolean useSimpleNames;
+	private String objectType;
+	private int pageCount=1;
+
+	@Override
+	public void execute(RequestContext context) throws ProcedureException{
+		this.init(context);
+
+		baseCatalogName = connection.getCatalog();
+		baseSchemaName = connection.getSchema();
+
+		useSimpleNames = connection.getBoolean("UseSimpleNames", false);
+
+		props.add("elementMap:path", "/json/totalPages");
+		props.add("elementMap:name", "totalPages");
+
+		props.add("elementMap:path", "/json/data/id");
+		props.add("elementMap:name", "objectId");
+		props.add("elementMap:path", "/json/data/name");
+		props.add("elementMap:name", "objectName");
+
+		props.set("requesttype", "get");
+		props.set("jsonPath", "/json");
+		props.set("subJsonPath", "/json/data");
+		props.set("GetAllRepeatElementTags", "false");
+
+		this.objectType = "Sheet";
+		for(int h=1;h<=this.pageCount;h++) {
+			props.set("url", baseUrl + "sheets?pageSize="+TextUtil.valueOf(1000)+"&page="+h);
+			fetchPages();
+		}
+
+		this.pageCount=1;
+		this.objectType = "Report";
+		for(int h=1;h<=this.pageCount;h++) {
+			props.set("url", baseUrl + "reports?pageSize="+TextUtil.valueOf(1000)+"&page="+h);
+			fetchPages();
+		}
+	}
+
+	private void fetchPages() throws ProcedureException {
+		RestRequest i = new RestRequest(connection, this);
+		i.send(false);
+	}
+
+	@Override
+	public void fetch() throws Exception {
+		context.execute(new JsonRestDataSource(), props, this);
+	}
+
+	@Override
+	public List<Properties2> getResults() throws Exception{
+		return null;
+	}
+
+	@Override
+	public void processRow(Properties2 row) throws ProcedureException{
+		if(this.pageCount==1) {
+			this.pageCount=TextUtil.parseInt(row.get("totalPages"));
+		}
+
+		String objectId = row.get("objectId");
+		if (TextUtil.isNullOrEmpty(objectId)) {
+			return;
+		}
+
+		String objectName = row.get("objectName");
+		String type = TextUtil.equalsIgnoreCase(objectType, "Sheet") ? "TABLE" : "VIEW";
+
+		String databasePermission = "Read";
+		if (TextUtil.equalsIgnoreCase(type, "TABLE")) {
+			databasePermission += " and write";
+		}
+
+		String tdesc = TextUtil.format(databasePermission + " data in the '{0}' {1}.", new String[]{objectName, objectType});
+
+		String simpleName = useSimpleNames ? TextUtil.toSimpleName(objectName) : objectName;
+		String tableName = objectType + "_"+(useIdAsTableName?objectId:simpleName);
+
+		context.setColumn("BaseCatalogName", baseCatalogName);
+		context.setColumn("BaseSchemaName", baseSchemaName);
+		context.setColumn("TableName", TextUtil.makeUnique(usedTableNames, tableName, true));
+		context.setColumn("Description", tdesc);
+		context.setColumn("TableType", type);
+		context.setColumn("OTHER:OBJECTTYPE", TextUtil.capitalize(objectType)+"s");
+		context.setColumn("OTHER:OBJECTNAME", simpleName);
+		context.setColumn("OTHER:VIEWID", objectId);
+		context.setColumn("IsInsertable", isTableType(type));
+		context.setColumn("IsUpdateable", isTableType(type));
+		context.setColumn("IsDeletable", isTableType(type));
+		context.setColumn("IsStandardTable", "false");
+
+		context.addRow();
+	}
+
+	@Override
+	public String getMessage(){
+		return null;
+	}
+}

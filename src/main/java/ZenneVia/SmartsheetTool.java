@@ -1,0 +1,26 @@
+package ZenneVia;
+
+public class SmartsheetTool extends BaseCommand implements CommandListener, ResultListener {
+
+   private BatchRowWriter exporter;
+
+   @Override
+   public void execute(RequestContext ctx) throws ProcedureException {
+      exporter = new BatchRowWriter();
+      exporter.initialize(ctx);
+      RowSink sink = ChunkStrategyFactory.createStrategy(exporter.getMaxRows(), exporter.getColumnCount(), exporter.getPageSize());
+      exporter.setSink(sink);
+      exporter.prefetchRowScan();
+      exporter.flushBatches();
+      exporter.collectResults();
+   }
+
+   @Override
+   public void configure(Properties2 p2) throws ProcedureException {
+   }
+
+   @Override
+   public String getName() {
+      return null;
+   }
+}

@@ -1,0 +1,77 @@
+package ZenneVia;
+
+/**
+ * This is the Soundex string function implementation for a SQL Statement.<br/>
+ * The method returns the four character Soundex code of the string.
+ * It accepts one argument: The string
+ */
+public class SoundexFunction extends SqlFunction
+{
+
+  public SoundexFunction()
+  {
+    super("SOUNDEX", 12, 1, 1);
+  }
+  
+  @Override
+  public Object evaluate(EvalContext context,
+                               Object[] argVals) throws Exception
+  {
+  
+	    if (!checkArgs(argVals, true))
+	        return null;
+	    
+	    if((argVals[0] instanceof String) && (((String)argVals[0]).length() == 0))
+	    	return "0000";
+	    
+	    String s = converter.asString(argVals[0], null).toUpperCase();
+	    int i = 1;
+	    String s1 = s.charAt(0) + "";
+	    for(; i < s.length() && s1.length() < 4; i++)
+	    {
+	        char c = s.charAt(i);
+
+	        switch(c)
+	        {
+	        case 'B':
+	        case 'F':
+	        case 'P':
+	        case 'V':
+	            s1 += '1';
+	            continue;
+
+	        case 'C':
+	        case 'G':
+	        case 'J':
+	        case 'K':
+	        case 'Q':
+	        case 'S':
+	        case 'X':
+	        case 'Z':
+	            s1 += '2';
+	            continue;
+
+	        case 'D':
+	        case 'T':
+	            s1 += '3';
+	            continue;
+
+	        case 'L':
+	            s1 += '4';
+	            continue;
+
+	        case 'M':
+	        case 'N':
+	            s1 += '5';
+	            continue;
+
+	        case 'R':
+	            s1 += '6';
+	            continue;
+	        }
+	    }
+
+	    for(; s1.length() < 4; s1 += '0');
+	    return s1;
+  }
+}

@@ -1,0 +1,11 @@
+package ZenneVia;
+
+import java.sql.SQLException;
+
+public class SqlExceptionFactory 
+	implements ExceptionFactory {
+	@Override
+	public SQLException createException(ErrorInfo context) {
+		return new ProviderSqlException(context);
+	}
+}

@@ -1,0 +1,20 @@
+package ZenneVia;
+
+/**
+ * Calculate the square root of a number.
+ */
+public class SqrtFunction extends FunctionBase {
+	public SqrtFunction() {
+		super("SQRT", 8, 1, 1);
+	}
+
+	@Override
+	public Object evaluate(EvaluationContext context, Object[] args)
+			throws Exception {
+		checkArgs(args);
+		if (isNull(args[0]))
+			return null;
+
+		return toResult(Math.sqrt(NumberConverter.toDouble(args[0], 0.0)));
+	}
+}

@@ -1,0 +1,18 @@
+package ZenneVia;
+
+public class SquareFunction extends FunctionBase {
+
+    public SquareFunction() {
+        super("SQUARE", 8, 1, 1);
+    }
+
+    @Override
+    public Object evaluate(EvalContext ctx, Object[] args)
+            throws Exception {
+        checkArgs(args);
+        if (isNull(args[0]))
+            return null;
+        double arg0 = NumberConverter.toDouble(args[0], 0.0);
+        return arg0 * arg0;
+    }
+}

@@ -1,0 +1,17 @@
+package ZenneVia;
+
+public interface StatementBatch {
+void execute( Statement2 s, Parameters l_p ) throws Exception;
+
+void executeWith( Statement2 s, Parameters l_p, ParamMetadata l_m ) throws Exception;
+
+void finish() throws Exception;
+
+int[] getBatchCounts() throws Exception;
+
+int getResult( int l_index );
+
+Exception getError( int l_index );
+
+int size();
+}

@@ -1,0 +1,23 @@
+package ZenneVia;
+
+public class StrToDateFunction extends AbstractFunction {
+    public StrToDateFunction() {
+        super("STRTODATE", 93, 2, 2);
+    }
+
+    @Override
+    public Object evaluate(EvalContext ctx, Object[] args) throws Exception {
+        validateArguments(args);
+        if (isNullValue(args[0])) {
+            return null;
+        }
+        String str = ValueConverter.toText(args[0], "");
+        String format = ValueConverter.toText(args[1], "");
+        try {
+            DateParser date = DateParser.parse(str, format);
+            return date;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package ZenneVia;
+
+public class StuffFunction extends BaseFunction {
+
+    public StuffFunction() {
+        super("STUFF", 12, 4, 4);
+    }
+
+    @Override
+    public Object evaluate(EvalContext target, Object[] args) throws Exception {
+        if (!this.checkArgs(args, true)) {
+            return null;
+        } else {
+            String val = Values.asString(args[0], (String) null);
+            String subst = Values.asString(args[3], (String) null);
+            int start;
+            try {
+                start = Values.asInt(args[1], 0) - 1;
+            } catch (Exception e) {
+                throw Errors.create("Function", Errors.message
+                        ("You must specify an integer for the start position."), new Object[0]);
+            }
+
+            int len;
+            try {
+                len = Values.asInt(args[2], 0);
+            } catch (Exception e) {
+                throw Errors.create("Function", Errors.message
+                        ("You must specify an integer for the length."), new Object[0]);
+            }
+
+            return start >= 0 && start < val.length() && len >= 0 ? val.substring(0, start) + subst + val.substring(Math.min(val.length(), start + len)) : null;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package ZenneVia;
+
+public interface ValueOperator {
+    boolean matches(SqlExpression left, SqlExpression right);
+
+    SqlExpression combine(SqlExpression left, SqlExpression right);
+}

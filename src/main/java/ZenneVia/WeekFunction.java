@@ -1,0 +1,25 @@
+package ZenneVia;
+
+import java.util.Calendar;
+
+public class WeekFunction extends SqlFunction
+{
+  public WeekFunction()
+  {
+    super("WEEK", 4, 1, 1);
+  }
+
+  @Override
+  public Object evaluate(FunctionContext context, Object[] parameters)
+    throws Exception
+  {
+    checkArguments(parameters);
+    if (isNull(parameters[0])) return null;
+
+    DateParser date = TypeConverter.toDateParser(parameters[0], new DateParser());
+    Calendar calendar = Calendar.getInstance();
+    calendar.setFirstDayOfWeek(1);
+    calendar.setTime(date.toDate());
+    return Integer.valueOf(calendar.get(3));
+  }
+}
