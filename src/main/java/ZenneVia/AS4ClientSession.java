@@ -99,7 +99,7 @@ public class AS4ClientSession
         {
           stream = new FileInputStream(responseFile);
           // Without explicit headers, they are read from the start of the file up to the first empty line.
-          if (TextUtil.isEmpty(responseHeaders))
+          if (StringUtils.isNullOrEmpty(responseHeaders))
           {
             responseHeaders = "";
             do

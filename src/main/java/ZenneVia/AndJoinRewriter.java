@@ -100,11 +100,11 @@ public class AndJoinRewriter extends QueryRewriter {
             ComparisonCondition condition = all.get(i);
             TableContext l = ((ColumnRef) condition.getLeft()).getTable();
             TableContext r = ((ColumnRef) condition.getRight()).getTable();
-            if (StringUtils.areEqual(l.getAlias(), c1.getAlias()) && StringUtils.areEqual(r.getAlias(), c2.getAlias())) {
+            if (StringUtils.isEqual(l.getAlias(), c1.getAlias()) && StringUtils.isEqual(r.getAlias(), c2.getAlias())) {
                 matchIndex = i;
                 break;
             }
-            if (StringUtils.areEqual(l.getAlias(), c2.getAlias()) && StringUtils.areEqual(r.getAlias(), c1.getAlias())) {
+            if (StringUtils.isEqual(l.getAlias(), c2.getAlias()) && StringUtils.isEqual(r.getAlias(), c1.getAlias())) {
                 matchIndex = i;
                 break;
             }

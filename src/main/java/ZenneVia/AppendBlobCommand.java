@@ -16,7 +16,7 @@ final class AppendBlobCommand extends DatabaseCommandBase {
         m_context.log(2, m_session.getSessionId(), PacketInput.typeName(request.getType()) + " " + request.getId());
         PreparedStatementEntry entry = this.statements.get(request.getId());
         if (entry == null) {
-            throw SqlExceptions.wrap(new SqlMessage(Messages.get("No prepared SQL statement.")));
+            throw SqlExceptions.create(new SqlMessage(MessageFormatter.format("No prepared SQL statement.")));
         } else {
             int param = (int)request.getId();
             byte[] data = request.getData();

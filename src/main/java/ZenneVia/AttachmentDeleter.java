@@ -14,7 +14,7 @@ public class AttachmentDeleter implements CommandListener, ResultListener
         String attachmentId = props.get("AttachmentId");
 
         props.put("url", StringUtils.format(
-                StringUtils.parseBoolean(props.get("DeleteAllVersions"), false)
+                StringUtils.toBoolean(props.get("DeleteAllVersions"), false)
                         ? "{0}sheets/{1}/attachments/{2}/versions"
                         : "{0}sheets/{1}/attachments/{2}",
                 new String[] {

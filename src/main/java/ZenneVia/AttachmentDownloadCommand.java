@@ -22,7 +22,7 @@ public class AttachmentDownloadCommand implements ResultListener
 		String sheetId = context.getInput("sheetid");
 		String attachmentId = context.getInput("attachmentid");
 
-		String location = StringUtils.nullToDefault(context.getInput("location"), ""); 
+		String location = StringUtils.defaultIfNull(context.getInput("location"), ""); 
 		String strPathName = location; 
 
 		OutputStream stream = (OutputStream)context.getObject("stream:FileStream");
@@ -73,7 +73,7 @@ public class AttachmentDownloadCommand implements ResultListener
             }
             else
             {
-            	throw ErrorFactory.responseError("The attachment's download URL is not part of the API's response."); 
+            	throw ErrorFactory.create("The attachment's download URL is not part of the API's response."); 
             } 
             
             
@@ -91,7 +91,7 @@ public class AttachmentDownloadCommand implements ResultListener
             	{
             		if (!StringUtils.contains(fileName, ".", true))
             		{
-            			String [] split = StringUtils.split(name, '.'); 
+            			String [] split = StringUtils.split(name, "."); 
             			String ext = split[split.length-1];
             	
             			fileName += ("." + ext); 
@@ -124,7 +124,7 @@ public class AttachmentDownloadCommand implements ResultListener
             	
       			fullPath += fileName; 
       		
-      			if (StringUtils.areEqual(override, "false") && StringUtils.fileExists(fullPath))
+      			if (StringUtils.isEqual(override, "false") && StringUtils.fileExists(fullPath))
     			{
       				try
       				{
@@ -160,7 +160,7 @@ public class AttachmentDownloadCommand implements ResultListener
         }
 		else
 		{
-			throw ErrorFactory.missingInput("One of the required inputs (SheetId or AttachmentId) is missing.");  
+			throw ErrorFactory.create("One of the required inputs (SheetId or AttachmentId) is missing.");  
 		}
 	}
 }

@@ -233,7 +233,7 @@ public class BaseCommand {
     public static int getPageSize(String operation, Properties2 m_props, Connection2 m_conn) throws ProcedureException {
 
         int pageSize1 = StringUtils.parseInt(m_props.get("PageSize"), 1000);
-        if (StringUtils.contains(infoObjectTypes, operation, true)) return 1000;
+        if (StringUtils.isAnyOf(infoObjectTypes, operation, true)) return 1000;
         if (pageSize1 < 100) {
             if (SheetHelper.supportsSmallPages((TableName) m_conn)) {
                 pageSize1 = Math.max(pageSize1, 10);
@@ -272,6 +272,7 @@ public class BaseCommand {
     public static String getRegionUrl(SessionContext ctx) throws ProcedureException {
         Connection2 m_conn = (Connection2) ctx.getAttribute("connection");
         String region = m_conn.getProperty("Region");
+        if (!StringUtils.isBlank(m_conn.getProperty("BaseURL"))) return m_conn.getProperty("BaseURL");
 
         if(StringUtils.equalsIgnoreCase(region,"GLOBAL"))
         {
@@ -289,7 +290,7 @@ public class BaseCommand {
         {
             return "https://api.smartsheet.com.au/2.0/";
         }
-        else throw ErrorFactory.createConfig("The region specified is not correct.");
+        else throw ErrorFactory.create("The region specified is not correct.");
     }
     public static void validateAllowedValues(SessionContext ctx, String sheetId) throws ProcedureException {
         ColumnDescriptor[] columns = SheetHelper.getColumns(ctx, sheetId);
@@ -300,11 +301,11 @@ public class BaseCommand {
             String columnName = columns[i].getName();
             String value = ctx.getParameter(columnName);
             if(StringUtils.isBlank(value)) continue;
-            String[] allowedValuesArr = StringUtils.split(allowedValues, ',');
-            String[] inputValues = StringUtils.splitTrimmed(value, true, ',', false, true);
+            String[] allowedValuesArr = StringUtils.split(allowedValues, ",");
+            String[] inputValues = StringUtils.split(value, true, ",", true);
             for(int j=0; j<inputValues.length; j++)
             {
-                if(StringUtils.contains(allowedValuesArr, inputValues[j],false)) continue;
+                if(StringUtils.isAnyOf(allowedValuesArr, inputValues[j],false)) continue;
                 throw ErrorFactory.create("'{0}' is not a valid option for the '{1}' parameter. The eligible options are: {2}.", inputValues[j], columnName,allowedValues);
             }
         }
@@ -502,7 +503,7 @@ public class BaseCommand {
         if (useIdAsTableName) {
             String[] parts = StringUtils.split(tableName, "_");
             if (parts.length != 2)
-                throw ErrorFactory.createTable("Invalid table name.");
+                throw ErrorFactory.create("Invalid table name.");
 
             String catalog = conn.getCatalog();
             String schema = conn.getSchema();
@@ -521,7 +522,7 @@ public class BaseCommand {
                 return TableInfo.withAttributes(info, ht);
             }
 
-            throw ErrorFactory.createTable("Invalid table name.");
+            throw ErrorFactory.create("Invalid table name.");
         }
 
         return SheetHelper.getTableInfo(conn, tableName, true);

@@ -80,9 +80,9 @@ public class BatchRowWriter extends SmartsheetRequestBuilder implements CommandL
         this.rowReader = createRowReader();
 
         // We require that the key column appears in the query.
-        if (!StringUtils.equals(this.rowReader.getKeyValue(), keyColumn))
+        if (!StringUtils.isEqual(this.rowReader.getKeyValue(), keyColumn))
         {
-            throw ConfigException.create("The key column specified: '{0}'; must be included in the statement.",
+            throw ErrorFactory.create("The key column specified: '{0}'; must be included in the statement.",
                     keyColumn);
         }
 
@@ -198,7 +198,7 @@ public class BatchRowWriter extends SmartsheetRequestBuilder implements CommandL
         {
             if (StringUtils.isBlank(externalId))
             {
-                throw ConfigException.create("'ExternalIdColumn' has been specified but its value is empty.");
+                throw ErrorFactory.create("'ExternalIdColumn' has been specified but its value is empty.");
             }
             // Look up the column details.
             ColumnInfo column;
@@ -209,7 +209,7 @@ public class BatchRowWriter extends SmartsheetRequestBuilder implements CommandL
             }
             catch (Exception ex)
             {
-                throw ConfigException.create("The 'ExternalIdColumn' value '{0}' does "
+                throw ErrorFactory.create("The 'ExternalIdColumn' value '{0}' does "
                         + "not refer to a valid column in the table.", externalId);
             }
             keyColumn = externalId;
@@ -308,7 +308,7 @@ public class BatchRowWriter extends SmartsheetRequestBuilder implements CommandL
         String value = reader.getValue("ExternalIdColumn");
         if (!StringUtils.equalsIgnoreCase(value, keyColumn))
         {
-            throw ConfigException.create("All rows must specify the same value for "
+            throw ErrorFactory.create("All rows must specify the same value for "
                     + "'ExternalIdColumn'. Expected '{0}' but found '{1}' at row "
                     + "index {2}.", keyColumn, value, this.rowIndex);
         }
@@ -329,7 +329,7 @@ public class BatchRowWriter extends SmartsheetRequestBuilder implements CommandL
         }
         if (operationType == BatchOperation.UN_SUPPORTED && this.getSink() instanceof ErrorSink)
         {
-            throw ConfigException.fail("There is an error with the operation.");
+            throw ErrorFactory.create("There is an error with the operation.");
         }
         return true;
     }
@@ -418,7 +418,7 @@ public class BatchRowWriter extends SmartsheetRequestBuilder implements CommandL
         {
             if (this.insertKeys.contains(key))
             {
-                throw ConfigException.fail("Duplicate key value '{0}' found in the batch.", key);
+                throw ErrorFactory.create("Duplicate key value '{0}' found in the batch.", key);
             }
             this.insertKeys.add(key);
         }
@@ -426,7 +426,7 @@ public class BatchRowWriter extends SmartsheetRequestBuilder implements CommandL
         {
             if (this.updateKeys.contains(key))
             {
-                throw ConfigException.fail("Duplicate key value '{0}' found in the batch.", key);
+                throw ErrorFactory.create("Duplicate key value '{0}' found in the batch.", key);
             }
             this.updateKeys.add(key);
         }

@@ -63,7 +63,7 @@ public class CellFormatType extends JsonTreeNode<CellFormatType> {
     if (this.getType() == JsonTokenType.OBJECT && keysIndexed) {
       String name = node.getName();
       if (name == null) {
-        throw SqlExceptions.wrap(new SqlMessage(327685,
+        throw SqlExceptions.create(new SqlMessage(327685,
                 "Invalid JSON parsing state. Attempting to index NULL for object name/value pair's name."));
       }
 
@@ -106,7 +106,7 @@ public class CellFormatType extends JsonTreeNode<CellFormatType> {
     }
 
     // if the node is a value, add it and return
-    if (this.getType() == VALUE && TextUtil.isNullOrEmpty(this.getName())) {
+    if (this.getType() == VALUE && StringUtils.isNullOrEmpty(this.getName())) {
       sb.append(JSON_TAB);
       appendValue(sb);
       return;
@@ -141,9 +141,9 @@ public class CellFormatType extends JsonTreeNode<CellFormatType> {
         appendValue(sb);
       }
 
-      if (this.getType() == ARRAY && TextUtil.isNullOrEmpty(this.getValue())) {
+      if (this.getType() == ARRAY && StringUtils.isNullOrEmpty(this.getValue())) {
         sb.append("]");
-      } else if (this.getType() == OBJECT && (TextUtil.isNullOrEmpty(this.getValue()) || !this.getValue().endsWith("}"))) {
+      } else if (this.getType() == OBJECT && (StringUtils.isNullOrEmpty(this.getValue()) || !this.getValue().endsWith("}"))) {
         sb.append("}");
       }
     } else {

@@ -73,9 +73,9 @@ class CellValueMapper extends RowHandler
   {
     for (ColumnInfo col : colDef.getColumns())
     {
-      if (!StringUtils.isEmpty(col.getAttribute("OTHER:COLUMNID")))
+      if (!StringUtils.isNullOrEmpty(col.getAttribute("OTHER:COLUMNID")))
       {
-        if (StringUtils.isEmpty(col.getAttribute("OTHER:HYPERLINK")))
+        if (StringUtils.isNullOrEmpty(col.getAttribute("OTHER:HYPERLINK")))
           hyperlinkColumns.put(col.getAttribute("OTHER:COLUMNID"),
                                col.getName().toLowerCase());
         else
@@ -130,7 +130,7 @@ class CellValueMapper extends RowHandler
     targetColName = hyperlinkColumns.get(columnId);
     Object value = readCellValue(nodeName, row, valueType);
 
-    if (!StringUtils.isEmpty(targetColName))
+    if (!StringUtils.isNullOrEmpty(targetColName))
     {
       if (value != null)
         row.setProperty(targetColName, (String) value);

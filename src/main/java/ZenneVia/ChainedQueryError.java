@@ -37,10 +37,10 @@ class ChainedQueryError {
     public String toString() {
         String queryText = this.query != null ? this.query.toString() : "";
         String text = describeCode();
-        if (!StringUtils.isEmpty(this.message)) {
+        if (!StringUtils.isNullOrEmpty(this.message)) {
             text = text + ": [" + this.message + "]";
         }
-        if (!StringUtils.isEmpty(queryText)) {
+        if (!StringUtils.isNullOrEmpty(queryText)) {
             text = text + "\r\n\t(query): " + queryText;
         }
         return text;

@@ -21,10 +21,10 @@ class ColumnArray extends BaseArray
     }
 
     public ColumnElement getItem(int index)
-        throws ArrayIndexException
+        throws ProcedureException
     {
         if ((index <= -1) || (index >= size()))
-            throw new ArrayIndexException(3, Messages.format("The index '{0}' is out of range.", index));
+            throw new ProcedureException(3, MessageFormatter.format("The index '{0}' is out of range.", index));
         return this.items[index];
     }
 

@@ -20,9 +20,9 @@ public class CopyRowsOperation implements ResultListener
 	  String ignore = args.getProperty("IgnoreRowsNotFound");
 
     // Check required inputs
-    String rowIds = (StringUtils.isEmpty(rowIdsFilePath)? args.getProperty("RowIds"): FileHelper.readText(ctx, rowIdsFilePath, 2));
+    String rowIds = (StringUtils.isNullOrEmpty(rowIdsFilePath)? args.getProperty("RowIds"): FileHelper.readText(ctx, rowIdsFilePath, 2));
     String[] rowIdArray = StringUtils.split(rowIds, ",");
-    if((StringUtils.isEmpty(sheetId)) ||  (rowIdArray == null) ||  (StringUtils.isEmpty(destinationId)))
+    if((StringUtils.isNullOrEmpty(sheetId)) ||  (rowIdArray == null) ||  (StringUtils.isNullOrEmpty(destinationId)))
     {
     	throw ErrorFactory.create(
     	"You must specify all three (SheetId, RowIds or RowIdsFilePath, DestinationSheetId) parameters!");
@@ -43,7 +43,7 @@ public class CopyRowsOperation implements ResultListener
 		
 		// Insert the sheetId value into the URL
 		params.add(new RequestParameter("sheetId", sheetId));
-		if (!StringUtils.isEmpty(include))
+		if (!StringUtils.isNullOrEmpty(include))
 		{
 			params.add(new RequestParameter("include", include));
 		}
@@ -67,7 +67,7 @@ public class CopyRowsOperation implements ResultListener
 		for (int i = 0; i < rowIdArray.length; i++) 
 		{
 			String curRowId = StringUtils.trim(rowIdArray[i]);
-			if (!StringUtils.isEmpty(curRowId))
+			if (!StringUtils.isNullOrEmpty(curRowId))
 			{
 				bld.set("/json/rowIds[" + count + "]", curRowId);
 				count++;
@@ -91,7 +91,7 @@ public class CopyRowsOperation implements ResultListener
 					bld.reset();
 		
 					// Count the row mappings in the result
-					if (!StringUtils.isEmpty(result)) {
+					if (!StringUtils.isNullOrEmpty(result)) {
 						JsonDocument doc = new JsonDocument();
 						doc.setConfig("StringProcessingOptions=3");
 						doc.parse(result);

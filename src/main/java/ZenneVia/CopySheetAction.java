@@ -23,8 +23,8 @@ public class CopySheetAction implements ResultListener {
         String exclude = parameters.get("Exclude");
 
         // Validation for mandatory fields
-        if ((StringUtils.areEqual(destinationType, "folder")
-                || StringUtils.areEqual(destinationType, "workspace"))
+        if ((StringUtils.isEqual(destinationType, "folder")
+                || StringUtils.isEqual(destinationType, "workspace"))
                 && StringUtils.isNullOrEmpty(destinationId)) {
             missingParams = missingParams + "DestinationId";
         }
@@ -34,7 +34,7 @@ public class CopySheetAction implements ResultListener {
         }
 
         if (!StringUtils.isNullOrEmpty(missingParams)) {
-            throw ConfigException
+            throw ErrorFactory
                     .create(
                             "You must specify all the listed parameters: " + missingParams + "!");
         }

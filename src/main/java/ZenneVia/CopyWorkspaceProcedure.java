@@ -20,8 +20,8 @@ public class CopyWorkspaceProcedure implements CommandListener, ResultListener {
     String aInclude = aParameters.get( "Include" );
     String aSkipRemap = aParameters.get( "SkipRemap" );
     // Validate required parameters
-    if( StringUtils.isEmpty( aWorkspaceId ) || StringUtils.isEmpty( aNewName ) ) {
-      throw ErrorFactory.createError(
+    if( StringUtils.isNullOrEmpty( aWorkspaceId ) || StringUtils.isNullOrEmpty( aNewName ) ) {
+      throw ErrorFactory.create(
                "You must specify all the required parameters (\'WorkspaceId\', \'NewName\') to execute the \'CopyWorkspace\' stored procedure." );
     }
     BaseCommand.validateAllowedValues( pContext, "CopyWorkspace" );
@@ -32,9 +32,9 @@ public class CopyWorkspaceProcedure implements CommandListener, ResultListener {
 
     UrlBuilder aUrl = new UrlBuilder( requestUrl );
     // Building the query string first
-    if( !StringUtils.isEmpty( aInclude ) )
+    if( !StringUtils.isNullOrEmpty( aInclude ) )
       aUrl.addParameter( "include", aInclude );
-    if( !StringUtils.isEmpty( aSkipRemap ) )
+    if( !StringUtils.isNullOrEmpty( aSkipRemap ) )
       aUrl.addParameter( "skipRemap", aSkipRemap );
     // Building the post data
     JsonBuilder aDataBuilder = new JsonBuilder( );
@@ -47,7 +47,7 @@ public class CopyWorkspaceProcedure implements CommandListener, ResultListener {
     pContext.callService( new JsonRestDataSource( ), aParameters, this );
     // Report the result
     pContext.getOutput( ).select( "*" );
-    pContext.setOutputValue( "Success", StringUtils.toString( success ) );
+    pContext.setOutputValue( "Success", StringUtils.toStringValue( success ) );
     pContext.setOutputValue( "Id", resultId );
     pContext.close( );
   }

@@ -23,7 +23,7 @@ final class CreateDatabaseUserStatement extends QueryNode {
         } else if (token.matches("USER")) {
             type = DbObjectType.USER;
         } else {
-            throw parser.error(Messages.format("Unknown token {0} encountered during parsing at position {1}", token.value, parser.position()));
+            throw parser.error(MessageFormatter.format("Unknown token {0} encountered during parsing at position {1}", token.value, parser.position()));
         }
 
         Token token2 = parser.nextToken();
@@ -34,7 +34,7 @@ final class CreateDatabaseUserStatement extends QueryNode {
         }
 
         if (token2.isEnd()) {
-            throw parser.error(Messages.format("Unknown token {0} encountered during parsing at position {1}", token2.value, parser.position()));
+            throw parser.error(MessageFormatter.format("Unknown token {0} encountered during parsing at position {1}", token2.value, parser.position()));
         }
 
         name = token2.value;

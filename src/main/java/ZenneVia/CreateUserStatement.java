@@ -24,7 +24,7 @@ final class CreateUserStatement extends QueryNode
 
         if(next.isUnknown())
         {
-            throw tokens.error(Messages.format(
+            throw tokens.error(MessageFormatter.format(
                     "Unknown token {0} encountered during parsing at position {1}",
                     next.text,
                     Integer.valueOf(tokens.position())));

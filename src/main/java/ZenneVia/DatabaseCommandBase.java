@@ -23,7 +23,7 @@ abstract class DatabaseCommandBase
     {
       return database.getConnection();
     }
-    throw SqlExceptions.wrap(new SqlMessage(LocalizedFormat.format("Unknown database '{0}'.", new Object[] { databaseName })));
+    throw SqlExceptions.create(new SqlMessage(MessageFormatter.format("Unknown database '{0}'.", new Object[] { databaseName })));
   }
 
   protected Connection2 resolveDatabase(String[] databases)
@@ -33,7 +33,7 @@ abstract class DatabaseCommandBase
     {
       if (this.session.getOptions().crossDatabaseConnection == null)
       {
-        throw new UnsupportedQueryException(MessageFormatter.translate("The Query on multiple databases is not supported."));
+        throw new UnsupportedQueryException(MessageFormatter.format("The Query on multiple databases is not supported."));
       }
       return this.session.getOptions().crossDatabaseConnection;
     }
@@ -49,7 +49,7 @@ abstract class DatabaseCommandBase
     DatabaseEntry database = this.session.getDatabases().find(databaseName);
     if (database == null)
     {
-      throw SqlExceptions.wrap(new SqlMessage(LocalizedFormat.format("Unknown database '{0}'.", new Object[] { databaseName })));
+      throw SqlExceptions.create(new SqlMessage(MessageFormatter.format("Unknown database '{0}'.", new Object[] { databaseName })));
     }
     if ((StringUtils.equalsIgnoreCase("INFORMATION_SCHEMA", databaseName)) || 
       (StringUtils.equalsIgnoreCase("mysql", databaseName)) || 

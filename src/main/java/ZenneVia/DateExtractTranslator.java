@@ -90,7 +90,7 @@ public SqlExpression translate( Expression l_exp ) throws Exception {
         String[] part = StringUtils.split(unit, "_");
         if(part.length != 2) {
             throw SqlExceptions.create(
-                MessageFormatter.format("The '{0}' value for parameter {1} in function '{2}' is invalid.", unit, "part", "EXTRACT").toMessage());
+                new SqlMessage(MessageFormatter.format("The '{0}' value for parameter {1} in function '{2}' is invalid.", unit, "part", "EXTRACT")));
         }
 
         FunctionCall first = datePart(part[0], exp);
@@ -141,7 +141,7 @@ private FunctionCall datePartFunction(String l_extract, String l_part, SqlExpres
 	}
 	else {
 	    throw SqlExceptions.create(
-	        MessageFormatter.format("The '{0}' value for parameter {1} in function '{2}' is invalid.", l_part, "part", "EXTRACT").toMessage());
+	        new SqlMessage(MessageFormatter.format("The '{0}' value for parameter {1} in function '{2}' is invalid.", l_part, "part", "EXTRACT")));
 	}
 	args.add(l_exp);
 	if(l_extract != null) {

@@ -34,7 +34,7 @@ public class DeleteUserProcedure implements CommandListener, ResultListener {
                 urlBuilder.addParameter("transferTo", transferTo);
             }
             else {
-                throw ConfigException.create("Invalid configuration for executing the 'DeleteUser' stored procedure. The 'TransferTo' parameter can only be used when the 'TransferOwnership' parameter is set to true.");
+                throw ErrorFactory.create("Invalid configuration for executing the 'DeleteUser' stored procedure. The 'TransferTo' parameter can only be used when the 'TransferOwnership' parameter is set to true.");
             }
         }
 
@@ -48,7 +48,7 @@ public class DeleteUserProcedure implements CommandListener, ResultListener {
         // Output the result of the procedure.
         reader.getResult().addColumn("*");
 
-        reader.setOutput("Success", StringUtils.fromBoolean(this.success));
+        reader.setOutput("Success", StringUtils.toStringValue(this.success));
 
         // Tell the engine to finalize the row.
         reader.commitRow();

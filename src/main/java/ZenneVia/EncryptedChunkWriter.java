@@ -20,7 +20,7 @@ final class EncryptedChunkWriter extends SessionWriter
     }
     catch (Exception ex)
     {
-      throw new RuntimeException(ExceptionMessages.describe(ex), ex);
+      throw new RuntimeException(ApiException.messageOf(ex), ex);
     }
 
     this.session.getOutput().write(serialized, 0, serialized.length);

@@ -7,7 +7,7 @@ final class EntryRegistry {
 
     public synchronized RegistryEntry findEntry(String key) {
         for (RegistryEntry entry : this.entries) {
-            if (StringUtils.sameText(key, entry.key)) {
+            if (StringUtils.equalsIgnoreCase(key, entry.key)) {
                 return entry;
             }
         }

@@ -68,7 +68,7 @@ private boolean matchesColumn( SqlExpression l_left ) {
     
 	ColumnRef column = (ColumnRef)l_left;
     if( column.getTableContext() != null ) {
-        if( DialectChecker.isNotEmpty(context.getAlias()) && 
+        if( !StringUtils.isNullOrEmpty(context.getAlias()) && 
                !StringUtils.equalsIgnoreCase( column.getTableContext().getAlias(), context.getAlias() ) ) {
         	return false;
         }

@@ -96,7 +96,7 @@ class FileTableCache
      */
     private CacheEntry findEntry(String path) {
         for (int i = 0; i < this.entries.size(); i ++) {
-            if (TextCompare.areEqual(this.entries.get(i).path, path)) {
+            if (StringUtils.isEqual(this.entries.get(i).path, path)) {
                 return this.entries.get(i);
             }
         }

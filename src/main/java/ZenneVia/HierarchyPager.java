@@ -104,7 +104,7 @@ public class HierarchyPager extends SmartsheetRequestBuilder implements CommandL
         // RootFolderId can't be combined with the WorkspaceId/FolderId filters.
         if (hasRootFilter && (hasWorkspaceFilters || hasFolderFilters))
         {
-            throw ConfigException.create("The RootFolderId filter can't be used together with the WorkspaceId or FolderId filters to query '{0}'.", tableName);
+            throw ErrorFactory.create("The RootFolderId filter can't be used together with the WorkspaceId or FolderId filters to query '{0}'.", tableName);
         }
 
         if (hasRootFilter)
@@ -267,7 +267,7 @@ public class HierarchyPager extends SmartsheetRequestBuilder implements CommandL
     private void recordMirror(ColumnInfo column) {
 
         // Only columns flagged as mirror take their value from the filter.
-        boolean useMirror = StringUtils.parseBoolean(column.getProperty("other:mirror"), false);
+        boolean useMirror = StringUtils.toBoolean(column.getProperty("other:mirror"), false);
         if (!useMirror) return;
 
         if (mirroredFields == null) mirroredFields = new Hashtable();

@@ -220,7 +220,7 @@ class JoinConditionPropagator extends QueryRewriteRule
 			if(left.getTable() == null || right.getTable() == null)
 				return;
 
-                    if(!StringUtils.areEqual(left.getTable().getName(), right.getTable().getName()))
+                    if(!StringUtils.isEqual(left.getTable().getName(), right.getTable().getName()))
 			{
 				equalities.add(new ColumnEquality(left, right));
 			}
@@ -300,7 +300,7 @@ class JoinConditionPropagator extends QueryRewriteRule
 			return false;
 
 		// compare column names
-		if(!StringUtils.areEqual(left.getName(), right.getName()))
+		if(!StringUtils.isEqual(left.getName(), right.getName()))
 			return false;
 
 		// and compare table names
@@ -310,7 +310,7 @@ class JoinConditionPropagator extends QueryRewriteRule
 		if((ltable == null || rtable == null))
 			return false;
 
-		if(!StringUtils.areEqual(ltable, rtable))
+		if(!StringUtils.isEqual(ltable, rtable))
 			return false;
 
 		return true;

@@ -17,9 +17,9 @@ public class JsonMinFunction extends AbstractFunction {
         Vector values = JsonValueExtractor.extractValues(args);
         Double min = null;
         for (String raw : (Vector<String>)values) {
-            if (!StringUtils.isEmpty(raw)) {
+            if (!StringUtils.isNullOrEmpty(raw)) {
                 try {
-                    double val = ValueConverter.toDouble(raw, 0.0);
+                    double val = Values.toDouble(raw, 0.0);
                     if (min == null) {
                         min = val;
                     } else if (val < min) {

@@ -79,7 +79,7 @@ public class JsonRestDataSource implements RestListener, ResponseListener, Resul
             try {
                 this.client.executeGet();
             } catch (ProcedureException e) {
-                if (!StringUtils.parseBoolean(params.getParameter("UseIdAsTableName"), false) && this.isNotFound()) {
+                if (!StringUtils.toBoolean(params.getParameter("UseIdAsTableName"), false) && this.isNotFound()) {
                     applyRequest = false;
                 } else {
                     throw e;
@@ -118,7 +118,7 @@ public class JsonRestDataSource implements RestListener, ResponseListener, Resul
                     throw e;
                 }
 
-                throw ErrorFactory.create(e, "A row with that key was not found");
+                throw ErrorFactory.wrap(e, "A row with that key was not found");
             } finally {
                 this.client.close();
             }
@@ -143,7 +143,7 @@ public class JsonRestDataSource implements RestListener, ResponseListener, Resul
 
     private boolean isNotFound() throws ProcedureException {
         String errorMessage = this.responseBuffer.getText();
-        return this.client.getStatusCode() == 404 && StringUtils.isEqual(errorMessage, "Not Found", true);
+        return this.client.getStatusCode() == 404 && StringUtils.equalsIgnoreCase(errorMessage, "Not Found");
     }
 
     private Hashtable buildMap(RowReader params, String name1, String name2) throws ProcedureException {
@@ -239,6 +239,6 @@ public class JsonRestDataSource implements RestListener, ResponseListener, Resul
     }
 
     static {
-        lastKeyTag = StringUtils.of("LastKey");
+        lastKeyTag = StringUtils.resolveKey("LastKey");
     }
 }

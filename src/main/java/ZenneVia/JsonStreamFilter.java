@@ -153,7 +153,7 @@ public class JsonStreamFilter extends JsonFilterBase {
                     if (this.filterUnmapped && !this.emitAll) {
                         updateSkipFlag();
                     }
-                    if ((StringUtils.isEmpty(tokenValue) || this.tokens.getType() != 0 && this.tokens.getType() != 1) && !this.pathStack.isClosed()) {
+                    if ((StringUtils.isNullOrEmpty(tokenValue) || this.tokens.getType() != 0 && this.tokens.getType() != 1) && !this.pathStack.isClosed()) {
                         this.pathStack.pushNamed(tokenValue, this.pendingName);
                         this.inEmpty = true;
                     }
@@ -176,7 +176,7 @@ public class JsonStreamFilter extends JsonFilterBase {
 
     @Override
     protected void onValue(String value) throws ProcedureException {
-        if (this.inEmpty && StringUtils.isEmpty(value)) {
+        if (this.inEmpty && StringUtils.isNullOrEmpty(value)) {
             if (this.collecting && this.suffixEmptyValues) {
                 int lastIndex = this.tokens.size() - 1;
                 this.suffixPath.append(this.tokens.get(lastIndex));

@@ -81,7 +81,7 @@ public final class LayeredProperties implements PropertySource {
                int index = PairLists.indexOf(this.primaryPairs, primaryCount, keyString, keyString.length());
                if(index >= 0) {
                   String newValue = (String)overrides.get(key);
-                  if(StringUtils.areEqual(this.primaryPairs.get(index + 1), newValue)) {
+                  if(StringUtils.isEqual(this.primaryPairs.get(index + 1), newValue)) {
                      if(tracking == overrides) {
                         tracking = new Hashtable(overrides);
                      }

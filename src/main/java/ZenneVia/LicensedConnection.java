@@ -216,7 +216,7 @@ public class LicensedConnection extends JdbcConnectionBase implements Connection
                     if(connection.getLogger() != null)
                     {
                         connection.getLogger().log(0, LogCategories.LICENSE, "Error validating license: {0}",
-                                StringUtils.exceptionMessage(e));
+                                ApiException.messageOf(e));
                     }
 
                     throw e;

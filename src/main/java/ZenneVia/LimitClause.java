@@ -40,12 +40,12 @@ final class LimitClause extends QueryNode {
 		try {
 			parseLimit(enumerator);
 		} catch (Exception t) {
-			throw SqlExceptions.wrap(t, ErrorMessageBuilder.message(
+			throw SqlExceptions.wrap(t, new SqlMessage.Builder().message(
 					"Syntax error.").code(393217).build());
 		}
 
 		if (name == null) {
-			throw SqlExceptions.create(ErrorMessageBuilder
+			throw SqlExceptions.create(new SqlMessage.Builder()
 					.message("Syntax error.").code(393217).build());
 		}
 	}

@@ -11,7 +11,7 @@ public class LowerFunction extends ScalarFunction {
     if (isNull(parameters[0])) 
       return null;
     else
-      return TypeConverter.asString(parameters[0], "").toLowerCase();
+      return Values.toText(parameters[0], "").toLowerCase();
   }
 
 }

@@ -105,13 +105,13 @@ class MinMaxNegateSimplifier extends TreeRewriter {
                 if (fc.getArguments().get(0) instanceof FunctionCall) {
                     FunctionCall moq = (FunctionCall) fc.getArguments().get(0);
                     // MIN(NEGATE(x)) becomes NEGATE(MAX(x)) and vice versa
-                    if (StringUtils.areEqual("NEGATE", moq.getName())) {
+                    if (StringUtils.isEqual("NEGATE", moq.getName())) {
                         SqlExpression in = (SqlExpression) moq.getArguments().get(0);
-                        if (StringUtils.areEqual("MIN", fc.getName())) {
+                        if (StringUtils.isEqual("MIN", fc.getName())) {
                             fc = new FunctionCall("MAX", fc.getAlias(),
                                     fc.getArguments());
                             fc.getArguments().set(0, in);
-                        } else if (StringUtils.areEqual("MAX",
+                        } else if (StringUtils.isEqual("MAX",
                                 fc.getName())) {
                             fc = new FunctionCall("MIN", fc.getAlias(),
                                     fc.getArguments());

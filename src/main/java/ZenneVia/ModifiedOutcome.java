@@ -49,7 +49,7 @@ class ModifiedOutcome extends AmqpValue
       setFormatCode(192);
       setElement(createBoolean(this.deliveryFailed), 0);
       setElement(createBoolean(this.undeliverableHere), 1);
-      if (!TextUtil.isEmpty(this.annotations))
+      if (!StringUtils.isNullOrEmpty(this.annotations))
       {
         AmqpValue annotationsObject = new AmqpValue();
         annotationsObject.parseJson(this.annotations);

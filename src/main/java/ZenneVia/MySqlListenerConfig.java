@@ -46,45 +46,45 @@ public class MySqlListenerConfig
 	public void setProperty(String paramName, Object paramValue)
 		throws Exception {
 
-    	if ( TextUtil.equalsIgnoreCase( "ListeningPort" , paramName ) )
+    	if ( StringUtils.equalsIgnoreCase( "ListeningPort" , paramName ) )
     		setPort( ((Integer)paramValue).intValue() );
-    	else if ( TextUtil.equalsIgnoreCase( "SSLAuthenticateClients" , paramName ))
+    	else if ( StringUtils.equalsIgnoreCase( "SSLAuthenticateClients" , paramName ))
     		setAuthenticateClients(((Boolean)paramValue).booleanValue() );
-    	else if ( TextUtil.equalsIgnoreCase( "KeepAlive" , paramName ) )
+    	else if ( StringUtils.equalsIgnoreCase( "KeepAlive" , paramName ) )
     		setKeepAlive( ((Boolean)paramValue).booleanValue() );
-    	else if ( TextUtil.equalsIgnoreCase( "KeepAliveTime" , paramName ) ) {
+    	else if ( StringUtils.equalsIgnoreCase( "KeepAliveTime" , paramName ) ) {
     		setKeepAliveTime( ((Integer)paramValue).intValue() );
     		setKeepAlive( true );
     	}
-    	else if ( TextUtil.equalsIgnoreCase( "KeepAliveInterval" , paramName ))
+    	else if ( StringUtils.equalsIgnoreCase( "KeepAliveInterval" , paramName ))
     		setKeepAliveInterval( ((Integer)paramValue).intValue() );
-    	else if (TextUtil.equalsIgnoreCase("MaxConnections", paramName)) {
+    	else if (StringUtils.equalsIgnoreCase("MaxConnections", paramName)) {
             setMaxConnections(((Integer) paramValue).intValue());
             settings.set(ServerOptions.MAX_CONNECTIONS, paramValue + "");
         }
-    	else if ( TextUtil.equalsIgnoreCase( "MaxThreads" , paramName ) )
+    	else if ( StringUtils.equalsIgnoreCase( "MaxThreads" , paramName ) )
     		setMaxThreads( ((Integer)paramValue).intValue() );
-    	else if ( TextUtil.equalsIgnoreCase( "SessionTimeout" , paramName ) )
-    		setSessionTimeout( TextUtil.parseLong( paramValue.toString() , 7200000L ) );
-    	else if ( TextUtil.equalsIgnoreCase( "IdleTcpTimeout" , paramName ) )
-    		setIdleTcpTimeout( TextUtil.parseLong( paramValue.toString() , 10000L ) );
-    	else if (TextUtil.equalsIgnoreCase(paramName, "max_sessions")) {
+    	else if ( StringUtils.equalsIgnoreCase( "SessionTimeout" , paramName ) )
+    		setSessionTimeout( StringUtils.parseLong( paramValue.toString() , 7200000L ) );
+    	else if ( StringUtils.equalsIgnoreCase( "IdleTcpTimeout" , paramName ) )
+    		setIdleTcpTimeout( StringUtils.parseLong( paramValue.toString() , 10000L ) );
+    	else if (StringUtils.equalsIgnoreCase(paramName, "max_sessions")) {
             setMaxSessions(((Integer) paramValue).intValue());
             settings.set(ServerOptions.MAX_SESSIONS, paramValue + "");
         }
-    	else if (TextUtil.equalsIgnoreCase(paramName, "max_users"))
+    	else if (StringUtils.equalsIgnoreCase(paramName, "max_users"))
     		setMaxUsers(((Integer) paramValue).intValue());
-    	else if (TextUtil.equalsIgnoreCase(paramName, "max_databases"))
+    	else if (StringUtils.equalsIgnoreCase(paramName, "max_databases"))
     		setMaxDatabases(((Integer) paramValue).intValue());
-    	else if (TextUtil.equalsIgnoreCase(paramName, "allowed_ipaddresses"))
+    	else if (StringUtils.equalsIgnoreCase(paramName, "allowed_ipaddresses"))
     		setAllowedIpAddresses((String) paramValue);
-    	else if (TextUtil.equalsIgnoreCase(paramName, "OutBufferSize"))
+    	else if (StringUtils.equalsIgnoreCase(paramName, "OutBufferSize"))
     		setOutBufferSize(((Integer) paramValue).intValue());
-    	else if (TextUtil.equalsIgnoreCase(paramName, "SslCipherSuites"))
+    	else if (StringUtils.equalsIgnoreCase(paramName, "SslCipherSuites"))
     		setSslCipherSuites((String) paramValue);
-    	else if (TextUtil.equalsIgnoreCase(paramName, "SslProtocols"))
+    	else if (StringUtils.equalsIgnoreCase(paramName, "SslProtocols"))
     		setSslProtocols(((Integer) paramValue).intValue());
-    	else if (TextUtil.equalsIgnoreCase(paramName, "DynamicIPBlocking"))
+    	else if (StringUtils.equalsIgnoreCase(paramName, "DynamicIPBlocking"))
     		setDynamicIpBlocking(((Boolean) paramValue).booleanValue());
         else if (settings.contains(paramName) && paramValue != null) {
             settings.set(paramName, paramValue + "");
@@ -103,8 +103,8 @@ public class MySqlListenerConfig
     				!"SRRF".equals( licenseCategoryCode ) &&
     					!"1SRV".equals( licenseCategoryCode ) &&
     						!"NXRF".equals( licenseCategoryCode ) )
-    		throw SqlExceptions.wrap(
-    				new SqlMessage( Messages.format( "The MySQL Remoting feature is only available with a server license of the {0}." , new Object[]{licenseType} ) )
+    		throw SqlExceptions.create(
+    				new SqlMessage( MessageFormatter.format( "The MySQL Remoting feature is only available with a server license of the {0}." , new Object[]{licenseType} ) )
     		);
 	}
 
@@ -175,7 +175,7 @@ public class MySqlListenerConfig
                 infoSchema.setTables(providers.loadTables(infoSchema));
             }
             catch(Exception e) {
-                throw new RuntimeException(TextUtil.getMessage(e), e);
+                throw new RuntimeException(ApiException.messageOf(e), e);
             }
 
             this.catalogs.addSchema(infoSchema);

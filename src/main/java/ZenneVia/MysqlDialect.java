@@ -140,7 +140,7 @@ public final class MysqlDialect extends SqlDialect {
     } else if( aToken.is("UPDATE") ) {
       node = new UpdateStatement( pParser, this );
       if( pParser.current().is("LIMIT") ) {
-        throw SqlExceptions.create( new SqlMessage( Localizer.translate( "The LIMIT clause for UPDATE is not supported." ) ) );
+        throw SqlExceptions.create( new SqlMessage( MessageFormatter.format( "The LIMIT clause for UPDATE is not supported." ) ) );
       }
     } else if( aToken.is("DELETE") ) {
       node = new DeleteStatement( pParser, this );

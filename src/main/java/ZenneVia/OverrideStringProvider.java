@@ -18,7 +18,7 @@ public class OverrideStringProvider implements MessageTranslator
   public String translate(String segment, String value)
   {
     String str = value;
-    if (segment.equals(MessageCatalog.DEFAULT_SEGMENT))
+    if (segment.equals(MessageFormatter.DEFAULT_SEGMENT))
     {
       String msg = (String)overrides.get(value);
       if (!StringUtils.isNullOrEmpty(msg)) {

@@ -22,14 +22,14 @@ public class PagedRequestBuilder extends BaseCommand implements CommandListener,
             return;
         }
         this.initialized = StringUtils.toBoolean(this.connection.get("HideFormattingCharacters"), false);
-        this.displayMode = emptyIfBlank(StringUtils.orDefault(this.connection.get("ValueSource"), "Auto"));
+        this.displayMode = emptyIfBlank(StringUtils.defaultIfNull(this.connection.get("ValueSource"), "Auto"));
         ObjectKind type = ObjectKind.UNKNOWN;
         TableInfo tableInfo = this.rowCache.getTableInfo();
         ColumnList columns = this.rowCache.getColumns();
         this.useTokenPagination = StringUtils.toBoolean(tableInfo.get("other:useTokenPagination"), false);
         String xpath = null;
         boolean header = StringUtils.toBoolean(this.connection.get("Header"), false);
-        boolean hasObjectType = !StringUtils.isEmpty(tableInfo.get("OTHER:OBJECTTYPE"));
+        boolean hasObjectType = !StringUtils.isNullOrEmpty(tableInfo.get("OTHER:OBJECTTYPE"));
         boolean attachment = StringUtils.equalsIgnoreCase(this.tableName, "Info_Attachments");
         String row;
         if (hasObjectType) {
@@ -58,16 +58,16 @@ public class PagedRequestBuilder extends BaseCommand implements CommandListener,
                         columnPath = xpath;
                     }
                 }
-                if (!StringUtils.isEmpty(expression)) {
+                if (!StringUtils.isNullOrEmpty(expression)) {
                     SheetHelper.addAggregateMapping(ci, this.props, "other:aggregatexpath", "aggregatexpaths#", "aggregatenames#", columnPath);
-                } else if (!StringUtils.isEmpty(outputName)) {
+                } else if (!StringUtils.isNullOrEmpty(outputName)) {
                     SheetHelper.addMapping("other:outputName", this.props, ci, columnPath);
                 }
             }
         }
         int pageSize = BaseCommand.getPageSize(this.tableName, this.props, this.connection);
         String nextUrl = this.props.get("rows@next");
-        this.props.set("UseTokenPagination", StringUtils.fromBoolean(this.useTokenPagination));
+        this.props.set("UseTokenPagination", StringUtils.toStringValue(this.useTokenPagination));
         this.props.add("elementmap:path", "/json/totalCount");
         this.props.add("elementmap:name", "totalCount");
         this.props.add("elementmap:path", "/json/totalRowCount");
@@ -76,7 +76,7 @@ public class PagedRequestBuilder extends BaseCommand implements CommandListener,
         this.props.set("subJsonPath", xpath);
         this.props.set("url", buildUrl(tableInfo, type, pageSize, nextUrl, hasObjectType));
         this.props.set("requesttype", "GET");
-        this.props.set("isinfo", StringUtils.fromBoolean(StringUtils.startsWith(tableInfo.getName(), "Info_", true)));
+        this.props.set("isinfo", StringUtils.toStringValue(StringUtils.startsWith(tableInfo.getName(), "Info_", true)));
         if (header) {
             this.chain = new HeaderChain();
         }
@@ -93,11 +93,11 @@ public class PagedRequestBuilder extends BaseCommand implements CommandListener,
         }
         JsonRestDataSource ds = new JsonRestDataSource();
         this.context.execute(ds, this.props, this);
-        boolean lastRequest = StringUtils.isEmpty(nextUrl);
+        boolean lastRequest = StringUtils.isNullOrEmpty(nextUrl);
         if (this.useTokenPagination) {
             PageProvider pageProvider = (PageProvider) this.context.getObject("pageprovider");
             String nextUrl2 = ds.getNextKey();
-            if (!StringUtils.isEmpty(nextUrl2)) {
+            if (!StringUtils.isNullOrEmpty(nextUrl2)) {
                 pageProvider.addPage(nextUrl2);
             }
         } else if (lastRequest) {
@@ -112,7 +112,7 @@ public class PagedRequestBuilder extends BaseCommand implements CommandListener,
         } else {
             url = new UrlBuilder(this.baseUrl + this.rowCache.getResourcePath() + this.rowCache.getResourceSuffix());
         }
-        boolean lastRequest = StringUtils.isEmpty(nextUrl);
+        boolean lastRequest = StringUtils.isNullOrEmpty(nextUrl);
         if (this.rowCache.supportsPaging()) {
             addPagingParams(pageSize, nextUrl, url, lastRequest);
         }
@@ -125,7 +125,7 @@ public class PagedRequestBuilder extends BaseCommand implements CommandListener,
     private void addPagingParams(int pageSize, String nextUrl, UrlBuilder url, boolean lastRequest) throws ProcedureException {
         if (!this.useTokenPagination) {
             url.addParam("pageSize", StringUtils.fromInt(pageSize));
-            url.addParam("page", StringUtils.fromInt(StringUtils.toInt(nextUrl, 1)));
+            url.addParam("page", StringUtils.fromInt(StringUtils.parseInt(nextUrl, 1)));
             return;
         }
         url.addParam("paginationType", "token");
@@ -171,8 +171,8 @@ public class PagedRequestBuilder extends BaseCommand implements CommandListener,
 
     @Override
     public void processItem(Properties2 item) throws ProcedureException {
-        int totalRowCount = StringUtils.toInt(item.get("totalRowCount", 0), -1);
-        int totalCount = StringUtils.toInt(item.get("totalCount", 0), -1);
+        int totalRowCount = StringUtils.parseInt(item.get("totalRowCount", 0), -1);
+        int totalCount = StringUtils.parseInt(item.get("totalCount", 0), -1);
         this.totalRows = totalRowCount == -1 ? totalCount : totalRowCount;
         if (this.chain != null) {
             this.chain.process(item);

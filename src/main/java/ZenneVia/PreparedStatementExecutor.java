@@ -26,7 +26,7 @@ final class PreparedStatementExecutor extends DatabaseCommandBase
         PreparedStatementData statement = this.preparedStatements.get(request.getStatementId());
         if (statement == null)
         {
-            throw SqlExceptions.wrap(new SqlMessage(Messages.format("No prepared SQL statement.")));
+            throw SqlExceptions.create(new SqlMessage(MessageFormatter.format("No prepared SQL statement.")));
         }
         statement.values = new Object[statement.types.length];
         return new ByteWriteTask(this.session, this.sharedState, false);

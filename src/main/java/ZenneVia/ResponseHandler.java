@@ -112,7 +112,7 @@ public class ResponseHandler {
       messageBuilder = null;
     } else {
       builder = new SqlMessage.Builder()
-          .setProtocol(Protocol.HTTP);
+          .source(ErrorSource.HTTP);
     }
     return builder;
   }
@@ -128,9 +128,9 @@ public class ResponseHandler {
     if (item == null) {
       return null;
     }
-    final String code = StringUtils.defaultString(errorCode, "");
-    final ProcedureFailure ex = SqlExceptions.create(
-        messageBuilder().setBody(message.toString())
+    final String code = StringUtils.defaultIfNull(errorCode, "");
+    final ProcedureException ex = SqlExceptions.create(
+        messageBuilder().message(message.toString())
             .addParam("exception.code", code)
             .build());
     SqlExceptions.setResponseItem(ex, item);
@@ -166,12 +166,12 @@ public class ResponseHandler {
    * @return A ProcedureException for the given status
    */
   private ProcedureException statusError(final int statusCode, final String message, final Exception cause) {
-    return SqlExceptions.createWithCause(messageBuilder()
-        .setCode(HttpStatusMapper.toErrorCode(statusCode, 0))
+    return SqlExceptions.wrap(cause, messageBuilder()
+        .code(HttpStatusMapper.toErrorCode(statusCode, 0))
         .addParam("http.status_code", "" + statusCode)
         .addParam("exception.code", statusCode + "")
-        .setBody(message)
-        .build(), cause);
+        .message(message)
+        .build());
   }
 
   /**
@@ -241,7 +241,7 @@ public class ResponseHandler {
     }
     if (seconds) {
       try {
-        result = StringUtils.toInt(retry);
+        result = StringUtils.parseInt(retry);
         if (result > 0) {
           return result <= 2147483 ? result * 1000 : -1;
         }

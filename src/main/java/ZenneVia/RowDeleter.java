@@ -126,7 +126,7 @@ public class RowDeleter extends SmartsheetRequestBuilder implements CommandListe
 	private int appendRowId(int idxLength, StringBuilder ids2delete, String rowid)
 	{
 		// mark the row as not deleted until the response confirms it:
-		this.rowResults.put(rowid, StringUtils.fromBoolean(false));
+		this.rowResults.put(rowid, StringUtils.toStringValue(false));
 		// if that's not a first row in a set - add a comma
 		int currURLLen = idxLength + ids2delete.length();
 		if (ids2delete.length() > 0)
@@ -171,7 +171,7 @@ public class RowDeleter extends SmartsheetRequestBuilder implements CommandListe
 		while (curr != null)
 		{
 			cntr++;
-			this.rowResults.put(curr, StringUtils.fromBoolean(true));
+			this.rowResults.put(curr, StringUtils.toStringValue(true));
 			curr = ps.getIndexedValue("result", cntr);
 		}
 	}

@@ -107,14 +107,14 @@ class RowSetCursor extends AbstractCursor {
         return this.columns[column];
     }
 
-    public String getCellValue(int row, int column) throws CursorException {
+    public String getCellValue(int row, int column) throws ProcedureException {
         return row == -1 ? this.getStreamCell(column) :
                 this.getCellValueAt(row, column, true);
     }
 
-    private String getStreamCell(int column) throws CursorException {
+    private String getStreamCell(int column) throws ProcedureException {
         if (!this.isStreamBased()) {
-            throw new CursorException(3, MessageFormatter.format
+            throw new ProcedureException(3, MessageFormatter.format
                     ("The stream mode is expected."));
         } else if (column >= -1 && column < this.getColumnCount()) {
             try {
@@ -131,15 +131,15 @@ class RowSetCursor extends AbstractCursor {
                         return ValueFormatter.format(col.getType(), readStringValue(this.stream, column));
                 }
             } catch (Exception e) {
-                throw new CursorException(3, StringUtils.messageOf(e));
+                throw new ProcedureException(3, ApiException.messageOf(e));
             }
         } else {
-            throw new CursorException(3, MessageFormatter.format
+            throw new ProcedureException(3, MessageFormatter.format
                     ("The index '{0}' is out of range.", Integer.valueOf(column)));
         }
     }
 
-    private String getCellValueAt(int row, int column, boolean format) throws CursorException {
+    private String getCellValueAt(int row, int column, boolean format) throws ProcedureException {
         if (row >= -1 && row < this.getRowCount()) {
             if (column >= -1 && column < this.getColumnCount()) {
                 RowValues r = (RowValues)this.rows.get(row);
@@ -155,11 +155,11 @@ class RowSetCursor extends AbstractCursor {
                     return null;
                 }
             } else {
-                throw new CursorException(3, MessageFormatter.format
+                throw new ProcedureException(3, MessageFormatter.format
                         ("The index '{0}' is out of range.", Integer.valueOf(column)));
             }
         } else {
-            throw new CursorException(3, MessageFormatter.format
+            throw new ProcedureException(3, MessageFormatter.format
                     ("The index '{0}' is out of range.", Integer.valueOf(row)));
         }
     }

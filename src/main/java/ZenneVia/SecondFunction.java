@@ -16,7 +16,7 @@ public class SecondFunction extends BaseFunction
         {
             return null;
         }
-        return this.valueConverter.convert(values[0], new DateParser()).toDate();
+        return Values.toDateParser(values[0], new DateParser()).toDate();
     }
 
 }

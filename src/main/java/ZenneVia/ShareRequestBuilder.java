@@ -31,7 +31,7 @@ public final class ShareRequestBuilder {
         boolean neitherMode = !hasSingleShareParameters && !hasMultiShareParameters;
 
         if (bothModes || neitherMode) {
-            throw ConfigException.create(
+            throw ErrorFactory.create(
                     "Invalid configuration for executing the stored procedure."
                             + " Either the following group of parameters: 'UserEmail', 'GroupId', and 'AccessLevel';"
                             + " or the following group of parameters: 'MultiShareAggregate';"
@@ -76,7 +76,7 @@ public final class ShareRequestBuilder {
         }
 
         if (strBuilder.length() > 0) {
-            throw ConfigException.create("Invalid configuration for executing the stored procedure."
+            throw ErrorFactory.create("Invalid configuration for executing the stored procedure."
                             + " The {0} parameters can only be used when the 'SendEmail' parameter is set to true.",
                             strBuilder.toString());
         }
@@ -102,7 +102,7 @@ public final class ShareRequestBuilder {
         filter.parse( params.get( "MultiShareAggregate" ), "/json" );
 
         if (count.count < 0) {
-            throw ConfigException.create("Invalid configuration for the 'MultiShareAggregate' parameter."
+            throw ErrorFactory.create("Invalid configuration for the 'MultiShareAggregate' parameter."
                             + " The JSON array must contain at least one share object, but found none.");
         }
     }
@@ -117,13 +117,13 @@ public final class ShareRequestBuilder {
 
         if (hasEmail && hasGroupId || !hasEmail && !hasGroupId) {
             if (mode == ShareMode.MULTI_SHARE) {
-                throw ConfigException.create(
+                throw ErrorFactory.create(
                     "Invalid configuration for the 'MultiShareAggregate' parameter."
                         + " Either the 'userEmail' field or the 'groupId' field must be specified (but not both)."
                         + " [JSON object #{0}]",
                         currentItem);
             } else {
-                throw ConfigException.create(
+                throw ErrorFactory.create(
                         "Invalid configuration for executing the stored procedure."
                                 + " Either the '{0}' parameter or the '{1}' parameter (only one of them) must be specified.",
                                 "UserEmail", "GroupId");
@@ -139,12 +139,12 @@ public final class ShareRequestBuilder {
         String accessLevel = obj.get("AccessLevel");
         if (StringUtils.isNullOrEmpty(accessLevel)) {
             if (mode == ShareMode.MULTI_SHARE) {
-                throw ConfigException.create(
+                throw ErrorFactory.create(
                     "Invalid configuration for the 'MultiShareAggregate' parameter."
                         + " The 'accessLevel' field wasn't specified."
                         + " [JSON object #{0}]", currentItem);
             } else {
-                throw ConfigException.createSimple(
+                throw ErrorFactory.create(
                         "Invalid configuration for executing the stored procedure."
                                 + " The 'AccessLevel' parameter must be specified when sharing with a single user or group.");
             }
@@ -164,7 +164,7 @@ public final class ShareRequestBuilder {
         String availableLevels = responseMetadata.getAttribute("values");
         boolean isCorrect = StringUtils.listContains(availableLevels, candidate, false);
         if (!isCorrect) {
-            throw ConfigException.create(
+            throw ErrorFactory.create(
                     "Invalid configuration for the 'MultiShareAggregate' parameter."
                             + " Only the following values are allowed for the 'accessLevel' field: '{0}'."
                             + " [JSON object #{1}]",

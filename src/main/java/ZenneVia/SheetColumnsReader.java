@@ -28,9 +28,9 @@ public class SheetColumnsReader extends BaseCommand implements CommandListener, 
         baseCatalogName = connection.getCatalogName();
         baseSchemaName = connection.getSchemaName();
         tableName2 = props.get("tablename");
-        useSimpleNames = StringUtils.parseBoolean(props.get("UseSimpleNames"), false);
-        initialized = StringUtils.parseBoolean(connection.get("hideformattingcharacters"), false);
-        hasHeader = StringUtils.parseBoolean(connection.get("header"), false);
+        useSimpleNames = StringUtils.toBoolean(props.get("UseSimpleNames"), false);
+        initialized = StringUtils.toBoolean(connection.get("hideformattingcharacters"), false);
+        hasHeader = StringUtils.toBoolean(connection.get("header"), false);
 
         TableInfo tableInfo;
         try
@@ -41,7 +41,7 @@ public class SheetColumnsReader extends BaseCommand implements CommandListener, 
         {
             throw SqlExceptions.wrap(
                     ex,
-                    ConfigException.of(
+                    ErrorFactory.of(
                                 "Failed to retrieve the required table/view information for '{0}' during columns metadata retrieval.",
                                 new Object[]{tableName2})
                             .withCategory(ErrorCategory.METADATA)
@@ -299,7 +299,7 @@ public class SheetColumnsReader extends BaseCommand implements CommandListener, 
         context.put("BaseSchemaName", baseSchemaName);
         context.put("TableName", tableName2);
         context.put("ColumnName", column.getName());
-        context.put("Ordinal", StringUtils.toNumberString(column.getOrdinal()));
+        context.put("Ordinal", StringUtils.fromInt(column.getOrdinal()));
         context.put("DataTypeName", typeDetectionScheme == SchemaRegistry.DetectionScheme.NONE ? "string" : column.getDataType());
         context.put("OTHER:COLUMNID", column.getColumnId());
         context.put("IsKey", StringUtils.toStringValue(column.isKey()));
@@ -320,7 +320,7 @@ public class SheetColumnsReader extends BaseCommand implements CommandListener, 
         context.put("IsPseudoColumn", StringUtils.toStringValue(column.isPseudo()));
         context.put("other:isSheetEmpty", StringUtils.toStringValue(sheetEmpty));
         context.put("other:primary", StringUtils.toStringValue(column.isPrimary()));
-        context.put("other:maxrows", StringUtils.toNumberString(column.getMaxRows()));
+        context.put("other:maxrows", StringUtils.fromInt(column.getMaxRows()));
         context.put("IsReadOnly", StringUtils.toStringValue(column.isReadOnly()));
 
         if (!column.isReadOnly())

@@ -22,14 +22,14 @@ public class SheetsStoredProcedure implements CommandListener,
 			String type = cps.get("type");
 			
 			if (StringUtils.isNullOrEmpty(title) || StringUtils.isNullOrEmpty(type)) {
-				throw ConfigException.formatted("Invalid configuration for the 'ColumnsAggregate' parameter. "
+				throw ErrorFactory.create("Invalid configuration for the 'ColumnsAggregate' parameter. "
 						+ "Both the 'title' and the 'type' fields must be specified. [JSON object #{0}]",
 						index1);	
 			}
 			
-			if (StringUtils.parseBoolean(cps.get("primary"), false)) {
+			if (StringUtils.toBoolean(cps.get("primary"), false)) {
 				if (!StringUtils.equalsIgnoreCase(type, "TEXT_NUMBER")) {
-					throw ConfigException.formatted("Invalid configuration for the 'ColumnsAggregate' parameter. "
+					throw ErrorFactory.create("Invalid configuration for the 'ColumnsAggregate' parameter. "
 							+ "The column specified as primary column must be of type 'TEXT_NUMBER'. "
 							+ "[JSON object #{0}]",
 							index1);
@@ -37,7 +37,7 @@ public class SheetsStoredProcedure implements CommandListener,
 				
 				primaryCount++;				
 				if (primaryCount > 1) {
-					throw ConfigException.formatted(
+					throw ErrorFactory.create(
 							"Invalid configuration for the 'ColumnsAggregate' parameter. "
 							+ "Only one column can be specified as the primary column. [JSON object #{0}]",
 							index1);
@@ -76,7 +76,7 @@ public class SheetsStoredProcedure implements CommandListener,
 		final ParameterSource row = rr.getRow();
 		row.clear("*");
 		
-		rr.setOutput("Success", StringUtils.booleanToString(!StringUtils.isNullOrEmpty(recordId)));
+		rr.setOutput("Success", StringUtils.toStringValue(!StringUtils.isNullOrEmpty(recordId)));
 		rr.setOutput("Id", recordId);
 		
 		rr.commit();
@@ -94,7 +94,7 @@ public class SheetsStoredProcedure implements CommandListener,
 		
 		if (useWorkspaceId && useFolderId
 				|| !useWorkspaceId && !useFolderId) {
-			throw ConfigException.formatted(
+			throw ErrorFactory.create(
 					"Invalid configuration for executing the stored procedure. "
 							+ "Either the '{0}' parameter or the '{1}' parameter (only one of them) must be specified.",
 					"WorkspaceId", "FolderId");
@@ -126,7 +126,7 @@ public class SheetsStoredProcedure implements CommandListener,
 
 		if (useColumnsDefinition && useTemplateId
 				|| !useColumnsDefinition && !useTemplateId) {
-			throw ConfigException.formatted(
+			throw ErrorFactory.create(
 					"Invalid configuration for executing the stored procedure. "
 					+ "Either the '{0}' parameter or the '{1}' parameter (only one of them) must be specified.",
 					"ColumnsAggregate", "TemplateId");
@@ -137,7 +137,7 @@ public class SheetsStoredProcedure implements CommandListener,
 	    	
 			jp.parse(columnsDefinition, "/json");
 			if (cv.hasNoEntries()) {
-				throw ConfigException.of(
+				throw ErrorFactory.create(
 						"Invalid configuration for the 'ColumnsAggregate' parameter. "
 								+ "The JSON array must contain at least one object, but found none.");
 			}

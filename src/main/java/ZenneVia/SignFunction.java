@@ -11,7 +11,7 @@ public class SignFunction extends FunctionBase {
 
         if (isNull(values[0])) return null;
 
-        double ret1 = converter.toDouble(values[0], 1.0D);
+        double ret1 = Values.toDouble(values[0], 1.0D);
         if (ret1 == 0.0D) {
             return 0;
         } else {

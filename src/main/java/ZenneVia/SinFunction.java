@@ -14,7 +14,7 @@ public class SinFunction extends SqlFunction
     checkArguments(parameters);
     if (isNull(parameters[0])) return null;
 
-    double phase = TypeConverter.toDouble(parameters[0], 0.0D);
+    double phase = Values.toDouble(parameters[0], 0.0D);
     return Double.valueOf(Math.sin(phase));
   }
 }

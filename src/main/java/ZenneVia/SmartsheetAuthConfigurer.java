@@ -24,7 +24,7 @@ public class SmartsheetAuthConfigurer {
     boolean useWizard = !hasClientId && !hasClientSecret;
 
     if (hasClientId ^ hasClientSecret) { // XOR
-      throw ErrorBuilder.create(196611, ErrorCategory.OAUTH,
+      throw ErrorFactory.create(196611, ErrorCategory.OAUTH,
           "'OAuthClientId' and 'OAuthClientSecret' are needed to initiate OAuth.");
     }
     if (StringUtils.toBoolean(props.get("IsCDataApp"), false) || useWizard) { 
@@ -50,7 +50,7 @@ public class SmartsheetAuthConfigurer {
       props.set("AccessToken", oauthAccessToken);
     } else {
       throw ErrorFactory
-          .configurationError("The 'PersonalAccessToken' is required when using PersonalAccessToken authentication scheme and must not be empty.");
+          .create("The 'PersonalAccessToken' is required when using PersonalAccessToken authentication scheme and must not be empty.");
     }
   }
 
@@ -72,7 +72,7 @@ public class SmartsheetAuthConfigurer {
 
     int pageSize = connection.getInt("PageSize", 0);
     if (pageSize > 0 && pageSize <= 20000) {
-      props.set("PageSize", StringUtils.valueOf(pageSize));
+      props.set("PageSize", StringUtils.fromInt(pageSize));
     }
   }
 
@@ -88,12 +88,14 @@ public class SmartsheetAuthConfigurer {
       case "AU":
         return "https://app.smartsheet.com.au/b/authorize";
       default:
-        throw ErrorFactory.configurationError("The region specified is not correct.");
+        throw ErrorFactory.create("The region specified is not correct.");
     }
   }
 
   private static String tokenUrl(RequestContext requestContext) throws ProcedureException {
     String regionName = ((Connection2) requestContext.getAttribute("connection")).get("Region");
+    String baseUrl = ((Connection2) requestContext.getAttribute("connection")).get("BaseURL");
+    if (!StringUtils.isNullOrEmpty(baseUrl)) return baseUrl + "token";
     switch (StringUtils.toUpper(regionName)) {
       case "GLOBAL":
         return "https://api.smartsheet.com/2.0/token";
@@ -104,7 +106,7 @@ public class SmartsheetAuthConfigurer {
       case "AU":
         return "https://api.smartsheet.com.au/2.0/token";
       default:
-        throw ErrorFactory.configurationError("The region specified is not correct.");
+        throw ErrorFactory.create("The region specified is not correct.");
     }
   }
 
@@ -112,8 +114,8 @@ public class SmartsheetAuthConfigurer {
     String operationName = props.get("operationName");
     String[] ALLOWED_WITH_NULL_TOKEN = new String[]{"GetOAuthAccessToken", "GetOAuthAuthorizationUrl", "RefreshOAuthAccessToken"};
     if (StringUtils.isNullOrEmpty(props.get("AccessToken"))
-        && !StringUtils.contains(ALLOWED_WITH_NULL_TOKEN, operationName)) {
-      throw ErrorBuilder.create(196611, ErrorCategory.OAUTH,
+        && !StringUtils.isAnyOf(ALLOWED_WITH_NULL_TOKEN, operationName, false)) {
+      throw ErrorFactory.create(196611, ErrorCategory.OAUTH,
           "You must provide the OAuth access token. Refer to the help "
               + "documentation to obtain the access token.");
     }

@@ -1,21 +1,26 @@
 package ZenneVia;
 
 import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.List;
 
+// Static registry of table definitions and named properties for the Smartsheet entry.
+// Registry keys are stored upper-case, so lookups are case-insensitive.
 public class SmartsheetMetadata {
-  private static Hashtable<String, Hashtable<String, String>> tables = new Hashtable<>();
-  private static Hashtable<String, List<String[]>> icolumns = new Hashtable<>();
-  private Hashtable<String, String> attributes = new Hashtable<>();
-  private List<String[]> columns = new ArrayList<>();
+
+private static Hashtable<String, Hashtable<String, String>> propertiesByName = new Hashtable<>();
+private static Hashtable<String, List<String[]>> tableColumnLists = new Hashtable<>();
+private Hashtable<String, String> properties = new Hashtable<>();
+private List<String[]> pendingColumns = new ArrayList<>();
+
 
   // Embedded table and stored procedure scripts, keyed by upper-case file name.
   static {
     registerDefinitions();
 
     Hashtable<String, String> tableDefinitions = new Hashtable<>();
-    tables.put("Smartsheet".toUpperCase(), tableDefinitions);
+    propertiesByName.put("Smartsheet".toUpperCase(), tableDefinitions);
     tableDefinitions.put("INFO_ATTACHMENTS.RSD", "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\" xmlns:xs=\"http://www.cdata.com/ns/rsbscript/2\" xmlns:other=\"http://apiscript.com/ns?v1\"><rsb:info title=\"Info_Attachments\" description=\"Read and upload attachments in the sheets of your Smartsheet account.\" other:isStaticTable=\"true\" other:relativexpath=\"data\"><attr name=\"Id\" xs:type=\"string\" readonly=\"true\" key=\"true\" other:pathparameter=\"true\" other:mirror=\"true\" other:filterable=\"true\" other:supportedoperators=\"=\" other:specificitemid=\"true\" desc=\"The unique identifier of the attachment.\" /><attr name=\"Name\" xs:type=\"string\" desc=\"The name of the attachment.\" other:isInsertable=\"true\" other:isUpdateable=\"false\" other:isRequired=\"true\" other:insertXPath=\"/name\" /><attr name=\"Url\" xs:type=\"string\" desc=\"The temporary URL of the attachment.\" other:isInsertable=\"true\" other:isUpdateable=\"false\" other:isRequired=\"true\" other:insertXPath=\"/url\" /><attr name=\"UrlExpiresInMillis\" xs:type=\"long\" readonly=\"true\" desc=\"The temporary URL time to live for the attachment.\" /><attr name=\"AttachmentType\" xs:type=\"string\" desc=\"The attachment type. Possible values are: 'FILE', 'GOOGLE_DRIVE', 'LINK', 'BOX_COM', 'DROPBOX', 'EVERNOTE', and 'EGNYTE'.\" other:isInsertable=\"true\" other:isUpdateable=\"false\" other:isRequired=\"true\" other:insertXPath=\"/attachmentType\" /><attr name=\"AttachmentSubType\" xs:type=\"string\" desc=\"The attachment subtype, valid only for either 'GOOGLE_DRIVE' attachments or 'EGNYTE' attachments. Possible values for 'GOOGLE_DRIVE' attachments: 'DOCUMENT', 'SPREADSHEET', 'PRESENTATION', 'PDF', 'DRAWING'. Possible values for 'EGNYTE' attachments: 'FOLDER'.\" other:isInsertable=\"true\" other:isUpdateable=\"false\" other:isRequired=\"false\" other:insertXPath=\"/attachmentSubType\" /><attr name=\"CreatedAt\" xs:type=\"timestamp\" readonly=\"true\" desc=\"A timestamp of when the attachment was originally added.\" /><attr name=\"UserId\" xs:type=\"string\" readonly=\"true\" desc=\"The unique identifier of the user who created the attachment.\" references=\"Info_Users.Id\" other:outputname=\"/createdBy/id\" /><attr name=\"UserEmail\" xs:type=\"string\" readonly=\"true\" desc=\"The email address of the user who created the attachment.\" other:outputname=\"/createdBy/email\" /><attr name=\"UserName\" xs:type=\"string\" readonly=\"true\" desc=\"The full name of the user who created the attachment.\" other:outputname=\"/createdBy/name\" /><attr name=\"MimeType\" xs:type=\"string\" readonly=\"true\" desc=\"Attachment MIME type. For example 'PNG'.\" /><attr name=\"ParentType\" xs:type=\"string\" readonly=\"true\" desc=\"The type of the object the attachment belongs to. Possible values: 'SHEET', 'ROW', or 'COMMENT'.\" /><attr name=\"ParentId\" xs:type=\"string\" readonly=\"true\" desc=\"The unique identifier of the object the attachment belongs to.\" /><attr name=\"SizeInKb\" xs:type=\"long\" readonly=\"true\" desc=\"The size of the file, if the attachment is a file.\" /><attr name=\"SheetId\" xs:type=\"string\" other:pathparameter=\"true\" other:mirror=\"true\" other:filterable=\"true\" other:supportedoperators=\"=\" desc=\"The Id of the sheet.\" other:isInsertable=\"true\" other:isUpdateable=\"false\" other:isRequired=\"true\" references=\"Info_Sheets.Id\" /><attr name=\"RowId\" xs:type=\"string\" other:pathparameter=\"true\" other:mirror=\"true\" other:filterable=\"true\" other:supportedoperators=\"=\" desc=\"The Id of the row.\" other:isInsertable=\"true\" other:isUpdateable=\"false\" other:isRequired=\"false\" references=\"Info_Rows.Id\" /><attr name=\"DiscussionId\" xs:type=\"string\" readonly=\"true\" other:pathparameter=\"true\" other:mirror=\"true\" other:filterable=\"true\" other:supportedoperators=\"=\" desc=\"The Id of the discussion.\" references=\"Info_Discussions.Id\" /><attr name=\"CommentId\" xs:type=\"string\" other:pathparameter=\"true\" other:mirror=\"true\" other:filterable=\"true\" other:supportedoperators=\"=\" desc=\"The Id of the comment.\" other:isInsertable=\"true\" other:isUpdateable=\"false\" other:isRequired=\"false\" references=\"Info_Comments.Id\" /><attr name=\"Description\" xs:type=\"string\" desc=\"The description of the attachment.\" other:isInsertable=\"true\" other:isUpdateable=\"false\" other:isRequired=\"false\" other:insertXPath=\"/description\" /></rsb:info><rsb:script method=\"GET\"><rsb:call op=\"smartsheetadoSelect\" output=\"out\"><rsb:push item=\"out\" /></rsb:call></rsb:script><rsb:script method=\"POST\"><rsb:call op=\"smartsheetadoInsert\" output=\"out\"><rsb:push item=\"out\" /></rsb:call></rsb:script></rsb:script>");
     tableDefinitions.put("INFO_ATTACHMENTVERSIONS.RSD", "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\" xmlns:xs=\"http://www.cdata.com/ns/rsbscript/2\" xmlns:other=\"http://apiscript.com/ns?v1\"><rsb:info title=\"Info_AttachmentVersions\" description=\"Read data on the versions of the attachments in your Smartsheet sheets.\" other:relativexpath=\"data\"><attr name=\"Id\" xs:type=\"string\" readonly=\"true\" description=\"The unique identifier of the attachment version.\" key=\"true\" /><attr name=\"SheetId\" xs:type=\"string\" readonly=\"true\" description=\"The unique identifier of the sheet in which the attachment is located.\" other:pathparameter=\"true\" other:mirror=\"true\" other:supportedOperators=\"=\" other:filterable=\"true\" references=\"Info_Sheets.Id\" /><attr name=\"AttachmentId\" xs:type=\"string\" readonly=\"true\" description=\"The unique identifier of the attachment (Id of the most recent version).\" other:pathparameter=\"true\" other:mirror=\"true\" other:supportedOperators=\"=\" other:filterable=\"true\" references=\"Info_Attachments.Id\" /><attr name=\"Name\" xs:type=\"string\" readonly=\"true\" description=\"The name of the attachment.\" /><attr name=\"MimeType\" xs:type=\"string\" readonly=\"true\" description=\"The attachment MIME type (e.g. 'PNG').\" /><attr name=\"CreatedAt\" xs:type=\"timestamp\" readonly=\"true\" description=\"The time when the attachment was created.\" /><attr name=\"ParentId\" xs:type=\"string\" readonly=\"true\" description=\"The unique identifier of the object to which the attachment belongs to.\" /><attr name=\"ParentType\" xs:type=\"string\" readonly=\"true\" description=\"The type of object to which the attachment belongs to.\" values=\"SHEET,ROW,COMMENT\" /><attr name=\"UserName\" xs:type=\"string\" readonly=\"true\" description=\"The full name of the user who created the attachment.\" other:outputname=\"/createdBy/name\" /><attr name=\"UserEmail\" xs:type=\"string\" readonly=\"true\" description=\"The email address of the user who created the attachment.\" other:outputname=\"/createdBy/email\" /><attr name=\"URL\" xs:type=\"string\" readonly=\"true\" description=\"The temporary URL of the attachment.\" /><attr name=\"SizeInKB\" xs:type=\"long\" readonly=\"true\" description=\"The size of the attachment in kilobytes.\" /><attr name=\"Description\" xs:type=\"string\" readonly=\"true\" description=\"The description of the attachment.\" /></rsb:info><rsb:script method=\"GET\"><rsb:call op=\"smartsheetadoSelect\" output=\"out\"><rsb:push item=\"out\" /></rsb:call></rsb:script></rsb:script>");
     tableDefinitions.put("INFO_CELLHISTORY.RSD", "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\" xmlns:xs=\"http://www.cdata.com/ns/rsbscript/2\" xmlns:other=\"http://apiscript.com/ns?v1\"><rsb:info title=\"Info_CellHistory\" description=\"Query the available CellHistory of a Cell in Smartsheet.\" other:relativexpath=\"data\"><attr name=\"Value\" xs:type=\"string\" desc=\"The most recent content in the cell, which could include text, numbers, or the result of a formula. This value represents the cell's current state.\" /><attr name=\"ModifiedAt\" xs:type=\"datetime\" desc=\"The date and time when the cell was last updated. This helps in identifying the most recent activity in the cell.\" /><attr name=\"EditorName\" xs:type=\"string\" desc=\"The full name of the user who made the latest changes to the cell. This provides clarity about who is responsible for updates.\" other:outputname=\"/modifiedBy/name\" /><attr name=\"EditorEmail\" xs:type=\"string\" desc=\"The email address of the user who last modified the cell, allowing for easy communication or audit purposes.\" other:outputname=\"/modifiedBy/email\" /><attr name=\"SheetId\" xs:type=\"string\" desc=\"A unique identifier for the sheet containing this cell. This links the cell to its corresponding sheet in Smartsheet.\" other:pathparameter=\"true\" other:supportedoperators=\"=\" other:mirror=\"true\" other:filterable=\"true\" references=\"Info_Sheets.Id\" /><attr name=\"RowId\" xs:type=\"string\" desc=\"A unique identifier for the row in which this cell is located. This helps in pinpointing and managing specific rows.\" other:pathparameter=\"true\" other:supportedoperators=\"=\" other:mirror=\"true\" other:filterable=\"true\" references=\"Info_Rows.Id\" /><attr name=\"ColumnId\" xs:type=\"string\" desc=\"A unique identifier for the column of this cell, enabling efficient column-based operations or analysis.\" other:pathparameter=\"true\" other:supportedoperators=\"=\" other:mirror=\"true\" other:filterable=\"true\" references=\"Info_Columns.Id\" /></rsb:info><rsb:script method=\"GET\"><rsb:call op=\"smartsheetadoSelect\" output=\"out\"><rsb:push item=\"out\" /></rsb:call></rsb:script></rsb:script>");
@@ -90,4 +95,94 @@ public class SmartsheetMetadata {
     tableDefinitions.put("SYS_EXTENSIONCOLUMNS.RSD", "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\"><rsb:info title=\"sys_extensionColumns\" description=\"A list of extension columns\" other:isinternal=\"true\"><attr name=\"NextPageToken\" xs:type=\"string\" columnsize=\"255\" description=\"The token of the next page data.\" other:extension=\"api_call\" /></rsb:info></rsb:script>");
   }
 
+
+private SmartsheetMetadata() {
+}
+
+public String getProperty(String name) {
+String result = null;
+if (name!=null && name.length()>0) {
+String upperName = name.toUpperCase();
+if (this.properties.containsKey(upperName)) {
+result = this.properties.get(upperName);
+}
+}
+return result;
+}
+
+public List<String[]> getTables() {
+return this.pendingColumns;
+}
+
+public boolean hasProperty(String name) {
+return getProperty(name)!=null;
+}
+
+public String[] getPropertyNames() {
+Enumeration enumeration = this.properties.keys();
+String[] result = new String[this.properties.size()];
+int idx = 0;
+while (enumeration.hasMoreElements()) {
+result[idx++]=(String)enumeration.nextElement();
+}
+return result;
+}
+
+public static SmartsheetMetadata getDefault() throws ProcedureException {
+return getInstance("Smartsheet");
+}
+
+public static boolean isRegistered(String connectorName) {
+String upperName = connectorName.toUpperCase();
+return propertiesByName.containsKey(upperName);
+}
+
+public static SmartsheetMetadata getInstance(String connectorName) throws ProcedureException {
+String upperName = connectorName.toUpperCase();
+SmartsheetMetadata result = new SmartsheetMetadata();
+if (propertiesByName.containsKey(upperName)) {
+result.properties = propertiesByName.get(upperName);
+result.pendingColumns = tableColumnLists.get(upperName);
+}
+// unregistered names get an instance with empty properties and tables
+return result;
+}
+
+private static void registerDefinitions() {
+List<String[]> pendingColumns = new ArrayList<>();
+tableColumnLists.put("Smartsheet".toUpperCase(), pendingColumns);
+fillTables(pendingColumns);
+}
+
+// Each entry: object type, then alternating attribute name/value pairs.
+private static void fillTables(List<String[]> pendingColumns) {
+pendingColumns.add(new String[]{"TABLE", "title", "Info_Attachments", "description", "Read and upload attachments in the sheets of your Smartsheet account.", "other:isStaticTable", "true", "other:relativexpath", "data", "other:isInsertable", "true", "other:isUpdateable", "false", "other:isDeletable", "false"});
+pendingColumns.add(new String[]{"VIEW", "title", "Info_AttachmentVersions", "description", "Read data on the versions of the attachments in your Smartsheet sheets.", "other:relativexpath", "data", "other:isInsertable", "false", "other:isUpdateable", "false", "other:isDeletable", "false"});
+pendingColumns.add(new String[]{"VIEW", "title", "Info_CellHistory", "description", "Query the available CellHistory of a Cell in Smartsheet.", "other:relativexpath", "data", "other:isInsertable", "false", "other:isUpdateable", "false", "other:isDeletable", "false"});
+pendingColumns.add(new String[]{"VIEW", "title", "Info_Cells", "description", "Query Smartsheet Cells. A collection of Cells comprises each Row in a Sheet.", "other:relativexpath", "cells", "other:isInsertable", "false", "other:isUpdateable", "false", "other:isDeletable", "false"});
+pendingColumns.add(new String[]{"TABLE", "title", "Info_Columns", "description", "Read and write properties of columns in your Smartsheet sheets.", "other:isstatictable", "true", "other:relativexpath", "data", "other:isInsertable", "true", "other:isUpdateable", "true", "other:isDeletable", "true"});
+pendingColumns.add(new String[]{"TABLE", "title", "Info_Comments", "description", "Read and write comment data on your Smartsheet sheets.", "other:isstatictable", "true", "other:isInsertable", "true", "other:isUpdateable", "true", "other:isDeletable", "true"});
+pendingColumns.add(new String[]{"VIEW", "title", "Info_Contacts", "description", "Query Smartsheet Contacts. A Contact is the personal contact of a User in Smartsheet.", "other:relativexpath", "data", "other:isInsertable", "false", "other:isUpdateable", "false", "other:isDeletable", "false"});
+pendingColumns.add(new String[]{"VIEW", "title", "Info_DashboardPublishSettings", "description", "Provides the publish status details of Smartsheet dashboards", "other:isInsertable", "false", "other:isUpdateable", "false", "other:isDeletable", "false"});
+pendingColumns.add(new String[]{"VIEW", "title", "Info_Dashboards", "description", "Query Smartsheet dashboards.", "other:useTokenPagination", "true", "other:isInsertable", "false", "other:isUpdateable", "false", "other:isDeletable", "false"});
+pendingColumns.add(new String[]{"VIEW", "title", "Info_DashboardShares", "description", "Returns sharing records for dashboards, including user or group access level and scope details.", "other:relativexpath", "items", "other:useTokenPagination", "true", "other:isInsertable", "false", "other:isUpdateable", "false", "other:isDeletable", "false"});
+pendingColumns.add(new String[]{"TABLE", "title", "Info_Discussions", "description", "Read and write discussions data on your Smartsheet sheets.", "other:isstatictable", "true", "other:relativexpath", "data", "other:isInsertable", "true", "other:isUpdateable", "false", "other:isDeletable", "true"});
+pendingColumns.add(new String[]{"VIEW", "title", "Info_Favorites", "description", "Query Smartsheet Favorites.", "other:relativexpath", "data", "other:isInsertable", "false", "other:isUpdateable", "false", "other:isDeletable", "false"});
+pendingColumns.add(new String[]{"TABLE", "title", "Info_Folders", "description", "Read and write folders data in your Smartsheet account.", "other:isStaticTable", "true", "other:isInsertable", "true", "other:isUpdateable", "true", "other:isDeletable", "true"});
+pendingColumns.add(new String[]{"TABLE", "title", "Info_GroupMembers", "description", "Read, add, and remove members in groups within your Smartsheet account.", "other:isStaticTable", "true", "other:relativexpath", "members", "other:isInsertable", "true", "other:isUpdateable", "false", "other:isDeletable", "true"});
+pendingColumns.add(new String[]{"TABLE", "title", "Info_Groups", "description", "Read and write groups data in your Smartsheet account.", "other:isStaticTable", "true", "other:relativexpath", "data", "other:isInsertable", "true", "other:isUpdateable", "true", "other:isDeletable", "true"});
+pendingColumns.add(new String[]{"VIEW", "title", "Info_Objects", "description", "Returns Smartsheet objects, including sheets, reports, dashboards, templates, and folders.", "other:isInsertable", "false", "other:isUpdateable", "false", "other:isDeletable", "false"});
+pendingColumns.add(new String[]{"VIEW", "title", "Info_ReportPublishSettings", "description", "Provides publish settings for Smartsheet reports.", "other:isInsertable", "false", "other:isUpdateable", "false", "other:isDeletable", "false"});
+pendingColumns.add(new String[]{"VIEW", "title", "Info_Reports", "description", "Query Smartsheet reports, providing insights into custom aggregated data across sheets.", "other:isInsertable", "false", "other:isUpdateable", "false", "other:isDeletable", "false"});
+pendingColumns.add(new String[]{"VIEW", "title", "Info_ReportShares", "description", "Returns sharing records for reports, including user or group access level and scope details.", "other:relativexpath", "items", "other:useTokenPagination", "true", "other:isInsertable", "false", "other:isUpdateable", "false", "other:isDeletable", "false"});
+pendingColumns.add(new String[]{"VIEW", "title", "Info_Rows", "description", "Query Rows in a Sheet or Report. Each Row is composed of a collection of Cells, and may optionally contain Discussions and Attachments.", "other:relativexpath", "rows", "other:isInsertable", "false", "other:isUpdateable", "false", "other:isDeletable", "false"});
+pendingColumns.add(new String[]{"VIEW", "title", "Info_ServerInformation", "description", "Query Smartsheet Server Information including application constants.", "other:isInsertable", "false", "other:isUpdateable", "false", "other:isDeletable", "false"});
+pendingColumns.add(new String[]{"VIEW", "title", "Info_SheetPublishSettings", "description", "Provides publish settings for Smartsheet sheets.", "other:isInsertable", "false", "other:isUpdateable", "false", "other:isDeletable", "false"});
+pendingColumns.add(new String[]{"VIEW", "title", "Info_Sheets", "description", "Explore detailed metadata and structure of Smartsheet sheets, including their components like columns, rows, and attachments.", "other:isInsertable", "false", "other:isUpdateable", "false", "other:isDeletable", "false"});
+pendingColumns.add(new String[]{"VIEW", "title", "Info_SheetShares", "description", "Returns sharing records for sheets, including user or group access level and scope details.", "other:relativexpath", "items", "other:useTokenPagination", "true", "other:isInsertable", "false", "other:isUpdateable", "false", "other:isDeletable", "false"});
+pendingColumns.add(new String[]{"VIEW", "title", "Info_Templates", "description", "Retrieve Smartsheet template information to streamline the creation of standardized sheets.", "other:isInsertable", "false", "other:isUpdateable", "false", "other:isDeletable", "false"});
+pendingColumns.add(new String[]{"TABLE", "title", "Info_Users", "description", "Read and write users data in your Smartsheet account.", "other:isStaticTable", "true", "other:relativexpath", "data", "other:isInsertable", "true", "other:isUpdateable", "true", "other:isDeletable", "false"});
+pendingColumns.add(new String[]{"TABLE", "title", "Info_Workspaces", "description", "Read and write workspace data in your Smartsheet account.", "other:isStaticTable", "true", "other:relativexpath", "data", "other:useTokenPagination", "true", "other:isInsertable", "true", "other:isUpdateable", "true", "other:isDeletable", "true"});
+pendingColumns.add(new String[]{"VIEW", "title", "Info_WorkspaceShares", "description", "Returns sharing records for workspaces, including user or group access level and scope details.", "other:relativexpath", "items", "other:useTokenPagination", "true", "other:isInsertable", "false", "other:isUpdateable", "false", "other:isDeletable", "false"});
+}
 }

@@ -35,14 +35,14 @@ public class SmartsheetTableListing extends BaseCommand implements TableListProv
 
 		this.objectType = "Sheet";
 		for(int h=1;h<=this.pageCount;h++) {
-			props.set("url", baseUrl + "sheets?pageSize="+TextUtil.valueOf(1000)+"&page="+h);
+			props.set("url", baseUrl + "sheets?pageSize="+StringUtils.fromInt(1000)+"&page="+h);
 			fetchPages();
 		}
 
 		this.pageCount=1;
 		this.objectType = "Report";
 		for(int h=1;h<=this.pageCount;h++) {
-			props.set("url", baseUrl + "reports?pageSize="+TextUtil.valueOf(1000)+"&page="+h);
+			props.set("url", baseUrl + "reports?pageSize="+StringUtils.fromInt(1000)+"&page="+h);
 			fetchPages();
 		}
 	}
@@ -65,33 +65,33 @@ public class SmartsheetTableListing extends BaseCommand implements TableListProv
 	@Override
 	public void processRow(Properties2 row) throws ProcedureException{
 		if(this.pageCount==1) {
-			this.pageCount=TextUtil.parseInt(row.get("totalPages"));
+			this.pageCount=StringUtils.parseInt(row.get("totalPages"));
 		}
 
 		String objectId = row.get("objectId");
-		if (TextUtil.isNullOrEmpty(objectId)) {
+		if (StringUtils.isNullOrEmpty(objectId)) {
 			return;
 		}
 
 		String objectName = row.get("objectName");
-		String type = TextUtil.equalsIgnoreCase(objectType, "Sheet") ? "TABLE" : "VIEW";
+		String type = StringUtils.equalsIgnoreCase(objectType, "Sheet") ? "TABLE" : "VIEW";
 
 		String databasePermission = "Read";
-		if (TextUtil.equalsIgnoreCase(type, "TABLE")) {
+		if (StringUtils.equalsIgnoreCase(type, "TABLE")) {
 			databasePermission += " and write";
 		}
 
-		String tdesc = TextUtil.format(databasePermission + " data in the '{0}' {1}.", new String[]{objectName, objectType});
+		String tdesc = StringUtils.format(databasePermission + " data in the '{0}' {1}.", new String[]{objectName, objectType});
 
-		String simpleName = useSimpleNames ? TextUtil.toSimpleName(objectName) : objectName;
+		String simpleName = useSimpleNames ? StringUtils.toSimpleName(objectName) : objectName;
 		String tableName = objectType + "_"+(useIdAsTableName?objectId:simpleName);
 
 		context.setColumn("BaseCatalogName", baseCatalogName);
 		context.setColumn("BaseSchemaName", baseSchemaName);
-		context.setColumn("TableName", TextUtil.makeUnique(usedTableNames, tableName, true));
+		context.setColumn("TableName", StringUtils.uniqueName(usedTableNames, tableName, true, "_"));
 		context.setColumn("Description", tdesc);
 		context.setColumn("TableType", type);
-		context.setColumn("OTHER:OBJECTTYPE", TextUtil.capitalize(objectType)+"s");
+		context.setColumn("OTHER:OBJECTTYPE", StringUtils.capitalize(objectType)+"s");
 		context.setColumn("OTHER:OBJECTNAME", simpleName);
 		context.setColumn("OTHER:VIEWID", objectId);
 		context.setColumn("IsInsertable", isTableType(type));

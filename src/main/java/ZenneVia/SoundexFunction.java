@@ -24,7 +24,7 @@ public class SoundexFunction extends SqlFunction
 	    if((argVals[0] instanceof String) && (((String)argVals[0]).length() == 0))
 	    	return "0000";
 	    
-	    String s = converter.asString(argVals[0], null).toUpperCase();
+	    String s = Values.toText(argVals[0], null).toUpperCase();
 	    int i = 1;
 	    String s1 = s.charAt(0) + "";
 	    for(; i < s.length() && s1.length() < 4; i++)

@@ -15,6 +15,6 @@ public class SqrtFunction extends FunctionBase {
 		if (isNull(args[0]))
 			return null;
 
-		return toResult(Math.sqrt(NumberConverter.toDouble(args[0], 0.0)));
+		return toResult(Math.sqrt(Values.toDouble(args[0], 0.0)));
 	}
 }

@@ -12,7 +12,7 @@ public class SquareFunction extends FunctionBase {
         checkArgs(args);
         if (isNull(args[0]))
             return null;
-        double arg0 = NumberConverter.toDouble(args[0], 0.0);
+        double arg0 = Values.toDouble(args[0], 0.0);
         return arg0 * arg0;
     }
 }

@@ -33,10 +33,10 @@ public class StartsWithFunction
             return null;
         }
 
-        String strarg = converter.asString(
+        String strarg = Values.toText(
             args[0],
             "");
-        String substrarg = converter.asString(
+        String substrarg = Values.toText(
             args[1],
             "");
 

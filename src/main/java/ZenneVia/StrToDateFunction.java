@@ -11,8 +11,8 @@ public class StrToDateFunction extends AbstractFunction {
         if (isNullValue(args[0])) {
             return null;
         }
-        String str = ValueConverter.toText(args[0], "");
-        String format = ValueConverter.toText(args[1], "");
+        String str = Values.toText(args[0], "");
+        String format = Values.toText(args[1], "");
         try {
             DateParser date = DateParser.parse(str, format);
             return date;

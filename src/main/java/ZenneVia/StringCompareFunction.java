@@ -28,10 +28,10 @@ public class StringCompareFunction extends SqlFunction {
         }
 
         if (b) {
-            return StringUtils.compare(idKeyByType.toText(args[0], ""), idKeyByType.toText(args[1], ""), true);
+            return StringUtils.compare(Values.toText(args[0], ""), Values.toText(args[1], ""), true);
         }
         else {
-            return StringUtils.compare(idKeyByType.toText(args[0], ""), idKeyByType.toText(args[1], ""), false);
+            return StringUtils.compare(Values.toText(args[0], ""), Values.toText(args[1], ""), false);
         }
     }
 

@@ -11,8 +11,8 @@ public class StuffFunction extends BaseFunction {
         if (!this.checkArgs(args, true)) {
             return null;
         } else {
-            String val = Values.asString(args[0], (String) null);
-            String subst = Values.asString(args[3], (String) null);
+            String val = Values.toText(args[0], (String) null);
+            String subst = Values.toText(args[3], (String) null);
             int start;
             try {
                 start = Values.asInt(args[1], 0) - 1;

@@ -14,6 +14,6 @@ public class SysUtcDateTimeFunction
   {
     validateArgs(args);
     
-    return DateParser.getInstance().currentUtc();
+    return DateParser.now().toUtc();
   }
 }

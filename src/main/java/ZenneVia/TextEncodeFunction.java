@@ -13,14 +13,14 @@ public class TextEncodeFunction extends ScalarFunction {
       this.checkArgumentCount(args);
       if(!this.isNull(args[0]) && !this.isNull(args[1])) {
          if(!(args[0] instanceof String)) {
-            throw EvalErrors.wrap((new ErrorInfo.Builder()).code(327684).message("TEXT_ENCODE requires a String as the first input.").build());
+            throw SqlExceptions.create((new SqlMessage.Builder()).code(327684).message("TEXT_ENCODE requires a String as the first input.").build());
          } else {
             if(args[1] instanceof char[]) {
                args[1] = new String((char[])((char[])args[1]));
             }
 
             if(!(args[1] instanceof String)) {
-               throw EvalErrors.wrap((new ErrorInfo.Builder()).code(327684).message("TEXT_ENCODE requires a Charset name as the second input.").build());
+               throw SqlExceptions.create((new SqlMessage.Builder()).code(327684).message("TEXT_ENCODE requires a Charset name as the second input.").build());
             } else {
                Charset charset = Charset.forName((String)args[1]);
                return (new TextEncoder()).encode(args[0], charset, new byte[0]);

@@ -16,7 +16,7 @@ public class UpperFunction extends BaseFunction
         {
             return null;
         }
-        return this.valueConverter.convert(values[0], "").toUpperCase();
+        return Values.toText(values[0], "").toUpperCase();
     }
 
 }

@@ -16,7 +16,7 @@ public class WeekFunction extends SqlFunction
     checkArguments(parameters);
     if (isNull(parameters[0])) return null;
 
-    DateParser date = TypeConverter.toDateParser(parameters[0], new DateParser());
+    DateParser date = Values.toDateParser(parameters[0], new DateParser());
     Calendar calendar = Calendar.getInstance();
     calendar.setFirstDayOfWeek(1);
     calendar.setTime(date.toDate());

@@ -12,6 +12,6 @@ public class YearFunction extends SqlFunction {
             return null;
         }
         DateParser p = new DateParser();
-        return DateValue.from(args[0], p).getYear();
+        return Values.toDateParser(args[0], p).getYear();
     }
 }
