@@ -14,7 +14,7 @@ abstract class AbstractSheetContext extends QueryNode {
       super(null);
    }
 
-   protected AbstractSheetContext(SessionContext ctx) throws Exception {
+   protected AbstractSheetContext(SqlTokenizer ctx) throws Exception {
       super(null);
       HeaderReader hReader = new HeaderReader(ctx, this.headerNames);
       hReader.parse();
@@ -28,6 +28,6 @@ abstract class AbstractSheetContext extends QueryNode {
    }
 
    @Override
-   public void process(ProcessInput input) throws Exception {
+   public void accept(QueryVisitor input) throws Exception {
    }
 }

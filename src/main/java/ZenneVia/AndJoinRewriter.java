@@ -9,15 +9,15 @@ public class AndJoinRewriter extends QueryRewriter {
 
     @Override
     public void rewriteNode(QueryNode rew, QueryContext qc, RewriteContext ctx) throws Exception {
-        if (rew instanceof CompoundQueryNode) {
+        if (rew instanceof SetOperationNode) {
             QueryRewriter v = this;
-            QueryNode child = ((CompoundQueryNode) rew).getLeft();
+            QueryNode child = ((SetOperationNode) rew).getLeft();
             v.rewriteNode(child, qc, ctx);
-            child = ((CompoundQueryNode) rew).getRight();
+            child = ((SetOperationNode) rew).getRight();
             v.rewriteNode(child, qc, ctx);
         } else {
             SelectNode join = (SelectNode) rew;
-            if (join.getFromTable() == null) {
+            if (join.getTable() == null) {
                 return;
             }
 
@@ -27,8 +27,8 @@ public class AndJoinRewriter extends QueryRewriter {
             ArgList c = join.getJoins();
             ArgList<TableContext> input = new ArgList<>();
 
-            TableContext left = join.getFromTable();
-            input.add(TableContext.builder(left.getCatalog(), left.getSchema(), left.getTableName()).alias(left.getAlias())
+            TableContext left = join.getTable();
+            input.add(TableContext.builder(left.getCatalog(), left.getSchema(), left.getName()).alias(left.getAlias())
                     .join((JoinClause) null).from((TableContext) null).queryBlock(left.getQueryBlock())
                     .hints(left.getHints()).columns(left.getColumns()).options(left.getOptions())
                     .build());
@@ -37,7 +37,7 @@ public class AndJoinRewriter extends QueryRewriter {
                 if ((o.getJoinType() == JoinType.INNER || o.getJoinType() == JoinType.NATURAL)
                         && !o.getTable().isSubquery()) {
                     TableContext right = o.getTable();
-                    input.add(TableContext.builder(right.getCatalog(), right.getSchema(), right.getTableName())
+                    input.add(TableContext.builder(right.getCatalog(), right.getSchema(), right.getName())
                             .alias(right.getAlias()).join((JoinClause) null).from((TableContext) null)
                             .queryBlock(right.getQueryBlock()).hints(right.getHints())
                             .columns(right.getColumns()).options(right.getOptions()).build());
@@ -71,10 +71,10 @@ public class AndJoinRewriter extends QueryRewriter {
                 if (remain == null) {
                     remain = singleRemain;
                 } else {
-                    remain = new LogicalCondition(remain, LogicalOperator.And, singleRemain);
+                    remain = new BinaryCondition(remain, LogicalOperator.And, singleRemain);
                 }
             }
-            rew.setFrom(result);
+            rew.setTable(result);
             rew.setWhere(remain);
         }
     }

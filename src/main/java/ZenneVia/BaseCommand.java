@@ -251,14 +251,14 @@ public class BaseCommand {
     protected void loadSheet(SessionContext ctx) throws ProcedureException {
         this.loadQuery(ctx);
 
-        tableName = m_query.getTarget().getSheetId();
+        tableName = m_query.getTable().getName();
         rowCache = new RowCache(m_conn);
         SheetInfo sheetInfo = SheetHelper.getSheetInfo((TableName) m_conn, tableName);
         sheetEmpty = sheetInfo.getSheets()[0] != null && StringUtils.toBoolean(sheetInfo.getSheets()[0].getAttribute("other:isSheetEmpty"),false);
         rowCache.setSheetInfo(sheetInfo);
         TableInfo tableInfo = getTable(m_conn,tableName,useIdAsTableName);
         rowCache.setTableInfo(tableInfo);
-        rowCache.setQuery(m_query.getTarget());
+        rowCache.setQuery(m_query.getStatement());
         staticTable = StringUtils.toBoolean(tableInfo.getAttribute("OTHER:ISSTATICTABLE"),false);
     }
 
@@ -314,7 +314,7 @@ public class BaseCommand {
     private void prefetchRowScan() throws ProcedureException
     {
         if (this.typeDetectionScheme == SheetHelper.ScanMode.ROW_SCAN) {
-            for (Expression ex : this.m_query.insertClause().getItems()) {
+            for (SqlExpression ex : this.m_query.insertClause().getItems()) {
                 if (ex.getFunction() != null && ex.getFunction().isAggregate()) {
                     TypedValue value = ex.getFunction().getValue();
                     this.dateFormatter.record(ex.getName().toLowerCase(), value.asString((String) null));
@@ -339,7 +339,7 @@ public class BaseCommand {
     }
     protected String buildJson(boolean twoParts, String operation) throws ProcedureException {
         if (twoParts) {
-            String sheetId = StringUtils.equalsIgnoreCase(operation, "INSERT") ? m_query.insertClause().getSheet().getDefinition().getId() : m_query.updateClause().getSheet().getDefinition().getId();
+            String sheetId = StringUtils.equalsIgnoreCase(operation, "INSERT") ? m_query.insertClause().getQuery().getTable().getName() : m_query.updateClause().getQuery().getTable().getName();
             try {
                 return emptyIfBlank(buildRowsFromQuery(sheetId, operation));
             } catch (Exception e) {
@@ -361,9 +361,9 @@ public class BaseCommand {
         RowData rowsData = tableLookup.find(TableContext.parse(sheetId).getName());
         ColumnMapping mapping;
         if (StringUtils.equalsIgnoreCase(operation, "INSERT")) {
-            mapping = new ColumnMapping(rowsData, m_query.insertClause().getSheet().getItems(), m_query.insertClause().getItems(), m_query.insertClause().getAliases(), m_conn);
+            mapping = new ColumnMapping(rowsData, m_query.insertClause().getQuery().getSelectItems(), m_query.insertClause().getItems(), m_query.insertClause().getAliases(), m_conn);
         } else {
-            mapping = new ColumnMapping(rowsData, m_query.updateClause().getSheet().getItems(), m_query.updateClause().getItems(), m_query.updateClause().getAliases(), m_conn);
+            mapping = new ColumnMapping(rowsData, m_query.updateClause().getQuery().getSelectItems(), m_query.updateClause().getItems(), m_query.updateClause().getAliases(), m_conn);
         }
 
         for (int i = 0; rowsData.next(); ++i) {
@@ -377,7 +377,7 @@ public class BaseCommand {
     private void prefetchColumnValues(String sheetId) throws Exception {
         if (this.typeDetectionScheme == SheetHelper.ScanMode.ROW_SCAN) {
             RowData rowsData = tableLookup.find(TableContext.parse(sheetId).getName());
-            ColumnMapping mapping = new ColumnMapping(rowsData, m_query.insertClause().getSheet().getItems(), m_query.insertClause().getItems(), m_query.insertClause().getAliases(), m_conn);
+            ColumnMapping mapping = new ColumnMapping(rowsData, m_query.insertClause().getQuery().getSelectItems(), m_query.insertClause().getItems(), m_query.insertClause().getAliases(), m_conn);
 
             while (rowsData.next()) {
                 for (int j = 0; j < mapping.columns.length; ++j) {

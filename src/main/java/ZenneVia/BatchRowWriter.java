@@ -68,10 +68,10 @@ public class BatchRowWriter extends SmartsheetRequestBuilder implements CommandL
         updateJson = new JsonBuilder();
         insertJson = new JsonBuilder();
 
-        hasSheet = query.getSheet().getParent() != null;
+        hasSheet = query.insertClause().getQuery() != null;
         if (hasSheet)
         {
-            sheetId = query.getSheet().getParent().getSheet().getId();
+            sheetId = query.insertClause().getQuery().getTable().getName();
         }
         findPrimaryKey();
         readExternalIdColumn();
@@ -87,8 +87,8 @@ public class BatchRowWriter extends SmartsheetRequestBuilder implements CommandL
         }
 
         // This contains row data and column names.
-        rowSource = new ColumnMapping(this.rowReader, query.getSheet().getColumns(),
-                query.getSheet().getColumns(), query.getSheet().getSource(), connection);
+        rowSource = new ColumnMapping(this.rowReader, query.insertClause().getItems(),
+                query.insertClause().getItems(), query.insertClause().getSource(), connection);
         // Set the column count.
         columnCount = this.rowReader.getColumnCount();
         // Use the configured page size.
@@ -226,9 +226,9 @@ public class BatchRowWriter extends SmartsheetRequestBuilder implements CommandL
         String exportId = null;
         if (!hasSheet)
         {
-            for (Object columnItem : query.getSheet().getColumns())
+            for (Object columnItem : query.insertClause().getItems())
             {
-                Expression item = (Expression) columnItem;
+                SqlExpression item = (SqlExpression) columnItem;
                 if (StringUtils.equalsIgnoreCase(item.getName(), "ExternalIdColumn"))
                 {
                     hasExternalIdColumn = true;
@@ -505,7 +505,7 @@ public class BatchRowWriter extends SmartsheetRequestBuilder implements CommandL
             }
             else
             {
-                reader = new RowAccessor(query.getSheet(), tableMetadata);
+                reader = new RowAccessor(query.insertClause(), tableMetadata);
             }
             return reader;
         }

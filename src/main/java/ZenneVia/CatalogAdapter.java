@@ -74,7 +74,7 @@ class CatalogAdapter
   }
   
   @Override
-  public PreparedQuery prepare(Parameters query)
+  public PreparedQuery prepare(Query query)
     throws Exception
   {
     QueryRequest req = connection.getRequestFactory().create(connection, query);
@@ -94,14 +94,14 @@ class CatalogAdapter
   }
   
   @Override
-  public ResultCursor executeQuery(Parameters query, ParamMetadata ret, int rsMem)
+  public ResultCursor executeQuery(Query query, ParamMetadata ret, int rsMem)
     throws Exception
   {
     return new QueryRequestBuilder().build(connection, query).execute(ret);
   }
   
   @Override
-  public int executeUpdate(Parameters query, ParamMetadata ret)
+  public int executeUpdate(Query query, ParamMetadata ret)
     throws Exception
   {
     ResultCursor stmt = new QueryRequestBuilder().build(connection, query).execute(ret);
@@ -141,7 +141,7 @@ class CatalogAdapter
   }
   
   @Override
-  public Parameters rewriteQuery(Parameters query, ParamMetadata ret)
+  public Query rewriteQuery(Query query, ParamMetadata ret)
     throws Exception
   {
     return query;

@@ -36,7 +36,7 @@ class ClauseCollector implements QueryPushdownInfo {
 	}
 	
 	private void collect(Query query) {
-	  Statement top = query.getStatement();
+	  QueryNode top = query.getStatement();
 	  
 	  if (query == null || top.getBody() == null)
 	    return;
@@ -44,11 +44,11 @@ class ClauseCollector implements QueryPushdownInfo {
 	  QueryBlock block = top.getBody();
 	  
 	  // Visit each table against which the query will be run.
-	  if (block instanceof UnionQueryBlock) {
+	  if (block instanceof SetOperationNode) {
 	    setState(SupportLevel.None);
 	    add(null, ClauseType.Union);
-	  } else if (block instanceof SelectBlock) {
-	    List<TableContext> tables = ((SelectBlock)block).getTables();
+	  } else if (block instanceof SelectNode) {
+	    List<TableContext> tables = ((SelectNode)block).getTables();
 	    for (TableContext tableContext : tables) {
 	      if (!isSimple(tableContext)) {
 	        setState(SupportLevel.None);
@@ -56,7 +56,7 @@ class ClauseCollector implements QueryPushdownInfo {
 	      }
 	    }
 	  } else {
-		  TableContext target = block.getTarget();
+		  TableContext target = block.getTable();
 		  if ( !isSimple(target) ) {
 			  setState( SupportLevel.None );
 			  add( target, ClauseType.SubSelect );
@@ -70,7 +70,7 @@ class ClauseCollector implements QueryPushdownInfo {
 	    add(item, ClauseType.Join);
 	  }
 	  
-	  Condition condition = block.getCondition();
+	  Condition condition = block.getWhere();
 	  if (condition != null) {
 	    if (!isSupported(condition)) {
 	      setState(SupportLevel.None);
@@ -87,8 +87,8 @@ class ClauseCollector implements QueryPushdownInfo {
 	    }
 	  }
 	  
-	  if (block instanceof SelectBlock) {
-	    if ( ((SelectBlock)block).getHaving() != null ) {
+	  if (block instanceof SelectNode) {
+	    if ( ((SelectNode)block).getHaving() != null ) {
 	      setState(SupportLevel.None);
 	      add(null, ClauseType.Having);
 	    }
@@ -136,8 +136,8 @@ class ClauseCollector implements QueryPushdownInfo {
    * and other predicates must be EQUAL, LIKE or PREDICT TRUE.
    */
   private boolean isSupported(Condition condition) {
-    if (condition instanceof LogicalCondition) {
-      LogicalCondition comparison = (LogicalCondition)condition;
+    if (condition instanceof BinaryCondition) {
+      BinaryCondition comparison = (BinaryCondition)condition;
       SqlExpression left = comparison.getLeft();
       if (left instanceof Condition)
         if (!isSupported((Condition)left))
@@ -148,10 +148,10 @@ class ClauseCollector implements QueryPushdownInfo {
         if (!isSupported((Condition)right))
           return false;
 
-    } else if (condition instanceof Predicate) {
-      Predicate like = (Predicate) condition;
+    } else if (condition instanceof ComparisonCondition) {
+      ComparisonCondition like = (ComparisonCondition) condition;
       if (ComparisonOperator.IN == like.getOperator()) {
-        SqlExpression testValue = like.getValue();
+        SqlExpression testValue = like.getRight();
         if (!(testValue instanceof SqlLiteral) && !(testValue instanceof ArrayExpression)) {
           add(like, ClauseType.Where);
           return false;

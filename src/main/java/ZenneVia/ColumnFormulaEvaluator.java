@@ -59,16 +59,16 @@ public class ColumnFormulaEvaluator extends ExpressionRewriter {
 
     
     @Override
-    protected Expression rewriteSelectItem(Expression expr) throws Exception {
+    protected SqlExpression rewriteSelectItem(SqlExpression expr) throws Exception {
         if (clauseType == ClauseType.COLUMNS) {
             if (expr instanceof ColumnRef) {
                 ColumnRef cr = (ColumnRef) expr;
                 SqlExpression subExpr = cr.getExpression();
                 if (subExpr != null && subExpr instanceof FunctionCall) {
                     // Keep the column reference and only rewrite the function below it
-                    return new ColumnRef(cr.getTableName(), cr.getColumnName(), rewriteExpression(subExpr));
+                    return new ColumnRef(cr.getTableName(), cr.getName(), rewriteExpression(subExpr));
                 }
-            } else if (expr instanceof FunctionCall || expr instanceof NamedFunction || expr instanceof OperatorExpression) {
+            } else if (expr instanceof FunctionCall || expr instanceof NamedFunction || expr instanceof BinaryExpression) {
                 SqlLiteral literal = tryEvaluate(expr);
                 if (literal != null) {
                     // Keep the alias of the replaced column
@@ -96,7 +96,7 @@ public class ColumnFormulaEvaluator extends ExpressionRewriter {
             canEvaluate = ((c != null && !c.isAggregate() && !c.isVolatile()) && evaluator.canPreEvaluate());
         } else if (sqlExpression instanceof NamedFunction ||
                 sqlExpression instanceof BinaryExpression ||
-                sqlExpression instanceof OperatorExpression) {
+                sqlExpression instanceof BinaryExpression) {
             canEvaluate = evaluator.canPreEvaluate();
         }    
             

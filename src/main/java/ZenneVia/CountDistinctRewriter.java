@@ -12,23 +12,23 @@ class CountDistinctRewriter extends JoinDescriptor {
         if (!(node instanceof QueryBlock)) {
             return;
         }
-        if (node instanceof QueryUnion) {
-            rewrite(((QueryUnion) node).getLeft(), context, options);
-            rewrite(((QueryUnion) node).getRight(), context, options);
+        if (node instanceof SetOperationNode) {
+            rewrite(((SetOperationNode) node).getLeft(), context, options);
+            rewrite(((SetOperationNode) node).getRight(), context, options);
             return;
         }
-        QuerySelect selectNode = (QuerySelect) node;
+        SelectNode selectNode = (SelectNode) node;
         new RewritingVisitor(this, this.errors, context, options).visitSafely(selectNode);
-        if (ListHelper.hasItems(selectNode.getColumns())) {
-            for (int i = 0; i < selectNode.getColumns().size(); i++) {
-                Expression expr = (Expression) selectNode.getColumns().get(i);
+        if (ListHelper.hasItems(selectNode.getSelectItems())) {
+            for (int i = 0; i < selectNode.getSelectItems().size(); i++) {
+                SqlExpression expr = (SqlExpression) selectNode.getSelectItems().get(i);
                 if ((expr instanceof FunctionCall) && StringUtils.equalsIgnoreCase("COUNT", expr.getName())) {
                     FunctionCall countCall = (FunctionCall) expr;
                     SqlExpression arg2 = (SqlExpression) countCall.getArguments().get(0);
                     if ((arg2 instanceof FunctionCall) && StringUtils.equalsIgnoreCase("DISTINCT", ((FunctionCall) arg2).getName())) {
                         FunctionCall distinctCall = (FunctionCall) arg2;
-                        FunctionCall countDistinct = new FunctionCall("COUNT_DISTINCT", countCall.getQualifier(), distinctCall.getArguments());
-                        selectNode.getColumns().set(i, countDistinct);
+                        FunctionCall countDistinct = new FunctionCall("COUNT_DISTINCT", countCall.getAlias(), distinctCall.getArguments());
+                        selectNode.getSelectItems().set(i, countDistinct);
                     }
                 }
             }

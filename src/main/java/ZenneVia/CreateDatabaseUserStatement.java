@@ -15,59 +15,59 @@ final class CreateDatabaseUserStatement extends QueryNode {
         super(null);
     }
 
-    public CreateDatabaseUserStatement(TokenParser parser) throws Exception {
+    public CreateDatabaseUserStatement(SqlTokenizer parser) throws Exception {
         super(null);
-        Token token = parser.nextToken();
-        if (token.matches("DATABASE")) {
+        Token token = parser.next();
+        if (token.is("DATABASE")) {
             type = DbObjectType.DATABASE;
-        } else if (token.matches("USER")) {
+        } else if (token.is("USER")) {
             type = DbObjectType.USER;
         } else {
-            throw parser.error(MessageFormatter.format("Unknown token {0} encountered during parsing at position {1}", token.value, parser.position()));
+            throw parser.error(MessageFormatter.format("Unknown token {0} encountered during parsing at position {1}", token.text, parser.getPosition()));
         }
 
-        Token token2 = parser.nextToken();
-        if (token2.matches("IF")) {
+        Token token2 = parser.next();
+        if (token2.is("IF")) {
             parser.expect("EXISTS");
-            token2 = parser.nextToken();
+            token2 = parser.next();
             ifNotExists = true;
         }
 
         if (token2.isEnd()) {
-            throw parser.error(MessageFormatter.format("Unknown token {0} encountered during parsing at position {1}", token2.value, parser.position()));
+            throw parser.error(MessageFormatter.format("Unknown token {0} encountered during parsing at position {1}", token2.text, parser.getPosition()));
         }
 
-        name = token2.value;
+        name = token2.text;
         if (type == DbObjectType.USER) {
             Option option = new Option();
             option.name = "PASSWORD";
-            token2 = parser.nextToken();
-            if (token2.value.equals("@")) {
-                token2 = parser.nextToken();
+            token2 = parser.next();
+            if (token2.text.equals("@")) {
+                token2 = parser.next();
             }
 
             parser.expect("IDENTIFIED");
             parser.expect("BY");
-            option.value = parser.nextToken().value;
+            option.value = parser.next().text;
             options.add(option);
         } else {
             do {
                 Option option = new Option();
-                token2 = parser.nextToken();
-                if (StringUtils.equalsIgnoreCase("VERSION", token2.value)) {
+                token2 = parser.next();
+                if (StringUtils.equalsIgnoreCase("VERSION", token2.text)) {
                     option.name = "VERSION";
                 } else {
-                    option.name = token2.value;
+                    option.name = token2.text;
                 }
 
                 parser.expect("=");
-                option.value = parser.nextToken().value;
+                option.value = parser.next().text;
                 options.add(option);
-                if (!parser.peekToken().matches(",")) {
+                if (!parser.current().is(",")) {
                     break;
                 }
 
-                parser.nextToken();
+                parser.next();
             } while (true);
         }
     }

@@ -7,13 +7,13 @@ final class CreateUserStatement extends QueryNode
     private boolean ifNotExists = false;
     private String hostName;
 
-    public CreateUserStatement(TokenStream tokens) throws Exception
+    public CreateUserStatement(SqlTokenizer tokens) throws Exception
     {
         super(null);
         tokens.expect("USER");
-        Token next = tokens.peek();
+        Token next = tokens.current();
 
-        if (next.matches("IF"))
+        if (next.is("IF"))
         {
             tokens.next();
             tokens.expect("NOT");
@@ -22,12 +22,12 @@ final class CreateUserStatement extends QueryNode
             ifNotExists = true;
         }
 
-        if(next.isUnknown())
+        if(next.isEnd())
         {
             throw tokens.error(MessageFormatter.format(
                     "Unknown token {0} encountered during parsing at position {1}",
                     next.text,
-                    Integer.valueOf(tokens.position())));
+                    Integer.valueOf(tokens.getPosition())));
         }
 
         UserSpecParser userSpec = new UserSpecParser(tokens);
@@ -55,7 +55,7 @@ final class CreateUserStatement extends QueryNode
     }
 
     @Override
-    public void accept(SqlVisitor visitor) throws Exception
+    public void accept(QueryVisitor visitor) throws Exception
     {
     }
 

@@ -13,7 +13,7 @@ final class CriteriaJoinVisitor
   @Override
   public void visit(QueryNode block, RewriteContext context)
   {
-    Parameters mmc = new Parameters(block);
+    Query mmc = new Query(block);
     try
     {
       CriteriaRewriter cjr = new CriteriaRewriter();

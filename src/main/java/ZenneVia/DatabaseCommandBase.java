@@ -60,7 +60,7 @@ abstract class DatabaseCommandBase
     return (this.session.getOptions().crossDatabaseConnection != null) ? this.session.getOptions().crossDatabaseConnection : database.getConnection();
   }
 
-  protected void applyDatabaseRestriction(Parameters parameters, String[] databases)
+  protected void applyDatabaseRestriction(Query parameters, String[] databases)
   {
     if ((databases.length > 1) || 
       (parameters.getStatement() == null))

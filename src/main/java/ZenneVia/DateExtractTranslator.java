@@ -17,7 +17,7 @@ public DateExtractTranslator() {
 }
 
 @Override
-public SqlExpression translate( Expression l_exp ) throws Exception {
+public SqlExpression translate( SqlExpression l_exp ) throws Exception {
     FunctionCall ic = (FunctionCall)l_exp;
     String unit = ((SqlExpression)ic.getArguments().get(0))
                     .getValue().asString("");
@@ -164,7 +164,7 @@ private SqlExpression extractWithUnit( SqlExpression l_exp1, SqlExpression l_exp
 }
 
 @Override
-public boolean accepts( Expression l_exp ) {
+public boolean accepts( SqlExpression l_exp ) {
     if( !(l_exp instanceof FunctionCall) ) {
     	return false;
     }

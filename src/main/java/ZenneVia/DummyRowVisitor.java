@@ -23,10 +23,10 @@ final class DummyRowVisitor extends BaseVisitor
         {
             return;
         }
-        if (node instanceof SetOperation)
+        if (node instanceof SetOperationNode)
         {
-            visit(((SetOperation) node).getLeft(), queryContext, rewriteContext);
-            visit(((SetOperation) node).getRight(), queryContext, rewriteContext);
+            visit(((SetOperationNode) node).getLeft(), queryContext, rewriteContext);
+            visit(((SetOperationNode) node).getRight(), queryContext, rewriteContext);
             return;
         }
         final var rewritingVisitor = new RewritingVisitor(this, this.errors, queryContext, rewriteContext);
@@ -38,14 +38,14 @@ final class DummyRowVisitor extends BaseVisitor
         }
         if ((select.getJoins() != null) && (select.getJoins().size() > 0))
         {
-            select.setJoins(new ArgList<Join>());
+            select.setJoins(new ArgList<JoinClause>());
         }
         if ((select.getGroupBy() != null) && (select.getGroupBy().size() > 0))
         {
             select.setGroupBy(new ArgList<SqlExpression>(), false);
         }
-        ITableSource source = TableContext.named("#DUMMY").build();
-        select.setSource(source);
+        TableContext source = TableContext.named("#DUMMY").build();
+        select.setTable(source);
     }
 
 }

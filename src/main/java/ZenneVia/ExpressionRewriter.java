@@ -25,8 +25,8 @@ class ExpressionRewriter extends ExpressionVisitor {
   }
 
   @Override
-  protected Expression rewriteNamedFunction(NamedFunction pParent) throws Exception {
-    Expression aReturnValue = null;
+  protected SqlExpression rewriteNamedFunction(NamedFunction pParent) throws Exception {
+    SqlExpression aReturnValue = null;
 
     BinaryExpression aFunction = (BinaryExpression) pParent.getExpression();
     FunctionCall aFunctionCall = (FunctionCall) rewriteExpression(aFunction);
@@ -39,7 +39,7 @@ class ExpressionRewriter extends ExpressionVisitor {
   }
 
   @Override
-  protected Expression rewriteFunctionCall(FunctionCall pParent) throws Exception {
+  protected SqlExpression rewriteFunctionCall(FunctionCall pParent) throws Exception {
     if(StringUtils.isEqual("EXPR", pParent.getName()) && pParent.getArguments().size() == 1 && pParent.getArguments().get(0) instanceof BinaryExpression ) {
       FunctionCall aFunctionCall = (FunctionCall) rewriteExpression((SqlExpression) pParent.getArguments().get(0));
       return new FunctionCall(pParent.getName(), pParent.getAlias(), aFunctionCall.getArguments(), pParent.getModifiers());

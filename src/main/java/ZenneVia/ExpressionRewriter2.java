@@ -67,14 +67,14 @@ private boolean matchesColumn( SqlExpression l_left ) {
     }
     
 	ColumnRef column = (ColumnRef)l_left;
-    if( column.getTableContext() != null ) {
+    if( column.getTable() != null ) {
         if( !StringUtils.isNullOrEmpty(context.getAlias()) && 
-               !StringUtils.equalsIgnoreCase( column.getTableContext().getAlias(), context.getAlias() ) ) {
+               !StringUtils.equalsIgnoreCase( column.getTable().getAlias(), context.getAlias() ) ) {
         	return false;
         }
     }
-	QueryBlock query = context.getQuery();
-    for( Expression clumn : query.getSelectItems() ) {
+	QueryBlock query = context.getQueryBlock();
+    for( SqlExpression clumn : query.getSelectItems() ) {
 	   if( StringUtils.equalsIgnoreCase( column.getName(), clumn.getAlias() ) ) {
 	       return true;
 	   }
@@ -83,10 +83,10 @@ private boolean matchesColumn( SqlExpression l_left ) {
 }
 
 private SqlExpression rewriteColumn( ColumnRef column, SqlExpression l_right ) {
-    Expression clumn = null;
-    QueryBlock q = context.getQuery();
+    SqlExpression clumn = null;
+    QueryBlock q = context.getQueryBlock();
 
-    for( Expression clumn2 : q.getSelectItems() ) {
+    for( SqlExpression clumn2 : q.getSelectItems() ) {
         if( StringUtils.equalsIgnoreCase( column.getName(), clumn2.getAlias() ) ) {
             clumn = clumn2;
             break;
@@ -96,21 +96,21 @@ private SqlExpression rewriteColumn( ColumnRef column, SqlExpression l_right ) {
     if( null == clumn ){
     	return column; 
     }  	
-    Expression x2 = (Expression)ExpressionCopier.copy( clumn, null, 
+    SqlExpression x2 = (SqlExpression)ExpressionCopier.copy( clumn, null, 
                                  new CopyContext( context ) );
     TableContext c2;
     if( q.getJoins().size() > 0 || q.hasSubquery() ) {
-    	c2 = clumn.getTableContext();
+    	c2 = clumn.getTable();
     }
     else {
-        c2 = column.getTableContext();
+        c2 = column.getTable();
         if( c2 != null ) {
-            TableContext srcCtx = q.getSourceTable();
+            TableContext srcCtx = q.getTable();
             c2 = TableContext.builder( 
                         srcCtx.getCatalog(), 
                         srcCtx.getSchema(), 
-                         srcCtx.getTable() )
-                        .withAlias( c2.getAlias() )
+                         srcCtx.getName() )
+                        .alias( c2.getAlias() )
                         .build();
         }
     }

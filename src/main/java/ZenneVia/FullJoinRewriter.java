@@ -26,7 +26,7 @@ final class FullJoinRewriter extends AbstractRewriter
 
         SelectNode select = (SelectNode)queryNode;
 
-        if (select.getJoin() == null) {
+        if (select.getTable() == null) {
             return;
         }
 
@@ -34,21 +34,21 @@ final class FullJoinRewriter extends AbstractRewriter
                 .visitSafely(select);
 
         // a FULL join becomes the UNION of a LEFT and a RIGHT join, selected from a derived table
-        if ((select.getJoin().isFull()) &&
-                (select.getJoin().getJoinSpec().getType() == JoinType.FULL))
+        if ((select.getTable().isFull()) &&
+                (select.getTable().getJoin().getJoinType() == JoinType.FULL))
         {
             ArgList<JoinColumn> columns = select.getJoinColumns();
-            union = applyJoin(select.getJoin(), columns, JoinType.LEFT);
-            TableContext right = applyJoin(select.getJoin(), columns, JoinType.RIGHT);
+            union = applyJoin(select.getTable(), columns, JoinType.LEFT);
+            TableContext right = applyJoin(select.getTable(), columns, JoinType.RIGHT);
 
             SetOperationNode leftRight = new SetOperationNode(
-                    cloneWithTable(union, select), queryNode.getSourceInfo());
+                    cloneWithTable(union, select), queryNode.getDialect());
 
             leftRight.setOperator(SetOperator.UNION);
             leftRight.setRight(cloneWithTable(right, select));
 
             TableContext table = TableContext.fromNode(leftRight)
-                    .withAlias("q" + (this.aliasCounter++))
+                    .alias("q" + (this.aliasCounter++))
                     .build();
 
             String tableName = table.getAlias();
@@ -59,10 +59,10 @@ final class FullJoinRewriter extends AbstractRewriter
             items.add(item);
 
             select.setSelectItems(items);
-            select.setFrom(table);
-            select.setWhere((Predicate)null);
+            select.setTable(table);
+            select.setWhere((ComparisonCondition)null);
             select.setGroupBy(new ArgList<SqlExpression>(), false);
-            select.setHaving((Predicate)null);
+            select.setHaving((ComparisonCondition)null);
             select.setOrderBy(new ArgList<>());
             select.setLimit((SqlExpression)null);
             select.setOffset((SqlExpression)null);
@@ -72,10 +72,10 @@ final class FullJoinRewriter extends AbstractRewriter
     private TableContext applyJoin(TableContext table, ArgList<JoinColumn> columns, JoinType type)
     {
         TableContext table1 = TableContext.named(table.getName())
-                .withSchema(table.getSchema())
-                .withAlias(table.getAlias())
-                .withJoin((JoinColumn)null)
-                .withColumns(table.getColumns())
+                .schema(table.getSchema())
+                .alias(table.getAlias())
+                .join((JoinClause)null)
+                .columns(table.getColumns())
                 .withGroupBy(table.getGroupBy())
                 .withOrderBy(table.getOrderBy())
                 .withLimit(table.getLimit())
@@ -96,7 +96,7 @@ final class FullJoinRewriter extends AbstractRewriter
     {
         SelectNode result = new SelectNode(null);
         result.setSelectItems(source.getSelectItems());
-        result.setFrom(table);
+        result.setTable(table);
         result.setWhere(source.getWhere());
         result.setGroupBy(source.getGroupBy(), source.isDistinct());
         result.setHaving(source.getHaving());

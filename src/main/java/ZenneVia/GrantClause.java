@@ -23,7 +23,7 @@ final class GrantClause
   /** Creates a new GrantClause from a parser that is parsing SQL.
    *  @param p the parser
    */
-  public GrantClause(StatementParser p)
+  public GrantClause(SqlTokenizer p)
       throws Exception
   {
     super(p);
@@ -34,14 +34,14 @@ final class GrantClause
     {
       listRule.parse();
       headerValues.add(listRule.result());
-      if (!p.peek().matches(","))
+      if (!p.current().is(","))
       {
         break;
       }
       p.next();
     }
 
-    if (!p.peek().matches("WITH"))
+    if (!p.current().is("WITH"))
     {
       return;
     }
@@ -54,7 +54,7 @@ final class GrantClause
       lv.value = p.next().text;
       withClauseEntries.add(lv);
     }
-    while (!p.peek().isEnd());
+    while (!p.current().isEnd());
   }
 
   @Override

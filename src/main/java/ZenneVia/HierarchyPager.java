@@ -91,7 +91,7 @@ public class HierarchyPager extends SmartsheetRequestBuilder implements CommandL
         // The starting tokens come from the "RootFolderId", "FolderId" and "WorkspaceId"
         // filters of the WHERE clause; without any of them every workspace is queued.
 
-        String rootFilter = SchemaRegistry.getFilterValue((SqlNode) filter, "RootFolderId");
+        String rootFilter = SchemaRegistry.getFilterValue((SqlExpression) filter, "RootFolderId");
 
         List workspaceFilters = readStrings(filter, "WorkspaceId");
         String folderFilterColumn = this.includeFolders ? "ParentFolderId" : "FolderId";
@@ -165,7 +165,7 @@ public class HierarchyPager extends SmartsheetRequestBuilder implements CommandL
     /** Reads one or more WHERE-clause string filters by column name. */
     private static List<String> readStrings(SqlExpression node, String columnName) {
         List<String> result = new ArrayList<>();
-        String s = SchemaRegistry.getFilterValue((SqlNode) node, columnName);
+        String s = SchemaRegistry.getFilterValue((SqlExpression) node, columnName);
         if (!StringUtils.isNullOrEmpty(s)) result.add(s);
         else SchemaRegistry.collectFilterValues(node, result, columnName);
         return result;
@@ -274,8 +274,8 @@ public class HierarchyPager extends SmartsheetRequestBuilder implements CommandL
 
         String outputName = column.getName();
 
-        SqlExpression filter = this.query.getRootStatement().getWhere();
-        String value = SchemaRegistry.getFilterValue((SqlNode) filter, outputName);
+        SqlExpression filter = this.query.getStatement().getWhere();
+        String value = SchemaRegistry.getFilterValue((SqlExpression) filter, outputName);
         if (StringUtils.isNullOrEmpty(value)) return;
 
         mirroredFields.put(outputName, value);

@@ -20,20 +20,20 @@ class JoinConditionPropagator extends QueryRewriteRule
 		if(false == node instanceof QueryBlock)
 			return;
 
-		if(node instanceof JoinBlock)
+		if(node instanceof SetOperationNode)
 		{
-			visitNode(((JoinBlock)node).getLeft(), queryContext, ruleContext);
-			visitNode(((JoinBlock)node).getRight(), queryContext, ruleContext);
+			visitNode(((SetOperationNode)node).getLeft(), queryContext, ruleContext);
+			visitNode(((SetOperationNode)node).getRight(), queryContext, ruleContext);
 			return;
 		}
 
-		final SelectBlock block = (SelectBlock)node;
+		final SelectNode block = (SelectNode)node;
 
 		// Rewrite the block with the rewriting visitor first
 		RewritingVisitor visitor = new RewritingVisitor(this, exceptions, queryContext, ruleContext);
 		visitor.visitSafely(block);
 
-		if(block.getFrom() == null)
+		if(block.getTable() == null)
 			return; // No FROM clause
 
 		// Rewrite the join by transitively propagating the equality conditions
@@ -106,13 +106,13 @@ class JoinConditionPropagator extends QueryRewriteRule
 		{
 			changed = false;
 
-			List<Comparison> additionalConditions = new ArrayList<Comparison>();
+			List<ComparisonCondition> additionalConditions = new ArrayList<ComparisonCondition>();
 			collectInValues(where, additionalConditions);
 
 			// Synthesize new condition using known equality
 			for(ColumnEquality equality : equalities)
 			{
-				for(Comparison inCondition : additionalConditions)
+				for(ComparisonCondition inCondition : additionalConditions)
 				{
 					ColumnRef column = (ColumnRef)inCondition.getLeft();
 
@@ -122,7 +122,7 @@ class JoinConditionPropagator extends QueryRewriteRule
 						continue;
 
 					ColumnRef outerColumnDirect = new ColumnRef(outerColumn.getTable(), outerColumn.getName());
-					Comparison whereItem = new Comparison(
+					ComparisonCondition whereItem = new ComparisonCondition(
 					        outerColumnDirect, inCondition.getOperator(), null, inCondition.getRight(), null);
 
 					if(containsColumn(where, whereItem))
@@ -193,7 +193,7 @@ class JoinConditionPropagator extends QueryRewriteRule
 			if(joinType != JoinType.INNER)
 				continue;
 
-			Condition onCondition = join.getOnCondition();
+			Condition onCondition = join.getCondition();
 			collectEqualities(onCondition, equalities);
 		}
 
@@ -206,9 +206,9 @@ class JoinConditionPropagator extends QueryRewriteRule
 			return;
 
 		// column = column
-		if(condition instanceof Comparison)
+		if(condition instanceof ComparisonCondition)
 		{
-			Comparison matchCondition = (Comparison)condition;
+			ComparisonCondition matchCondition = (ComparisonCondition)condition;
 
 			if(matchCondition.getOperator() != ComparisonOperator.EQUAL || !(matchCondition.getLeft() instanceof ColumnRef)
 			        || !(matchCondition.getRight() instanceof ColumnRef))
@@ -246,15 +246,15 @@ class JoinConditionPropagator extends QueryRewriteRule
 	/**
     * Finds all comparisons of a column with values or a list of values.
     */
-	private static void collectInValues(Condition condition, List<Comparison> values)
+	private static void collectInValues(Condition condition, List<ComparisonCondition> values)
 	{
 		if(condition == null)
 			return;
 
 		// Add direct column IN (values) predicates
-		if(condition instanceof Comparison)
+		if(condition instanceof ComparisonCondition)
 		{
-			Comparison matchCondition = (Comparison)condition;
+			ComparisonCondition matchCondition = (ComparisonCondition)condition;
 
 			if(!(matchCondition.getLeft() instanceof ColumnRef))
 				return;
@@ -262,14 +262,14 @@ class JoinConditionPropagator extends QueryRewriteRule
 			if(((ColumnRef)matchCondition.getLeft()).getTable() == null)
 				return;
 
-			if(matchCondition.getRight() instanceof ValueTable)
+			if(matchCondition.getRight() instanceof SqlLiteral)
 			{
 				values.add(matchCondition);
 				return;
 			}
 
 			if((matchCondition.getOperator() == ComparisonOperator.IN || matchCondition.getOperator() == ComparisonOperator.NOT_IN)
-			        && matchCondition.getRight() instanceof ExpressionList)
+			        && matchCondition.getRight() instanceof ArrayExpression)
 			{
 				values.add(matchCondition);
 				return;
@@ -319,15 +319,15 @@ class JoinConditionPropagator extends QueryRewriteRule
    /**
     * Compares conditions to see if the column already occurred.
     */
-	private static boolean containsColumn(Condition condition, Comparison targetItem)
+	private static boolean containsColumn(Condition condition, ComparisonCondition targetItem)
 	{
 		if(condition == null)
 			return false;
 
 		// direct column
-		if(condition instanceof Comparison)
+		if(condition instanceof ComparisonCondition)
 		{
-			Comparison andItem = (Comparison)condition;
+			ComparisonCondition andItem = (ComparisonCondition)condition;
 			if(!(andItem.getLeft() instanceof ColumnRef))
 				return false;
 

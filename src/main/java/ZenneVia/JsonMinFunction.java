@@ -2,15 +2,15 @@ package ZenneVia;
 
 import java.util.Vector;
 
-public class JsonMinFunction extends AbstractFunction {
+public class JsonMinFunction extends SqlFunction {
 
     public JsonMinFunction() {
         super("JSON_MIN", 8, 2, 2);
     }
 
     @Override
-    public Object evaluate(EvalContext ctx, Object[] args) throws Exception {
-        if (!checkArguments(args, true)) {
+    public Object evaluate(ExecutionContext ctx, Object[] args) throws Exception {
+        if (!checkArgs(args, true)) {
             return null;
         }
 
@@ -26,7 +26,7 @@ public class JsonMinFunction extends AbstractFunction {
                         min = val;
                     }
                 } catch (Exception ex) {
-                    throw FunctionErrors.create("Function", FunctionErrors.format("The value {0} is not a numeric.", new Object[] { raw }), new Object[] {});
+                    throw FunctionErrors.create("Function", MessageFormatter.format("The value {0} is not a numeric.", new Object[] { raw }), new Object[] {});
                 }
             }
         }

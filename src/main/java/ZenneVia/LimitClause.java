@@ -12,7 +12,7 @@ final class LimitClause extends QueryNode {
 	/**
 	 * Constructor for the LIMIT clause.
 	 */
-	public LimitClause(TokenStream enumerator, SessionContext connection) throws Exception {
+	public LimitClause(SqlTokenizer enumerator, SqlDialect connection) throws Exception {
 		super(connection);
 		String value = enumerator.next().text;
 
@@ -79,8 +79,8 @@ final class LimitClause extends QueryNode {
 			throws Exception {
 	}
 
-	private void parseLimit(TokenStream enumerator) throws Exception {
-		if (enumerator.advance().is("LIMIT")) {
+	private void parseLimit(SqlTokenizer enumerator) throws Exception {
+		if (enumerator.next().is("LIMIT")) {
 			int i = Integer.parseInt(enumerator.next().text);
 			Token token = enumerator.next();
 			if (token.is(",")) {

@@ -1,13 +1,13 @@
 package ZenneVia;
 
-public class LowerFunction extends ScalarFunction {
+public class LowerFunction extends SqlFunction {
   public LowerFunction() {
     super("LOWER", 12, 1, 1);
   }
 
   @Override
-  public Object evaluate(EvaluationContext node, Object[] parameters) throws Exception {
-    checkArguments(parameters);
+  public Object evaluate(ExecutionContext node, Object[] parameters) throws Exception {
+    checkArgs(parameters);
     if (isNull(parameters[0])) 
       return null;
     else

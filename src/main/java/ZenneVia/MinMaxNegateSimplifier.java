@@ -34,8 +34,8 @@ class MinMaxNegateSimplifier extends TreeRewriter {
             if (needsRewrite(l) || needsRewrite(r)) {
                 b = true;
             }
-        } else if (c instanceof LogicalCondition) {
-            LogicalCondition logical = (LogicalCondition) c;
+        } else if (c instanceof BinaryCondition) {
+            BinaryCondition logical = (BinaryCondition) c;
             if (logical.getLeft() instanceof Condition) {
                 b = needsRewriteCondition((Condition) logical.getLeft());
             }
@@ -60,7 +60,7 @@ class MinMaxNegateSimplifier extends TreeRewriter {
         boolean replace = false;
         if (myQB != null) {
             MinMaxNegateSimplifier r = new MinMaxNegateSimplifier();
-            replace = r.rewriteQuery(new Parameters(myQB));
+            replace = r.rewriteQuery(new Query(myQB));
         }
         TableContext newFrom = from;
         if (newFrom != null) {
@@ -81,7 +81,7 @@ class MinMaxNegateSimplifier extends TreeRewriter {
         }
         if (replace) {
             t = TableContext.builder(t.getCatalog(), t.getSchema(),
-                    t.getTableName()).alias(t.getAlias()).join(newJoin)
+                    t.getName()).alias(t.getAlias()).join(newJoin)
                     .from(newFrom).queryBlock(myQB).hints(t.getHints()).columns(t.getColumns())
                     .options(t.getOptions()).build();
         }
@@ -89,14 +89,14 @@ class MinMaxNegateSimplifier extends TreeRewriter {
     }
 
     @Override
-    protected Expression rewriteExpression(Expression e) throws Exception {
+    protected SqlExpression rewriteExpression(SqlExpression e) throws Exception {
         if (needsRewrite(e)) {
             ExpressionRewriter exprRewriter = new ExpressionRewriter();
             exprRewriter.setExpression(e);
-            return (Expression) exprRewriter.rewrite();
-        } else if (e.getInnerExpression() != null && needsRewrite(e.getInnerExpression())) {
+            return (SqlExpression) exprRewriter.rewrite();
+        } else if (e.getExpression() != null && needsRewrite(e.getExpression())) {
             ExpressionRewriter exprRewriter = new ExpressionRewriter();
-            exprRewriter.setExpression(e.getInnerExpression());
+            exprRewriter.setExpression(e.getExpression());
             return new ColumnRef(e.getName(),
                     exprRewriter.rewrite());
         } else if (AggregateHelper.isAggregate(e)) {

@@ -4,7 +4,7 @@ class MySqlDriverDefinition extends SqlWriter
 {
 	public MySqlDriverDefinition ( )
 	{
-		super(new SqlBuilder());
+		super(new StringBuilder());
 
 		setSyntax(SyntaxProfiles.STANDARD.getRules());
 	}

@@ -133,7 +133,7 @@ public final class MysqlDialect extends SqlDialect {
     } else if( aToken.is("LOCK") || aToken.is("COMMIT") || aToken.is("ROLLBACK") || aToken.is("UNLOCK") || aToken.is("BEGIN") || aToken.is("END")) {
       pParser.next();
       node = new TransactionStatement( pParser, this );
-    } else if( aToken.matches((Object) "START") ) {
+    } else if( aToken.is("START") ) {
       pParser.next( ); // START
       pParser.next( ); // TRANSACTION
       node = new TransactionStatement( pParser, this );

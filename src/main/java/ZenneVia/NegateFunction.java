@@ -7,7 +7,7 @@ import java.math.BigDecimal;
  * Takes numbers and turns them into negative values.
  */
 public class NegateFunction
-    extends FunctionBase {
+    extends SqlFunction {
 
     /**
      * Constructor.
@@ -26,11 +26,11 @@ public class NegateFunction
      */
     @Override
 	public Object evaluate(
-        FunctionContext c, Object[] args)
+        ExecutionContext c, Object[] args)
         throws Exception {
 
         // assert arg count
-        checkArgCount(args);
+        checkArgs(args);
 
         if (isNull(args[0])) {
             return null;
@@ -55,7 +55,7 @@ public class NegateFunction
 
         throw FunctionErrors.create(
             "Function",
-            FunctionErrors.message("Invalid dataTypes for Function NEGATE."),
+            MessageFormatter.format("Invalid dataTypes for Function NEGATE."),
             new Object[0]);
 
     }

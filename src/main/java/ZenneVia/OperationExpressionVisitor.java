@@ -13,7 +13,7 @@ public final class OperationExpressionVisitor extends AliasRewriteBase {
 
 		try {
 			MinMaxNegateSimplifier sn = new MinMaxNegateSimplifier();
-			sn.simplify(new Parameters(node));
+			sn.simplify(new Query(node));
 		} catch (Exception e) {
 			errors.add(e);
 		}
@@ -21,6 +21,6 @@ public final class OperationExpressionVisitor extends AliasRewriteBase {
 
 	@Override
 	protected boolean accepts(QueryNode node) {
-		return (node instanceof QueryBlock) || (node instanceof SetOperationBlock);
+		return (node instanceof QueryBlock) || (node instanceof SetOperationNode);
 	}
 }

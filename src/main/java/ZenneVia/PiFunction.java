@@ -1,14 +1,14 @@
 package ZenneVia;
 
-public class PiFunction extends AbstractFunction {
+public class PiFunction extends SqlFunction {
 
     public PiFunction() {
         super("PI", 8, 0, 0);
     }
 
     @Override
-    public Object evaluate(EvalContext ctx, Object[] args) throws Exception {
-        validateArguments(args);
+    public Object evaluate(ExecutionContext ctx, Object[] args) throws Exception {
+        checkArgs(args);
         return Double.valueOf(Math.PI);
     }
 }

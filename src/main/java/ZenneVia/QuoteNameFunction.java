@@ -9,10 +9,10 @@ public class QuoteNameFunction
   }
   
   @Override
-  public Object evaluate(EvalContext context, Object[] args)
+  public Object evaluate(ExecutionContext context, Object[] args)
     throws Exception
   {
-    validateArgs(args);
+    checkArgs(args);
     if ((isNull(args[0])) || (Values.toText(args[0], (String)null).length() <= 0) || (Values.toText(args[0], (String)null).length() > 128)) {
       return null;
     }

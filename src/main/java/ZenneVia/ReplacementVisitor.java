@@ -50,10 +50,10 @@ final  class ReplacementVisitor  extends AliasRewriteBase {
     private static QueryBlock rewriteTree( QueryBlock qryb, List<FunctionTranslator> targets, TableResolution resolver ) throws Exception
     {
     	
-		if (qryb instanceof  JoinBlock ) {
+		if (qryb instanceof  SetOperationNode ) {
 			
 
-			JoinBlock join = (JoinBlock) qryb;
+			SetOperationNode join = (SetOperationNode) qryb;
 
 			QueryBlock leftBlock = join.getLeft();
 			QueryBlock rightBlock = join.getRight();
@@ -67,7 +67,7 @@ final  class ReplacementVisitor  extends AliasRewriteBase {
 		else {
 			// actual rewrite of function 
 			new FunctionRewriter (targets, resolver).rewrite(new Query(qryb));
-			return (SelectBlock) qryb;
+			return (SelectNode) qryb;
 		}
     	
     }

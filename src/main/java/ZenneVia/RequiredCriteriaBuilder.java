@@ -3,19 +3,19 @@ package ZenneVia;
 public class RequiredCriteriaBuilder implements CriteriaProvider, AsyncCriteriaProvider {
 
     @Override
-    public ArgList<Expression> getRequiredCriteria(SourceContext ds, QueryContext context, QueryNode node) throws Exception {
+    public ArgList<SqlExpression> getRequiredCriteria(SourceContext ds, QueryContext context, QueryNode node) throws Exception {
         return collectRequiredFields(context, node);
     }
 
     @Override
-    public ArgList<Expression> getCudCriteria(SourceContext ds, QueryContext context, QueryNode node) throws Exception {
+    public ArgList<SqlExpression> getCudCriteria(SourceContext ds, QueryContext context, QueryNode node) throws Exception {
         return collectRequiredFields(context, node);
     }
 
-    private static ArgList<Expression> collectRequiredFields(QueryContext context, QueryNode node) throws Exception {
-        TableContext tableContext = node.getTableContext();
-        ColumnInfo[] columns = context.getColumns(tableContext.getSchema(), tableContext.getTable(), tableContext.getAlias());
-        ArgList<Expression> requiredColumns = new ArgList<>();
+    private static ArgList<SqlExpression> collectRequiredFields(QueryContext context, QueryNode node) throws Exception {
+        TableContext tableContext = node.getTable();
+        ColumnInfo[] columns = context.getColumns(tableContext.getSchema(), tableContext.getName(), tableContext.getAlias());
+        ArgList<SqlExpression> requiredColumns = new ArgList<>();
         ColumnInfo[] columnArray = columns;
         int count = columns.length;
 

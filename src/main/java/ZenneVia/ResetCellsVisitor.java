@@ -13,7 +13,7 @@ final class ResetCellsVisitor extends CellVisitor {
       WhereClause where = n.getWhere();
       where.clear();
 
-      for(Expression e : n.getExpressions()) {
+      for(SqlExpression e : n.getExpressions()) {
          if(e.getFunction() != null) {
             e.getFunction().getParameters()[0] = null;
          }

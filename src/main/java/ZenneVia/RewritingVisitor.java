@@ -32,13 +32,13 @@ public final class RewritingVisitor extends QueryVisitor
   }
 
   @Override
-  protected Expression rewriteNode(Expression expression)
+  protected SqlExpression rewriteNode(SqlExpression expression)
     throws Exception
   {
     if ((expression instanceof SubqueryExpression))
     {
       SubqueryExpression aSubQueryEx = (SubqueryExpression)expression;
-      SelectQuery subSelect = ((SubqueryValue)aSubQueryEx.getOperand()).getQuery();
+      QueryBlock subSelect = ((SubqueryValue)aSubQueryEx.getOperand()).getQuery();
       if (visitNode(subSelect)) {
         expression = new SubqueryExpression(aSubQueryEx.getKind(), aSubQueryEx.getAlias(), new SubqueryValue(subSelect));
       }

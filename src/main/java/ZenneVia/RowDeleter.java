@@ -12,9 +12,9 @@ public class RowDeleter extends SmartsheetRequestBuilder implements CommandListe
 	{
 		init(reader);
 		loadSheet(reader);   
-		if (query.getCondition() != null)
+		if (query.getWhere() != null)
 		{
-			if (query.getCondition().getSubquery() != null)
+			if (query.getWhere().getSubquery() != null)
 			{
 				// delete the rows listed in the subquery table and record the results
 				recordResults();
@@ -46,7 +46,7 @@ public class RowDeleter extends SmartsheetRequestBuilder implements CommandListe
 	private void recordResults() throws ProcedureException
 	{
 		String collidecol = "RowId";
-		String tableName = query.getCondition().getSubquery().getTable().getName();
+		String tableName = query.getWhere().getSubquery().getTable().getName();
 		ParameterSourceHolder rrs = this.connection.getParameterSources();
 		try
 		{

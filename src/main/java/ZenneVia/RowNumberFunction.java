@@ -12,7 +12,7 @@ public class RowNumberFunction extends SqlFunction {
   }
 
   @Override
-  public Object evaluate(EvaluationContext context, Object[] aParameters) throws Exception {
+  public Object evaluate(ExecutionContext context, Object[] aParameters) throws Exception {
     // The actual row number is not computed; a fixed placeholder is returned.
     return -1;
   }

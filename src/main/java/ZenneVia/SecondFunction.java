@@ -1,6 +1,6 @@
 package ZenneVia;
 
-public class SecondFunction extends BaseFunction
+public class SecondFunction extends SqlFunction
 {
 
     public SecondFunction()
@@ -9,14 +9,14 @@ public class SecondFunction extends BaseFunction
     }
 
     @Override
-    public Object invoke(FunctionContext context, Object[] values) throws Exception
+    public Object evaluate(ExecutionContext context, Object[] values) throws Exception
     {
         checkArgs(values);
         if (isNull(values[0]))
         {
             return null;
         }
-        return Values.toDateParser(values[0], new DateParser()).toDate();
+        return Integer.valueOf(Values.toDateParser(values[0], new DateParser()).format("s"));
     }
 
 }

@@ -1,13 +1,13 @@
 package ZenneVia;
 
-public class SignFunction extends FunctionBase {
+public class SignFunction extends SqlFunction {
     public SignFunction() {
         super("SIGN", 4, 1, 1);
     }
 
     @Override
-    public Object evaluate(EvaluationContext context, Object[] values) throws Exception {
-        requireArgs(values);
+    public Object evaluate(ExecutionContext context, Object[] values) throws Exception {
+        checkArgs(values);
 
         if (isNull(values[0])) return null;
 

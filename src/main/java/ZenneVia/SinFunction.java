@@ -8,10 +8,10 @@ public class SinFunction extends SqlFunction
   }
 
   @Override
-  public Object evaluate(FunctionContext context, Object[] parameters)
+  public Object evaluate(ExecutionContext context, Object[] parameters)
     throws Exception
   {
-    checkArguments(parameters);
+    checkArgs(parameters);
     if (isNull(parameters[0])) return null;
 
     double phase = Values.toDouble(parameters[0], 0.0D);

@@ -14,7 +14,7 @@ public class SoundexFunction extends SqlFunction
   }
   
   @Override
-  public Object evaluate(EvalContext context,
+  public Object evaluate(ExecutionContext context,
                                Object[] argVals) throws Exception
   {
   
@@ -30,6 +30,8 @@ public class SoundexFunction extends SqlFunction
 	    for(; i < s.length() && s1.length() < 4; i++)
 	    {
 	        char c = s.charAt(i);
+	        if (sameCodeAsPrevious(s, i))
+	            continue;
 
 	        switch(c)
 	        {
@@ -73,5 +75,20 @@ public class SoundexFunction extends SqlFunction
 
 	    for(; s1.length() < 4; s1 += '0');
 	    return s1;
+  }
+
+  // The Soundex digit of each letter A-Z; '0' for the letters that have none.
+  private static final String CODES = "01230120022455012623010202";
+
+  // True when the letter at i has the digit of the letter before it (H, W and non-letters between them
+  // don't separate them), so that only one digit is kept: "Jackson" gives J250, "Pfister" P236.
+  private static boolean sameCodeAsPrevious(String s, int i)
+  {
+    int j = i - 1;
+    while (j > 0 && (s.charAt(j) == 'H' || s.charAt(j) == 'W' || s.charAt(j) < 'A' || s.charAt(j) > 'Z'))
+      j--;
+    char c = s.charAt(i);
+    char p = s.charAt(j);
+    return c >= 'A' && c <= 'Z' && p >= 'A' && p <= 'Z' && CODES.charAt(c - 'A') == CODES.charAt(p - 'A');
   }
 }

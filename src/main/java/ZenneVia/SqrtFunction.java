@@ -3,13 +3,13 @@ package ZenneVia;
 /**
  * Calculate the square root of a number.
  */
-public class SqrtFunction extends FunctionBase {
+public class SqrtFunction extends SqlFunction {
 	public SqrtFunction() {
 		super("SQRT", 8, 1, 1);
 	}
 
 	@Override
-	public Object evaluate(EvaluationContext context, Object[] args)
+	public Object evaluate(ExecutionContext context, Object[] args)
 			throws Exception {
 		checkArgs(args);
 		if (isNull(args[0]))

@@ -1,13 +1,13 @@
 package ZenneVia;
 
-public class SquareFunction extends FunctionBase {
+public class SquareFunction extends SqlFunction {
 
     public SquareFunction() {
         super("SQUARE", 8, 1, 1);
     }
 
     @Override
-    public Object evaluate(EvalContext ctx, Object[] args)
+    public Object evaluate(ExecutionContext ctx, Object[] args)
             throws Exception {
         checkArgs(args);
         if (isNull(args[0]))

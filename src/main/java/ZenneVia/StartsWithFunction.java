@@ -5,7 +5,7 @@ package ZenneVia;
  * Tests whether a string starts with a given prefix.
  */
 public class StartsWithFunction
-    extends FunctionBase {
+    extends SqlFunction {
 
     /**
      * Constructor.
@@ -24,7 +24,7 @@ public class StartsWithFunction
      */
     @Override
 	public Object evaluate(
-        FunctionContext c, Object[] args)
+        ExecutionContext c, Object[] args)
         throws Exception {
 
         if (!checkArgs(

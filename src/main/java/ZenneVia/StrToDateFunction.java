@@ -1,14 +1,14 @@
 package ZenneVia;
 
-public class StrToDateFunction extends AbstractFunction {
+public class StrToDateFunction extends SqlFunction {
     public StrToDateFunction() {
         super("STRTODATE", 93, 2, 2);
     }
 
     @Override
-    public Object evaluate(EvalContext ctx, Object[] args) throws Exception {
-        validateArguments(args);
-        if (isNullValue(args[0])) {
+    public Object evaluate(ExecutionContext ctx, Object[] args) throws Exception {
+        checkArgs(args);
+        if (isNull(args[0])) {
             return null;
         }
         String str = Values.toText(args[0], "");

@@ -12,10 +12,10 @@ public class StringCompareFunction extends SqlFunction {
 
     /** Performs the comparison; null values sort after non-null ones. */
     @Override
-    public Object evaluate(RowContext reader, Object[] args) throws Exception {
+    public Object evaluate(ExecutionContext reader, Object[] args) throws Exception {
         boolean b = false;
         if (args.length > 2) {
-            String sb = (String)args[2];
+            String sb = Values.toText(args[2], null);
             b = StringUtils.toBoolean(sb, false);
         }
 

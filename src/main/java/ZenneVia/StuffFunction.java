@@ -1,13 +1,13 @@
 package ZenneVia;
 
-public class StuffFunction extends BaseFunction {
+public class StuffFunction extends SqlFunction {
 
     public StuffFunction() {
         super("STUFF", 12, 4, 4);
     }
 
     @Override
-    public Object evaluate(EvalContext target, Object[] args) throws Exception {
+    public Object evaluate(ExecutionContext target, Object[] args) throws Exception {
         if (!this.checkArgs(args, true)) {
             return null;
         } else {
@@ -17,7 +17,7 @@ public class StuffFunction extends BaseFunction {
             try {
                 start = Values.asInt(args[1], 0) - 1;
             } catch (Exception e) {
-                throw Errors.create("Function", Errors.message
+                throw FunctionErrors.create("Function", MessageFormatter.format
                         ("You must specify an integer for the start position."), new Object[0]);
             }
 
@@ -25,7 +25,7 @@ public class StuffFunction extends BaseFunction {
             try {
                 len = Values.asInt(args[2], 0);
             } catch (Exception e) {
-                throw Errors.create("Function", Errors.message
+                throw FunctionErrors.create("Function", MessageFormatter.format
                         ("You must specify an integer for the length."), new Object[0]);
             }
 

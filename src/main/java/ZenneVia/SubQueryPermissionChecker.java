@@ -25,15 +25,15 @@ public class SubQueryPermissionChecker
   {
     request = scan;
     QueryNode q = request.getPlan().getQuery();
-    schema = SchemaRegistry.resolve(connection, q.getSource());
+    schema = SchemaRegistry.resolve(connection, q.getTable());
     prepare();
-    cache.setSchema(SchemaRegistry.resolve(connection, q.getSource()));
+    cache.setSchema(SchemaRegistry.resolve(connection, q.getTable()));
     cache.setOptions(request.getPlan().getOptions());
-    cache.setSource(q.getSource());
+    cache.setSource(q.getTable());
     
-    ConditionNode where = q.getWhere();
+    Condition where = q.getWhere();
     boolean fetchDetailNeeded = false;
-    if ((where != null) && (isRestricted((BooleanCondition)where, connection.getTableDescriptor(q)))) {
+    if ((where != null) && (isRestricted((Condition)where, connection.getTableDescriptor(q)))) {
       fetchDetailNeeded = true;
     }
     OperationResult result;

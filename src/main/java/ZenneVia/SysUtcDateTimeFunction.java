@@ -9,10 +9,10 @@ public class SysUtcDateTimeFunction
   }
   
   @Override
-  public Object evaluate(EvalContext context, Object[] args)
+  public Object evaluate(ExecutionContext context, Object[] args)
     throws Exception
   {
-    validateArgs(args);
+    checkArgs(args);
     
     return DateParser.now().toUtc();
   }

@@ -2,15 +2,15 @@ package ZenneVia;
 
 import java.nio.charset.Charset;
 
-public class TextEncodeFunction extends ScalarFunction {
+public class TextEncodeFunction extends SqlFunction {
 
    public TextEncodeFunction() {
       super("TEXT_ENCODE", -3, 2, 2);
    }
 
    @Override
-   public Object evaluate(EvalContext context, Object[] args) throws Exception {
-      this.checkArgumentCount(args);
+   public Object evaluate(ExecutionContext context, Object[] args) throws Exception {
+      this.checkArgs(args);
       if(!this.isNull(args[0]) && !this.isNull(args[1])) {
          if(!(args[0] instanceof String)) {
             throw SqlExceptions.create((new SqlMessage.Builder()).code(327684).message("TEXT_ENCODE requires a String as the first input.").build());

@@ -1,11 +1,11 @@
 package ZenneVia;
 
 final class TreeNodeCopy extends QueryNode {
-    public TreeNodeCopy(TokenReader tokens, ParseContext context) throws Exception {
+    public TreeNodeCopy(SqlTokenizer tokens, SqlDialect context) throws Exception {
         super(context);
         // consume the remaining tokens
         while (!tokens.isAtEnd()) {
-            tokens.skip();
+            tokens.next();
         }
     }
 
@@ -14,7 +14,7 @@ final class TreeNodeCopy extends QueryNode {
     }
 
     @Override
-    public void visit(NodeVisitor visitor) throws Exception {
+    public void accept(QueryVisitor visitor) throws Exception {
     }
 
     @Override

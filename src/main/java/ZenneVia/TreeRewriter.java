@@ -12,19 +12,19 @@ class TreeRewriter extends QueryRewriter
   @Override
   public void visit(QueryNode node, QueryContext context, RewriteContext rewriteContext) throws Exception
   {
-    if (!(node instanceof SelectQuery))
+    if (!(node instanceof QueryBlock))
     {
       return;
     }
-    if ((node instanceof UnionQuery))
+    if ((node instanceof SetOperationNode))
     {
-      UnionQuery aSubQuery = (UnionQuery)node;
+      SetOperationNode aSubQuery = (SetOperationNode)node;
       visit(aSubQuery.getLeft(), context, rewriteContext);
       visit(aSubQuery.getRight(), context, rewriteContext);
     }
     else
     {
-      SimpleSelect aSelect = (SimpleSelect)node;
+      SelectNode aSelect = (SelectNode)node;
 
       final RewritingVisitor visitor = new RewritingVisitor(this, errors, context, rewriteContext);
       visitor.visitSafely(aSelect);
@@ -33,7 +33,7 @@ class TreeRewriter extends QueryRewriter
       if ((aSelect.getSelectItems() != null) && 
         (aSelect.getSelectItems().size() == 1) && 
         ((aSelect.getSelectItems().get(0) instanceof ArrayExpression)) && 
-        (((ArrayExpression)aSelect.getSelectItems().get(0)).getElements().length == 0))
+        (((ArrayExpression)aSelect.getSelectItems().get(0)).getItems().length == 0))
       {
         aSelect.getSelectItems().clear();
       }

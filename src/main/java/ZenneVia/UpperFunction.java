@@ -1,6 +1,6 @@
 package ZenneVia;
 
-public class UpperFunction extends BaseFunction
+public class UpperFunction extends SqlFunction
 {
 
     public UpperFunction()
@@ -9,7 +9,7 @@ public class UpperFunction extends BaseFunction
     }
 
     @Override
-    public Object invoke(FunctionContext context, Object[] values) throws Exception
+    public Object evaluate(ExecutionContext context, Object[] values) throws Exception
     {
         checkArgs(values);
         if (isNull(values[0]))

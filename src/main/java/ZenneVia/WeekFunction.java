@@ -10,10 +10,10 @@ public class WeekFunction extends SqlFunction
   }
 
   @Override
-  public Object evaluate(FunctionContext context, Object[] parameters)
+  public Object evaluate(ExecutionContext context, Object[] parameters)
     throws Exception
   {
-    checkArguments(parameters);
+    checkArgs(parameters);
     if (isNull(parameters[0])) return null;
 
     DateParser date = Values.toDateParser(parameters[0], new DateParser());

@@ -6,8 +6,8 @@ public class YearFunction extends SqlFunction {
     }
 
     @Override
-    public Object evaluate(EvaluationContext context, Object[] args) throws Exception {
-        checkArguments(args);
+    public Object evaluate(ExecutionContext context, Object[] args) throws Exception {
+        checkArgs(args);
         if (isNull(args[0])) {
             return null;
         }

@@ -1,0 +1,40 @@
+package ZenneVia;
+
+/**
+ * A list of values: the list of IN (a, b, c) and the bounds of BETWEEN.
+ */
+public class ArrayExpression extends SqlExpression {
+    private SqlExpression[] items;
+
+    public ArrayExpression(SqlExpression[] items) {
+        this.items = items;
+    }
+
+    // the items themselves: setting an element changes the list
+    public SqlExpression[] getItems() {
+        return items;
+    }
+
+    public void setItems(SqlExpression[] items) {
+        this.items = items;
+    }
+
+    @Override
+    public void accept(QueryVisitor visitor) throws Exception {
+        for (int i = 0; i < items.length; i++) {
+            items[i] = visitor.rewriteNode(items[i]);
+        }
+    }
+
+    @Override
+    public void toSql(SqlWriter out) {
+        out.append("(");
+        for (int i = 0; i < items.length; i++) {
+            if (i > 0) {
+                out.append(", ");
+            }
+            out.writeExpression(items[i]);
+        }
+        out.append(")");
+    }
+}

@@ -1,0 +1,80 @@
+package ZenneVia;
+
+/**
+ * A statement that changes the rows of a table: INSERT, UPSERT, UPDATE, DELETE.
+ */
+public abstract class DmlStatement extends QueryNode {
+    private TableContext table;
+    private Condition where;
+
+    protected DmlStatement(SqlDialect dialect) {
+        super(dialect);
+    }
+
+    @Override
+    public TableContext getTable() {
+        return table;
+    }
+
+    public void setTable(TableContext table) {
+        this.table = table;
+    }
+
+    @Override
+    public Condition getWhere() {
+        return where;
+    }
+
+    public void setWhere(Condition where) {
+        this.where = where;
+    }
+
+    @Override
+    public void accept(QueryVisitor visitor) throws Exception {
+        if (where != null) {
+            where = (Condition) visitor.rewriteNode(where);
+        }
+    }
+
+    @Override
+    protected void copyFrom(QueryNode node) {
+        super.copyFrom(node);
+        table = ((DmlStatement) node).table;
+        where = ((DmlStatement) node).where;
+    }
+
+    // writes " WHERE condition" when there is one
+    protected void writeWhere(SqlWriter out) {
+        if (where != null) {
+            out.append(" WHERE ");
+            out.writeExpression(where);
+        }
+    }
+
+    // parses the column list "(a, b, ...)" as column items
+    static ArgList<SqlExpression> parseColumnList(SqlTokenizer tokens) throws Exception {
+        ArgList<SqlExpression> items = new ArgList<SqlExpression>();
+        tokens.expect("(");
+        do {
+            items.add(new ColumnRef(QueryParser.parseName(tokens)));
+        } while (tokens.consumeIf(","));
+        tokens.expect(")");
+        return items;
+    }
+
+    // writes the names of the column items: "(a, b)"
+    static void writeColumnList(SqlWriter out, ArgList<SqlExpression> items) {
+        out.append("(");
+        for (int i = 0; i < items.size(); i++) {
+            out.append(i > 0 ? ", " : "").appendName(items.get(i).getName());
+        }
+        out.append(")");
+    }
+
+    // replaces the values of column items by what the visitor makes of them
+    static void acceptItems(QueryVisitor visitor, ArgList<SqlExpression> items) throws Exception {
+        for (int i = 0; i < items.size(); i++) {
+            items.set(i, visitor.rewriteNode(items.get(i)));
+        }
+    }
+}
