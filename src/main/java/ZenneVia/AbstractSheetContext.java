@@ -30,4 +30,14 @@ abstract class AbstractSheetContext extends QueryNode {
    @Override
    public void accept(QueryVisitor input) throws Exception {
    }
+
+   // writes "verb privileges ON [type] level preposition accounts", e.g. GRANT ... TO ...
+   protected void writeClause(SqlWriter out, String verb, String preposition) {
+      out.append(verb).append(" ").append(String.join(", ", this.headerNames)).append(" ON ");
+      if (this.sheet != null) {
+         out.append(this.sheet.toString()).append(" ");
+      }
+      this.summary.toSql(out);
+      out.append(" ").append(preposition).append(" ").append(String.join(", ", this.headerValues));
+   }
 }

@@ -3,14 +3,14 @@ package ZenneVia;
 import java.util.List;
 
 final class AlterDatabaseStatement extends ConnectionAware {
-    public String toSql() {
+    public String getSql() {
         if (!(this.connection instanceof CreateDatabaseUserStatement)) {
             return "";
         }
         CreateDatabaseUserStatement stmt = (CreateDatabaseUserStatement) this.connection;
         StringBuilder builder = new StringBuilder();
         builder.append("ALTER ");
-        if (stmt.getKind() == DatabaseKind.USER) {
+        if (stmt.getType() == DbObjectType.USER) {
             builder.append("USER ");
         } else {
             builder.append("DATABASE ");
@@ -19,7 +19,7 @@ final class AlterDatabaseStatement extends ConnectionAware {
             builder.append("IF EXISTS ");
         }
         builder.append(stmt.getName());
-        if (stmt.getKind() == DatabaseKind.USER) {
+        if (stmt.getType() == DbObjectType.USER) {
             builder.append(" IDENTIFIED BY '*****'");
             return builder.toString();
         }
@@ -29,7 +29,7 @@ final class AlterDatabaseStatement extends ConnectionAware {
             if (options.length() > 0) {
                 options.append(", ");
             }
-            DatabaseOption option = stmt.getOption(name);
+            Option option = stmt.findOption(name);
             options.append(option.name).append(" = '");
             if (StringUtils.equalsIgnoreCase("DBURL", option.name)) {
                 options.append(StringUtils.maskSecrets((String) option.value, SENSITIVE_PARAMETERS));

@@ -5,15 +5,15 @@ public class AttachmentDeleter implements CommandListener, ResultListener
     private boolean success;
 
     @Override
-    public void execute(RowReader reader) throws ProcedureException
+    public void execute(RequestContext reader) throws ProcedureException
     {
-        ParameterSource props = reader.getProperties();
-        StringUtils.applyDefaults(reader.getCommand(), props, false);
+        Properties2 props = reader.getParameters();
+        Properties2.copy(reader.getInputs(), props, false);
 
         String sheetId = props.get("SheetId");
         String attachmentId = props.get("AttachmentId");
 
-        props.put("url", StringUtils.format(
+        props.set("url", StringUtils.format(
                 StringUtils.toBoolean(props.get("DeleteAllVersions"), false)
                         ? "{0}sheets/{1}/attachments/{2}/versions"
                         : "{0}sheets/{1}/attachments/{2}",
@@ -23,19 +23,19 @@ public class AttachmentDeleter implements CommandListener, ResultListener
                         attachmentId,
                 }));
 
-        props.put("requesttype", "DELETE");
-        props.put("jsonpath", "/json");
+        props.set("requesttype", "DELETE");
+        props.set("jsonpath", "/json");
 
-        reader.fetch(new JsonRestDataSource(), props, this);
+        reader.execute(new JsonRestDataSource(), props, this);
 
-        reader.getOutput().setFilter("*");
-        reader.addValue("Success", StringUtils.toStringValue(success));
+        reader.getOutput().clear("*");
+        reader.setOutput("Success", StringUtils.toStringValue(success));
 
         reader.finish();
     }
 
     @Override
-    public void onRecord(ParameterSource props) throws ProcedureException
+    public void processItem(Properties2 props) throws ProcedureException
     {
         success = StringUtils.equalsIgnoreCase(props.get("message"), "SUCCESS");
     }

@@ -7,7 +7,7 @@ import java.util.Hashtable;
 public class AttachmentDownloadCommand implements ResultListener
 {	
 	@Override
-	public String getDescription()
+	public String getName()
 	{
 		return null;
 	}
@@ -15,27 +15,27 @@ public class AttachmentDownloadCommand implements ResultListener
 	@Override
 	public void execute(RequestContext context) throws ProcedureException
 	{
-		ParameterSource cm = context.getParameters();
+		Properties2 cm = context.getParameters();
 		
-		StringUtils.applyInputs(context.getInputs(), cm, false);
+		Properties2.copy(context.getInputs(), cm, false);
 		
-		String sheetId = context.getInput("sheetid");
-		String attachmentId = context.getInput("attachmentid");
+		String sheetId = context.getParameter("sheetid");
+		String attachmentId = context.getParameter("attachmentid");
 
-		String location = StringUtils.defaultIfNull(context.getInput("location"), ""); 
+		String location = StringUtils.defaultIfNull(context.getParameter("location"), ""); 
 		String strPathName = location; 
 
-		OutputStream stream = (OutputStream)context.getObject("stream:FileStream");
+		OutputStream stream = (OutputStream)context.getAttribute("stream:FileStream");
 		
-		String fileName = context.getInput("filename");		
-		String override = context.getInput("override");
+		String fileName = context.getParameter("filename");		
+		String override = context.getParameter("override");
 				
 		
 		if (!StringUtils.isNullOrEmpty(sheetId) && !StringUtils.isNullOrEmpty(attachmentId))
         {			
 			if (!StringUtils.isNullOrEmpty(strPathName))
 			{	// Tag the connection's disk I/O with the download operation.
-				((Connection2) context.getObject("connection")).setProperty("diskio", "DownloadAttachment");
+				((Connection2) context.getAttribute("connection")).setProperty("diskio", "DownloadAttachment");
 			}			
 			
 			ResponseSettings settings = new ResponseSettings(cm, SheetHelper.getHttpSettings(context));
@@ -50,7 +50,7 @@ public class AttachmentDownloadCommand implements ResultListener
             
 			settings.setUrl(StringUtils.format(BaseCommand.getBaseUrl(context) + "sheets/{0}/attachments/{1}", new String[] {sheetId, attachmentId}));		
 
-			String oauthToken = cm.getFirstValue("accesstoken");
+			String oauthToken = cm.get("accesstoken");
 			
 			settings.setAuthorization("Bearer " + oauthToken);
 			
@@ -58,7 +58,7 @@ public class AttachmentDownloadCommand implements ResultListener
 			
 			HttpClient resp = new  HttpClient();
 			
-			String responseString = resp.requestString(req, "get");
+			String responseString = resp.send(req, "get");
 				
 			JsonDocument jd = new JsonDocument(); 
 			jd.setLenient(true); 
@@ -68,8 +68,8 @@ public class AttachmentDownloadCommand implements ResultListener
 			String downloadURL = null; 
 			if (jd.hasPath("/json/url"))
 			{
-				jd.select("/json/url"); 	
-            	downloadURL = StringUtils.unquote(jd.getText(),true); 
+				jd.setPath("/json/url"); 	
+            	downloadURL = StringUtils.unquote(jd.getValue(),true); 
             }
             else
             {
@@ -80,8 +80,8 @@ public class AttachmentDownloadCommand implements ResultListener
             // Use the attachment's name for a missing file name or extension. 
             if (jd.hasPath("/json/name"))
             {
-				jd.select("/json/name"); 	
-            	String name = StringUtils.unquote(jd.getText(),true); 
+				jd.setPath("/json/name"); 	
+            	String name = StringUtils.unquote(jd.getValue(),true); 
             	
             	if (StringUtils.isNullOrEmpty(fileName))
             	{
@@ -156,7 +156,7 @@ public class AttachmentDownloadCommand implements ResultListener
 	
             context.setOutput("Success", "true");
             
-			context.commitRow(); 
+			context.finish(); 
         }
 		else
 		{

@@ -23,7 +23,7 @@ public class BaseCommand {
 
     protected Properties2 m_props = null;
     protected Connection2 m_conn = null;
-    protected SessionContext m_context = null;
+    protected RequestContext m_context = null;
     protected CellDisplayMode displayMode;
     protected String m_affectedRowsTable = null;
     protected String m_affectedRowsId = null;
@@ -211,16 +211,16 @@ public class BaseCommand {
         return value;
     }
 
-    protected void init(SessionContext ctx) throws ProcedureException {
+    protected void init(RequestContext ctx) throws ProcedureException {
         m_context = ctx;
-        m_props = ctx.getProps();
-        StringUtils.applyProps(ctx.getConfig(), m_props, false);
+        m_props = ctx.getParameters();
+        Properties2.copy(ctx.getInputs(), m_props, false);
         m_conn = (Connection2)ctx.getAttribute("connection");
         SmartsheetAuthConfigurer.configure(ctx, m_props, m_conn);
         useIdAsTableName = m_conn.getBoolean("UseIdAsTableName", false);
         pageSize = StringUtils.parseInt(m_props.get("PageSize"), 1000);
         m_baseUrl = m_props.get("baseurl");
-        StringUtils.configure(m_props, JSON_ERROR_PATHS, JSON_ERROR_CODE_PATHS, errorCodePaths, ignoredErrorCodes, "EQUALS", noPaths, noPathsAlt, "json");
+        ResponseSettings.configure(m_props, JSON_ERROR_PATHS, JSON_ERROR_CODE_PATHS, errorCodePaths, ignoredErrorCodes, "EQUALS", noPaths, noPathsAlt, "json");
         rowScanDepth = StringUtils.parseInt(m_props.get("RowScanDepth"), 0);
         typeDetectionScheme = SheetHelper.parseScanMode(m_props.get("TypeDetectionScheme"));
         DateFormatConfig config = new DateFormatConfig();
@@ -248,7 +248,7 @@ public class BaseCommand {
         return pageSize1;
     }
 
-    protected void loadSheet(SessionContext ctx) throws ProcedureException {
+    protected void loadSheet(RequestContext ctx) throws ProcedureException {
         this.loadQuery(ctx);
 
         tableName = m_query.getTable().getName();
@@ -263,13 +263,13 @@ public class BaseCommand {
     }
 
 
-    protected void loadQuery(SessionContext ctx) throws ProcedureException {
+    protected void loadQuery(RequestContext ctx) throws ProcedureException {
         m_query = (Query)ctx.getAttribute("query");
         if (this.m_query == null)
             throw ErrorFactory.create("The SQL statement must not be empty.");
     }
 
-    public static String getRegionUrl(SessionContext ctx) throws ProcedureException {
+    public static String getRegionUrl(RequestContext ctx) throws ProcedureException {
         Connection2 m_conn = (Connection2) ctx.getAttribute("connection");
         String region = m_conn.getProperty("Region");
         if (!StringUtils.isBlank(m_conn.getProperty("BaseURL"))) return m_conn.getProperty("BaseURL");
@@ -292,8 +292,8 @@ public class BaseCommand {
         }
         else throw ErrorFactory.create("The region specified is not correct.");
     }
-    public static void validateAllowedValues(SessionContext ctx, String sheetId) throws ProcedureException {
-        ColumnDescriptor[] columns = SheetHelper.getColumns(ctx, sheetId);
+    public static void validateAllowedValues(RequestContext ctx, String sheetId) throws ProcedureException {
+        ColumnInfo[] columns = SheetHelper.getColumns(ctx, sheetId);
         for(int i =0; i< columns.length; i++)
         {
             String allowedValues = columns[i].getAttribute("OTHER:ALLOWEDVALUES");
@@ -492,10 +492,10 @@ public class BaseCommand {
     }
     protected void sendAffectedRows() throws ProcedureException {
         if (!StringUtils.isBlank(m_affectedRowsTable)) {
-            m_context.setValue("@affectedrows", "1");
-            m_context.flush();
-            m_context.setValue(m_affectedRowsTable, m_affectedRowsId);
-            m_context.flush();
+            m_context.setOutput("@affectedrows", "1");
+            m_context.finish();
+            m_context.setOutput(m_affectedRowsTable, m_affectedRowsId);
+            m_context.finish();
         }
     }
 

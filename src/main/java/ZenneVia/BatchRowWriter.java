@@ -22,9 +22,9 @@ public class BatchRowWriter extends SmartsheetRequestBuilder implements CommandL
     // A counter for the inserts.
     private int insertCount = 0;
     // keep an array of your results to send at the completion.
-    Vector<ParameterSource> results = new Vector<>();
+    Vector<Properties2> results = new Vector<>();
     // a map to store your results by their key.
-    private Hashtable<String, ParameterSource> resultsByKey = new Hashtable<>();
+    private Hashtable<String, Properties2> resultsByKey = new Hashtable<>();
     // keep an array of your keys for insert and update.
     Vector<String> keys = new Vector<>();
     // the keys of the current update batch.
@@ -59,7 +59,7 @@ public class BatchRowWriter extends SmartsheetRequestBuilder implements CommandL
      *
      * @throws ProcedureException – A generic exception.
      */
-    public void initialize(RowReader rowReader) throws ProcedureException
+    public void initialize(RequestContext rowReader) throws ProcedureException
     {
         init(rowReader);
         loadSheet(rowReader);
@@ -156,12 +156,12 @@ public class BatchRowWriter extends SmartsheetRequestBuilder implements CommandL
         }
         else
         {
-            ParameterSource result = results.get(0);
-            context.addProperty("@affectedrows", result.get("@affectedrows"));
-            context.endRecord();
-            context.addProperty("RowId", result.get("RowId"));
-            context.addProperty(keyColumn, result.get(keyColumn));
-            context.endRecord();
+            Properties2 result = results.get(0);
+            context.setOutput("@affectedrows", result.get("@affectedrows"));
+            context.finish();
+            context.setOutput("RowId", result.get("RowId"));
+            context.setOutput(keyColumn, result.get(keyColumn));
+            context.finish();
         }
     }
 
@@ -360,7 +360,7 @@ public class BatchRowWriter extends SmartsheetRequestBuilder implements CommandL
     private void addUpdate(RowAccessor accessor) throws ProcedureException
     {
         String keyValue = emptyIfBlank(accessor.getValue(this.keyColumn));
-        updateJson.setValue("/json[" + this.updateCount + "]/id", keyValue, CellFormatType.ID);
+        updateJson.set("/json[" + this.updateCount + "]/id", keyValue, CellFormatType.ID);
         appendRow(updateJson, accessor, rowSource, updateCount);
         trackKey(accessor, BatchOperation.UPDATE);
         this.updateCount++;
@@ -475,12 +475,12 @@ public class BatchRowWriter extends SmartsheetRequestBuilder implements CommandL
         }
         for (String index : (Vector<String>) keys)
         {
-            ParameterSource result = this.context.createResult();
-            result.put(this.keyColumn, index);
-            result.put("Success", "false");
-            result.put("AffectedRows", "0");
-            result.put("ErrorMessage", errorMessage);
-            result.put("ErrorStatusCode", statusCode);
+            Properties2 result = this.context.createResult();
+            result.set(this.keyColumn, index);
+            result.set("Success", "false");
+            result.set("AffectedRows", "0");
+            result.set("ErrorMessage", errorMessage);
+            result.set("ErrorStatusCode", statusCode);
             this.resultsByKey.put(index, result);
         }
     }
@@ -561,26 +561,26 @@ public class BatchRowWriter extends SmartsheetRequestBuilder implements CommandL
      */
     public void validateWidth(String url, String requestType, String postData) throws ProcedureException
     {
-        props.put("url", url);
-        props.put("requesttype", requestType);
-        props.put("postdata", postData);
-        props.put("jsonPath", "/json/result");
-        props.put("subJsonPath", "/json/result/cells");
-        props.putBoth("elementmap:path", "/json/result/id");
-        props.putBoth("elementmap:name", "rowid");
+        props.set("url", url);
+        props.set("requesttype", requestType);
+        props.set("postdata", postData);
+        props.set("jsonPath", "/json/result");
+        props.set("subJsonPath", "/json/result/cells");
+        props.add("elementmap:path", "/json/result/id");
+        props.add("elementmap:name", "rowid");
         this.context.execute(new JsonRestDataSource(true), this.props, this);
     }
 
     @Override
-    public void onResult(ParameterSource values) throws ProcedureException
+    public void processItem(Properties2 values) throws ProcedureException
     {
         if (StringUtils.equalsIgnoreCase(values.get("cells_columnId"), externalIdColumnId))
         {
-            ParameterSource resultData = this.context.createResult();
-            resultData.put("RowId", values.get("rowid"));
-            resultData.put(this.keyColumn, values.get("cells_displayValue"));
-            resultData.put("Success", "true");
-            resultData.put("@affectedrows", "1");
+            Properties2 resultData = this.context.createResult();
+            resultData.set("RowId", values.get("rowid"));
+            resultData.set(this.keyColumn, values.get("cells_displayValue"));
+            resultData.set("Success", "true");
+            resultData.set("@affectedrows", "1");
             this.resultsByKey.put(values.get("cells_displayValue"), resultData);
         }
     }

@@ -9,7 +9,7 @@ import java.util.Vector;
  * This class provides multiple values with the same name. Names are
  * case insensitive.
  */
-class CaseInsensitiveMultiMap implements ParameterSource
+class CaseInsensitiveMultiMap implements Properties2
 {
     /*
      * We store a vector of values associated with a key instead of managing
@@ -20,34 +20,34 @@ class CaseInsensitiveMultiMap implements ParameterSource
     private Hashtable<String, Vector<String>> vh = new Hashtable<String, Vector<String>>();
 
     @Override
-    public String getFirstValue(String key) throws ProcedureException
+    public String get(String key) throws ProcedureException
     {
-        return getValue(key, 0);
+        return get(key, 0);
     }
 
     @Override
-    public String getValue(String key, int foundIndex) throws ProcedureException
+    public String get(String key, int foundIndex) throws ProcedureException
     {
-        key = key.toLowerCase();
+        key = keyOf(key);
 
         if(vh.containsKey(key))
         {
 
             Vector v = vh.get(key);
 
-            if(v != null && v.size() > 0)
+            if(v != null && foundIndex < v.size())
             {
                 return (String)v.get(foundIndex);
             }
         }
 
-        return "";
+        return null;
     }
 
     @Override
-    public int countKeys(String subKeyName) throws ProcedureException
+    public int count(String subKeyName) throws ProcedureException
     {
-        int keysCount = vh.size();
+        int keysCount = vh.containsKey(keyOf(subKeyName)) ? vh.get(keyOf(subKeyName)).size() : 0;
 
         return keysCount;
     }
@@ -58,7 +58,6 @@ class CaseInsensitiveMultiMap implements ParameterSource
         return listKeys("");
     }
 
-    @Override
     public String[] listKeys(String subKeyName)
     {
         Vector hvKeys = new Vector();
@@ -73,21 +72,20 @@ class CaseInsensitiveMultiMap implements ParameterSource
     }
 
     @Override
-    public void addValue(String key, String value) throws ProcedureException
+    public void set(String key, String value) throws ProcedureException
     {
         setValue(key, value, 0);
     }
 
     @Override
-    public void appendValue(String key, String value) throws ProcedureException
+    public void add(String key, String value) throws ProcedureException
     {
-        setValue(key, value, countKeys(key));
+        setValue(key, value, count(key));
     }
 
-    @Override
     public void setValue(String key, String value, int foundIndex) throws ProcedureException
     {
-        key = key.toLowerCase();
+        key = keyOf(key);
 
         Vector v = null;
         if(vh.containsKey(key))
@@ -114,16 +112,15 @@ class CaseInsensitiveMultiMap implements ParameterSource
     }
 
     @Override
-    public void clearAll(String key) throws ProcedureException
+    public void clear(String key) throws ProcedureException
     {
-        // key parameter is not used here, all values are cleared
-        vh.clear();
+        // "*" clears all values
+        if ("*".equals(key)) vh.clear(); else vh.remove(keyOf(key));
     }
 
-    @Override
-    public void copyFrom(ParameterSource ps) throws ProcedureException
+    public void copyFrom(Properties2 ps) throws ProcedureException
     {
-        clearAll("");
+        clear("*");
 
         CaseInsensitiveMultiMap cm = (CaseInsensitiveMultiMap)ps;
 
@@ -141,57 +138,60 @@ class CaseInsensitiveMultiMap implements ParameterSource
         }
     }
 
-    @Override
     public void loadRows(Vector vRows) throws ProcedureException
     {
         throw SqlExceptions.create(new SqlMessage("Not supported."));
     }
 
-    @Override
     public void setEnabled(boolean enabled)
     {
         // nothing to do
     }
 
-    @Override
     public boolean isLocked()
     {
         // always support modifications
         return false;
     }
 
-    @Override
     public void loadMap(HashMap map) throws ProcedureException
     {
         throw SqlExceptions.create(new SqlMessage("Not supported."));
     }
 
-    @Override
     public HashMap getTable() throws ProcedureException
     {
         // no access to the internal map
         return null;
     }
 
-    @Override
     public Vector getRows() throws ProcedureException
     {
         throw SqlExceptions.create(new SqlMessage("Not supported."));
     }
 
-    @Override
     public int countRows(String key) throws ProcedureException
     {
         throw SqlExceptions.create(new SqlMessage("Not supported."));
     }
-    @Override
     public String getRowValue(int rowIndex) throws ProcedureException
     {
         throw SqlExceptions.create(new SqlMessage("Not supported."));
     }
-    @Override
     public void setRows(String colName, Vector colValues) throws ProcedureException
     {
         throw SqlExceptions.create(new SqlMessage("Not supported."));
+    }
+    @Override
+    public int find(String key) throws ProcedureException
+    {
+        return count(key) > 0 ? 0 : -1;
+    }
+
+    // Names are case-insensitive; "name#" (the script's array suffix) is "name".
+    private static String keyOf(String key)
+    {
+        key = key.toLowerCase();
+        return key.endsWith("#") ? key.substring(0, key.length() - 1) : key;
     }
 }

@@ -60,7 +60,7 @@ public class CellFormatType extends JsonTreeNode<CellFormatType> {
     super.addChild(node);
 
     // if keys are indexed, add the node to our lookup map
-    if (this.getType() == JsonTokenType.OBJECT && keysIndexed) {
+    if (this.getType() == JsonTreeNode.OBJECT && keysIndexed) {
       String name = node.getName();
       if (name == null) {
         throw SqlExceptions.create(new SqlMessage(327685,

@@ -60,7 +60,7 @@ class CellValueMapper extends RowHandler
                 (link ? BaseCommand.CellDisplayMode.Hyperlink : this.valueType));
 
         if (value != null)
-          args.setProperty(cellColumns.get(colKey), (String) value);
+          args.set(cellColumns.get(colKey), (String) value);
       }
     }
   }
@@ -104,7 +104,7 @@ class CellValueMapper extends RowHandler
     String colId;
     int i = 0;
 
-    colId = row.getProperty("cells_" + i + columnIdSuffix);
+    colId = row.get("cells_" + i + columnIdSuffix);
     while (colId != null)
     {
       writeCell(colId, "cells_" + i, row, this.valueType, false);
@@ -114,7 +114,7 @@ class CellValueMapper extends RowHandler
         writeCell(colId + "_hyper", "cells_" + i, row, BaseCommand.CellDisplayMode.Hyperlink, true);
 
       i++;
-      colId = row.getProperty("cells_" + i + columnIdSuffix);
+      colId = row.get("cells_" + i + columnIdSuffix);
     }
   }
 
@@ -133,7 +133,7 @@ class CellValueMapper extends RowHandler
     if (!StringUtils.isNullOrEmpty(targetColName))
     {
       if (value != null)
-        row.setProperty(targetColName, (String) value);
+        row.set(targetColName, (String) value);
 
       cellColumns.put(nodeName + (hyp ? "_hyper" : ""), targetColName);
     }
@@ -148,11 +148,11 @@ class CellValueMapper extends RowHandler
       valueType = BaseCommand.CellDisplayMode.Value;
 
     if (valueType == BaseCommand.CellDisplayMode.Hyperlink)
-      value = row.getProperty(nodeName + "_hyperlink_url");
+      value = row.get(nodeName + "_hyperlink_url");
     else if (valueType == BaseCommand.CellDisplayMode.Value)
-      value = row.getProperty(nodeName + "_value");
+      value = row.get(nodeName + "_value");
     else if (valueType == BaseCommand.CellDisplayMode.DisplayValue)
-      value = row.getProperty(nodeName + "_displayvalue");
+      value = row.get(nodeName + "_displayvalue");
     else
     {
       // Read `displayValue` if exists, If not, read `Value`

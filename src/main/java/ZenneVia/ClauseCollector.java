@@ -83,14 +83,14 @@ class ClauseCollector implements QueryPushdownInfo {
 	  if (group != null) {
 	    for (SqlExpression item : group) {
 	      setState(SupportLevel.None);
-	      add(item, ClauseType.Grouping);
+	      add(item, ClauseType.GROUPBY);
 	    }
 	  }
 	  
 	  if (block instanceof SelectNode) {
 	    if ( ((SelectNode)block).getHaving() != null ) {
 	      setState(SupportLevel.None);
-	      add(null, ClauseType.Having);
+	      add(null, ClauseType.HAVING);
 	    }
 	  }
 	  
@@ -99,7 +99,7 @@ class ClauseCollector implements QueryPushdownInfo {
 	  if (order != null) {
 	    for (OrderByItem item : order) {
 	      setState(SupportLevel.None);
-	      add(item, ClauseType.OrderBy);
+	      add(item, ClauseType.ORDERBY);
 	    }
 	  }
 	  

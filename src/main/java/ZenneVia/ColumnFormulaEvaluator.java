@@ -114,7 +114,7 @@ public class ColumnFormulaEvaluator extends ExpressionRewriter {
                 }
                 TypeDescriptor jdbcType = evaluator.getResultType(this.getContext());
                 TypeDescriptor jdbcTypeInfo = (evaluator instanceof TypedFunctionEvaluator) ? jdbcType : null;
-                return new SqlLiteral(new TypedValue(jdbcType.typeCode, evalObject, this.sheet.getTypeConverter(), jdbcTypeInfo));
+                return new SqlLiteral(ExpressionEvaluator.toTypedValue(evalObject));
             } catch (Exception ignore) {
                 // It probably can't be evaluated before the query runs.
             }

@@ -6,7 +6,7 @@ abstract class ConnectionAware
   
   protected QueryNode connection;
   
-  public void setConnection(QueryNode connection)
+  public void visit(QueryNode connection)
   {
     this.connection = connection;
   }

@@ -12,15 +12,15 @@ public class CopyRowsOperation implements ResultListener
 	@Override
 	public void execute(RequestContext ctx) throws ProcedureException
   {
-	  Properties2 args = ctx.getArguments();
-	  String sheetId = args.getProperty("SheetId");
-	  String destinationId = args.getProperty("DestinationSheetId");
-	  String rowIdsFilePath = args.getProperty("RowIdsFilePath");
-	  String include = args.getProperty("Include");
-	  String ignore = args.getProperty("IgnoreRowsNotFound");
+	  Properties2 args = ctx.getParameters();
+	  String sheetId = args.get("SheetId");
+	  String destinationId = args.get("DestinationSheetId");
+	  String rowIdsFilePath = args.get("RowIdsFilePath");
+	  String include = args.get("Include");
+	  String ignore = args.get("IgnoreRowsNotFound");
 
     // Check required inputs
-    String rowIds = (StringUtils.isNullOrEmpty(rowIdsFilePath)? args.getProperty("RowIds"): FileHelper.readText(ctx, rowIdsFilePath, 2));
+    String rowIds = (StringUtils.isNullOrEmpty(rowIdsFilePath)? args.get("RowIds"): FileHelper.readText(ctx, rowIdsFilePath, 2));
     String[] rowIdArray = StringUtils.split(rowIds, ",");
     if((StringUtils.isNullOrEmpty(sheetId)) ||  (rowIdArray == null) ||  (StringUtils.isNullOrEmpty(destinationId)))
     {
@@ -34,8 +34,8 @@ public class CopyRowsOperation implements ResultListener
 
 		// Create the request
 		ResponseSettings senv = new ResponseSettings(args, SheetHelper.getConnectionSettings(ctx));
-		SheetRequest srequest = new SheetRequest(senv);
-		senv.setAuthorization("Bearer " + args.getProperty("accesstoken"));
+		HttpRequest srequest = new HttpRequest(senv);
+		senv.setAuthorization("Bearer " + args.get("accesstoken"));
 		senv.setContentType("application/json");
 
 		// Create our query and extra params arrays
@@ -81,22 +81,22 @@ public class CopyRowsOperation implements ResultListener
 	
 					senv.setUrl(baseURI);
 	
-					srequest = new SheetRequest(senv);
+					srequest = new HttpRequest(senv);
 					srequest.setBody(bld.toString());
 	
 					// Execute the request
-					result = new RequestExecutor().execute(srequest, "POST");
+					result = new HttpClient().send(srequest, "POST");
 				} finally {
-					srequest.release();
-					bld.reset();
+					srequest.close();
+					bld.clear();
 		
 					// Count the row mappings in the result
 					if (!StringUtils.isNullOrEmpty(result)) {
 						JsonDocument doc = new JsonDocument();
 						doc.setConfig("StringProcessingOptions=3");
 						doc.parse(result);
-						doc.setXPath("/json/rowMappings");
-						totalAffected += doc.childCount();
+						doc.setPath("/json/rowMappings");
+						totalAffected += doc.getCount();
 					}
 				}
 		

@@ -8,12 +8,12 @@ import java.util.ArrayList;
 public class CopySheetAction implements ResultListener {
 
     @Override
-    public void execute(RowReader connection) throws ProcedureException {
+    public void execute(RequestContext connection) throws ProcedureException {
         String missingParams = "";
         String result = null;
         String baseUrl = null;
         String requestUrl = null;
-        ParameterSource parameters = connection.getParameters();
+        Properties2 parameters = connection.getParameters();
 
         String sheetId = parameters.get("SheetId");
         String destinationId = parameters.get("DestinationId");
@@ -62,15 +62,15 @@ public class CopySheetAction implements ResultListener {
             queryParams.add(new QueryParameter("exclude", exclude));
         }
         baseUrl = SchemaRegistry.resolveUrl(queryParams, requestUrl,
-                (ConnectionInfo) connection.getProperty("connection"));
+                (ConnectionInfo) connection.getAttribute("connection"));
 
         requestUrl = baseUrl + SchemaRegistry.buildQueryString(queryParams);
 
         // prepares JSON payload
         JsonBuilder jsonb = new JsonBuilder();
-        jsonb.putTyped("/json/destinationType", destinationType, JsonNode.STRING);
-        jsonb.put("/json/destinationId", destinationId);
-        jsonb.putTyped("/json/newName", newName, JsonNode.STRING);
+        jsonb.set("/json/destinationType", destinationType, JsonTreeNode.STRING);
+        jsonb.set("/json/destinationId", destinationId);
+        jsonb.set("/json/newName", newName, JsonTreeNode.STRING);
 
         // Send the request to the Smartsheet API
         try {
@@ -82,7 +82,7 @@ public class CopySheetAction implements ResultListener {
             HttpClient cl = new HttpClient();
             result = cl.send(req, "POST");
         } finally {
-            req.release();
+            req.close();
             jsonb.clear();
         }
 
@@ -97,10 +97,10 @@ public class CopySheetAction implements ResultListener {
             document.setConfig("StringProcessingOptions=3");
 
             // Loads the JSON string into the document
-            document.load(result);
+            document.parse(result);
 
             // Selects the result element
-            document.setXPath("/json/result");
+            document.setPath("/json/result");
 
             cnt += document.getCount();
         }

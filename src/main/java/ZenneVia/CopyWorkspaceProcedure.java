@@ -6,15 +6,15 @@ public class CopyWorkspaceProcedure implements CommandListener, ResultListener {
   private String resultId;
 
   @Override
-  public String getDescription( ) {
+  public String getName( ) {
     return null;
   }
 
   @Override
   public void execute( RequestContext pContext ) throws ProcedureException {
     // Extract the parameters
-    ParameterSource aParameters = pContext.getParameters( );
-    StringUtils.copyParameters( pContext.getCriteria( ), aParameters, false );
+    Properties2 aParameters = pContext.getParameters( );
+    Properties2.copy( pContext.getInputs( ), aParameters, false );
     String aWorkspaceId = aParameters.get( "WorkspaceId" );
     String aNewName = aParameters.get( "NewName" );
     String aInclude = aParameters.get( "Include" );
@@ -38,22 +38,22 @@ public class CopyWorkspaceProcedure implements CommandListener, ResultListener {
       aUrl.addParameter( "skipRemap", aSkipRemap );
     // Building the post data
     JsonBuilder aDataBuilder = new JsonBuilder( );
-    aDataBuilder.set( "/json/newName", aNewName, JsonValueType.STRING );
+    aDataBuilder.set( "/json/newName", aNewName, JsonTreeNode.STRING );
     // Call the external service
     aParameters.set( "url", aUrl.toString( ) );
     aParameters.set( "requesttype", "post" );
     aParameters.set( "postdata", aDataBuilder.toString( ) );
     aParameters.set( "jsonPath", "/json" );
-    pContext.callService( new JsonRestDataSource( ), aParameters, this );
+    pContext.execute( new JsonRestDataSource( ), aParameters, this );
     // Report the result
-    pContext.getOutput( ).select( "*" );
-    pContext.setOutputValue( "Success", StringUtils.toStringValue( success ) );
-    pContext.setOutputValue( "Id", resultId );
-    pContext.close( );
+    pContext.getOutput( ).clear( "*" );
+    pContext.setOutput( "Success", StringUtils.toStringValue( success ) );
+    pContext.setOutput( "Id", resultId );
+    pContext.finish( );
   }
 
   @Override
-  public void onResult( ParameterSource pParameters ) throws ProcedureException {
+  public void processItem( Properties2 pParameters ) throws ProcedureException {
     success = StringUtils.isEqual( pParameters.get( "resultCode" ), "0" );
     resultId = pParameters.get( "result_id" );
   }

@@ -41,9 +41,12 @@ final class CreateDatabaseUserStatement extends QueryNode {
         if (type == DbObjectType.USER) {
             Option option = new Option();
             option.name = "PASSWORD";
-            token2 = parser.next();
-            if (token2.text.equals("@")) {
+            token2 = parser.current();
+            if (token2.text.startsWith("@")) {
                 token2 = parser.next();
+                if (token2.text.equals("@")) {
+                    parser.next();
+                }
             }
 
             parser.expect("IDENTIFIED");
@@ -72,7 +75,7 @@ final class CreateDatabaseUserStatement extends QueryNode {
         }
     }
 
-    public boolean isIfNotExists() {
+    public boolean isIfExists() {
         return ifNotExists;
     }
 

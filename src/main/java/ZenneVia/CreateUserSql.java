@@ -2,7 +2,7 @@ package ZenneVia;
 
 final class CreateUserSql extends ConnectionAware {
 
-	public String toSql() {
+	public String getSql() {
 		if (!(connection instanceof CreateUserStatement)) {
 			return "";
 		}

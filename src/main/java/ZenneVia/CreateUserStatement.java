@@ -18,7 +18,7 @@ final class CreateUserStatement extends QueryNode
             tokens.next();
             tokens.expect("NOT");
             tokens.expect("EXISTS");
-            next = tokens.next();
+            next = tokens.current();
             ifNotExists = true;
         }
 
@@ -66,6 +66,7 @@ final class CreateUserStatement extends QueryNode
         result.userName = this.userName;
         result.password = this.password;
         result.ifNotExists = this.ifNotExists;
+        result.hostName = this.hostName;
         return result;
     }
 }

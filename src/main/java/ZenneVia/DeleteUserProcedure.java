@@ -10,12 +10,12 @@ public class DeleteUserProcedure implements CommandListener, ResultListener {
 
     /** Issues the DELETE request with optional transfer parameters from the caller. */
     @Override
-    public void execute(RowReader reader) throws ProcedureException {
+    public void execute(RequestContext reader) throws ProcedureException {
 
         // Prepare the parameters for the HTTP request
-        ParameterSource params = reader.getParameters();
-        String username = reader.getUserName();
-        StringUtils.applyUser(username, params, false);
+        Properties2 params = reader.getParameters();
+        Properties2 username = reader.getInputs();
+        Properties2.copy(username, params, false);
 
         String userId = params.get("UserId");
         String urlFormat = "{0}users/{1}";
@@ -43,26 +43,26 @@ public class DeleteUserProcedure implements CommandListener, ResultListener {
         params.set("jsonPath", "/json");
 
         // Execute the HTTP request and retrieve the response.
-        reader.executeRequest(new JsonRestDataSource(), params, this);
+        reader.execute(new JsonRestDataSource(), params, this);
 
         // Output the result of the procedure.
-        reader.getResult().addColumn("*");
+        reader.getOutput().clear("*");
 
         reader.setOutput("Success", StringUtils.toStringValue(this.success));
 
         // Tell the engine to finalize the row.
-        reader.commitRow();
+        reader.finish();
     }
 
     /** Parses the response to capture the simple success/failure message. */
     @Override
-    public void processItem(ParameterSource props) throws ProcedureException {
+    public void processItem(Properties2 props) throws ProcedureException {
         // The delete succeeded when the message is SUCCESS.
         this.success = StringUtils.isEqual(props.get("message"), "SUCCESS");
     }
 
     @Override
-    public String getDescription() {
+    public String getName() {
         return null;
     }
 

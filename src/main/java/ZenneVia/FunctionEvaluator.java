@@ -112,7 +112,7 @@ public class FunctionEvaluator {
     }
 
     // The java.sql.Types code of a value.
-    private static int typeOf(Object value) {
+    static int typeOf(Object value) {
         if (value == null) {
             return Types.NULL;
         } else if (value instanceof String || value instanceof char[]) {

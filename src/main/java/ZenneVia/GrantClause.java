@@ -10,7 +10,7 @@ final class GrantClause
    * list of NameValue structures, with each entry
    * containing a name and a value.
    */
-  private ArgList<NameValue> withClauseEntries = new ArgList<NameValue>();
+  private ArgList<Option> withClauseEntries = new ArgList<Option>();
 
 
   /** Creates an empty grant statement to be parsed */
@@ -49,12 +49,12 @@ final class GrantClause
     p.next();
     do
     {
-      NameValue lv = new NameValue();
+      Option lv = new Option();
       lv.name = p.next().text;
       lv.value = p.next().text;
       withClauseEntries.add(lv);
     }
-    while (!p.current().isEnd());
+    while (!p.current().isEnd() && !p.current().is(";"));
   }
 
   @Override
@@ -65,6 +65,18 @@ final class GrantClause
     rv.summary = summary;
     rv.sheet = sheet;
     rv.headerNames = headerNames;
+    rv.withClauseEntries = withClauseEntries;
     return rv;
+  }
+
+  @Override
+  public void toSql(SqlWriter out)
+  {
+    writeClause(out, "GRANT", "TO");
+    for (int i = 0; i < withClauseEntries.size(); i++)
+    {
+      Option entry = withClauseEntries.get(i);
+      out.append(i == 0 ? " WITH " : " ").append(entry.name.toUpperCase()).append(" ").append(String.valueOf(entry.value));
+    }
   }
 }

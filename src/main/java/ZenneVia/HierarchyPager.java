@@ -45,7 +45,7 @@ public class HierarchyPager extends SmartsheetRequestBuilder implements CommandL
      * page tokens from the filters or fetches the page of the given token.
      */
     @Override
-    public void execute(RowReader rs) throws ProcedureException {
+    public void execute(RequestContext rs) throws ProcedureException {
         init(rs);
         loadQuery(rs);
 
@@ -71,7 +71,7 @@ public class HierarchyPager extends SmartsheetRequestBuilder implements CommandL
 
         // If the virtual table already gave us a page token resume at it;
         // otherwise seed the tokens from the query filters.
-        String nextToken = rs.getValue("rows@next");
+        String nextToken = rs.getParameter("rows@next");
         if (StringUtils.isNullOrEmpty(nextToken)) {
             addWorkspaceFolders(node.getWhere());          // seed token(s) onto pageProvider
         } else { // Resume paging at the issued token.
@@ -134,8 +134,8 @@ public class HierarchyPager extends SmartsheetRequestBuilder implements CommandL
         else
         {
             // Start at every workspace.
-            ParameterSource[] workspaces = SqlRunner.select("SELECT Id FROM Info_Workspaces", connection);
-            for (ParameterSource workspace : workspaces) {
+            Properties2[] workspaces = SqlRunner.select("SELECT Id FROM Info_Workspaces", connection);
+            for (Properties2 workspace : workspaces) {
                 String workspaceId = workspace.get("Id");
                 PageToken t = new PageToken(workspaceId, null, null, null);
                 this.pageProvider.addToken(t.token);
@@ -218,7 +218,7 @@ public class HierarchyPager extends SmartsheetRequestBuilder implements CommandL
 
         // make the call to smartsheet, with this object receiving the items
         JsonRestDataSource ds = new JsonRestDataSource();
-        this.context.executeRequest(ds, this.props, this);
+        this.context.execute(ds, this.props, this);
 
         // iff the server gave us a lastKey, then add a token for it
         String lastKey = ds.getLastKey();
@@ -287,7 +287,7 @@ public class HierarchyPager extends SmartsheetRequestBuilder implements CommandL
      * rows via the context.
      */
     @Override
-    public void processItem(ParameterSource item) throws ProcedureException {
+    public void processItem(Properties2 item) throws ProcedureException {
         // Normalize the row into a typed ItemType.
         String typeStr = item.get("type");
         ItemType type = typesByName.get(typeStr);
@@ -327,13 +327,13 @@ public class HierarchyPager extends SmartsheetRequestBuilder implements CommandL
         item.set("WorkspaceId", this.token.workspaceId);
 
         // Tell the engine to finalize the row.
-        this.context.commitRow();
+        this.context.finish();
     }
 
     /**
      * Injects mirrored filter values into the current row.
      */
-    private void applyMirrorFields(ParameterSource item) throws ProcedureException {
+    private void applyMirrorFields(Properties2 item) throws ProcedureException {
         if (mirroredFields == null) return;
 
         for (Enumeration e = mirroredFields.keys(); e.hasMoreElements(); ) {
@@ -344,7 +344,7 @@ public class HierarchyPager extends SmartsheetRequestBuilder implements CommandL
     }
 
     @Override
-    public String getDescription() {
+    public String getName() {
         return null;
     }
 

@@ -7,7 +7,7 @@ import java.util.Vector;
 public class JsonRestDataSource implements RestListener, ResponseListener, ResultListener {
     private static final String lastKeyTag;
     private RestRequest request = null;
-    private RestClient client = null;
+    private HttpRequest client = null;
     private ProcedureException pendingError = null;
     private TextWriter textWriter;
     private ResponseBuffer responseBuffer;
@@ -25,29 +25,29 @@ public class JsonRestDataSource implements RestListener, ResponseListener, Resul
     }
 
     @Override
-    public void execute(RowReader params) throws ProcedureException {
+    public void execute(RequestContext params) throws ProcedureException {
         this.textWriter = new TextWriter("UTF8", this);
-        ResponseSettings settings = new ResponseSettings(params.getUrl(), SchemaRegistry.resolve(params));
+        ResponseSettings settings = new ResponseSettings(params.getParameters(), SchemaRegistry.resolve(params));
         settings.setContentType("application/json");
         settings.setExpectedStatuses(new int[]{500});
         String accessToken = params.getParameter("accesstoken");
         if (!StringUtils.isNullOrEmpty(accessToken)) {
-            settings.addHeader("Bearer " + accessToken);
+            settings.setAuthorization("Bearer " + accessToken);
         }
 
-        this.client = new RestClient(settings);
+        this.client = new HttpRequest(settings);
         this.client.setListener(this);
         String postData = params.getParameter("postdata");
         if (!StringUtils.isNullOrEmpty(postData)) {
-            this.client.setPostData(postData);
+            this.client.setBody(postData);
         }
 
         boolean useTokenPagination = StringUtils.toBoolean(params.getParameter("UseTokenPagination"), false);
         this.request = new RestRequest(params);
-        this.request.setFollowRedirects(false);
-        this.request.setUseCache(true);
-        this.request.setUseGzip(true);
-        this.request.setContentType("application/json;charset=UTF-8");
+        this.client.setFollowRedirects(false);
+        this.client.setUseCache(true);
+        this.client.setUseGzip(true);
+        this.client.setContentType("application/json;charset=UTF-8");
         boolean useVectorItems = StringUtils.toBoolean(params.getParameter("UseVectorItems"), true);
         this.request.setUseVectorItems(useVectorItems);
         if (StringUtils.toBoolean(params.getParameter("isinfo"), false)) {
@@ -75,9 +75,9 @@ public class JsonRestDataSource implements RestListener, ResponseListener, Resul
         this.request.setElementMap(map, StringUtils.toSet(paths), getAllRepeatElementTags);
         String method = params.getParameter("requesttype");
         boolean applyRequest = true;
-        if (method.equals("GET")) {
+        if (method == null || StringUtils.equalsIgnoreCase(method, "GET")) {
             try {
-                this.client.executeGet();
+                this.client.execute("GET");
             } catch (ProcedureException e) {
                 if (!StringUtils.toBoolean(params.getParameter("UseIdAsTableName"), false) && this.isNotFound()) {
                     applyRequest = false;
@@ -87,11 +87,11 @@ public class JsonRestDataSource implements RestListener, ResponseListener, Resul
             } finally {
                 this.client.close();
             }
-        } else if (method.equals("FileUpload")) {
+        } else if (StringUtils.equalsIgnoreCase(method, "FileUpload")) {
             MultipartBuilder multipartBuilder = new MultipartBuilder();
             String contentName = params.getParameter("Name");
             String filePath = params.getParameter("FilePath");
-            InputStream fileStream = (InputStream)params.getObject("stream:Content");
+            InputStream fileStream = (InputStream)params.getAttribute("stream:Content");
             boolean hasFilePath = !StringUtils.isNullOrEmpty(filePath);
             boolean hasFileStream = fileStream != null;
             if (!(hasFilePath && hasFileStream) && (hasFilePath || hasFileStream)) {
@@ -146,7 +146,7 @@ public class JsonRestDataSource implements RestListener, ResponseListener, Resul
         return this.client.getStatusCode() == 404 && StringUtils.equalsIgnoreCase(errorMessage, "Not Found");
     }
 
-    private Hashtable buildMap(RowReader params, String name1, String name2) throws ProcedureException {
+    private Hashtable buildMap(RequestContext params, String name1, String name2) throws ProcedureException {
         Hashtable map = new Hashtable();
 
         for(int i = 0; i < params.count(name1); ++i) {
@@ -161,7 +161,7 @@ public class JsonRestDataSource implements RestListener, ResponseListener, Resul
     }
 
     @Override
-    public String getDescription() {
+    public String getName() {
         return null;
     }
 

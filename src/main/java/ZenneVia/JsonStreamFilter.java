@@ -22,7 +22,7 @@ public class JsonStreamFilter extends JsonFilterBase {
     private boolean skipCurrent = false;
     boolean inEmpty = false;
 
-    public JsonStreamFilter(RequestContext context) throws ProcedureException {
+    public JsonStreamFilter(com.fasterxml.jackson.core.JsonFactory context) throws ProcedureException {
         super(context);
     }
 

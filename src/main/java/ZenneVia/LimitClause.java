@@ -15,6 +15,10 @@ final class LimitClause extends QueryNode {
 	public LimitClause(SqlTokenizer enumerator, SqlDialect connection) throws Exception {
 		super(connection);
 		String value = enumerator.next().text;
+		// @@SESSION.x and @cat.x come as @@SESSION, ., x
+		while (enumerator.current().is(".")) {
+			value = value + enumerator.next().text + enumerator.next().text;
+		}
 
 		if (value.startsWith("@@") && value.length() > 2) {
 			String[] name = StringUtils.split(value.substring(2), ".");
@@ -80,14 +84,16 @@ final class LimitClause extends QueryNode {
 	}
 
 	private void parseLimit(SqlTokenizer enumerator) throws Exception {
-		if (enumerator.next().is("LIMIT")) {
+		if (enumerator.consumeIf("LIMIT")) {
 			int i = Integer.parseInt(enumerator.next().text);
-			Token token = enumerator.next();
+			Token token = enumerator.current();
 			if (token.is(",")) {
+				enumerator.next();
 				Token countToken = enumerator.next();
 				offset = i;
 				limit = Integer.parseInt(countToken.text);
 			} else if (token.is("OFFSET")) {
+				enumerator.next();
 				offset = Integer.parseInt(enumerator.next().text);
 				limit = i;
 			} else {

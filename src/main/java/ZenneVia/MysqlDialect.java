@@ -18,17 +18,19 @@ public final class MysqlDialect extends SqlDialect {
     if( aToken.isName() && aValue.startsWith( "@@" ) ) {
       pParser.next();
       String aSource = "GLOBAL";
+      String aAlias = aToken.text;
       if( aToken.is( "@@SESSION" ) || aToken.is( "@@GLOBAL" ) ) {
         aSource = aValue.substring( 2 );
         pParser.expect( Token.PERIOD.text );
         aValue = pParser.next().text;
+        aAlias = aAlias + "." + aValue;
       } else {
         aValue = aValue.substring( 2 );
       }
       ArgList aParameters = new ArgList();
       aParameters.add( new SqlLiteral( DataType.STRING, aValue ) );
       aParameters.add( new SqlLiteral( DataType.STRING, aSource ) );
-      return new FunctionCall( "MYSQL_SYSTEM_VARIABLE", aToken.text, aParameters );
+      return new FunctionCall( "MYSQL_SYSTEM_VARIABLE", aAlias, aParameters );
     } else if( aToken.is( "POSITION" ) && aToken.type == TokenType.Identifier ) {
       int aMarker = pParser.getPosition();
       SqlLiteral aLiteral;
@@ -129,7 +131,7 @@ public final class MysqlDialect extends SqlDialect {
       pParser.next( );
       node = new RevokeStatement( pParser );
     } else if( isComment( aToken ) ) {
-      node = new CommentStatement( aToken.text );
+      node = new CommentStatement( pParser.next().text );
     } else if( aToken.is("LOCK") || aToken.is("COMMIT") || aToken.is("ROLLBACK") || aToken.is("UNLOCK") || aToken.is("BEGIN") || aToken.is("END")) {
       pParser.next();
       node = new TransactionStatement( pParser, this );

@@ -95,10 +95,10 @@ public class PagedRequestBuilder extends BaseCommand implements CommandListener,
         this.context.execute(ds, this.props, this);
         boolean lastRequest = StringUtils.isNullOrEmpty(nextUrl);
         if (this.useTokenPagination) {
-            PageProvider pageProvider = (PageProvider) this.context.getObject("pageprovider");
-            String nextUrl2 = ds.getNextKey();
+            PageProvider pageProvider = (PageProvider) this.context.getAttribute("pageprovider");
+            String nextUrl2 = ds.getLastKey();
             if (!StringUtils.isNullOrEmpty(nextUrl2)) {
-                pageProvider.addPage(nextUrl2);
+                pageProvider.addToken(nextUrl2);
             }
         } else if (lastRequest) {
             addPageRequests(pageSize, this.totalRows);
@@ -152,20 +152,20 @@ public class PagedRequestBuilder extends BaseCommand implements CommandListener,
             }
             int rowLimit = this.rowCache.getMaxRows();
             if ((rowLimit == -1 || rowLimit > pageSize) && rowCount > pageSize) {
-                PageProvider pageProvider = (PageProvider) this.context.getObject("pageprovider");
+                PageProvider pageProvider = (PageProvider) this.context.getAttribute("pageprovider");
                 if (pageProvider == null) {
                     return;
                 }
                 int pageCount = (int) Math.ceil((double) (rowLimit == -1 ? rowCount : Math.min(rowLimit, rowCount)) / pageSize);
                 for (int pageNumber = 2; pageNumber <= pageCount; pageNumber++) {
-                    pageProvider.addPage(StringUtils.fromInt(pageNumber));
+                    pageProvider.addToken(StringUtils.fromInt(pageNumber));
                 }
             }
         }
     }
 
     @Override
-    public String prefetchRowScan() {
+    public String getName() {
         return null;
     }
 
@@ -180,5 +180,6 @@ public class PagedRequestBuilder extends BaseCommand implements CommandListener,
         if (item.find("emptyItem") == 0) {
             this.context.stop();
         }
+        this.context.finish();
     }
 }

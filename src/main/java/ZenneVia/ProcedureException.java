@@ -11,6 +11,8 @@ public class ProcedureException extends Exception {
     private boolean retryable = true;
     // The Retry-After wait the service asked for, negative when none (read and set through SqlExceptions).
     int retryAfter = -1;
+    // The known response the error was recognised as (read and set through SqlExceptions).
+    ResponseItem responseItem = null;
 
     public ProcedureException(SqlMessage info) {
         super(info.getText());

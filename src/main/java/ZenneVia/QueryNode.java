@@ -40,6 +40,10 @@ public abstract class QueryNode implements Cloneable {
     public void accept(QueryVisitor visitor) throws Exception {
     }
 
+    // binds the names the statement refers to through the resolver
+    public void resolve(NodeResolver resolver) throws Exception {
+    }
+
     // writes the statement; a statement without SQL form writes nothing
     public void toSql(SqlWriter out) {
     }

@@ -65,17 +65,17 @@ public class ResponseHandler {
 
   protected JsonDocument createJsonDocument() {
     JsonDocument document = new JsonDocument();
-    document.setEnabled(true);
-    document.addOption("CacheContent=False");
-    document.addOption("Charset=" + charset);
+    document.setLenient(true);
+    document.setConfig("CacheContent=False");
+    document.setConfig("Charset=" + charset);
     return document;
   }
 
   protected XmlDocument createXmlDocument() {
     XmlDocument document = new XmlDocument();
-    document.setEnabled(true);
-    document.addOption("CacheContent=False");
-    document.addOption("Charset=" + charset);
+    document.setLenient(true);
+    document.setConfig("CacheContent=False");
+    document.setConfig("Charset=" + charset);
     return document;
   }
 
@@ -340,7 +340,7 @@ public class ResponseHandler {
   private static String findJsonValue(JsonDocument jdoc) {
     String value = null;
     final String base = jdoc.getPath();
-    final int dim = jdoc.count();
+    final int dim = jdoc.getCount();
     for (int idx = 0; idx < dim; idx++) {
       jdoc.setPath(base + "/[" + (idx + 1) + "]");
       if (!StringUtils.isBlank(jdoc.getValue())) {
@@ -365,7 +365,7 @@ public class ResponseHandler {
   private static String collectJsonValues(JsonDocument jdoc) {
     StringBuilder sb = new StringBuilder();
     final String base = jdoc.getPath();
-    final int dim = jdoc.count();
+    final int dim = jdoc.getCount();
     for (int idx = 0; idx < dim; idx++) {
       jdoc.setPath(base + "/[" + (idx + 1) + "]");
       if (!StringUtils.isBlank(jdoc.getValue())) {
@@ -429,7 +429,7 @@ public class ResponseHandler {
     // Look for detailed text in fallbackKeys
     for (int idx = 0; idx < fallbackKeys.size(); idx++) {
       String key = fallbackKeys.get(idx);
-      if (xmlDocument.hasPath(key)) {
+      if (key != null) {
         String xpath = key;
         String attribute = null;
         if (key.indexOf('@') > -1 && key.indexOf('@') < key.length() - 1) {
@@ -462,6 +462,37 @@ public class ResponseHandler {
     this.keys = settings.getKeys();
     this.fallbackKeys = settings.getFallbackKeys();
     this.items = settings.getItems();
+  }
+
+  /**
+   * The exception for an error response (after setResponse): a known response (items), else the
+   * 429 / 5xx throttling errors, else the API's error code and message; it carries the response's
+   * Retry-After wait.
+   *
+   * @param body The response body
+   * @return The ProcedureException to throw
+   */
+  public ProcedureException responseException(final byte[] body) {
+    ProcedureException ex = buildException(body, 0, body.length);
+    if (ex == null) {
+      ex = statusException(statusCode, null);
+    }
+    if (ex == null) {
+      String text = StringUtils.trim(message.toString());
+      if (StringUtils.isBlank(text)) {
+        String start = StringUtils.decode(body, 0, Math.min(body.length, 1024), charset).trim();
+        text = "HTTP " + statusCode + (StringUtils.isBlank(reason) ? "" : " " + reason)
+            + (StringUtils.isBlank(start) ? "" : ": " + start);
+      }
+      ex = SqlExceptions.create(messageBuilder()
+          .code(HttpStatusMapper.toErrorCode(statusCode, 0))
+          .addParam("http.status_code", "" + statusCode)
+          .addParam("exception.code", StringUtils.defaultIfNull(errorCode, "" + statusCode))
+          .message(text)
+          .build());
+    }
+    applyRetryAfter(ex, headers);
+    return ex;
   }
 
   /**

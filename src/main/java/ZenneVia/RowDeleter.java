@@ -8,7 +8,7 @@ public class RowDeleter extends SmartsheetRequestBuilder implements CommandListe
 	Hashtable rowResults = new Hashtable();
 	
 	@Override
-	public void execute(RowReader reader) throws ProcedureException
+	public void execute(RequestContext reader) throws ProcedureException
 	{
 		init(reader);
 		loadSheet(reader);   
@@ -38,7 +38,7 @@ public class RowDeleter extends SmartsheetRequestBuilder implements CommandListe
 				props.set("jsonPath", "/json/result");
 				context.execute(new JsonRestDataSource(true), props, this);
 				context.setOutput("@affectedrows", "1");
-				context.complete();
+				context.finish();
 			}
 		} 
 	}
@@ -51,7 +51,7 @@ public class RowDeleter extends SmartsheetRequestBuilder implements CommandListe
 		try
 		{
 			// get the rows listed in the subquery table
-			ParameterSource[] tuples = null;
+			Properties2[] tuples = null;
 			if (!StringUtils.isNullOrEmpty(tableName))
 			{
 				tuples = rrs.getRows(tableName);
@@ -71,9 +71,9 @@ public class RowDeleter extends SmartsheetRequestBuilder implements CommandListe
 			{
 				Object id = e.nextElement();
 				// write row execution results into ResultSet:
-				ParameterSource curr = this.context.createRow();
-				curr.setValue("Success", (String) this.rowResults.get(id));
-				curr.setValue(collidecol, (String) id);
+				Properties2 curr = this.context.createResult();
+				curr.set("Success", (String) this.rowResults.get(id));
+				curr.set(collidecol, (String) id);
 				rrs.addRow("LastResultInfo", curr);
 			}
 		}
@@ -82,7 +82,7 @@ public class RowDeleter extends SmartsheetRequestBuilder implements CommandListe
 			throw SqlExceptions.wrap((Throwable) ex);
 		}
 	}
-	private void deleteRowsInBatches(ParameterSource[] tuples, String collidecol) throws ProcedureException
+	private void deleteRowsInBatches(Properties2[] tuples, String collidecol) throws ProcedureException
 	{
 		int batchSize = this.connection.getIntProperty("BatchSize", 0);
 		int maxURLLen = this.connection.getIntProperty("MaxDeleteURLLength", 3500);
@@ -101,7 +101,7 @@ public class RowDeleter extends SmartsheetRequestBuilder implements CommandListe
 		for (int row = 0; row < tuples.length; row++)
 		{
 			int currRowIdLen = 0;
-			String rowid = tuples[row].getValue(collidecol);
+			String rowid = tuples[row].get(collidecol);
 			currRowIdLen = rowid.length();
 			boolean curbuilderIsEmpty = (ids2delete.length() == 0);
 			boolean isLastTupleInSet = (tuples.length - 1 == row);
@@ -158,21 +158,21 @@ public class RowDeleter extends SmartsheetRequestBuilder implements CommandListe
 	}
 
 	@Override
-	public String prefetchRowScan()
+	public String getName()
 	{
 		return null;
 	}
 
 	@Override
-	public void readRowIds(ParameterSource ps) throws ProcedureException
+	public void processItem(Properties2 ps) throws ProcedureException
 	{
 		int cntr = 0;
-		String curr = ps.getIndexedValue("result", cntr);
+		String curr = ps.get("result", cntr);
 		while (curr != null)
 		{
 			cntr++;
 			this.rowResults.put(curr, StringUtils.toStringValue(true));
-			curr = ps.getIndexedValue("result", cntr);
+			curr = ps.get("result", cntr);
 		}
 	}
 }

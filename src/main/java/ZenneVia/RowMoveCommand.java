@@ -11,7 +11,7 @@ public class RowMoveCommand implements ResultListener {
 
    @Override
    public void execute(RequestContext ctx) throws ProcedureException {
-      Properties2 props = ctx.getProperties();
+      Properties2 props = ctx.getParameters();
       String sheetId = props.get("SheetId");
       String toSheetId = props.get("DestinationSheetId");
       String rowIdFile = props.get("RowIdsFilePath");
@@ -56,38 +56,38 @@ public class RowMoveCommand implements ResultListener {
          for(int jsonData = 0; jsonData < tmpRowIds.length; ++jsonData) {
             String rowId = StringUtils.trim(tmpRowIds[jsonData]);
             if (!StringUtils.isNullOrEmpty(rowId)) {
-               jsonBuilder.put("/json/rowIds[" + counter + "]", rowId);
+               jsonBuilder.set("/json/rowIds[" + counter + "]", rowId);
                ++counter;
             }
 
             // send a batch when it is full or the last id has been read
             if (counter == maxRowIds || jsonData == tmpRowIds.length - 1) {
                try {
-                  jsonBuilder.put("/json/to/sheetId", toSheetId);
+                  jsonBuilder.set("/json/to/sheetId", toSheetId);
                   response.setUrl(url);
                   request.setBody(jsonBuilder.toString());
-                  result = (new RestClient()).send(request, "POST");
+                  result = (new HttpClient()).send(request, "POST");
                } catch (Throwable e) {
-                  request.reset();
+                  request.close();
                   jsonBuilder.clear();
                   if (!StringUtils.isNullOrEmpty(result)) {
                      JsonDocument mappings = new JsonDocument();
                      mappings.setConfig("StringProcessingOptions=3");
-                     mappings.load(result);
-                     mappings.setXPath("/json/rowMappings");
+                     mappings.parse(result);
+                     mappings.setPath("/json/rowMappings");
                      affectedRows = affectedRows + mappings.getCount();
                   }
 
                   throw e;
                }
 
-               request.reset();
+               request.close();
                jsonBuilder.clear();
                if (!StringUtils.isNullOrEmpty(result)) {
                   JsonDocument mappings = new JsonDocument();
                   mappings.setConfig("StringProcessingOptions=3");
-                  mappings.load(result);
-                  mappings.setXPath("/json/rowMappings");
+                  mappings.parse(result);
+                  mappings.setPath("/json/rowMappings");
                   affectedRows += mappings.getCount();
                }
 
@@ -103,7 +103,7 @@ public class RowMoveCommand implements ResultListener {
             ctx.setOutput("AffectedRows", "0");
          }
 
-         ctx.complete();
+         ctx.finish();
       } else {
          throw ErrorFactory.create("You must specify all three (SheetId, RowIds or RowIdsFilePath, DestinationSheetId) parameters!");
       }

@@ -4,21 +4,21 @@ import java.util.Date;
 import java.util.Vector;
 
 class RowSetCursor extends AbstractCursor {
-    private ColumnDescriptor[] columns;
+    private ColumnInfo[] columns;
     private Vector rows;
     private boolean loaded;
     private String name = null;
     private boolean readOnly = false;
     private ResultStream stream = null;
 
-    public RowSetCursor(String name, ColumnDescriptor[] columns) {
+    public RowSetCursor(String name, ColumnInfo[] columns) {
         this.name = name;
         this.columns = columns;
         this.rows = new Vector();
         this.loaded = false;
     }
 
-    public RowSetCursor(String name, ColumnDescriptor[] columns, RowValues row) {
+    public RowSetCursor(String name, ColumnInfo[] columns, RowValues row) {
         this.name = name;
         this.columns = columns;
         this.rows = new Vector();
@@ -26,14 +26,14 @@ class RowSetCursor extends AbstractCursor {
         this.loaded = false;
     }
 
-    public RowSetCursor(String name, ColumnDescriptor[] columns, Vector rows) {
+    public RowSetCursor(String name, ColumnInfo[] columns, Vector rows) {
         this.name = name;
         this.columns = columns;
         this.rows = rows;
         this.loaded = false;
     }
 
-    public RowSetCursor(boolean readOnly, ColumnDescriptor[] columns, ResultStream stream) {
+    public RowSetCursor(boolean readOnly, ColumnInfo[] columns, ResultStream stream) {
         this.name = null;
         this.readOnly = readOnly;
         this.columns = columns;
@@ -42,7 +42,7 @@ class RowSetCursor extends AbstractCursor {
         this.loaded = false;
     }
 
-    public RowSetCursor(String name, ColumnDescriptor[] columns, ResultStream stream) {
+    public RowSetCursor(String name, ColumnInfo[] columns, ResultStream stream) {
         this.name = name;
         this.columns = columns;
         this.rows = null;
@@ -103,7 +103,7 @@ class RowSetCursor extends AbstractCursor {
         return this.stream.getObject(column);
     }
 
-    public ColumnDescriptor getColumn(int column) {
+    public ColumnInfo getColumn(int column) {
         return this.columns[column];
     }
 
@@ -116,14 +116,14 @@ class RowSetCursor extends AbstractCursor {
         if (!this.isStreamBased()) {
             throw new ProcedureException(3, MessageFormatter.format
                     ("The stream mode is expected."));
-        } else if (column >= -1 && column < this.getColumnCount()) {
+        } else if (column >= 0 && column < this.getColumnCount()) {
             try {
-                ColumnDescriptor col = this.columns[column];
+                ColumnInfo col = this.columns[column];
                 switch(col.getType()) {
-                    case 7:
-                    case 10:
-                    case 11:
-                    case 12:
+                    case 2014:
+                    case 91:
+                    case 92:
+                    case 93:
                         Object value = readRawValue(this.stream, column);
                         String formatted = formatValue(col.getType(), value);
                         return formatted;
@@ -140,10 +140,10 @@ class RowSetCursor extends AbstractCursor {
     }
 
     private String getCellValueAt(int row, int column, boolean format) throws ProcedureException {
-        if (row >= -1 && row < this.getRowCount()) {
-            if (column >= -1 && column < this.getColumnCount()) {
+        if (row >= 0 && row < this.getRowCount()) {
+            if (column >= 0 && column < this.getColumnCount()) {
                 RowValues r = (RowValues)this.rows.get(row);
-                ColumnDescriptor col = this.columns[column];
+                ColumnInfo col = this.columns[column];
                 if (r != null && col != null) {
                     try {
                         String value = r.getValue(col.getName());
@@ -183,16 +183,16 @@ class RowSetCursor extends AbstractCursor {
                 date = (DateParser)value;
             } else {
                 if (!(value instanceof Date)) {
-                    return null;
+                    return value.toString();
                 }
 
                 date = new DateParser((Date)value);
             }
 
             switch(type) {
-                case 10:
+                case 91:
                     return Values.format(date, "yyyy-MM-dd");
-                case 11:
+                case 92:
                     return Values.format(date, "HH:mm:ss");
                 default:
                     return Values.format(date, "yyyy-MM-dd HH:mm:ss");

@@ -5,21 +5,21 @@ import java.util.Hashtable;
 public final class ShareRequestBuilder {
     private static final String[] EMAIL_FIELDS = { "CcMe", "EmailSubject", "EmailMessage" };
 
-    private final RowReader request;
-    private final ParameterSource params;
+    private final RequestContext request;
+    private final Properties2 params;
     private final JsonBuilder json;
     private final ShareMode mode;
 
     enum ShareMode { SINGLE_SHARE, MULTI_SHARE }
 
-    public ShareRequestBuilder(RowReader request, ParameterSource params) throws ProcedureException {
+    public ShareRequestBuilder(RequestContext request, Properties2 params) throws ProcedureException {
         this.request = request;
         this.params = params;
         json = new JsonBuilder();
         mode = resolveMode(params);
     }
 
-    private static ShareMode resolveMode(ParameterSource params) throws ProcedureException {
+    private static ShareMode resolveMode(Properties2 params) throws ProcedureException {
         String userEmail = params.get("UserEmail");
         String groupId = params.get("GroupId");
         String accessLevel = params.get("AccessLevel");
@@ -95,7 +95,7 @@ public final class ShareRequestBuilder {
         paths.put("/json/userEmail", "UserEmail");
         paths.put("/json/groupId", "GroupId");
         paths.put("/json/accessLevel", "AccessLevel");
-        filter.setPathMappings(paths);
+        filter.setMappings(paths);
         
     	ShareCounter count = new ShareCounter(this);
         filter.setVisitor( count );
@@ -107,7 +107,7 @@ public final class ShareRequestBuilder {
         }
     }
 
-    private void addShareEntry(ParameterSource obj, int index) throws ProcedureException {
+    private void addShareEntry(Properties2 obj, int index) throws ProcedureException {
         int currentItem = index + 1; // 1-based number of the json object, used in messages
         String userEmail = obj.get("UserEmail");
         boolean hasEmail = !StringUtils.isNullOrEmpty(userEmail);
@@ -131,9 +131,9 @@ public final class ShareRequestBuilder {
         }
 
         if (hasEmail) {
-            json.put("/json[" + index + "]/email", userEmail, JsonNode.STRING);
+            json.set("/json[" + index + "]/email", userEmail, JsonTreeNode.STRING);
         } else {
-            json.put("/json[" + index + "]/groupId", groupId, JsonNode.STRING);
+            json.set("/json[" + index + "]/groupId", groupId, JsonTreeNode.STRING);
         }
 
         String accessLevel = obj.get("AccessLevel");
@@ -154,7 +154,7 @@ public final class ShareRequestBuilder {
             checkAccessLevel(accessLevel, currentItem);
         }
 
-        json.put("/json[" + index + "]/accessLevel", accessLevel, JsonNode.STRING);
+        json.set("/json[" + index + "]/accessLevel", accessLevel, JsonTreeNode.STRING);
     }
 
     private void checkAccessLevel(String candidate, int currentItem) throws ProcedureException {
@@ -172,15 +172,15 @@ public final class ShareRequestBuilder {
         }
     }
 
-    private void addMessageFields(ParameterSource obj, int index) throws ProcedureException {
+    private void addMessageFields(Properties2 obj, int index) throws ProcedureException {
         String cc = obj.get("CcMe");
-        json.put("/json[" + index + "]/ccMe", cc, JsonNode.BOOLEAN);
+        json.set("/json[" + index + "]/ccMe", cc, JsonTreeNode.BOOLEAN);
 
         String subject = obj.get("EmailSubject");
-        json.put("/json[" + index + "]/subject", subject, JsonNode.STRING);
+        json.set("/json[" + index + "]/subject", subject, JsonTreeNode.STRING);
 
         String message = obj.get("EmailMessage");
-        json.put("/json[" + index + "]/message", message, JsonNode.STRING);
+        json.set("/json[" + index + "]/message", message, JsonTreeNode.STRING);
     }
 
     class ShareCounter implements JsonVisitor {	
@@ -192,9 +192,9 @@ public final class ShareRequestBuilder {
     	}
 
         @Override
-        public void visit(RowReader reader) throws ProcedureException {
+        public void visit(RequestContext reader) throws ProcedureException {
             count++;
-            ParameterSource obj = reader.getParameters();
+            Properties2 obj = reader.getParameters();
 
             owner.addShareEntry(obj, count);
             owner.addMessageFields(owner.params, count);

@@ -21,7 +21,7 @@ public class SheetColumnsReader extends BaseCommand implements CommandListener, 
     private short ordinalCounter = 0;
 
     @Override
-    public void execute(RowReader reader) throws ProcedureException
+    public void execute(RequestContext reader) throws ProcedureException
     {
         init(reader);
 
@@ -107,16 +107,16 @@ public class SheetColumnsReader extends BaseCommand implements CommandListener, 
         addColumnMetadata();
     }
 
-    private void requestColumns(RowReader reader, String url) throws ProcedureException
+    private void requestColumns(RequestContext reader, String url) throws ProcedureException
     {
-        props.put("url", url + "?pageSize=" + pageSizeParam() + "&level=2&include=objectValue,format");
-        props.put("jsonpath", "/json/columns" + (typeDetectionScheme == SchemaRegistry.DetectionScheme.NONE ? "" : ";/json/rows/cells"));
-        props.put("requesttype", "GET");
+        props.set("url", url + "?pageSize=" + pageSizeParam() + "&level=2&include=objectValue,format");
+        props.set("jsonpath", "/json/columns" + (typeDetectionScheme == SchemaRegistry.DetectionScheme.NONE ? "" : ";/json/rows/cells"));
+        props.set("requesttype", "GET");
 
-        props.putDefault("elementmap:path", "/json/totalRowCount");
-        props.putDefault("elementmap:name", "totalRowCount");
+        props.add("elementmap:path", "/json/totalRowCount");
+        props.add("elementmap:name", "totalRowCount");
 
-        reader.fetch(new JsonRestDataSource(), props, this);
+        reader.execute(new JsonRestDataSource(), props, this);
     }
 
     private String pageSizeParam() throws ProcedureException
@@ -153,7 +153,7 @@ public class SheetColumnsReader extends BaseCommand implements CommandListener, 
     }
 
     @Override
-    public void onRecord(ParameterSource props) throws ProcedureException
+    public void processItem(Properties2 props) throws ProcedureException
     {
         if (StringUtils.equalsIgnoreCase(props.get("json:repeatelementname"), "columns"))
         {
@@ -216,7 +216,7 @@ public class SheetColumnsReader extends BaseCommand implements CommandListener, 
         }
     }
 
-    private void handleCellValue(ParameterSource params) throws ProcedureException
+    private void handleCellValue(Properties2 params) throws ProcedureException
     {
         String columnId = isSheetObject ? params.get("columnId") : params.get("virtualColumnId");
         String value = initialized ? params.get("value") : params.get("displayValue");
@@ -295,39 +295,39 @@ public class SheetColumnsReader extends BaseCommand implements CommandListener, 
 
     private void reportColumn(ColumnSpec column) throws ProcedureException
     {
-        context.put("BaseCatalogName", baseCatalogName);
-        context.put("BaseSchemaName", baseSchemaName);
-        context.put("TableName", tableName2);
-        context.put("ColumnName", column.getName());
-        context.put("Ordinal", StringUtils.fromInt(column.getOrdinal()));
-        context.put("DataTypeName", typeDetectionScheme == SchemaRegistry.DetectionScheme.NONE ? "string" : column.getDataType());
-        context.put("OTHER:COLUMNID", column.getColumnId());
-        context.put("IsKey", StringUtils.toStringValue(column.isKey()));
-        context.put("OTHER:FORMAT", column.getFormat());
-        context.put("IsStandardColumn", StringUtils.toStringValue(column.isStandard()));
-        context.put("Description", column.getDescription());
+        context.setOutput("BaseCatalogName", baseCatalogName);
+        context.setOutput("BaseSchemaName", baseSchemaName);
+        context.setOutput("TableName", tableName2);
+        context.setOutput("ColumnName", column.getName());
+        context.setOutput("Ordinal", StringUtils.fromInt(column.getOrdinal()));
+        context.setOutput("DataTypeName", typeDetectionScheme == SchemaRegistry.DetectionScheme.NONE ? "string" : column.getDataType());
+        context.setOutput("OTHER:COLUMNID", column.getColumnId());
+        context.setOutput("IsKey", StringUtils.toStringValue(column.isKey()));
+        context.setOutput("OTHER:FORMAT", column.getFormat());
+        context.setOutput("IsStandardColumn", StringUtils.toStringValue(column.isStandard()));
+        context.setOutput("Description", column.getDescription());
 
         if (column.hasHyperlink())
         {
-            context.put("OTHER:HYPERLINK", column.getHyperlinkSource());
+            context.setOutput("OTHER:HYPERLINK", column.getHyperlinkSource());
         }
 
         if (!StringUtils.isBlank(column.getMultiValue()))
         {
-            context.put("OTHER:ISMULTI", column.getMultiValue());
+            context.setOutput("OTHER:ISMULTI", column.getMultiValue());
         }
 
-        context.put("IsPseudoColumn", StringUtils.toStringValue(column.isPseudo()));
-        context.put("other:isSheetEmpty", StringUtils.toStringValue(sheetEmpty));
-        context.put("other:primary", StringUtils.toStringValue(column.isPrimary()));
-        context.put("other:maxrows", StringUtils.fromInt(column.getMaxRows()));
-        context.put("IsReadOnly", StringUtils.toStringValue(column.isReadOnly()));
+        context.setOutput("IsPseudoColumn", StringUtils.toStringValue(column.isPseudo()));
+        context.setOutput("other:isSheetEmpty", StringUtils.toStringValue(sheetEmpty));
+        context.setOutput("other:primary", StringUtils.toStringValue(column.isPrimary()));
+        context.setOutput("other:maxrows", StringUtils.fromInt(column.getMaxRows()));
+        context.setOutput("IsReadOnly", StringUtils.toStringValue(column.isReadOnly()));
 
         if (!column.isReadOnly())
         {
-            context.put("IsInsertable", StringUtils.toStringValue(column.isInsertable()));
-            context.put("IsRequired", StringUtils.toStringValue(column.isRequired()));
-            context.put("IsUpdateable", StringUtils.toStringValue(column.isUpdateable()));
+            context.setOutput("IsInsertable", StringUtils.toStringValue(column.isInsertable()));
+            context.setOutput("IsRequired", StringUtils.toStringValue(column.isRequired()));
+            context.setOutput("IsUpdateable", StringUtils.toStringValue(column.isUpdateable()));
         }
 
         context.finish();

@@ -12,11 +12,11 @@ public class SheetsStoredProcedure implements CommandListener,
 			primaryCount = 0;
 		}
 		@Override
-		public void validate(RowReader rr) throws ProcedureException {
+		public void visit(RequestContext rr) throws ProcedureException {
 			index++;
 			final short index1 = (short) (index + 1);
 			
-			final ParameterSource cps = rr.getRow();
+			final Properties2 cps = rr.getParameters();
 			
 			String title = cps.get("title");			
 			String type = cps.get("type");
@@ -51,16 +51,16 @@ public class SheetsStoredProcedure implements CommandListener,
 	}
 	
 	@Override
-	public void execute(RowReader rr)
+	public void execute(RequestContext rr)
 			throws ProcedureException {
-		final ParameterSource cps = rr.getParameters();
-		String runtimeTraceLevel = rr.getTraceLevel();
-		StringUtils.applyTraceLevel(runtimeTraceLevel, cps, false);
+		final Properties2 cps = rr.getParameters();
+		Properties2 runtimeTraceLevel = rr.getInputs();
+		Properties2.copy(runtimeTraceLevel, cps, false);
 		
 		JsonBuilder jb = new JsonBuilder();
     	jb.setAutoCreate(true);    	
 		jb.setOmitNulls(true);
-    	jb.put("/json/name", cps.get("Name"), JsonValueType.STRING);
+    	jb.set("/json/name", cps.get("Name"), JsonTreeNode.STRING);
 
 		String url = buildUrl(rr, cps);
 		buildPostData(cps, jb);
@@ -71,18 +71,18 @@ public class SheetsStoredProcedure implements CommandListener,
     	cps.set("jsonPath", "/json/result");
     	
     	JsonRestDataSource ds = new JsonRestDataSource();
-		rr.run(ds, cps, this);
+		rr.execute(ds, cps, this);
 		
-		final ParameterSource row = rr.getRow();
+		final Properties2 row = rr.getOutput();
 		row.clear("*");
 		
 		rr.setOutput("Success", StringUtils.toStringValue(!StringUtils.isNullOrEmpty(recordId)));
 		rr.setOutput("Id", recordId);
 		
-		rr.commit();
+		rr.finish();
 	}
 
-	private String buildUrl(RowReader rr, ParameterSource cps) throws ProcedureException {
+	private String buildUrl(RequestContext rr, Properties2 cps) throws ProcedureException {
 		final String workspaceId = cps.get("WorkspaceId");		
 		boolean useWorkspaceId = !StringUtils.isNullOrEmpty(workspaceId);
 		
@@ -117,7 +117,7 @@ public class SheetsStoredProcedure implements CommandListener,
 		return url;
 	}
 
-	private void buildPostData(ParameterSource cps, JsonBuilder jb)
+	private void buildPostData(Properties2 cps, JsonBuilder jb)
 			throws ProcedureException {
 		final String columnsDefinition = cps.get("ColumnsAggregate");
 		final boolean useColumnsDefinition = !StringUtils.isNullOrEmpty(columnsDefinition);		
@@ -131,7 +131,7 @@ public class SheetsStoredProcedure implements CommandListener,
 					+ "Either the '{0}' parameter or the '{1}' parameter (only one of them) must be specified.",
 					"ColumnsAggregate", "TemplateId");
 		} else if (useColumnsDefinition) {
-			final JsonTraverser jp = new JsonTraverser(new JsonSourceFactory().create());
+			final JsonStreamFilter jp = new JsonStreamFilter(new JsonFactory().create());
 	    	final ColumnValidator cv = new ColumnValidator();
 	    	jp.setVisitor(cv);
 	    	
@@ -141,19 +141,19 @@ public class SheetsStoredProcedure implements CommandListener,
 						"Invalid configuration for the 'ColumnsAggregate' parameter. "
 								+ "The JSON array must contain at least one object, but found none.");
 			}
-			jb.put("/json/columns", columnsDefinition, JsonValueType.RAW);
+			jb.set("/json/columns", columnsDefinition, JsonTreeNode.RAW);
 		} else {
-			jb.put("/json/fromId", templateId, JsonValueType.STRING); 
+			jb.set("/json/fromId", templateId, JsonTreeNode.STRING); 
 		}
 	}
 
 	@Override
-	public void configure(ParameterSource cps) throws ProcedureException {
+	public void processItem(Properties2 cps) throws ProcedureException {
     	recordId = cps.get("id");
 	}
 
 	@Override
-	public String getRecordId() {
+	public String getName() {
 		return null;
 	}
 }

@@ -48,7 +48,7 @@ public class SmartsheetTableListing extends BaseCommand implements TableListProv
 	}
 
 	private void fetchPages() throws ProcedureException {
-		RestRequest i = new RestRequest(connection, this);
+		RetryingRequest i = new RetryingRequest(this);
 		i.send(false);
 	}
 
@@ -63,7 +63,7 @@ public class SmartsheetTableListing extends BaseCommand implements TableListProv
 	}
 
 	@Override
-	public void processRow(Properties2 row) throws ProcedureException{
+	public void processItem(Properties2 row) throws ProcedureException{
 		if(this.pageCount==1) {
 			this.pageCount=StringUtils.parseInt(row.get("totalPages"));
 		}
@@ -86,24 +86,24 @@ public class SmartsheetTableListing extends BaseCommand implements TableListProv
 		String simpleName = useSimpleNames ? StringUtils.toSimpleName(objectName) : objectName;
 		String tableName = objectType + "_"+(useIdAsTableName?objectId:simpleName);
 
-		context.setColumn("BaseCatalogName", baseCatalogName);
-		context.setColumn("BaseSchemaName", baseSchemaName);
-		context.setColumn("TableName", StringUtils.uniqueName(usedTableNames, tableName, true, "_"));
-		context.setColumn("Description", tdesc);
-		context.setColumn("TableType", type);
-		context.setColumn("OTHER:OBJECTTYPE", StringUtils.capitalize(objectType)+"s");
-		context.setColumn("OTHER:OBJECTNAME", simpleName);
-		context.setColumn("OTHER:VIEWID", objectId);
-		context.setColumn("IsInsertable", isTableType(type));
-		context.setColumn("IsUpdateable", isTableType(type));
-		context.setColumn("IsDeletable", isTableType(type));
-		context.setColumn("IsStandardTable", "false");
+		context.setOutput("BaseCatalogName", baseCatalogName);
+		context.setOutput("BaseSchemaName", baseSchemaName);
+		context.setOutput("TableName", StringUtils.uniqueName(usedTableNames, tableName, true, "_"));
+		context.setOutput("Description", tdesc);
+		context.setOutput("TableType", type);
+		context.setOutput("OTHER:OBJECTTYPE", StringUtils.capitalize(objectType)+"s");
+		context.setOutput("OTHER:OBJECTNAME", simpleName);
+		context.setOutput("OTHER:VIEWID", objectId);
+		context.setOutput("IsInsertable", isTableType(type));
+		context.setOutput("IsUpdateable", isTableType(type));
+		context.setOutput("IsDeletable", isTableType(type));
+		context.setOutput("IsStandardTable", "false");
 
-		context.addRow();
+		context.finish();
 	}
 
 	@Override
-	public String getMessage(){
+	public String getName(){
 		return null;
 	}
 }

@@ -33,4 +33,13 @@ public final class SqlExceptions {
     public static void setRetryAfter(ProcedureException e, int retryAfter) {
         e.retryAfter = retryAfter;
     }
+
+    // The known response (e.g. the rate limit) the error was recognised as, null when none.
+    public static ResponseItem getResponseItem(ProcedureException e) {
+        return e.responseItem;
+    }
+
+    public static void setResponseItem(ProcedureException e, ResponseItem item) {
+        e.responseItem = item;
+    }
 }

@@ -132,6 +132,51 @@ class SqlParserTest {
     }
 
     @Test
+    void mysqlStatements() throws Exception {
+        SqlDialect mysql = MysqlDialect.getInstance();
+        String[][] cases = {
+            { "show full tables from db like 'a%'", "SHOW FULL TABLES FROM db LIKE 'a%'" },
+            { "SHOW COLUMNS IN t IN db WHERE Field = 'x'", "SHOW COLUMNS FROM t FROM db WHERE Field = 'x'" },
+            { "SHOW CREATE TABLE db.t", "SHOW CREATE TABLE db.t" },
+            { "SHOW GRANTS FOR root@localhost", "SHOW GRANTS FOR 'root'@'localhost'" },
+            { "desc db.t 'I%'", "DESCRIBE db.t 'I%'" },
+            { "EXPLAIN SELECT a FROM t", "EXPLAIN SELECT a FROM t" },
+            { "SET NAMES utf8mb4 COLLATE utf8mb4_bin", "SET NAMES 'utf8mb4' COLLATE 'utf8mb4_bin'" },
+            { "SET autocommit = 1, @@GLOBAL.x = ON, @v = 'a', LOCAL sql_mode = ''",
+                "SET @@SESSION.autocommit = 1, @@GLOBAL.x = 'ON', @v = 'a', @@SESSION.sql_mode = ''" },
+            { "SET SESSION TRANSACTION ISOLATION LEVEL READ COMMITTED, READ ONLY",
+                "SET SESSION TRANSACTION ISOLATION LEVEL READ COMMITTED, READ ONLY" },
+            { "use db", "USE db" },
+            { "start transaction read only, with consistent snapshot",
+                "START TRANSACTION READ ONLY, WITH CONSISTENT SNAPSHOT" },
+            { "ROLLBACK WORK TO s1", "ROLLBACK WORK TO SAVEPOINT s1" },
+            { "LOCK TABLES t READ, u AS x LOW_PRIORITY WRITE", "LOCK TABLES t READ, u AS x LOW_PRIORITY WRITE" },
+            { "DROP USER IF EXISTS a@'%', 'b'", "DROP USER IF EXISTS 'a'@'%', 'b'" },
+            { "GRANT SELECT, UPDATE (a, b) ON TABLE db.* TO u@h WITH GRANT OPTION;",
+                "GRANT SELECT, UPDATE (a, b) ON TABLE db.* TO 'u'@'h' WITH GRANT OPTION" },
+            { "REVOKE ALL PRIVILEGES ON *.* FROM 'u'@'%'", "REVOKE ALL PRIVILEGES ON *.* FROM 'u'@'%'" },
+            { "/*!40101 SET NAMES utf8 */;", "/*!40101 SET NAMES utf8 */" },
+            { "CREATE USER IF NOT EXISTS 'u'@'%' IDENTIFIED BY 'secret'", "CREATE USER IF NOT EXISTS u IDENTIFIED BY '*****'" },
+            { "ALTER USER u IDENTIFIED BY 'secret'", "ALTER USER u IDENTIFIED BY '*****'" },
+            { "ALTER USER IF EXISTS u@localhost IDENTIFIED BY 'secret'", "ALTER USER IF EXISTS u IDENTIFIED BY '*****'" },
+            { "ALTER DATABASE d DBURL = 'User=a;Password=p'", "ALTER DATABASE d DBURL = 'User=a;Password=*****'" },
+            { "CREATE DATABASE IF NOT EXISTS d DRIVER = 'x.Driver', DBURL = 'Password=p'",
+                "CREATE DATABASE IF NOT EXISTS d DRIVER = 'x.Driver', DBURL = 'Password=*****'" } };
+        for (String[] c : cases) {
+            assertEquals(c[1], mysql.toSql(mysql.parse(c[0])), c[0]);
+            assertEquals(c[1], mysql.toSql(mysql.parse(c[1])), c[1]);
+        }
+        LimitClause variable = (LimitClause) mysql.parse("@@SESSION.sql_mode LIMIT 5, 10");
+        assertEquals("SESSION", variable.getCatalog());
+        assertEquals("sql_mode", variable.getName());
+        FunctionCall f = (FunctionCall) ((SelectNode) mysql.parse("SELECT @@session.autocommit")).getSelectItems().get(0);
+        assertEquals("autocommit", f.getArguments().get(0).getValue().asString(null));
+        assertEquals("@@session.autocommit", f.getAlias());
+        assertTrue(mysql.parse("HELP 'contents'") instanceof TreeNodeCopy);
+        assertTrue(mysql.parse("COMMIT") instanceof TransactionStatement);
+    }
+
+    @Test
     void syntaxError() {
         Exception e = assertThrows(ProcedureException.class, () -> parse("SELECT a FROM WHERE b = 1"));
         assertEquals("Syntax error: expected a name but found 'WHERE' at position 14.", e.getMessage());

@@ -1,0 +1,8 @@
+package ZenneVia;
+
+/**
+ * The kinds of table constraint.
+ */
+public enum ConstraintType {
+    CHECK
+}

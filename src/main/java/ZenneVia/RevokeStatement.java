@@ -1,0 +1,36 @@
+package ZenneVia;
+
+/**
+ * MySQL REVOKE privileges ON [type] level FROM account [, account]... (REVOKE already read).
+ */
+final class RevokeStatement extends AbstractSheetContext {
+
+    private RevokeStatement() {
+        super();
+    }
+
+    public RevokeStatement(SqlTokenizer tokens) throws Exception {
+        super(tokens);
+        tokens.expect("FROM");
+        NameListRule account = new NameListRule(tokens);
+        do {
+            account.parse();
+            headerValues.add(account.result());
+        } while (tokens.consumeIf(","));
+    }
+
+    @Override
+    public void toSql(SqlWriter out) {
+        writeClause(out, "REVOKE", "FROM");
+    }
+
+    @Override
+    public Object clone() {
+        RevokeStatement copy = new RevokeStatement();
+        copy.headerNames = headerNames;
+        copy.sheet = sheet;
+        copy.summary = summary;
+        copy.headerValues = headerValues;
+        return copy;
+    }
+}
