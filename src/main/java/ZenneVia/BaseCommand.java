@@ -235,7 +235,7 @@ public class BaseCommand {
         int pageSize1 = StringUtils.parseInt(m_props.get("PageSize"), 1000);
         if (StringUtils.isAnyOf(infoObjectTypes, operation, true)) return 1000;
         if (pageSize1 < 100) {
-            if (SheetHelper.supportsSmallPages((TableName) m_conn)) {
+            if (SheetHelper.supportsSmallPages((Connection2) m_conn)) {
                 pageSize1 = Math.max(pageSize1, 10);
                 //SheetHelper.supportsSmallPages Supports pageSize Min is 10
             } else {
@@ -253,7 +253,7 @@ public class BaseCommand {
 
         tableName = m_query.getTable().getName();
         rowCache = new RowCache(m_conn);
-        SheetInfo sheetInfo = SheetHelper.getSheetInfo((TableName) m_conn, tableName);
+        SheetInfo sheetInfo = SheetHelper.getSheetInfo((Connection2) m_conn, tableName);
         sheetEmpty = sheetInfo.getSheets()[0] != null && StringUtils.toBoolean(sheetInfo.getSheets()[0].getAttribute("other:isSheetEmpty"),false);
         rowCache.setSheetInfo(sheetInfo);
         TableInfo tableInfo = getTable(m_conn,tableName,useIdAsTableName);
@@ -271,8 +271,8 @@ public class BaseCommand {
 
     public static String getRegionUrl(RequestContext ctx) throws ProcedureException {
         Connection2 m_conn = (Connection2) ctx.getAttribute("connection");
-        String region = m_conn.getProperty("Region");
-        if (!StringUtils.isBlank(m_conn.getProperty("BaseURL"))) return m_conn.getProperty("BaseURL");
+        String region = m_conn.get("Region");
+        if (!StringUtils.isBlank(m_conn.get("BaseURL"))) return m_conn.get("BaseURL");
 
         if(StringUtils.equalsIgnoreCase(region,"GLOBAL"))
         {
@@ -499,7 +499,7 @@ public class BaseCommand {
         }
     }
 
-    public static TableInfo getTable(TableName conn, String tableName, boolean useIdAsTableName) throws ProcedureException {
+    public static TableInfo getTable(Connection2 conn, String tableName, boolean useIdAsTableName) throws ProcedureException {
         if (useIdAsTableName) {
             String[] parts = StringUtils.split(tableName, "_");
             if (parts.length != 2)

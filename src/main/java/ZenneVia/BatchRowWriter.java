@@ -243,7 +243,7 @@ public class BatchRowWriter extends SmartsheetRequestBuilder implements CommandL
             try
             {
                 this.tableLookup = this.connection.getTableLookup();
-                cursor = this.tableLookup.find(TableContext.named(this.sheetId).build());
+                cursor = this.tableLookup.find(TableContext.named(this.sheetId).build().getName());
                 if (cursor.hasRows())
                 {
                     int externalIdIndex = cursor.indexOf("ExternalIdColumn");
@@ -500,7 +500,7 @@ public class BatchRowWriter extends SmartsheetRequestBuilder implements CommandL
             if (this.hasSheet)
             {
                 this.tableLookup = this.connection.getTableLookup();
-                ResultCursor rows = this.tableLookup.find(TableContext.named(this.sheetId).build());
+                ResultCursor rows = this.tableLookup.find(TableContext.named(this.sheetId).build().getName());
                 reader = new RowAccessor(rows);
             }
             else

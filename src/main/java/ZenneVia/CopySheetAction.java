@@ -62,7 +62,7 @@ public class CopySheetAction implements ResultListener {
             queryParams.add(new QueryParameter("exclude", exclude));
         }
         baseUrl = SchemaRegistry.resolveUrl(queryParams, requestUrl,
-                (ConnectionInfo) connection.getAttribute("connection"));
+                (Connection2) connection.getAttribute("connection"));
 
         requestUrl = baseUrl + SchemaRegistry.buildQueryString(queryParams);
 

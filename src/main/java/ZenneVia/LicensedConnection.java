@@ -168,7 +168,7 @@ public class LicensedConnection extends JdbcConnectionBase implements Connection
 		try
 		{
             int[] licenseState = new int[1];
-    	    String rtk = connection.getProperty("rtk");
+    	    String rtk = connection.get("rtk");
     	    String productLine = null;
 
     	    try
@@ -183,12 +183,12 @@ public class LicensedConnection extends JdbcConnectionBase implements Connection
 
     	    if(StringUtils.isNullOrEmpty(productLine))
     	    {
-                productLine = connection.getProperty("OEMKey");
+                productLine = connection.get("OEMKey");
     	    }
 
     	    if(StringUtils.isNullOrEmpty(productLine))
     	    {
-                productLine = connection.getProperty("PLI");
+                productLine = connection.get("PLI");
     	    }
 
 			boolean hasValidParameter = !StringUtils.isNullOrEmpty(productLine);
@@ -200,7 +200,7 @@ public class LicensedConnection extends JdbcConnectionBase implements Connection
                 if(StringUtils.startsWith(productLine, "DataSync_", false))
                 {
                     // Take the row limit from TrialVersionRowsLimit for DataSync keys.
-                    connection.trialRowsLimit = connection.getIntProperty("TrialVersionRowsLimit", connection.trialRowsLimit);
+                    connection.trialRowsLimit = connection.getInt("TrialVersionRowsLimit", connection.trialRowsLimit);
                 }
             }
 

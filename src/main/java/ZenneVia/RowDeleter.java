@@ -27,7 +27,7 @@ public class RowDeleter extends SmartsheetRequestBuilder implements CommandListe
 				// do not fail the delete on non-existing row ids
 				// when IgnoreRowsNotFound is set for a sheet:
 				TableInfo tableInfo = rowCache.getTableInfo();
-				if(connection.getBooleanProperty("IgnoreRowsNotFound", false) &&
+				if(connection.getBoolean("IgnoreRowsNotFound", false) &&
 					StringUtils.equalsIgnoreCase(tableInfo.getProperty("OTHER:OBJECTTYPE"), "Sheets"))
 				{
 					restUrl += "&ignoreRowsNotFound=true";
@@ -47,7 +47,7 @@ public class RowDeleter extends SmartsheetRequestBuilder implements CommandListe
 	{
 		String collidecol = "RowId";
 		String tableName = query.getWhere().getSubquery().getTable().getName();
-		ParameterSourceHolder rrs = this.connection.getParameterSources();
+		TableLookup rrs = this.connection.getTableLookup();
 		try
 		{
 			// get the rows listed in the subquery table
@@ -84,10 +84,10 @@ public class RowDeleter extends SmartsheetRequestBuilder implements CommandListe
 	}
 	private void deleteRowsInBatches(Properties2[] tuples, String collidecol) throws ProcedureException
 	{
-		int batchSize = this.connection.getIntProperty("BatchSize", 0);
-		int maxURLLen = this.connection.getIntProperty("MaxDeleteURLLength", 3500);
+		int batchSize = this.connection.getInt("BatchSize", 0);
+		int maxURLLen = this.connection.getInt("MaxDeleteURLLength", 3500);
 		// account for the IgnoreRowsNotFound suffix in the URL length:
-		boolean ignoreRowsNotFound = this.connection.getBooleanProperty("IgnoreRowsNotFound", false);
+		boolean ignoreRowsNotFound = this.connection.getBoolean("IgnoreRowsNotFound", false);
 		String ignoreRowsNotFoundAppendix = (ignoreRowsNotFound) ? "&ignoreRowsNotFound=true" : "";
 		int ignorerowsAppendixLen = ignoreRowsNotFoundAppendix.length();
 		int idxLength = 0 +

@@ -45,7 +45,7 @@ public class RowMoveCommand implements ResultListener {
 
          String url = BaseCommand.getBaseUrl(ctx) + "sheets/{sheetId}/rows/move";
          if (tableRow != null) {
-            url = UrlHelper.expandPath(tableRow, BaseCommand.getBaseUrl(ctx) + "sheets/{sheetId}/rows/move", (TableName)ctx.getAttribute("connection")) + UrlHelper.buildQuery(tableRow);
+            url = UrlHelper.expandPath(tableRow, BaseCommand.getBaseUrl(ctx) + "sheets/{sheetId}/rows/move", (Connection2)ctx.getAttribute("connection")) + UrlHelper.buildQuery(tableRow);
          }
 
          int counter = 0;

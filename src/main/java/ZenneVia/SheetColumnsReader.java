@@ -25,8 +25,8 @@ public class SheetColumnsReader extends BaseCommand implements CommandListener, 
     {
         init(reader);
 
-        baseCatalogName = connection.getCatalogName();
-        baseSchemaName = connection.getSchemaName();
+        baseCatalogName = connection.getCatalog();
+        baseSchemaName = connection.getSchema();
         tableName2 = props.get("tablename");
         useSimpleNames = StringUtils.toBoolean(props.get("UseSimpleNames"), false);
         initialized = StringUtils.toBoolean(connection.get("hideformattingcharacters"), false);

@@ -1,0 +1,64 @@
+package ZenneVia;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Set;
+import org.junit.jupiter.api.Test;
+
+/** JSON -> rows (element map, sub-rows, repeated values, values after the rows) and the paging loop. */
+class RestRequestTest {
+
+    @Test
+    void rowsBySubPathWithValuesFoundAfterTheRows() throws Exception {
+        RequestContext ctx = new RequestContext(new CaseInsensitiveMultiMap());
+        RestRequest request = new RestRequest(ctx);
+        Hashtable<String, String> map = new Hashtable<String, String>();
+        map.put("/json/result/id", "rowid");
+        map.put("/json/lastKey", "LastKey");
+        request.setSubPath("/json/result/cells");
+        request.setElementMap(map, Set.of("/json/result"), true);
+        char[] json = ("{\"result\":[{\"id\":9,\"tags\":[\"a\",\"b\"],\"cells\":[{\"columnId\":1,\"displayValue\":\"k\"},"
+                + "{\"columnId\":2,\"hyperlink\":{\"url\":\"u\"}}]},{\"id\":10,\"cells\":[]}],\"lastKey\":\"K\"}").toCharArray();
+        request.parse(json, 0, json.length);
+        request.process();
+
+        List<Properties2> rows = ctx.getRows();
+        assertEquals(3, rows.size());
+        assertEquals("9", rows.get(0).get("rowid"));
+        assertEquals("1", rows.get(0).get("cells_columnId"));
+        assertEquals("k", rows.get(0).get("cells_displayValue"));
+        assertEquals(2, rows.get(0).count("tags"));
+        assertEquals("b", rows.get(0).get("tags", 1));
+        assertEquals("u", rows.get(1).get("cells_hyperlink_url"));
+        assertEquals("K", rows.get(1).get("LastKey"));
+        assertEquals("10", rows.get(2).get("rowid"));
+        assertNull(rows.get(2).get("cells_columnId"));
+    }
+
+    @Test
+    void invokeRunsTheOperationForEveryQueuedPage() throws Exception {
+        RequestContext ctx = new RequestContext(new CaseInsensitiveMultiMap());
+        List<String> seen = new ArrayList<String>();
+        ctx.invoke(new ResultListener() {
+            public void execute(RequestContext c) throws ProcedureException {
+                String page = c.getParameter("rows@next");
+                seen.add(page);
+                PageProvider pages = (PageProvider) c.getAttribute("pageprovider");
+                if (page == null) {
+                    pages.addToken("2");
+                    pages.addToken("3");
+                } else if (page.equals("3")) {
+                    pages.addToken("lastKey:x");
+                }
+            }
+
+            public String getName() {
+                return null;
+            }
+        });
+        assertEquals(java.util.Arrays.asList(null, "2", "3", "lastKey:x"), seen);
+    }
+}
