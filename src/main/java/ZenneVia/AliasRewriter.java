@@ -19,13 +19,13 @@ public final class AliasRewriter extends AliasRewriteBase {
 
 
 	@Override
-	protected boolean isApplicable(QueryNode l_node) {
-		return canRewrite( l_node );
+	protected boolean accepts(QueryNode l_node) {
+		return isApplicable( l_node );
 	}
 
 	
 	@Override
-	protected void applyRewrite( QueryNode l_combinedQuery, RewriteContext l_context ) {
+	public void visit( QueryNode l_combinedQuery, RewriteContext l_context ) {
 		ClauseType ct;
 		if(mode == AliasMode.ReplaceAliasInGroupBy){
 			ct = ClauseType.GROUPBY;

@@ -8,16 +8,16 @@ public class AndJoinRewriter extends QueryRewriter {
     }
 
     @Override
-    public void rewriteNode(QueryNode rew, QueryContext qc, RewriteContext ctx) throws Exception {
+    public void visit(QueryNode rew, QueryContext qc, RewriteContext ctx) throws Exception {
         if (rew instanceof SetOperationNode) {
             QueryRewriter v = this;
             QueryNode child = ((SetOperationNode) rew).getLeft();
-            v.rewriteNode(child, qc, ctx);
+            v.visit(child, qc, ctx);
             child = ((SetOperationNode) rew).getRight();
-            v.rewriteNode(child, qc, ctx);
+            v.visit(child, qc, ctx);
         } else {
             SelectNode join = (SelectNode) rew;
-            if (join.getTable() == null) {
+            if (join.getTable() == null || join.getTable().getFrom() != null) {
                 return;
             }
 
@@ -34,8 +34,8 @@ public class AndJoinRewriter extends QueryRewriter {
                     .build());
             ArgList<Condition> pred = new ArgList<>();
             for (JoinClause o : (ArgList<JoinClause>) c) {
-                if ((o.getJoinType() == JoinType.INNER || o.getJoinType() == JoinType.NATURAL)
-                        && !o.getTable().isSubquery()) {
+                if ((o.getJoinType() == JoinType.INNER && o.getUsing() == null)
+                        && !o.getTable().isSubquery() && o.getTable().getFrom() == null) {
                     TableContext right = o.getTable();
                     input.add(TableContext.builder(right.getCatalog(), right.getSchema(), right.getName())
                             .alias(right.getAlias()).join((JoinClause) null).from((TableContext) null)
@@ -74,8 +74,8 @@ public class AndJoinRewriter extends QueryRewriter {
                     remain = new BinaryCondition(remain, LogicalOperator.And, singleRemain);
                 }
             }
-            rew.setTable(result);
-            rew.setWhere(remain);
+            join.setTable(result);
+            join.setWhere(remain);
         }
     }
 

@@ -358,7 +358,7 @@ public class BaseCommand {
         if(sheetEmpty && StringUtils.equalsIgnoreCase(operation, "INSERT"))
             prefetchColumnValues(sheetId);
 
-        RowData rowsData = tableLookup.find(TableContext.parse(sheetId).getName());
+        ResultCursor rowsData = tableLookup.find(TableContext.parse(sheetId).getName());
         ColumnMapping mapping;
         if (StringUtils.equalsIgnoreCase(operation, "INSERT")) {
             mapping = new ColumnMapping(rowsData, m_query.insertClause().getQuery().getSelectItems(), m_query.insertClause().getItems(), m_query.insertClause().getAliases(), m_conn);
@@ -376,7 +376,7 @@ public class BaseCommand {
 
     private void prefetchColumnValues(String sheetId) throws Exception {
         if (this.typeDetectionScheme == SheetHelper.ScanMode.ROW_SCAN) {
-            RowData rowsData = tableLookup.find(TableContext.parse(sheetId).getName());
+            ResultCursor rowsData = tableLookup.find(TableContext.parse(sheetId).getName());
             ColumnMapping mapping = new ColumnMapping(rowsData, m_query.insertClause().getQuery().getSelectItems(), m_query.insertClause().getItems(), m_query.insertClause().getAliases(), m_conn);
 
             while (rowsData.next()) {
@@ -389,7 +389,7 @@ public class BaseCommand {
         }
 
     }
-    protected void addRowCells(String operation, JsonBuilder jsonBuilder, RowData rowData, ColumnMapping mapping, int index) throws ProcedureException {
+    protected void addRowCells(String operation, JsonBuilder jsonBuilder, ResultCursor rowData, ColumnMapping mapping, int index) throws ProcedureException {
         String[] columnNames = mapping.keys;
         boolean isInsert = StringUtils.equalsIgnoreCase(operation, "INSERT");
 
@@ -417,7 +417,7 @@ public class BaseCommand {
 
         addPlacement(jsonBuilder, "/json[" + index + "]", operation, placement);
     }
-    protected void addCells(JsonBuilder jsonBuilder, RowData rowData, ColumnMapping mapping, int index) throws ProcedureException {
+    protected void addCells(JsonBuilder jsonBuilder, ResultCursor rowData, ColumnMapping mapping, int index) throws ProcedureException {
         int cellIndex = 0;
         for (int valueIndex = 0; valueIndex < mapping.columns.length; valueIndex++) {
             ColumnInfo column = mapping.columns[valueIndex];

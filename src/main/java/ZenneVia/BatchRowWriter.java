@@ -250,7 +250,7 @@ public class BatchRowWriter extends SmartsheetRequestBuilder implements CommandL
                     if (externalIdIndex >= 0)
                     {
                         hasExternalIdColumn = true;
-                        exportId = cursor.getString(externalIdIndex);
+                        exportId = cursor.getValue(externalIdIndex);
                     }
                 }
             }

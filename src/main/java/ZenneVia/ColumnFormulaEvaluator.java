@@ -124,7 +124,7 @@ public class ColumnFormulaEvaluator extends ExpressionRewriter {
 
     private ExecutionContext getContext() {
         if (this.context == null) {
-            this.context = new DefaultExecutionContext(this.sheet, parameters, null);
+            this.context = new DefaultExecutionContext(this.sheet, null, null);
         }
         return this.context;
     }

@@ -9,12 +9,12 @@ final class CombineCriteriaFilter extends AliasRewriteBase {
   }
 
   @Override
-  public void rewrite(QueryNode node, RewriteContext context) {
-    new CriteriaCombiner( null, queryContext, node ).apply( node, exceptions, context );
+  public void visit(QueryNode node, RewriteContext context) {
+    new CriteriaCombiner( null, errors ).rewrite( node, this.context, context );
   }
   
   @Override
-  protected boolean canRewrite( QueryNode node ) {
-    return isCombinable( node );
+  protected boolean accepts( QueryNode node ) {
+    return isApplicable( node );
   }
 }

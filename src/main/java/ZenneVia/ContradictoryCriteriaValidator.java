@@ -11,8 +11,8 @@ public final class ContradictoryCriteriaValidator extends AliasRewriteBase {
     }
 
     @Override
-    protected boolean shouldVisit(QueryNode node) {
-        return hasCriteria(node);
+    protected boolean accepts(QueryNode node) {
+        return isApplicable(node);
     }
 
     @Override

@@ -18,7 +18,7 @@ final class CountDistinctNode extends AliasRewriteBase {
     }
 
     @Override
-    protected boolean matches(QueryNode node) {
-        return this.checkNode(node);
+    protected boolean accepts(QueryNode node) {
+        return this.isApplicable(node);
     }
 }

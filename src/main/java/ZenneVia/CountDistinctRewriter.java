@@ -2,13 +2,13 @@ package ZenneVia;
 
 import java.util.List;
 
-class CountDistinctRewriter extends JoinDescriptor {
-    public CountDistinctRewriter(JoinDescriptor parent, List<Exception> errors) {
+class CountDistinctRewriter extends QueryRewriter {
+    public CountDistinctRewriter(QueryRewriter parent, List<Exception> errors) {
         super(parent, errors);
     }
 
     @Override
-    public void rewrite(QueryNode node, QueryContext context, RewriteContext options) throws Exception {
+    public void visit(QueryNode node, QueryContext context, RewriteContext options) throws Exception {
         if (!(node instanceof QueryBlock)) {
             return;
         }
@@ -22,7 +22,8 @@ class CountDistinctRewriter extends JoinDescriptor {
         if (ListHelper.hasItems(selectNode.getSelectItems())) {
             for (int i = 0; i < selectNode.getSelectItems().size(); i++) {
                 SqlExpression expr = (SqlExpression) selectNode.getSelectItems().get(i);
-                if ((expr instanceof FunctionCall) && StringUtils.equalsIgnoreCase("COUNT", expr.getName())) {
+                if ((expr instanceof FunctionCall) && StringUtils.equalsIgnoreCase("COUNT", expr.getName())
+                        && ListHelper.hasItems(((FunctionCall) expr).getArguments())) {
                     FunctionCall countCall = (FunctionCall) expr;
                     SqlExpression arg2 = (SqlExpression) countCall.getArguments().get(0);
                     if ((arg2 instanceof FunctionCall) && StringUtils.equalsIgnoreCase("DISTINCT", ((FunctionCall) arg2).getName())) {

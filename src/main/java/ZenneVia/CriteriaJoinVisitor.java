@@ -26,7 +26,7 @@ final class CriteriaJoinVisitor
   }
   
   @Override
-  protected boolean accept(QueryNode block)
+  protected boolean accepts(QueryNode block)
   {
     return isApplicable(block);
   }

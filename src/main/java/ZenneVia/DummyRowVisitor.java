@@ -2,7 +2,7 @@ package ZenneVia;
 
 import java.util.List;
 
-final class DummyRowVisitor extends BaseVisitor
+final class DummyRowVisitor extends QueryRewriter
 {
 
     /**
@@ -11,7 +11,7 @@ final class DummyRowVisitor extends BaseVisitor
      * @param parent   - The parent visitor.
      * @param messages - The error collection.
      */
-    public DummyRowVisitor(BaseVisitor parent, List<Exception> messages)
+    public DummyRowVisitor(QueryRewriter parent, List<Exception> messages)
     {
         super(parent, messages);
     }
@@ -32,7 +32,7 @@ final class DummyRowVisitor extends BaseVisitor
         final var rewritingVisitor = new RewritingVisitor(this, this.errors, queryContext, rewriteContext);
         rewritingVisitor.visitSafely(node);
         SelectNode select = (SelectNode) node;
-        if (select.getOrderBy() != null)
+        if (select.getTable() != null)
         {
             return;
         }

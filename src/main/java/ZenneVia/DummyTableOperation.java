@@ -9,12 +9,12 @@ public final class DummyTableOperation extends AliasRewriteBase {
 
     @Override
     public void visit(QueryNode node, RewriteContext ctx) {
-        DummyRowVisitor dummy = new DummyRowVisitor(null, this.exceptions);
-        dummy.accept(node, null, ctx);
+        DummyRowVisitor dummy = new DummyRowVisitor(null, this.errors);
+        dummy.rewrite(node, null, ctx);
     }
 
     @Override
-    protected boolean matches(QueryNode node) {
+    protected boolean accepts(QueryNode node) {
         return node instanceof QueryBlock;
     }
 }

@@ -15,9 +15,9 @@ final class EquiInnerJoinRule
   }
 
   @Override
-  public void apply(QueryNode obj, RewriteContext context)
+  public void visit(QueryNode obj, RewriteContext context)
   {
-    new AndJoinRewriter(null, this.warnings).rewrite((QueryBlock) obj, this.queryContext, context);
+    new AndJoinRewriter(null, this.errors).rewrite((QueryBlock) obj, this.context, context);
   }
 
   @Override

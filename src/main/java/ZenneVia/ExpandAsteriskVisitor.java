@@ -20,6 +20,6 @@ final class ExpandAsteriskVisitor extends AliasRewriteBase {
 
 	@Override
 	protected boolean accepts(QueryNode node) {
-		return isQueryBlock(node);
+		return isApplicable(node);
 	}
 }

@@ -27,6 +27,7 @@ class ExpressionRewriter extends ExpressionVisitor {
   @Override
   protected SqlExpression rewriteNamedFunction(NamedFunction pParent) throws Exception {
     SqlExpression aReturnValue = null;
+    if (!(pParent.getExpression() instanceof BinaryExpression)) return super.rewriteNamedFunction(pParent);
 
     BinaryExpression aFunction = (BinaryExpression) pParent.getExpression();
     FunctionCall aFunctionCall = (FunctionCall) rewriteExpression(aFunction);

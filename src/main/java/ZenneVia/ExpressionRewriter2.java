@@ -96,8 +96,7 @@ private SqlExpression rewriteColumn( ColumnRef column, SqlExpression l_right ) {
     if( null == clumn ){
     	return column; 
     }  	
-    SqlExpression x2 = (SqlExpression)ExpressionCopier.copy( clumn, null, 
-                                 new CopyContext( context ) );
+    SqlExpression x2 = ExpressionCopier.copy( clumn );
     TableContext c2;
     if( q.getJoins().size() > 0 || q.hasSubquery() ) {
     	c2 = clumn.getTable();

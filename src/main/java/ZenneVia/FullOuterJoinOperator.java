@@ -13,13 +13,13 @@ public final class FullOuterJoinOperator extends AliasRewriteBase {
 
     /** Runs the FullJoinRewriter on the node. */
     @Override
-    public void join(QueryNode node, RewriteContext rewriteContext) {
-        new FullJoinRewriter(null, this.errors).rewrite(node, this.queryContext, rewriteContext);
+    public void visit(QueryNode node, RewriteContext rewriteContext) {
+        new FullJoinRewriter(null, this.errors).rewrite(node, this.context, rewriteContext);
     }
 
     /** Delegates the match check to the base class. */
     @Override
-    protected boolean matches(QueryNode node) {
-        return this.hasJoin(node);
+    protected boolean accepts(QueryNode node) {
+        return this.isApplicable(node);
     }
 }

@@ -26,11 +26,11 @@ final class ImplicitJoinVisitor
     if (rewriter == null) {
       return;
     }
-    rewriter.rewrite((QueryBlock)block, queryContext, context);
+    rewriter.rewrite((QueryBlock)block, this.context, context);
   }
   
   @Override
-  protected boolean accept(QueryNode block)
+  protected boolean accepts(QueryNode block)
   {
     return isApplicable(block);
   }

@@ -20,7 +20,7 @@ final class IsNullMinimizer extends AliasRewriteBase {
    }
 
    @Override
-   protected boolean shouldVisit(QueryNode node) {
-      return this.isCandidate(node);
+   protected boolean accepts(QueryNode node) {
+      return this.isApplicable(node);
    }
 }

@@ -6,15 +6,15 @@ import java.util.List;
 /**
 * Implements limited transitive join condition propagation for join queries.
 */
-class JoinConditionPropagator extends QueryRewriteRule 
+class JoinConditionPropagator extends QueryRewriter 
 {
-	public JoinConditionPropagator(QueryRewriteRule outer, List<Exception> exceptions) 
+	public JoinConditionPropagator(QueryRewriter outer, List<Exception> exceptions) 
 	{
 		super(outer, exceptions);
 	}
 
 	@Override
- 	public void visitNode(QueryNode node, QueryContext queryContext, RewriteContext ruleContext)
+ 	public void visit(QueryNode node, QueryContext queryContext, RewriteContext ruleContext)
 	        throws Exception
 	{
 		if(false == node instanceof QueryBlock)
@@ -22,15 +22,15 @@ class JoinConditionPropagator extends QueryRewriteRule
 
 		if(node instanceof SetOperationNode)
 		{
-			visitNode(((SetOperationNode)node).getLeft(), queryContext, ruleContext);
-			visitNode(((SetOperationNode)node).getRight(), queryContext, ruleContext);
+			visit(((SetOperationNode)node).getLeft(), queryContext, ruleContext);
+			visit(((SetOperationNode)node).getRight(), queryContext, ruleContext);
 			return;
 		}
 
 		final SelectNode block = (SelectNode)node;
 
 		// Rewrite the block with the rewriting visitor first
-		RewritingVisitor visitor = new RewritingVisitor(this, exceptions, queryContext, ruleContext);
+		RewritingVisitor visitor = new RewritingVisitor(this, errors, queryContext, ruleContext);
 		visitor.visitSafely(block);
 
 		if(block.getTable() == null)

@@ -1,6 +1,6 @@
 package ZenneVia;
 
-class MinMaxNegateSimplifier extends TreeRewriter {
+class MinMaxNegateSimplifier extends StatementRewriter {
     private static boolean needsRewrite(SqlExpression e) {
         boolean b = false;
         if (e instanceof NamedFunction) {
@@ -97,15 +97,15 @@ class MinMaxNegateSimplifier extends TreeRewriter {
         } else if (e.getExpression() != null && needsRewrite(e.getExpression())) {
             ExpressionRewriter exprRewriter = new ExpressionRewriter();
             exprRewriter.setExpression(e.getExpression());
-            return new ColumnRef(e.getName(),
-                    exprRewriter.rewrite());
+            ((ColumnRef) e).setExpression(exprRewriter.rewrite());
+            return e;
         } else if (AggregateHelper.isAggregate(e)) {
             FunctionCall fc = (FunctionCall) e;
             if (1 == fc.getArguments().size()) {
                 if (fc.getArguments().get(0) instanceof FunctionCall) {
                     FunctionCall moq = (FunctionCall) fc.getArguments().get(0);
                     // MIN(NEGATE(x)) becomes NEGATE(MAX(x)) and vice versa
-                    if (StringUtils.isEqual("NEGATE", moq.getName())) {
+                    if (StringUtils.isEqual("NEGATE", moq.getName()) && StringUtils.isAnyOf(new String[] { "MIN", "MAX", "SUM", "AVG" }, fc.getName(), true)) {
                         SqlExpression in = (SqlExpression) moq.getArguments().get(0);
                         if (StringUtils.isEqual("MIN", fc.getName())) {
                             fc = new FunctionCall("MAX", fc.getAlias(),

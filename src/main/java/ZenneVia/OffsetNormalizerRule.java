@@ -15,7 +15,7 @@ public class OffsetNormalizerRule
   }
 
   @Override
-  public void apply(QueryNode obj, RewriteContext context)
+  public void visit(QueryNode obj, RewriteContext context)
   {
     try
     {
@@ -23,7 +23,7 @@ public class OffsetNormalizerRule
     }
     catch(Exception exception)
     {
-      warnings.add(exception);
+      errors.add(exception);
     }
   }
 

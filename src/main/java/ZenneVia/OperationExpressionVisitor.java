@@ -13,7 +13,7 @@ public final class OperationExpressionVisitor extends AliasRewriteBase {
 
 		try {
 			MinMaxNegateSimplifier sn = new MinMaxNegateSimplifier();
-			sn.simplify(new Query(node));
+			sn.rewriteQuery(new Query(node));
 		} catch (Exception e) {
 			errors.add(e);
 		}

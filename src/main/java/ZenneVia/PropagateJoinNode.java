@@ -15,7 +15,7 @@ final class PropagateJoinNode extends AliasRewriteBase {
     }
 
     @Override
-    protected boolean matches(QueryNode node) {
-        return this.checkNode(node) && node.isPropagatable();
+    protected boolean accepts(QueryNode node) {
+        return this.isApplicable(node) && node.isPropagatable();
     }
 }

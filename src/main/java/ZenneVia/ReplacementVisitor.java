@@ -19,7 +19,7 @@ final  class ReplacementVisitor  extends AliasRewriteBase {
 	
 
 	@Override
-	public void visitNode(QueryNode node, RewriteContext context) {
+	public void visit(QueryNode node, RewriteContext context) {
 		
 		try
 	    {
@@ -36,11 +36,11 @@ final  class ReplacementVisitor  extends AliasRewriteBase {
 	}
 	
 	@Override
-	protected boolean isVisitable(QueryNode node) {
+	protected boolean accepts(QueryNode node) {
 		boolean visitable = false; 
 		
 		// visitable if the base accepts it or it is a query block
-		visitable = isBaseVisitable(node) || (node instanceof  QueryBlock);
+		visitable = isApplicable(node) || (node instanceof  QueryBlock);
 		
 		return visitable;
 	}

@@ -7,25 +7,25 @@ package ZenneVia;
  */
 public interface ResultSink {
 
-    void addMessage(Statement2 sender, String message, boolean isWarning, int numMessages) throws Exception;
+    void addMessage(PreparedQuery sender, String message, boolean isWarning, int numMessages) throws Exception;
 
-    void addRow(Statement2 sender, RowEvent rowEvent) throws Exception;
+    void addRow(PreparedQuery sender, Object[] rowEvent) throws Exception;
 
-    void addRowBuffered(Statement2 sender, RowEvent rowEvent, int flushInterval) throws Exception;
+    void addRowBuffered(PreparedQuery sender, Object[] rowEvent, int flushInterval) throws Exception;
 
-    void addNodeRow(QueryNode sender, RowEvent rowEvent) throws Exception;
+    void addNodeRow(QueryNode sender, Object[] rowEvent) throws Exception;
 
-    void addRowEvent(RowEvent rowEvent) throws Exception;
+    void addRowEvent(Object[] rowEvent) throws Exception;
 
     void onError(Exception ex, ResultCursor rs) throws Exception;
 
-    void setColumns(ColumnSet columns, ColumnNames names) throws Exception;
+    void setColumns(ColumnInfo[] columns, String[] names) throws Exception;
 
     void onUpdate(int updateTypeCode, String objectType, boolean forceCommit) throws Exception;
 
-    void setParameters(PreparedStatementInfo statement, ParameterDescriptor pd) throws Exception;
+    void setParameters(PreparedQuery statement, ParamMetadata pd) throws Exception;
 
-    void endStatement(Statement2 sender) throws Exception;
+    void endStatement(PreparedQuery sender) throws Exception;
 
     void finish();
 

@@ -6,11 +6,11 @@ public final class RewritingVisitor extends QueryVisitor
 {
   private final List<Exception> errors;
   private final QueryContext queryContext;
-  private final NodeVisitor listener;
+  private final QueryRewriter listener;
   private RewriteContext rewriteContext;
   private boolean first = true;
 
-  public RewritingVisitor(NodeVisitor listener, List<Exception> collector, QueryContext qContext, RewriteContext rContext)
+  public RewritingVisitor(QueryRewriter listener, List<Exception> collector, QueryContext qContext, RewriteContext rContext)
   {
     this.listener = listener;
     this.errors = collector;
@@ -58,8 +58,12 @@ public final class RewritingVisitor extends QueryVisitor
     }
     else
     {
+      RewriteContext outer = this.rewriteContext;
       this.rewriteContext = RewriteContext.descend(this.rewriteContext, node);
       this.listener.visit(node, this.queryContext, this.rewriteContext);
+      this.rewriteContext = outer;
+      // the listener has walked the node's own nested queries
+      return false;
     }
 
     super.visitNode(node);

@@ -15,6 +15,6 @@ final class RightJoinVisitor extends AliasRewriteBase {
 
 	@Override
 	protected boolean accepts(QueryNode node) {
-		return isQueryBlock(node);
+		return isApplicable(node);
 	}
 }

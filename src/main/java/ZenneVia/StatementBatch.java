@@ -1,9 +1,9 @@
 package ZenneVia;
 
 public interface StatementBatch {
-void execute( Statement2 s, Query l_p ) throws Exception;
+void execute( PreparedQuery s, Query l_p ) throws Exception;
 
-void executeWith( Statement2 s, Query l_p, ParamMetadata l_m ) throws Exception;
+void executeWith( PreparedQuery s, Query l_p, ParamMetadata l_m ) throws Exception;
 
 void finish() throws Exception;
 

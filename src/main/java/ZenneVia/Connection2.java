@@ -1,0 +1,112 @@
+package ZenneVia;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * The driver's connection as the engine and the commands see it: the connection properties (names in any
+ * case), the catalog and schema of the tables, the SQL functions, the #TEMP tables, and the provider that
+ * serves the other tables (see DataProvider). The rewrite steps read table columns through it as their
+ * QueryContext.
+ */
+public class Connection2 implements QueryContext {
+    public static final String CATALOG = "CData";
+    public static final String SCHEMA = "Smartsheet";
+
+    // the properties whose absence the code does not handle itself
+    private static final String[][] DEFAULTS = {
+        { "Region", "GLOBAL" },
+    };
+
+    private final Map<String, String> properties = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+    private final FunctionResolver functionResolver = new FunctionResolver();
+    private final TableLookup tableLookup = new TableLookup();
+    private DataProvider provider;
+
+    public Connection2() {
+        for (String[] d : DEFAULTS) {
+            properties.put(d[0], d[1]);
+        }
+    }
+
+    // the value of a connection property, null when it is not set
+    public String get(String name) {
+        return properties.get(name);
+    }
+
+    public boolean getBoolean(String name, boolean dflt) {
+        return StringUtils.toBoolean(get(name), dflt);
+    }
+
+    public int getInt(String name, int dflt) {
+        return StringUtils.parseInt(get(name), dflt);
+    }
+
+    public void setProperty(String name, String value) {
+        if (value == null) {
+            properties.remove(name);
+        } else {
+            properties.put(name, value);
+        }
+    }
+
+    public String getCatalog() {
+        return CATALOG;
+    }
+
+    public String getSchema() {
+        return SCHEMA;
+    }
+
+    public FunctionResolver getFunctionResolver() {
+        return functionResolver;
+    }
+
+    // the #TEMP tables of the connection
+    public TableLookup getTableLookup() {
+        return tableLookup;
+    }
+
+    // the provider of the tables that are not #TEMP tables, null when none is set
+    public DataProvider getProvider() {
+        return provider;
+    }
+
+    public void setProvider(DataProvider provider) {
+        this.provider = provider;
+    }
+
+    /**
+     * The columns of a table: a #TEMP table's own, none for the #DUMMY row, else the provider's.
+     * Throws when there is no such table.
+     */
+    @Override
+    public ColumnInfo[] getColumns(String schema, String table, String alias) throws Exception {
+        if (TableLookup.isTemp(table)) {
+            TableLookup.TempTable temp = tableLookup.get(table);
+            if (temp == null) {
+                throw ErrorFactory.create("The table {0} does not exist.", table);
+            }
+            return temp.getColumns();
+        }
+        if (TableLookup.DUMMY.equalsIgnoreCase(table)) {
+            return new ColumnInfo[0];
+        }
+        ColumnInfo[] columns = provider == null ? null : provider.getColumns(this, schema, table);
+        if (columns == null) {
+            throw ErrorFactory.create("The table {0} does not exist.", table);
+        }
+        return columns;
+    }
+
+    // the columns of the table a statement reads or changes
+    public ColumnInfo[] getTableDescriptor(QueryNode statement) throws Exception {
+        TableContext t = statement.getTable();
+        return getColumns(t.getSchema(), t.getName(), t.getAlias());
+    }
+
+    // the columns of the tables a statement reads; throws when one of them does not exist
+    public TableResolution resolve(QueryNode statement) throws Exception {
+        return new TableResolution(this, statement);
+    }
+}

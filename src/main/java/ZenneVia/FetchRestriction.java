@@ -1,0 +1,28 @@
+package ZenneVia;
+
+/**
+ * How a provider table must be fetched with respect to a column: at level Ultimate once per value of the
+ * column (a child table read by its parent key). limit caps the values fetched at once, -1 for no cap.
+ */
+public class FetchRestriction {
+
+    public enum Level {
+        Ultimate
+    }
+
+    private final Level level;
+    private final int limit;
+
+    public FetchRestriction(Level level, int limit) {
+        this.level = level;
+        this.limit = limit;
+    }
+
+    public Level getLevel() {
+        return level;
+    }
+
+    public int getLimit() {
+        return limit;
+    }
+}

@@ -1,0 +1,9 @@
+package ZenneVia;
+
+/**
+ * What a QueryOperation decided for a scan.
+ */
+public interface OperationResult {
+
+    ScanStatus getStatus();
+}

@@ -1,0 +1,7 @@
+package ZenneVia;
+
+/**
+ * A step of a query plan.
+ */
+public abstract class PlanNode {
+}

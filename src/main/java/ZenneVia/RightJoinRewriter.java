@@ -1,0 +1,56 @@
+package ZenneVia;
+
+import java.util.List;
+
+/**
+ * Turns the RIGHT joins of a query and its nested queries into LEFT joins with the sides swapped:
+ * a RIGHT JOIN b ON c becomes b LEFT JOIN a ON c, and with several tables before the RIGHT join they go
+ * in parentheses: b LEFT JOIN (a INNER JOIN x ON ...) ON c. A SELECT * keeps its RIGHT joins, since the
+ * order of its columns follows the tables.
+ */
+public class RightJoinRewriter extends QueryRewriter {
+
+    public RightJoinRewriter(QueryRewriter parent, List<Exception> errors) {
+        super(parent, errors);
+    }
+
+    @Override
+    public void visit(QueryNode node, QueryContext context, RewriteContext rewriteContext) throws Exception {
+        if (node instanceof SetOperationNode) {
+            visit(((SetOperationNode) node).getLeft(), context, rewriteContext);
+            visit(((SetOperationNode) node).getRight(), context, rewriteContext);
+            return;
+        }
+        if (!(node instanceof SelectNode)) {
+            return;
+        }
+        SelectNode select = (SelectNode) node;
+        new RewritingVisitor(this, errors, context, rewriteContext).visitSafely(select);
+        for (SqlExpression item : select.getSelectItems()) {
+            if (item instanceof SelectItem && item.getTable() == null) {
+                return;
+            }
+        }
+        TableContext before = select.getTable();
+        while (before != null && before.getJoin() != null) {
+            JoinClause join = before.getJoin();
+            if (join.getJoinType() != JoinType.RIGHT || join.getUsing() != null) {
+                before = join.getTable();
+                continue;
+            }
+            TableContext right = join.getTable();
+            JoinClause rest = right.getJoin();
+            TableContext left = select.getTable();
+            before.setJoin(null);
+            right.setJoin(null);
+            TableContext head = ExpressionCopier.createJoin(right, left, JoinType.LEFT, false, left.getJoin() != null,
+                    join.getCondition());
+            right.getJoin().getTable().setJoin(rest);
+            select.setTable(head);
+            before = right.getJoin().getTable();
+        }
+        if (parent != null) {
+            parent.visit(select, context, rewriteContext);
+        }
+    }
+}
