@@ -17,16 +17,10 @@ public class AsteriskExpander extends QueryRewriter {
 
     @Override
     public void visit(QueryNode node, QueryContext context, RewriteContext rewriteContext) throws Exception {
-        if (node instanceof SetOperationNode) {
-            visit(((SetOperationNode) node).getLeft(), context, rewriteContext);
-            visit(((SetOperationNode) node).getRight(), context, rewriteContext);
+        SelectNode select = selectOf(node, context, rewriteContext);
+        if (select == null) {
             return;
         }
-        if (!(node instanceof SelectNode)) {
-            return;
-        }
-        SelectNode select = (SelectNode) node;
-        new RewritingVisitor(this, errors, context, rewriteContext).visitSafely(select);
         TableResolution resolution = new TableResolution(context, null);
         ArgList<SqlExpression> items = new ArgList<SqlExpression>();
         boolean expanded = false;

@@ -18,16 +18,10 @@ public class ClauseRewriter extends QueryRewriter {
 
     @Override
     public void visit(QueryNode node, QueryContext context, RewriteContext rewriteContext) throws Exception {
-        if (node instanceof SetOperationNode) {
-            visit(((SetOperationNode) node).getLeft(), context, rewriteContext);
-            visit(((SetOperationNode) node).getRight(), context, rewriteContext);
+        SelectNode select = selectOf(node, context, rewriteContext);
+        if (select == null) {
             return;
         }
-        if (!(node instanceof SelectNode)) {
-            return;
-        }
-        SelectNode select = (SelectNode) node;
-        new RewritingVisitor(this, errors, context, rewriteContext).visitSafely(select);
         ValueOperator aliases = new ExpressionRewriter2(TableContext.fromNode(select).build());
         if (clause == ClauseType.GROUPBY) {
             ArgList<SqlExpression> groupBy = select.getGroupBy();

@@ -15,16 +15,10 @@ public class CriteriaCombiner extends QueryRewriter {
 
     @Override
     public void visit(QueryNode node, QueryContext context, RewriteContext rewriteContext) throws Exception {
-        if (node instanceof SetOperationNode) {
-            visit(((SetOperationNode) node).getLeft(), context, rewriteContext);
-            visit(((SetOperationNode) node).getRight(), context, rewriteContext);
+        SelectNode select = selectOf(node, context, rewriteContext);
+        if (select == null) {
             return;
         }
-        if (!(node instanceof SelectNode)) {
-            return;
-        }
-        SelectNode select = (SelectNode) node;
-        new RewritingVisitor(this, errors, context, rewriteContext).visitSafely(select);
         select.setWhere((Condition) combine(select.getWhere()));
         if (parent != null) {
             parent.visit(select, context, rewriteContext);

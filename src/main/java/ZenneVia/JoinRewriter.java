@@ -20,16 +20,10 @@ public class JoinRewriter extends QueryRewriter {
 
     @Override
     public void visit(QueryNode node, QueryContext context, RewriteContext rewriteContext) throws Exception {
-        if (node instanceof SetOperationNode) {
-            visit(((SetOperationNode) node).getLeft(), context, rewriteContext);
-            visit(((SetOperationNode) node).getRight(), context, rewriteContext);
+        SelectNode select = selectOf(node, context, rewriteContext);
+        if (select == null) {
             return;
         }
-        if (!(node instanceof SelectNode)) {
-            return;
-        }
-        SelectNode select = (SelectNode) node;
-        new RewritingVisitor(this, errors, context, rewriteContext).visitSafely(select);
         TableResolution resolution = new TableResolution(context, null);
         ArgList<TableContext> before = new ArgList<TableContext>();
         for (TableContext t = select.getTable(); t != null && t.getJoin() != null; t = t.getJoin().getTable()) {

@@ -28,4 +28,19 @@ public abstract class QueryRewriter {
             errors.add(e);
         }
     }
+
+    // the SELECT to rewrite: each side of a UNION goes back to visit, and the queries nested in a SELECT go
+    // through a RewritingVisitor first; null when the node holds no SELECT of its own
+    protected SelectNode selectOf(QueryNode node, QueryContext context, RewriteContext rewriteContext) throws Exception {
+        if (node instanceof SetOperationNode) {
+            visit(((SetOperationNode) node).getLeft(), context, rewriteContext);
+            visit(((SetOperationNode) node).getRight(), context, rewriteContext);
+            return null;
+        }
+        if (!(node instanceof SelectNode)) {
+            return null;
+        }
+        new RewritingVisitor(this, errors, context, rewriteContext).visitSafely(node);
+        return (SelectNode) node;
+    }
 }
