@@ -66,7 +66,8 @@ public class SmartsheetApiServer {
                 out = f[0];
             } else {
                 if (!path.startsWith("/2.0/")) throw notFound();
-                r.seg = path.substring(5).replaceAll("/$", "").split("/");
+                // resource names are matched in any case, as the API does ("Sheets/{id}" is "sheets/{id}")
+                r.seg = path.substring(5).replaceAll("/$", "").toLowerCase(Locale.ROOT).split("/");
                 JsonNode res;
                 if (r.seg.length == 1 && r.seg[0].equals("token")) {
                     synchronized (st) { res = st.oauth(r, token); }

@@ -48,7 +48,7 @@ public class AttachmentDownloadCommand implements ResultListener
 
             settings.setErrorMappings(errorMappings);                  
             
-			settings.setUrl(StringUtils.format(BaseCommand.getBaseUrl(context) + "sheets/{0}/attachments/{1}", new String[] {sheetId, attachmentId}));		
+			settings.setUrl(StringUtils.format(BaseCommand.getRegionUrl(context) + "sheets/{0}/attachments/{1}", new String[] {sheetId, attachmentId}));		
 
 			String oauthToken = cm.get("accesstoken");
 			

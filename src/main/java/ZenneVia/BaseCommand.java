@@ -19,21 +19,21 @@ public class BaseCommand {
     public static final String[] noPaths = null;
     public static final String[] noPathsAlt = null;
 
-    public HashMap<String, String> m_extraParams = new HashMap<String, String>();
+    public HashMap<String, String> extraParams = new HashMap<String, String>();
 
-    protected Properties2 m_props = null;
-    protected Connection2 m_conn = null;
-    protected RequestContext m_context = null;
+    protected Properties2 props = null;
+    protected Connection2 connection = null;
+    protected RequestContext context = null;
     protected CellDisplayMode displayMode;
     protected String m_affectedRowsTable = null;
     protected String m_affectedRowsId = null;
-    protected String m_baseUrl = "";
+    protected String baseUrl = "";
     protected String tableName;
     protected int rowScanDepth;
     protected boolean staticTable;
     protected boolean useIdAsTableName;
     protected int pageSize;
-    protected Query m_query = null;
+    protected Query query = null;
     protected HashMap m_columnMap = null;
     protected boolean initialized = false;
     protected SheetHelper.ScanMode typeDetectionScheme = SheetHelper.ScanMode.ROW_SCAN;
@@ -212,20 +212,20 @@ public class BaseCommand {
     }
 
     protected void init(RequestContext ctx) throws ProcedureException {
-        m_context = ctx;
-        m_props = ctx.getParameters();
-        Properties2.copy(ctx.getInputs(), m_props, false);
-        m_conn = (Connection2)ctx.getAttribute("connection");
-        SmartsheetAuthConfigurer.configure(ctx, m_props, m_conn);
-        useIdAsTableName = m_conn.getBoolean("UseIdAsTableName", false);
-        pageSize = StringUtils.parseInt(m_props.get("PageSize"), 1000);
-        m_baseUrl = m_props.get("baseurl");
-        ResponseSettings.configure(m_props, JSON_ERROR_PATHS, JSON_ERROR_CODE_PATHS, errorCodePaths, ignoredErrorCodes, "EQUALS", noPaths, noPathsAlt, "json");
-        rowScanDepth = StringUtils.parseInt(m_props.get("RowScanDepth"), 0);
-        typeDetectionScheme = SheetHelper.parseScanMode(m_props.get("TypeDetectionScheme"));
+        context = ctx;
+        props = ctx.getParameters();
+        Properties2.copy(ctx.getInputs(), props, false);
+        connection = (Connection2)ctx.getAttribute("connection");
+        SmartsheetAuthConfigurer.configure(ctx, props, connection);
+        useIdAsTableName = connection.getBoolean("UseIdAsTableName", false);
+        pageSize = StringUtils.parseInt(props.get("PageSize"), 1000);
+        baseUrl = props.get("baseurl");
+        ResponseSettings.configure(props, JSON_ERROR_PATHS, JSON_ERROR_CODE_PATHS, errorCodePaths, ignoredErrorCodes, "EQUALS", noPaths, noPathsAlt, "json");
+        rowScanDepth = StringUtils.parseInt(props.get("RowScanDepth"), 0);
+        typeDetectionScheme = SheetHelper.parseScanMode(props.get("TypeDetectionScheme"));
         DateFormatConfig config = new DateFormatConfig();
-        if (!StringUtils.isBlank(m_props.get("PreferredDateFormats")))
-            config.preferredFormats = StringUtils.split(m_props.get("PreferredDateFormats"), ";");
+        if (!StringUtils.isBlank(props.get("PreferredDateFormats")))
+            config.preferredFormats = StringUtils.split(props.get("PreferredDateFormats"), ";");
         this.dateFormatter = new DateFormatter(config);
     }
 
@@ -251,21 +251,21 @@ public class BaseCommand {
     protected void loadSheet(RequestContext ctx) throws ProcedureException {
         this.loadQuery(ctx);
 
-        tableName = m_query.getTable().getName();
-        rowCache = new RowCache(m_conn);
-        SheetInfo sheetInfo = SheetHelper.getSheetInfo((Connection2) m_conn, tableName);
-        sheetEmpty = sheetInfo.getSheets()[0] != null && StringUtils.toBoolean(sheetInfo.getSheets()[0].getAttribute("other:isSheetEmpty"),false);
+        tableName = query.getTable().getName();
+        rowCache = new RowCache(connection);
+        ColumnSet sheetInfo = SheetHelper.getSheetInfo((Connection2) connection, tableName);
+        sheetEmpty = sheetInfo.getColumns()[0] != null && StringUtils.toBoolean(sheetInfo.getColumns()[0].getAttribute("other:isSheetEmpty"),false);
         rowCache.setSheetInfo(sheetInfo);
-        TableInfo tableInfo = getTable(m_conn,tableName,useIdAsTableName);
+        TableInfo tableInfo = getTable(connection,tableName,useIdAsTableName);
         rowCache.setTableInfo(tableInfo);
-        rowCache.setQuery(m_query.getStatement());
-        staticTable = StringUtils.toBoolean(tableInfo.getAttribute("OTHER:ISSTATICTABLE"),false);
+        rowCache.setQuery(query.getStatement());
+        staticTable = StringUtils.toBoolean(tableInfo.get("OTHER:ISSTATICTABLE"),false);
     }
 
 
     protected void loadQuery(RequestContext ctx) throws ProcedureException {
-        m_query = (Query)ctx.getAttribute("query");
-        if (this.m_query == null)
+        query = (Query)ctx.getAttribute("query");
+        if (this.query == null)
             throw ErrorFactory.create("The SQL statement must not be empty.");
     }
 
@@ -314,9 +314,9 @@ public class BaseCommand {
     private void prefetchRowScan() throws ProcedureException
     {
         if (this.typeDetectionScheme == SheetHelper.ScanMode.ROW_SCAN) {
-            for (SqlExpression ex : this.m_query.insertClause().getItems()) {
-                if (ex.getFunction() != null && ex.getFunction().isAggregate()) {
-                    TypedValue value = ex.getFunction().getValue();
+            for (SqlExpression ex : this.query.insertClause().getItems()) {
+                if (ex.getExpression() instanceof SqlLiteral) {
+                    TypedValue value = ex.getExpression().getValue();
                     this.dateFormatter.record(ex.getName().toLowerCase(), value.asString((String) null));
                 }
             }
@@ -339,7 +339,7 @@ public class BaseCommand {
     }
     protected String buildJson(boolean twoParts, String operation) throws ProcedureException {
         if (twoParts) {
-            String sheetId = StringUtils.equalsIgnoreCase(operation, "INSERT") ? m_query.insertClause().getQuery().getTable().getName() : m_query.updateClause().getQuery().getTable().getName();
+            String sheetId = StringUtils.equalsIgnoreCase(operation, "INSERT") ? query.insertClause().getQuery().getTable().getName() : query.updateClause().getQuery().getTable().getName();
             try {
                 return emptyIfBlank(buildRowsFromQuery(sheetId, operation));
             } catch (Exception e) {
@@ -354,16 +354,16 @@ public class BaseCommand {
     }
     public String buildRowsFromQuery(String sheetId, String operation) throws Exception {
         JsonBuilder jsonBuilder = new JsonBuilder();
-        tableLookup = m_conn.getTableLookup();
+        tableLookup = connection.getTableLookup();
         if(sheetEmpty && StringUtils.equalsIgnoreCase(operation, "INSERT"))
             prefetchColumnValues(sheetId);
 
         ResultCursor rowsData = tableLookup.find(TableContext.parse(sheetId).getName());
         ColumnMapping mapping;
         if (StringUtils.equalsIgnoreCase(operation, "INSERT")) {
-            mapping = new ColumnMapping(rowsData, m_query.insertClause().getQuery().getSelectItems(), m_query.insertClause().getItems(), m_query.insertClause().getAliases(), m_conn);
+            mapping = new ColumnMapping(rowsData, query.insertClause().getQuery().getSelectItems(), query.insertClause().getItems(), query.insertClause().getTable(), connection);
         } else {
-            mapping = new ColumnMapping(rowsData, m_query.updateClause().getQuery().getSelectItems(), m_query.updateClause().getItems(), m_query.updateClause().getAliases(), m_conn);
+            mapping = new ColumnMapping(rowsData, query.updateClause().getQuery().getSelectItems(), query.updateClause().getItems(), query.updateClause().getTable(), connection);
         }
 
         for (int i = 0; rowsData.next(); ++i) {
@@ -377,7 +377,7 @@ public class BaseCommand {
     private void prefetchColumnValues(String sheetId) throws Exception {
         if (this.typeDetectionScheme == SheetHelper.ScanMode.ROW_SCAN) {
             ResultCursor rowsData = tableLookup.find(TableContext.parse(sheetId).getName());
-            ColumnMapping mapping = new ColumnMapping(rowsData, m_query.insertClause().getQuery().getSelectItems(), m_query.insertClause().getItems(), m_query.insertClause().getAliases(), m_conn);
+            ColumnMapping mapping = new ColumnMapping(rowsData, query.insertClause().getQuery().getSelectItems(), query.insertClause().getItems(), query.insertClause().getTable(), connection);
 
             while (rowsData.next()) {
                 for (int j = 0; j < mapping.columns.length; ++j) {
@@ -492,10 +492,10 @@ public class BaseCommand {
     }
     protected void sendAffectedRows() throws ProcedureException {
         if (!StringUtils.isBlank(m_affectedRowsTable)) {
-            m_context.setOutput("@affectedrows", "1");
-            m_context.finish();
-            m_context.setOutput(m_affectedRowsTable, m_affectedRowsId);
-            m_context.finish();
+            context.setOutput("@affectedrows", "1");
+            context.finish();
+            context.setOutput(m_affectedRowsTable, m_affectedRowsId);
+            context.finish();
         }
     }
 

@@ -3,7 +3,7 @@ package ZenneVia;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class BatchRowWriter extends SmartsheetRequestBuilder implements CommandListener
+public class BatchRowWriter extends BaseCommand implements CommandListener
 {
     // The sheetId.
     private String sheetId;

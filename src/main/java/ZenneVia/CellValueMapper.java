@@ -144,7 +144,7 @@ class CellValueMapper extends RowHandler
           throws ProcedureException
   {
     Object value = null;
-    if (forceValue)
+    if (forceValue && valueType != BaseCommand.CellDisplayMode.Hyperlink)
       valueType = BaseCommand.CellDisplayMode.Value;
 
     if (valueType == BaseCommand.CellDisplayMode.Hyperlink)

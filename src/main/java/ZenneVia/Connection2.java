@@ -16,12 +16,17 @@ public class Connection2 implements QueryContext {
     // the properties whose absence the code does not handle itself
     private static final String[][] DEFAULTS = {
         { "Region", "GLOBAL" },
+        { "RowScanDepth", "100" },
+        { "PageSize", "1000" },
     };
 
     private final Map<String, String> properties = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
     private final FunctionResolver functionResolver = new FunctionResolver();
     private final TableLookup tableLookup = new TableLookup();
     private DataProvider provider;
+    private DriverLogger logger;
+    // the most rows a result gives under a trial licence, 0 for all
+    public int trialRowsLimit = 0;
 
     public Connection2() {
         for (String[] d : DEFAULTS) {
@@ -74,6 +79,14 @@ public class Connection2 implements QueryContext {
 
     public void setProvider(DataProvider provider) {
         this.provider = provider;
+    }
+
+    // the log of the connection (Logfile, Verbosity), null when no Logfile is set
+    public DriverLogger getLogger() {
+        if (logger == null && !StringUtils.isNullOrEmpty(get("Logfile"))) {
+            logger = new DriverLogger(get("Logfile"), getInt("Verbosity", 1));
+        }
+        return logger;
     }
 
     /**

@@ -33,7 +33,7 @@ public class CopyRowsOperation implements ResultListener
 		// Build out HTTP message to send to Smartsheet.
 
 		// Create the request
-		ResponseSettings senv = new ResponseSettings(args, SheetHelper.getConnectionSettings(ctx));
+		ResponseSettings senv = new ResponseSettings(args, SheetHelper.getHttpSettings(ctx));
 		HttpRequest srequest = new HttpRequest(senv);
 		senv.setAuthorization("Bearer " + args.get("accesstoken"));
 		senv.setContentType("application/json");

@@ -40,7 +40,7 @@ public class CopySheetAction implements ResultListener {
         }
 
         // Construction of the request header
-        ResponseSettings settings = new ResponseSettings(parameters, SchemaRegistry.getContext(connection));
+        ResponseSettings settings = new ResponseSettings(parameters, SheetHelper.getHttpSettings(connection));
         HttpRequest req = new HttpRequest(settings);
 
         // The header information
@@ -48,7 +48,7 @@ public class CopySheetAction implements ResultListener {
         settings.setContentType("application/json");
 
         // Prepare URL
-        baseUrl = SmartsheetRequestBuilder.getBaseUrl(connection);
+        baseUrl = BaseCommand.getRegionUrl(connection);
         requestUrl = baseUrl + "sheets/{sheetId}/copy";
         ArrayList queryParams = new ArrayList<>();
 

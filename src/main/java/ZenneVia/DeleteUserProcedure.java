@@ -19,7 +19,7 @@ public class DeleteUserProcedure implements CommandListener, ResultListener {
 
         String userId = params.get("UserId");
         String urlFormat = "{0}users/{1}";
-        String url = StringUtils.format(urlFormat, new String[] { SmartsheetRequestBuilder.getRegionUrl(reader), userId });
+        String url = StringUtils.format(urlFormat, new String[] { BaseCommand.getRegionUrl(reader), userId });
         UrlBuilder urlBuilder = new UrlBuilder(url);
 
         boolean removeFromSharing = StringUtils.toBoolean(params.get("RemoveFromSharing"), false);

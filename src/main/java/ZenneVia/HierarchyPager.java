@@ -10,7 +10,7 @@ import java.util.List;
  * HierarchyPager walks a Smartsheet item hierarchy (workspaces, folders, sheets,
  * reports, etc.) using page tokens and yields one row per discovered item.
  */
-public class HierarchyPager extends SmartsheetRequestBuilder implements CommandListener, ResultListener {
+public class HierarchyPager extends BaseCommand implements CommandListener, ResultListener {
 
     /** Item types that can be returned from the hierarchy endpoints. */
     enum ItemType { FOLDER, SHEET, REPORT, TEMPLATE, DASHBOARD }
@@ -51,9 +51,9 @@ public class HierarchyPager extends SmartsheetRequestBuilder implements CommandL
 
         // Resolve the schema/table information from the outer query.
         QueryNode node = query.getStatement();
-        SchemaTable source = SchemaRegistry.resolveTable(rs, node.getTable(), true);
+        TableInfo source = SheetHelper.getTableInfo(connection, node.getTable().getName(), true);
         tableName = source.getName();
-        resultColumns = SchemaRegistry.loadColumns((DataConnection) connection, tableName);
+        resultColumns = SheetHelper.getSheetInfo(connection, tableName);
 
         pageProvider = (PageProvider)rs.getAttribute("pageprovider");
         includeObjects = StringUtils.isEqual(tableName, "Info_Objects");
@@ -91,7 +91,7 @@ public class HierarchyPager extends SmartsheetRequestBuilder implements CommandL
         // The starting tokens come from the "RootFolderId", "FolderId" and "WorkspaceId"
         // filters of the WHERE clause; without any of them every workspace is queued.
 
-        String rootFilter = SchemaRegistry.getFilterValue((SqlExpression) filter, "RootFolderId");
+        String rootFilter = SheetHelper.getFilterValue((SqlExpression) filter, "RootFolderId");
 
         List workspaceFilters = readStrings(filter, "WorkspaceId");
         String folderFilterColumn = this.includeFolders ? "ParentFolderId" : "FolderId";
@@ -165,9 +165,9 @@ public class HierarchyPager extends SmartsheetRequestBuilder implements CommandL
     /** Reads one or more WHERE-clause string filters by column name. */
     private static List<String> readStrings(SqlExpression node, String columnName) {
         List<String> result = new ArrayList<>();
-        String s = SchemaRegistry.getFilterValue((SqlExpression) node, columnName);
+        String s = SheetHelper.getFilterValue((SqlExpression) node, columnName);
         if (!StringUtils.isNullOrEmpty(s)) result.add(s);
-        else SchemaRegistry.collectFilterValues(node, result, columnName);
+        else SheetHelper.collectFilterValues(node, result, columnName);
         return result;
     }
 
@@ -207,7 +207,7 @@ public class HierarchyPager extends SmartsheetRequestBuilder implements CommandL
             childrenResourceTypes.append(",sights");
 
         u.addParameter("childrenResourceTypes", childrenResourceTypes.toString());
-        u.addParameter("maxItems", StringUtils.fromInt(SmartsheetRequestBuilder.getPageSize(tableName, this.props, connection)));
+        u.addParameter("maxItems", StringUtils.fromInt(BaseCommand.getPageSize(tableName, this.props, connection)));
 
         // if we are grabbing the next page, then we set the lastKey
         if (!StringUtils.isNullOrEmpty(this.token.lastKey))
@@ -244,10 +244,10 @@ public class HierarchyPager extends SmartsheetRequestBuilder implements CommandL
         for (ColumnInfo column : this.resultColumns.getColumns()) {
             recordMirror(column);
 
-            String column_jsonPath = column.getProperty("other:outputName");
+            String column_jsonPath = column.getAttribute("other:outputName");
             if (StringUtils.isNullOrEmpty(column_jsonPath)) continue;
 
-            SchemaRegistry.applyOutputMapping("other:outputName", this.props, column, jsonPath);
+            SheetHelper.addMapping("other:outputName", this.props, column, jsonPath);
         }
 
         if (!this.includeObjects) {
@@ -267,7 +267,7 @@ public class HierarchyPager extends SmartsheetRequestBuilder implements CommandL
     private void recordMirror(ColumnInfo column) {
 
         // Only columns flagged as mirror take their value from the filter.
-        boolean useMirror = StringUtils.toBoolean(column.getProperty("other:mirror"), false);
+        boolean useMirror = StringUtils.toBoolean(column.getAttribute("other:mirror"), false);
         if (!useMirror) return;
 
         if (mirroredFields == null) mirroredFields = new Hashtable();
@@ -275,7 +275,7 @@ public class HierarchyPager extends SmartsheetRequestBuilder implements CommandL
         String outputName = column.getName();
 
         SqlExpression filter = this.query.getStatement().getWhere();
-        String value = SchemaRegistry.getFilterValue((SqlExpression) filter, outputName);
+        String value = SheetHelper.getFilterValue((SqlExpression) filter, outputName);
         if (StringUtils.isNullOrEmpty(value)) return;
 
         mirroredFields.put(outputName, value);

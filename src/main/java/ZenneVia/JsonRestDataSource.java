@@ -27,7 +27,7 @@ public class JsonRestDataSource implements RestListener, ResponseListener, Resul
     @Override
     public void execute(RequestContext params) throws ProcedureException {
         this.textWriter = new TextWriter("UTF8", this);
-        ResponseSettings settings = new ResponseSettings(params.getParameters(), SchemaRegistry.resolve(params));
+        ResponseSettings settings = new ResponseSettings(params.getParameters(), SheetHelper.getHttpSettings(params));
         settings.setContentType("application/json");
         settings.setExpectedStatuses(new int[]{500});
         String accessToken = params.getParameter("accesstoken");

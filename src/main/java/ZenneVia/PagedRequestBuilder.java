@@ -3,7 +3,7 @@ package ZenneVia;
 import java.util.Hashtable;
 
 public class PagedRequestBuilder extends BaseCommand implements CommandListener, ResultListener {
-    private ResultChain chain = null;
+    private RowHandler chain = null;
     private int totalRows = 0;
     private boolean useTokenPagination;
 
@@ -15,8 +15,8 @@ public class PagedRequestBuilder extends BaseCommand implements CommandListener,
 
     @Override
     public void execute(RequestContext ctx) throws ProcedureException {
-        initContext(ctx);
-        initConnection(ctx);
+        init(ctx);
+        loadSheet(ctx);
         if (StringUtils.equalsIgnoreCase(this.tableName, "Info_Folders") && !this.rowCache.isFiltered()) {
             ctx.setHandler(new HierarchyPager());
             return;
@@ -25,7 +25,7 @@ public class PagedRequestBuilder extends BaseCommand implements CommandListener,
         this.displayMode = emptyIfBlank(StringUtils.defaultIfNull(this.connection.get("ValueSource"), "Auto"));
         ObjectKind type = ObjectKind.UNKNOWN;
         TableInfo tableInfo = this.rowCache.getTableInfo();
-        ColumnList columns = this.rowCache.getColumns();
+        ColumnSet columns = this.rowCache.getColumns();
         this.useTokenPagination = StringUtils.toBoolean(tableInfo.get("other:useTokenPagination"), false);
         String xpath = null;
         boolean header = StringUtils.toBoolean(this.connection.get("Header"), false);
@@ -44,9 +44,9 @@ public class PagedRequestBuilder extends BaseCommand implements CommandListener,
         } else {
             row = this.rowCache.resolvePath(tableInfo.get("other:relativexpath"));
             xpath = this.rowCache.getSubPath();
-            for (ColumnInfo ci : columns.items()) {
-                String expression = ci.get("other:aggregatexpath");
-                String outputName = ci.get("other:outputName");
+            for (ColumnInfo ci : columns.getColumns()) {
+                String expression = ci.getAttribute("other:aggregatexpath");
+                String outputName = ci.getAttribute("other:outputName");
                 String columnPath = row;
                 if (StringUtils.equalsIgnoreCase(this.tableName, "Info_Comments")) {
                     if (this.rowCache.hasDiscussionFilter()) {
@@ -117,21 +117,21 @@ public class PagedRequestBuilder extends BaseCommand implements CommandListener,
             addPagingParams(pageSize, nextUrl, url, lastRequest);
         }
         if (lastRequest && type == ObjectKind.REPORT) {
-            url.addParam("level", this.connection.get("ReportCompatibilityLevel"));
+            url.addParameter("level", this.connection.get("ReportCompatibilityLevel"));
         }
         return url.toString();
     }
 
     private void addPagingParams(int pageSize, String nextUrl, UrlBuilder url, boolean lastRequest) throws ProcedureException {
         if (!this.useTokenPagination) {
-            url.addParam("pageSize", StringUtils.fromInt(pageSize));
-            url.addParam("page", StringUtils.fromInt(StringUtils.parseInt(nextUrl, 1)));
+            url.addParameter("pageSize", StringUtils.fromInt(pageSize));
+            url.addParameter("page", StringUtils.fromInt(StringUtils.parseInt(nextUrl, 1)));
             return;
         }
-        url.addParam("paginationType", "token");
-        url.addParam("maxItems", StringUtils.fromInt(pageSize));
+        url.addParameter("paginationType", "token");
+        url.addParameter("maxItems", StringUtils.fromInt(pageSize));
         if (!lastRequest) {
-            url.addParam("lastKey", nextUrl);
+            url.addParameter("lastKey", nextUrl);
         }
     }
 
@@ -175,7 +175,7 @@ public class PagedRequestBuilder extends BaseCommand implements CommandListener,
         int totalCount = StringUtils.parseInt(item.get("totalCount", 0), -1);
         this.totalRows = totalRowCount == -1 ? totalCount : totalRowCount;
         if (this.chain != null) {
-            this.chain.process(item);
+            this.chain.processRow(item);
         }
         if (item.find("emptyItem") == 0) {
             this.context.stop();

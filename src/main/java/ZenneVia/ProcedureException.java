@@ -28,6 +28,11 @@ public class ProcedureException extends Exception {
         this(new SqlMessage(code, message));
     }
 
+    // the message: its text, code, category and parameters
+    public SqlMessage getInfo() {
+        return info;
+    }
+
     /**
      * The code the service reported for this error ("exception.code"), else the error code.
      */

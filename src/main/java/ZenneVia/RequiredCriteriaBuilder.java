@@ -3,12 +3,12 @@ package ZenneVia;
 public class RequiredCriteriaBuilder implements CriteriaProvider, AsyncCriteriaProvider {
 
     @Override
-    public ArgList<SqlExpression> getRequiredCriteria(SourceContext ds, QueryContext context, QueryNode node) throws Exception {
+    public ArgList<SqlExpression> getRequiredCriteria(DataProvider ds, QueryContext context, QueryNode node) throws Exception {
         return collectRequiredFields(context, node);
     }
 
     @Override
-    public ArgList<SqlExpression> getCudCriteria(SourceContext ds, QueryContext context, QueryNode node) throws Exception {
+    public ArgList<SqlExpression> getCudCriteria(DataProvider ds, QueryContext context, QueryNode node) throws Exception {
         return collectRequiredFields(context, node);
     }
 
@@ -23,7 +23,7 @@ public class RequiredCriteriaBuilder implements CriteriaProvider, AsyncCriteriaP
             ColumnInfo column = columnArray[i];
             String columnName = column.getName();
             if (column.isRequired()
-                    || StringUtils.toBoolean(column.getProperty("other:requiredInCUDCriteria"), false)) {
+                    || StringUtils.toBoolean(column.getAttribute("other:requiredInCUDCriteria"), false)) {
                 requiredColumns.add(new ColumnRef(columnName));
             }
         }

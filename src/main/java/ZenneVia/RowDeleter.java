@@ -3,7 +3,7 @@ package ZenneVia;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-public class RowDeleter extends SmartsheetRequestBuilder implements CommandListener, ResultListener
+public class RowDeleter extends BaseCommand implements CommandListener, ResultListener
 {
 	Hashtable rowResults = new Hashtable();
 	
@@ -28,7 +28,7 @@ public class RowDeleter extends SmartsheetRequestBuilder implements CommandListe
 				// when IgnoreRowsNotFound is set for a sheet:
 				TableInfo tableInfo = rowCache.getTableInfo();
 				if(connection.getBoolean("IgnoreRowsNotFound", false) &&
-					StringUtils.equalsIgnoreCase(tableInfo.getProperty("OTHER:OBJECTTYPE"), "Sheets"))
+					StringUtils.equalsIgnoreCase(tableInfo.get("OTHER:OBJECTTYPE"), "Sheets"))
 				{
 					restUrl += "&ignoreRowsNotFound=true";
 				}
@@ -153,7 +153,7 @@ public class RowDeleter extends SmartsheetRequestBuilder implements CommandListe
 		}
 		catch (Exception ex)
 		{
-			ExceptionUtil.handle(ex);
+			Thread.currentThread().interrupt();
 		}
 	}
 

@@ -29,7 +29,7 @@ public class RowMoveCommand implements ResultListener {
          HttpRequest request = null;
          ResponseSettings response = null;
          String result = null;
-         response = new ResponseSettings(props, UrlHelper.getHttpOptions(ctx));
+         response = new ResponseSettings(props, SheetHelper.getHttpSettings(ctx));
          request = new HttpRequest(response);
          response.setAuthorization("Bearer " + props.get("accesstoken"));
          response.setContentType("application/json");
@@ -43,9 +43,9 @@ public class RowMoveCommand implements ResultListener {
             tableRow.add(new QueryParam("ignoreRowsNotFound", atRows));
          }
 
-         String url = BaseCommand.getBaseUrl(ctx) + "sheets/{sheetId}/rows/move";
+         String url = BaseCommand.getRegionUrl(ctx) + "sheets/{sheetId}/rows/move";
          if (tableRow != null) {
-            url = UrlHelper.expandPath(tableRow, BaseCommand.getBaseUrl(ctx) + "sheets/{sheetId}/rows/move", (Connection2)ctx.getAttribute("connection")) + UrlHelper.buildQuery(tableRow);
+            url = UrlHelper.expandPath(tableRow, BaseCommand.getRegionUrl(ctx) + "sheets/{sheetId}/rows/move", (Connection2)ctx.getAttribute("connection")) + UrlHelper.buildQuery(tableRow);
          }
 
          int counter = 0;

@@ -159,8 +159,8 @@ public final class ShareRequestBuilder {
 
     private void checkAccessLevel(String candidate, int currentItem) throws ProcedureException {
         String operationName = params.get("operationName");
-        QuerySchema shareMetadata = SchemaRegistry.getOperation(request, operationName);
-        SchemaNode responseMetadata = shareMetadata.getParameter("AccessLevel");
+        ColumnSet shareMetadata = SheetHelper.getSheetInfo((Connection2) request.getAttribute("connection"), operationName);
+        ColumnInfo responseMetadata = shareMetadata.getColumn("AccessLevel");
         String availableLevels = responseMetadata.getAttribute("values");
         boolean isCorrect = StringUtils.listContains(availableLevels, candidate, false);
         if (!isCorrect) {

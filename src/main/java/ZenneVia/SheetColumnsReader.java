@@ -110,7 +110,7 @@ public class SheetColumnsReader extends BaseCommand implements CommandListener, 
     private void requestColumns(RequestContext reader, String url) throws ProcedureException
     {
         props.set("url", url + "?pageSize=" + pageSizeParam() + "&level=2&include=objectValue,format");
-        props.set("jsonpath", "/json/columns" + (typeDetectionScheme == SchemaRegistry.DetectionScheme.NONE ? "" : ";/json/rows/cells"));
+        props.set("jsonpath", "/json/columns" + (typeDetectionScheme == SheetHelper.ScanMode.NONE ? "" : ";/json/rows/cells"));
         props.set("requesttype", "GET");
 
         props.add("elementmap:path", "/json/totalRowCount");
@@ -121,13 +121,13 @@ public class SheetColumnsReader extends BaseCommand implements CommandListener, 
 
     private String pageSizeParam() throws ProcedureException
     {
-        if (typeDetectionScheme == SchemaRegistry.DetectionScheme.ROW_SCAN)
+        if (typeDetectionScheme == SheetHelper.ScanMode.ROW_SCAN)
         {
             return props.get("RowScanDepth");
         }
         else
         {
-            return typeDetectionScheme == SchemaRegistry.DetectionScheme.COLUMN_FORMAT ? props.get("PageSize") : "1";
+            return typeDetectionScheme == SheetHelper.ScanMode.COLUMN_FORMAT ? props.get("PageSize") : "1";
         }
     }
 
@@ -184,7 +184,7 @@ public class SheetColumnsReader extends BaseCommand implements CommandListener, 
                 multiValue = StringUtils.equalsIgnoreCase(type, "MULTI_PICKLIST") ? "MULTI_PICKLIST" : "MULTI_CONTACT";
             }
 
-            String dataType = typeDetectionScheme == SchemaRegistry.DetectionScheme.ROW_SCAN ? "unknown" : getDateType(type);
+            String dataType = typeDetectionScheme == SheetHelper.ScanMode.ROW_SCAN ? "unknown" : getDateType(type);
 
             ColumnSpec column = new ColumnSpec.Builder(title, dataType, "The '" + title + "' column.", false, !isSheetObject, ordinalCounter++)
                     .setColumnId(id)
@@ -198,7 +198,7 @@ public class SheetColumnsReader extends BaseCommand implements CommandListener, 
 
             final String key = StringUtils.columnKey(title);
 
-            if (typeDetectionScheme == SchemaRegistry.DetectionScheme.COLUMN_FORMAT)
+            if (typeDetectionScheme == SheetHelper.ScanMode.COLUMN_FORMAT)
             {
                 dateFormatter.put(key, column.getDataType());
             }
@@ -209,7 +209,7 @@ public class SheetColumnsReader extends BaseCommand implements CommandListener, 
         {
             sheetEmpty = false;
 
-            if(this.typeDetectionScheme == SchemaRegistry.DetectionScheme.ROW_SCAN && rowScanDepth > 0)
+            if(this.typeDetectionScheme == SheetHelper.ScanMode.ROW_SCAN && rowScanDepth > 0)
             {
                 this.handleCellValue(props);
             }
@@ -245,7 +245,7 @@ public class SheetColumnsReader extends BaseCommand implements CommandListener, 
 
         if(!StringUtils.isBlank(value))
         {
-            column.setValue(this.dateFormatter.format(key, value));
+            column.setValue(this.dateFormatter.record(key, value));
         }
     }
 
@@ -300,7 +300,7 @@ public class SheetColumnsReader extends BaseCommand implements CommandListener, 
         context.setOutput("TableName", tableName2);
         context.setOutput("ColumnName", column.getName());
         context.setOutput("Ordinal", StringUtils.fromInt(column.getOrdinal()));
-        context.setOutput("DataTypeName", typeDetectionScheme == SchemaRegistry.DetectionScheme.NONE ? "string" : column.getDataType());
+        context.setOutput("DataTypeName", typeDetectionScheme == SheetHelper.ScanMode.NONE ? "string" : column.getDataType());
         context.setOutput("OTHER:COLUMNID", column.getColumnId());
         context.setOutput("IsKey", StringUtils.toStringValue(column.isKey()));
         context.setOutput("OTHER:FORMAT", column.getFormat());

@@ -102,14 +102,14 @@ public class SheetsStoredProcedure implements CommandListener,
 			url = StringUtils.format(
 					"{0}/workspaces/{1}/sheets",
 					new String[] {
-							SmartsheetRequestBuilder.getRegionUrl(rr),
+							BaseCommand.getRegionUrl(rr),
 							workspaceId
 					});
 		} else {
 			url = StringUtils.format(
 					"{0}/folders/{1}/sheets",
 					new String[] {
-							SmartsheetRequestBuilder.getRegionUrl(rr),
+							BaseCommand.getRegionUrl(rr),
 							folderId
 					});
 		}

@@ -5,6 +5,9 @@ import java.util.HashSet;
 public class SubQueryPermissionChecker
   extends QueryOperation
 {
+  // the request state of the scan: the table and its WHERE
+  private RowCache cache;
+
   @Override
   protected OperationResult planOperation(QueryBlock scanType)
   {
@@ -15,7 +18,7 @@ public class SubQueryPermissionChecker
   public void prepare()
   {
     QueryNode q = request.getPlan().getQuery();
-    cache = new RowCache((RemoteJdbcDriver)connection);
+    cache = new RowCache(connection);
     cache.setQuery(q);
   }
   
@@ -25,9 +28,9 @@ public class SubQueryPermissionChecker
   {
     request = scan;
     QueryNode q = request.getPlan().getQuery();
-    schema = SchemaRegistry.resolve(connection, q.getTable());
+    schema = SheetHelper.getTableInfo(connection, q.getTable().getName(), true);
     prepare();
-    cache.setSchema(SchemaRegistry.resolve(connection, q.getTable()));
+    cache.setTableInfo((TableInfo) schema);
     cache.setOptions(request.getPlan().getOptions());
     cache.setSource(q.getTable());
     
@@ -50,7 +53,7 @@ public class SubQueryPermissionChecker
     throws ProcedureException
   {
     FetchRestriction restriction = null;
-    HashSet referencedColumns = ((RowCache)cache).getReferencedColumns();
+    HashSet referencedColumns = cache == null ? new HashSet() : cache.getReferencedColumns();
     String tableName = table.getName();
     
     // Child tables filtered by their parent key must be fetched per parent.

@@ -1,0 +1,36 @@
+package ZenneVia;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs a query on a connection for a command (e.g. the ids of the parents a child table is read
+ * under): its rows as bags of column name -> value text.
+ */
+public class SqlRunner {
+
+    public static Properties2[] select(String sql, Connection2 connection) throws ProcedureException {
+        List<Properties2> rows = new ArrayList<Properties2>();
+        ResultCursor cursor = null;
+        try {
+            cursor = new QueryPlanner().prepare(connection, 0, sql).execute(null);
+            ColumnInfo[] columns = cursor.getColumns();
+            while (cursor.next()) {
+                Properties2 row = new CaseInsensitiveMultiMap();
+                for (int i = 0; i < columns.length; i++) {
+                    row.set(columns[i].getName(), cursor.getValue(i));
+                }
+                rows.add(row);
+            }
+        } catch (ProcedureException e) {
+            throw e;
+        } catch (Exception e) {
+            throw SqlExceptions.wrap(e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return rows.toArray(new Properties2[0]);
+    }
+}
