@@ -72,7 +72,7 @@ public class ColumnFormulaEvaluator extends ExpressionRewriter {
                 SqlLiteral literal = tryEvaluate(expr);
                 if (literal != null) {
                     // Keep the alias of the replaced column
-                    return new AliasedLiteral(expr.getAlias(), literal);
+                    return new AliasedLiteral(expr.hasAlias() ? expr.getAlias() : expr.toString(), literal);
                 }
             }
         }

@@ -104,11 +104,12 @@ class QueryEngineTest {
     @Test
     void preEvaluatedConstantsAndDummyRow() throws Exception {
         PreparedQuery pi = new QueryPlanner().prepare(conn, 0, "SELECT PI(), UPPER('abc') AS u");
-        assertFalse(pi.getStatement().toString().contains("PI("), pi.getStatement().toString());
+        assertTrue(pi.getStatement().toString().startsWith("SELECT 3.14159"), pi.getStatement().toString());
         ResultCursor rs = pi.execute(null);
         assertTrue(rs.next());
         assertEquals(Math.PI, rs.getObject(0));
         assertEquals("ABC", rs.getValue(1));
+        assertEquals("PI()", rs.getColumns()[0].getName());
         assertEquals("u", rs.getColumns()[1].getName());
         assertEquals("3,true", q("SELECT 1 + 2, EXISTS (SELECT 1 FROM b#TEMP)"));
         assertEquals("4.0", q("SELECT SQRT(16) FROM #DUMMY"));
