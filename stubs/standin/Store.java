@@ -7,6 +7,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.*;
@@ -239,6 +240,8 @@ final class Store {
         if (r.at("GET", "sheets")) return page(map(ofKind("sheet"), Store::pub));
         if (r.at("POST", "sheets")) return createSheet(HOME, r.json());
         if (r.at("POST", "$/*/sheets") && CONTAINERS.contains(g[0])) return createSheet(container(r.id(0)), r.json());
+        if (r.at("POST", "sheets/import")) return importSheet(HOME);
+        if (r.at("POST", "$/*/sheets/import") && CONTAINERS.contains(g[0])) return importSheet(container(r.id(0)));
         if (r.at("GET", "sheets/*")) return sheetOut(sheet(r.id(0)));
         if (r.at("GET", "templates")) return page(map(ofKind("template"), Store::pub));
         if (r.at("GET", "reports")) return page(map(ofKind("report"), Store::pub));
@@ -334,8 +337,11 @@ final class Store {
         return page(map(all(o -> o.path("_in").asLong(-2) == in && types.contains(k(o))), o -> pub(o).put("resourceType", k(o))), "data", true);
     }
 
+    /** PUT: a new name; a sheet's also its userSettings and projectSettings, its name then optional. */
     JsonNode rename(ObjectNode o) {
-        o.put("name", req(r.json(), "name")).put("modifiedAt", now());
+        JsonNode b = r.json();
+        if (k(o).equals("sheet")) for (String f : new String[] {"userSettings", "projectSettings"}) if (b.hasNonNull(f)) o.set(f, b.get(f).deepCopy());
+        o.put("name", k(o).equals("sheet") && !b.has("name") ? o.get("name").asText() : req(b, "name")).put("modifiedAt", now());
         return ok(pub(o));
     }
 
@@ -491,6 +497,57 @@ final class Store {
         ObjectNode res = pub(s.o);
         res.putArray("columns").addAll(map(s.cols, Store::pub));
         return ok(res);
+    }
+
+    /** POST [container/]sheets/import: a CSV body becomes a new sheet of TEXT_NUMBER columns (the real API also reads XLSX). */
+    JsonNode importSheet(long in) {
+        if (!r.ctype.startsWith("text/csv")) throw new ApiError(415, 1008, "Unsupported Content-Type " + r.ctype + ": this stand-in imports CSV only.");
+        List<List<String>> rows = csv(new String(r.body, StandardCharsets.UTF_8).replace("\uFEFF", ""));
+        int header = r.q("headerRowIndex") == null ? -1 : r.qi("headerRowIndex", 0), primary = r.qi("primaryColumnIndex", 0), width = 0;
+        for (List<String> row : rows) width = Math.max(width, row.size());
+        if (width == 0) throw bad(1008, "Unable to parse request: the file has no data.");
+        if (header < -1 || header >= rows.size()) throw invalid(1018, header, "headerRowIndex");
+        if (primary < 0 || primary >= width) throw invalid(1018, primary, "primaryColumnIndex");
+        Sheet s = newSheet("sheet", rq("sheetName"), in);
+        for (int i = 0; i < width; i++) {
+            String title = header >= 0 && i < rows.get(header).size() && !rows.get(header).get(i).isBlank() ? rows.get(header).get(i) : "Column" + (i + 1);
+            ObjectNode col = column(M.createObjectNode().put("title", title).put("type", "TEXT_NUMBER"));
+            if (i == primary) col.put("primary", true);
+            s.cols.add(col);
+        }
+        reindex(s);
+        for (List<String> values : rows.subList(header + 1, rows.size())) {
+            ObjectNode row = newRow(s);
+            for (int i = 0; i < values.size(); i++)
+                if (!values.get(i).isEmpty()) setCell(s, row, M.createObjectNode().put("columnId", id(s.cols.get(i))).put("value", values.get(i)));
+            s.rows.add(row);
+        }
+        renumber(s);
+        return ok(M.createObjectNode().put("id", s.id()).put("name", s.o.get("name").asText()).put("accessLevel", "OWNER").put("permalink", s.o.get("permalink").asText()));
+    }
+
+    /** The records of a CSV text: fields split at commas, quotes around a field, "" a quote inside one. */
+    static List<List<String>> csv(String text) {
+        List<List<String>> rows = new ArrayList<>();
+        List<String> row = new ArrayList<>();
+        StringBuilder f = new StringBuilder();
+        boolean quoted = false;
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (quoted && c == '"' && i + 1 < text.length() && text.charAt(i + 1) == '"') { f.append(c); i++; }
+            else if (c == '"') quoted = !quoted;
+            else if (quoted || c != ',' && c != '\n' && c != '\r') f.append(c);
+            else {
+                row.add(f.toString());
+                f.setLength(0);
+                if (c == ',') continue;
+                if (c == '\r' && i + 1 < text.length() && text.charAt(i + 1) == '\n') i++;
+                rows.add(row);
+                row = new ArrayList<>();
+            }
+        }
+        if (f.length() > 0 || !row.isEmpty()) { row.add(f.toString()); rows.add(row); }
+        return rows;
     }
 
     Sheet copySheet(Sheet src, String kind, long in, String name, Set<String> inc) {
@@ -905,15 +962,26 @@ final class Store {
         return o;
     }
 
-    /** Stores an upload: a link (JSON body) or the raw body, named by Content-Disposition. */
+    /** Stores an upload: a link (JSON body), the "file" part of a multipart form, or the raw body named by Content-Disposition. */
     JsonNode upload(long sheet, String parentType, long parentId, ObjectNode versionOf) {
-        String name;
+        String name, type = r.ctype;
         byte[] data = null;
         JsonNode link = null;
         if (r.ctype.startsWith("application/json")) {
             link = r.json();
             name = req(link, "name");
             req(link, "url");
+        } else if (r.ctype.startsWith("multipart/form-data")) {
+            Matcher b = Pattern.compile("boundary=\"?([^\";]+)").matcher(r.ctype);
+            String body = new String(r.body, StandardCharsets.ISO_8859_1), part = null;
+            for (String p : b.find() ? body.split(Pattern.quote("--" + b.group(1))) : new String[0])
+                if (p.contains("\r\n\r\n") && Pattern.compile("[;\\s]name=\"file\"").matcher(p.substring(0, p.indexOf("\r\n\r\n"))).find()) part = p;
+            if (part == null) throw bad(1008, "Unable to parse request: the multipart body has no file part.");
+            String head = part.substring(0, part.indexOf("\r\n\r\n"));
+            Matcher fn = Pattern.compile("filename=\"([^\"]*)\"").matcher(head), ct = Pattern.compile("(?i)content-type:\\s*(\\S+)").matcher(head);
+            name = fn.find() ? fn.group(1) : "file";
+            type = ct.find() ? ct.group(1) : "application/octet-stream";
+            data = part.substring(head.length() + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
         } else {
             Matcher fm = Pattern.compile("filename=\"?([^\";]+)\"?").matcher(Objects.toString(r.disposition, ""));
             if (!fm.find()) throw new ApiError(400, 1011, "A required header was missing or invalid: Content-Disposition");
@@ -926,7 +994,7 @@ final class Store {
             a.put("url", link.get("url").asText()).put("attachmentType", link.path("attachmentType").asText("LINK"));
             for (String f : new String[] {"attachmentSubType", "description"}) if (link.hasNonNull(f)) a.set(f, link.get(f));
         } else {
-            a.put("attachmentType", "FILE").put("mimeType", r.ctype.isEmpty() ? "application/octet-stream" : r.ctype).put("sizeInKb", (data.length + 1023) / 1024);
+            a.put("attachmentType", "FILE").put("mimeType", type.isEmpty() ? "application/octet-stream" : type).put("sizeInKb", (data.length + 1023) / 1024);
             a.put("_key", Long.toHexString(random.nextLong()));
             files.put(id(a), data);
         }
@@ -1130,12 +1198,16 @@ final class Store {
         if (s.get("accessLevel").asText().equals("OWNER")) throw bad(1028, "You cannot edit the share of the owner.");
         if (r.method.equals("DELETE")) return remove(s);
         if (!r.method.equals("PUT") && !r.method.equals("PATCH")) throw new ApiError(405, 1010, "HTTP Method not supported.");
+        if (!LEVELS.contains(req(r.json(), "accessLevel"))) throw invalid(1031, r.json().get("accessLevel").asText(), "accessLevel");
         s.put("accessLevel", req(r.json(), "accessLevel")).put("modifiedAt", now());
         return ok(shareOut(s));
     }
 
+    static final Set<String> LEVELS = Set.of("VIEWER", "COMMENTER", "EDITOR", "EDITOR_SHARE", "ADMIN");
+
     ObjectNode addShare(ObjectNode t, List<ObjectNode> existing, JsonNode x) {
         String level = req(x, "accessLevel");
+        if (!LEVELS.contains(level)) throw invalid(1031, level, "accessLevel");
         ObjectNode u = null, g = null;
         if (x.hasNonNull("email")) u = user(x.get("email").asText());
         else if (x.hasNonNull("groupId")) g = get(l(x.get("groupId")), "group");
@@ -1171,16 +1243,16 @@ final class Store {
     // ---- search, server information, OAuth token ----
 
     JsonNode search(Sheet only) {
-        String q = rq("query").toLowerCase();
+        String q = rq("query").toLowerCase(), since = Objects.toString(r.q("modifiedSince"), "");
         ArrayNode res = M.createArrayNode();
         if (only == null) for (ObjectNode o : all(x -> x.has("name") && Set.of("sheet", "report", "sight", "folder", "workspace", "template").contains(k(x))))
-            if (o.get("name").asText().toLowerCase().contains(q)) res.addObject().put("text", o.get("name").asText()).put("objectType", k(o)).put("objectId", id(o));
+            if (o.get("name").asText().toLowerCase().contains(q) && o.path("modifiedAt").asText().compareTo(since) >= 0) res.addObject().put("text", o.get("name").asText()).put("objectType", k(o)).put("objectId", id(o));
         for (Sheet s : only != null ? List.of(only) : new ArrayList<>(sheets.values())) {
             if (!k(s.o).equals("sheet")) continue;
             for (ObjectNode row : s.rows)
                 for (JsonNode c : row.get("_c")) {
                     String text = c.path("displayValue").asText(c.path("value").asText());
-                    if (!text.toLowerCase().contains(q)) continue;
+                    if (!text.toLowerCase().contains(q) || row.path("modifiedAt").asText().compareTo(since) < 0) continue;
                     ObjectNode hit = res.addObject().put("text", text).put("objectType", "row").put("objectId", id(row)).put("parentObjectType", "sheet")
                         .put("parentObjectId", s.id()).put("parentObjectName", s.o.get("name").asText());
                     hit.putArray("contextData").add(text);

@@ -128,7 +128,7 @@ public class AttachmentDownloadCommand implements ResultListener
     			{
       				try
       				{
-      					FileOutput.saveBytes(context, content, 
+      					FileHelper.saveBytes(context, content, 
                             StringUtils.makeUniquePath(fileName, location), 2, true); 
       				}
       				catch (IOException e)
@@ -139,7 +139,7 @@ public class AttachmentDownloadCommand implements ResultListener
     			}
     			else
       			{
-          			FileOutput.saveContent(context, resp.getResponseBody(), 
+          			FileHelper.saveContent(context, resp.getResponseBody(), 
           					fullPath, 
                             2, true); 
       			}

@@ -66,7 +66,6 @@ public class BaseCommand {
             if (row.column.isRowId()) {
                 if (!StringUtils.equalsIgnoreCase(operation, "INSERT")) {
                     jsonBuilder.set("/json/id", cellValue);
-                    pos++;
                 }
             } else if (StringUtils.equalsIgnoreCase(columnName, "ToTop")) {
                 placement.hasParent = StringUtils.toBoolean(cellValue, false);
@@ -382,6 +381,7 @@ public class BaseCommand {
             while (rowsData.next()) {
                 for (int j = 0; j < mapping.columns.length; ++j) {
                     ColumnInfo column = mapping.columns[j];
+                    if (column == null) continue;
                     String value = rowsData.getValue(mapping.indices[j]);
                     this.dateFormatter.record(column.getName().toLowerCase(), value);
                 }
@@ -423,7 +423,7 @@ public class BaseCommand {
             ColumnInfo column = mapping.columns[valueIndex];
 
             if (column != null && !StringUtils.isBlank(column.getAttribute("OTHER:COLUMNID"))
-                    && rowData.hasValue(valueIndex)) {
+                    && rowData.hasValue(mapping.indices[valueIndex])) {
                 String multi = StringUtils.defaultIfNull(column.getAttribute("OTHER:ISMULTI"), "");
                 jsonBuilder.set("/json[" + index + "]/cells[" + cellIndex + "]/columnId", column.getAttribute("OTHER:COLUMNID"));
 
@@ -458,7 +458,8 @@ public class BaseCommand {
                 throw ErrorFactory.create("The '{0}' column is immutable and cannot be updated.", columnName);
 
             if (!StringUtils.isBlank(xpath)) {
-                String value = formatValue(info.value, convertValue(column.getType(), info.value, true));
+                String value = formatValue(info.value, column.getType());
+                convertValue(column.getType(), info.value, true);
                 boolean isAgg = !StringUtils.isBlank(column.getAttribute("other:aggregateXPath"));
 
                 validateWidth(tableName, columnName, value);

@@ -31,6 +31,9 @@ public class BatchRowWriter extends BaseCommand implements CommandListener
     Vector<String> updateKeys = new Vector<>();
     // the keys of the current insert batch.
     Vector<String> insertKeys = new Vector<>();
+    // the keys of the batch being sent, and the index of the next one its response gives.
+    private Vector<String> batchKeys;
+    private int resultIndex;
     // This flag indicates if the [External Id Column] column was specified.
     private boolean hasExternalIdColumn;
     // The key column name for the row update/insert.
@@ -46,11 +49,11 @@ public class BatchRowWriter extends BaseCommand implements CommandListener
     // The row reader.
     private RowAccessor rowReader;
     // The sink that classifies the rows and writes the output.
-    private Sink sink;
+    private ChunkStrategy sink;
     // The max batch size.
     private int batchSize;
     // The sheet's meta data.
-    private TableMetadata tableMetadata;
+    private ColumnSet tableMetadata;
 
     /**
      * Initializes this instance with the specified reader.
@@ -63,7 +66,7 @@ public class BatchRowWriter extends BaseCommand implements CommandListener
     {
         init(rowReader);
         loadSheet(rowReader);
-        tableMetadata = rowCache.getMetadata();
+        tableMetadata = rowCache.getColumns();
         batchSize = 99;
         updateJson = new JsonBuilder();
         insertJson = new JsonBuilder();
@@ -80,7 +83,7 @@ public class BatchRowWriter extends BaseCommand implements CommandListener
         this.rowReader = createRowReader();
 
         // We require that the key column appears in the query.
-        if (!StringUtils.isEqual(this.rowReader.getKeyValue(), keyColumn))
+        if (this.rowReader.indexOf(keyColumn) < 0)
         {
             throw ErrorFactory.create("The key column specified: '{0}'; must be included in the statement.",
                     keyColumn);
@@ -88,7 +91,7 @@ public class BatchRowWriter extends BaseCommand implements CommandListener
 
         // This contains row data and column names.
         rowSource = new ColumnMapping(this.rowReader, query.insertClause().getItems(),
-                query.insertClause().getItems(), query.insertClause().getSource(), connection);
+                query.insertClause().getItems(), query.insertClause().getTable(), connection);
         // Set the column count.
         columnCount = this.rowReader.getColumnCount();
         // Use the configured page size.
@@ -106,7 +109,7 @@ public class BatchRowWriter extends BaseCommand implements CommandListener
      */
     public void prefetchRowScan() throws ProcedureException
     {
-        while (this.rowReader.hasNext())
+        while (this.rowReader.next())
         {
             this.rowIndex++;
             processRow(this.rowReader);
@@ -149,10 +152,17 @@ public class BatchRowWriter extends BaseCommand implements CommandListener
         }
         if (hasSheet)
         {
-            ColumnInfo[] columnMeta = new ColumnInfo[2];
+            ColumnInfo[] columnMeta = new ColumnInfo[4];
             columnMeta[0] = new ColumnInfo("RowId", 12, 32);
             columnMeta[1] = new ColumnInfo(keyColumn, 12, 32);
-            SchemaRegistry.writeResults(columnMeta, this.connection.getTableLookup(), results);
+            columnMeta[2] = new ColumnInfo("Success", 12, 8);
+            columnMeta[3] = new ColumnInfo("ErrorMessage", 12, 2000);
+            SheetHelper.writeResults(columnMeta, this.connection.getTableLookup(), results);
+            for (Properties2 result : results)
+            {
+                context.setOutput("@affectedrows", result.get("@affectedrows"));
+                context.finish();
+            }
         }
         else
         {
@@ -175,11 +185,11 @@ public class BatchRowWriter extends BaseCommand implements CommandListener
         for (int i = 0; i < tableMetadata.size(); i++)
         {
             ColumnInfo column = tableMetadata.getColumn(i);
-            if (StringUtils.toBoolean(column.getProperty("other:primary"), false))
+            if (StringUtils.toBoolean(column.getAttribute("other:primary"), false))
             {
                 keyColumn = column.getName();
-                externalIdColumnId = column.getProperty("OTHER:COLUMNID");
-                maxRows = StringUtils.parseInt(column.getProperty("other:maxrows"), 0);
+                externalIdColumnId = column.getAttribute("OTHER:COLUMNID");
+                maxRows = StringUtils.parseInt(column.getAttribute("other:maxrows"), 0);
                 break;
             }
         }
@@ -213,7 +223,7 @@ public class BatchRowWriter extends BaseCommand implements CommandListener
                         + "not refer to a valid column in the table.", externalId);
             }
             keyColumn = externalId;
-            externalIdColumnId = column.getProperty("OTHER:COLUMNID");
+            externalIdColumnId = column.getAttribute("OTHER:COLUMNID");
         }
     }
 
@@ -271,7 +281,7 @@ public class BatchRowWriter extends BaseCommand implements CommandListener
 
     protected void writeRows() throws ProcedureException
     {
-        sink.write(context, props, connection, rowCache.getBatchId(), keyColumn, externalIdColumnId, maxRows, pageSize2);
+        sink.write(context, props, connection, rowCache.getTableInfo().get("OTHER:VIEWID"), keyColumn, externalIdColumnId, maxRows, pageSize2);
     }
 
     /**
@@ -361,7 +371,7 @@ public class BatchRowWriter extends BaseCommand implements CommandListener
     {
         String keyValue = emptyIfBlank(accessor.getValue(this.keyColumn));
         updateJson.set("/json[" + this.updateCount + "]/id", keyValue, CellFormatType.ID);
-        appendRow(updateJson, accessor, rowSource, updateCount);
+        addCells(updateJson, accessor, rowSource, updateCount);
         trackKey(accessor, BatchOperation.UPDATE);
         this.updateCount++;
         if (this.updateCount == this.batchSize)
@@ -382,7 +392,7 @@ public class BatchRowWriter extends BaseCommand implements CommandListener
      */
     private void addInsert(RowAccessor accessor) throws ProcedureException
     {
-        appendRow(insertJson, accessor, rowSource, insertCount);
+        addCells(insertJson, accessor, rowSource, insertCount);
         trackKey(accessor, BatchOperation.INSERT);
         this.insertCount++;
         if (this.insertCount == this.batchSize)
@@ -442,13 +452,16 @@ public class BatchRowWriter extends BaseCommand implements CommandListener
      */
     private void sendBatch(BatchOperation operationType) throws ProcedureException
     {
-        String url = baseUrl + rowCache.getSuffix();
+        String url = baseUrl + rowCache.getResourcePath();
         String method = "PUT";
         String payloadJson = batchJson(operationType);
         if (operationType == BatchOperation.INSERT)
         {
             method = "POST";
         }
+        // The response gives the rows in the order of the batch's keys.
+        batchKeys = operationType == BatchOperation.INSERT ? insertKeys : updateKeys;
+        resultIndex = 0;
         // Send the batch and add error context info to the results.
         try
         {
@@ -478,7 +491,7 @@ public class BatchRowWriter extends BaseCommand implements CommandListener
             Properties2 result = this.context.createResult();
             result.set(this.keyColumn, index);
             result.set("Success", "false");
-            result.set("AffectedRows", "0");
+            result.set("@affectedrows", "0");
             result.set("ErrorMessage", errorMessage);
             result.set("ErrorStatusCode", statusCode);
             this.resultsByKey.put(index, result);
@@ -576,12 +589,13 @@ public class BatchRowWriter extends BaseCommand implements CommandListener
     {
         if (StringUtils.equalsIgnoreCase(values.get("cells_columnId"), externalIdColumnId))
         {
+            String key = batchKeys.get(resultIndex++);
             Properties2 resultData = this.context.createResult();
             resultData.set("RowId", values.get("rowid"));
-            resultData.set(this.keyColumn, values.get("cells_displayValue"));
+            resultData.set(this.keyColumn, key);
             resultData.set("Success", "true");
             resultData.set("@affectedrows", "1");
-            this.resultsByKey.put(values.get("cells_displayValue"), resultData);
+            this.resultsByKey.put(key, resultData);
         }
     }
 
@@ -590,7 +604,7 @@ public class BatchRowWriter extends BaseCommand implements CommandListener
      *
      * @return The sink.
      */
-    public Sink getSink()
+    public ChunkStrategy getSink()
     {
         return this.sink;
     }
@@ -600,7 +614,7 @@ public class BatchRowWriter extends BaseCommand implements CommandListener
      *
      * @throws ProcedureException 
      */
-    public void setSink(Sink sink) throws ProcedureException
+    public void setSink(ChunkStrategy sink) throws ProcedureException
     {
         this.sink = sink;
         writeRows();

@@ -14,6 +14,14 @@ public class ColumnSet {
         return columns;
     }
 
+    public int size() {
+        return columns.length;
+    }
+
+    public ColumnInfo getColumn(int index) {
+        return columns[index];
+    }
+
     // the column with the name (in any case); throws when there is none
     public ColumnInfo getColumn(String name) throws ProcedureException {
         for (ColumnInfo c : columns) {

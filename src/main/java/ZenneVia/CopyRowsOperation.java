@@ -22,7 +22,7 @@ public class CopyRowsOperation implements ResultListener
     // Check required inputs
     String rowIds = (StringUtils.isNullOrEmpty(rowIdsFilePath)? args.get("RowIds"): FileHelper.readText(ctx, rowIdsFilePath, 2));
     String[] rowIdArray = StringUtils.split(rowIds, ",");
-    if((StringUtils.isNullOrEmpty(sheetId)) ||  (rowIdArray == null) ||  (StringUtils.isNullOrEmpty(destinationId)))
+    if((StringUtils.isNullOrEmpty(sheetId)) ||  (rowIdArray.length == 0) ||  (StringUtils.isNullOrEmpty(destinationId)))
     {
     	throw ErrorFactory.create(
     	"You must specify all three (SheetId, RowIds or RowIdsFilePath, DestinationSheetId) parameters!");
@@ -42,17 +42,17 @@ public class CopyRowsOperation implements ResultListener
 		ArrayList params = new ArrayList();
 		
 		// Insert the sheetId value into the URL
-		params.add(new RequestParameter("sheetId", sheetId));
+		params.add(new QueryParameter("sheetId", sheetId));
 		if (!StringUtils.isNullOrEmpty(include))
 		{
-			params.add(new RequestParameter("include", include));
+			params.add(new QueryParameter("include", include));
 		}
 		if (StringUtils.equalsIgnoreCase("true", ignore))
 		{
-			params.add(new RequestParameter("ignoreRowsNotFound", ignore));
+			params.add(new QueryParameter("ignoreRowsNotFound", ignore));
 		}
 		// Retrieve the connection name to use for field lookups
-		TableName tableName = (TableName) ctx.getAttribute("connection");
+		Connection2 tableName = (Connection2) ctx.getAttribute("connection");
 		String baseURI = SheetHelper.expandUrl(params, BaseCommand.getRegionUrl(ctx)
 			+ "sheets/{sheetId}/rows/copy", tableName) + SheetHelper.buildQuery(params);
 

@@ -61,10 +61,10 @@ public class CopySheetAction implements ResultListener {
             requestUrl = requestUrl + (StringUtils.isNullOrEmpty(include) ? "?" : "&") + "exclude={exclude}";
             queryParams.add(new QueryParameter("exclude", exclude));
         }
-        baseUrl = SchemaRegistry.resolveUrl(queryParams, requestUrl,
+        baseUrl = SheetHelper.expandUrl(queryParams, requestUrl,
                 (Connection2) connection.getAttribute("connection"));
 
-        requestUrl = baseUrl + SchemaRegistry.buildQueryString(queryParams);
+        requestUrl = baseUrl + SheetHelper.buildQuery(queryParams);
 
         // prepares JSON payload
         JsonBuilder jsonb = new JsonBuilder();

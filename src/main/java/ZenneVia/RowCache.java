@@ -21,6 +21,8 @@ public class RowCache {
      * response itself, "*" the array under the table's relativexpath or "data", else the path), and
      * the kind: "one" (a single object), "list" (a paged list), "all" (an unpaged list), "comments"
      * (rows that are comments, not discussions). A sixth item is the sub path of the rows.
+     * An INSERT posts to a resource of kind "insert" (its values give the path columns); an UPDATE or
+     * DELETE goes to one that names the table's key columns, "write" ones only serving them.
      */
     private static final String[][] RESOURCES = {
         { "Info_Attachments", "SheetId,Id", "sheets/{SheetId}/attachments/{Id}", "", "one" },
@@ -31,6 +33,16 @@ public class RowCache {
         { "Info_AttachmentVersions", "SheetId,AttachmentId", "sheets/{SheetId}/attachments/{AttachmentId}/versions", "*", "list" },
         { "Info_CellHistory", "SheetId,RowId,ColumnId", "sheets/{SheetId}/rows/{RowId}/columns/{ColumnId}/history", "*", "list" },
         { "Info_Cells", "SheetId,RowId", "sheets/{SheetId}/rows/{RowId}", "*", "all" },
+        { "Info_Columns", "SheetId", "sheets/{SheetId}/columns", "", "insert" },
+        { "Info_Comments", "SheetId,DiscussionId", "sheets/{SheetId}/discussions/{DiscussionId}/comments", "", "insert" },
+        { "Info_Folders", "WorkspaceId", "workspaces/{WorkspaceId}/folders", "", "insert" },
+        { "Info_Folders", "ParentFolderId", "folders/{ParentFolderId}/folders", "", "insert" },
+        { "Info_Folders", "", "home/folders", "", "insert" },
+        { "Info_GroupMembers", "GroupId", "groups/{GroupId}/members", "", "insert" },
+        { "Info_GroupMembers", "GroupId,UserId", "groups/{GroupId}/members/{UserId}", "", "write" },
+        { "Info_Groups", "", "groups", "", "insert" },
+        { "Info_Users", "", "users", "", "insert" },
+        { "Info_Workspaces", "", "workspaces", "", "insert" },
         { "Info_Columns", "SheetId,Id", "sheets/{SheetId}/columns/{Id}", "", "one" },
         { "Info_Columns", "SheetId", "sheets/{SheetId}/columns", "*", "list" },
         { "Info_Comments", "SheetId,Id", "sheets/{SheetId}/comments/{Id}", "", "comments" },
@@ -169,9 +181,14 @@ public class RowCache {
                     }
                 }
             }
+            for (SqlExpression item : query instanceof InsertStatement ? ((InsertStatement) query).getItems() : new ArgList<SqlExpression>()) {
+                if (item.getName() != null && item.getExpression() instanceof SqlLiteral) {
+                    criteria.put(item.getName(), item.getExpression().getValue().asString(null));
+                }
+            }
             resource = null;
             for (String[] r : RESOURCES) {
-                if (r[0].equalsIgnoreCase(tableInfo.getName()) && hasAll(r[1])) {
+                if (r[0].equalsIgnoreCase(tableInfo.getName()) && hasAll(r[1]) && fits(r)) {
                     resource = r;
                     break;
                 }
@@ -192,6 +209,22 @@ public class RowCache {
             }
         }
         return true;
+    }
+
+    // the resource serves the statement (see RESOURCES)
+    private boolean fits(String[] r) throws ProcedureException {
+        if (query instanceof InsertStatement) {
+            return r[4].equals("insert");
+        }
+        if (query instanceof UpdateStatement || query instanceof DeleteStatement) {
+            for (ColumnInfo c : getColumns().getColumns()) {
+                if (StringUtils.toBoolean(c.getAttribute("key"), false) && !StringUtils.isAnyOf(StringUtils.split(r[1], ","), c.getName(), true)) {
+                    return false;
+                }
+            }
+            return !r[4].equals("insert");
+        }
+        return !r[4].equals("insert") && !r[4].equals("write");
     }
 
     private String[] resource() throws ProcedureException {
@@ -222,20 +255,23 @@ public class RowCache {
         }
         String[] r = resource();
         if (r == null) {
-            throw ErrorFactory.create("The table {0} can't be read without a value for {1}.", tableInfo.getName(), requiredKeys());
+            if (requiredKeys() == null) {
+                throw ErrorFactory.create("The table {0} does not support the statement.", tableInfo.getName());
+            }
+            throw ErrorFactory.create("The table {0} can't be reached without a value for {1}.", tableInfo.getName(), requiredKeys());
         }
         String path = expand(r[2]);
         int q = path.indexOf('?');
         return q < 0 ? path : path.substring(0, q);
     }
 
-    private String requiredKeys() {
+    private String requiredKeys() throws ProcedureException {
         for (String[] r : RESOURCES) {
-            if (r[0].equalsIgnoreCase(tableInfo.getName())) {
+            if (r[0].equalsIgnoreCase(tableInfo.getName()) && fits(r)) {
                 return r[1];
             }
         }
-        return "";
+        return null;
     }
 
     // the query of the resource with the include flags of the table's columns ("?include=format,...")
@@ -397,6 +433,14 @@ public class RowCache {
                 rows.add(new CacheEntry(values.get(item.getName()), getColumns().getColumn(item.getName()),
                         values.get(item.getName() + "_hyperlink")));
             }
+        }
+        // an UPDATE of a sheet's row: the row the WHERE names by its RowId
+        if (query instanceof UpdateStatement && isObject() && ((UpdateStatement) query).getQuery() == null) {
+            String id = criteria().get("RowId");
+            if (id == null) {
+                throw ErrorFactory.create("The RowId of the row to update must be given in the WHERE clause.");
+            }
+            rows.add(new CacheEntry(id, getColumns().getColumn("RowId"), null));
         }
         return rows;
     }

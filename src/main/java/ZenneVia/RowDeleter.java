@@ -18,6 +18,8 @@ public class RowDeleter extends BaseCommand implements CommandListener, ResultLi
 			{
 				// delete the rows listed in the subquery table and record the results
 				recordResults();
+				context.setOutput("@affectedrows", StringUtils.fromInt(java.util.Collections.frequency(rowResults.values(), StringUtils.toStringValue(true))));
+				context.finish();
 			}
 			else
 			{
@@ -63,7 +65,7 @@ public class RowDeleter extends BaseCommand implements CommandListener, ResultLi
 			}
 			// finally save results
 			ColumnInfo[] ci = new ColumnInfo[]
-			{ new ColumnInfo(collidecol, 12, 30) };
+			{ new ColumnInfo(collidecol, 12, 30), new ColumnInfo("Success", 12, 8) };
 			rrs.clearRows("LastResultInfo");
 			rrs.setColumns(ci);
 			Enumeration e = this.rowResults.keys();

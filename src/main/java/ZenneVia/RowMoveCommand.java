@@ -19,13 +19,13 @@ public class RowMoveCommand implements ResultListener {
       String atRows = props.get("IgnoreRowsNotFound");
       String rowIds = null;
       if (!StringUtils.isNullOrEmpty(rowIdFile)) {
-         rowIds = ResourceReader.readAll(ctx, rowIdFile, 2);
+         rowIds = FileHelper.readText(ctx, rowIdFile, 2);
       } else {
          rowIds = props.get("RowIds");
       }
 
       final String[] tmpRowIds = StringUtils.split(rowIds, ",");
-      if (!StringUtils.isNullOrEmpty(sheetId) && tmpRowIds != null && !StringUtils.isNullOrEmpty(toSheetId)) {
+      if (!StringUtils.isNullOrEmpty(sheetId) && tmpRowIds.length > 0 && !StringUtils.isNullOrEmpty(toSheetId)) {
          HttpRequest request = null;
          ResponseSettings response = null;
          String result = null;
@@ -34,18 +34,18 @@ public class RowMoveCommand implements ResultListener {
          response.setAuthorization("Bearer " + props.get("accesstoken"));
          response.setContentType("application/json");
          ArrayList tableRow = new ArrayList();
-         tableRow.add(new QueryParam("sheetId", sheetId));
+         tableRow.add(new QueryParameter("sheetId", sheetId));
          if (!StringUtils.isNullOrEmpty(includeString)) {
-            tableRow.add(new QueryParam("include", includeString));
+            tableRow.add(new QueryParameter("include", includeString));
          }
 
          if (StringUtils.equalsIgnoreCase("true", atRows)) {
-            tableRow.add(new QueryParam("ignoreRowsNotFound", atRows));
+            tableRow.add(new QueryParameter("ignoreRowsNotFound", atRows));
          }
 
          String url = BaseCommand.getRegionUrl(ctx) + "sheets/{sheetId}/rows/move";
          if (tableRow != null) {
-            url = UrlHelper.expandPath(tableRow, BaseCommand.getRegionUrl(ctx) + "sheets/{sheetId}/rows/move", (Connection2)ctx.getAttribute("connection")) + UrlHelper.buildQuery(tableRow);
+            url = SheetHelper.expandUrl(tableRow, BaseCommand.getRegionUrl(ctx) + "sheets/{sheetId}/rows/move", (Connection2)ctx.getAttribute("connection")) + SheetHelper.buildQuery(tableRow);
          }
 
          int counter = 0;

@@ -138,6 +138,35 @@ public class SheetHelper {
         return new HttpSettings(StringUtils.parseInt(timeout, CommonSettings.DEFAULT_TIMEOUT));
     }
 
+    // the URL with each {name} placeholder filled by the parameter of that name (URL-encoded); for the connection
+    public static String expandUrl(List params, String url, Connection2 connection) {
+        for (Object o : params) {
+            QueryParameter p = (QueryParameter) o;
+            String placeholder = "{" + p.getName() + "}";
+            if (url.contains(placeholder)) {
+                url = url.replace(placeholder, encode(p.getValue()));
+                p.used = true;
+            }
+        }
+        return url;
+    }
+
+    // "?name=value&..." of the parameters no placeholder took, "" when there are none
+    public static String buildQuery(List params) {
+        StringBuilder query = new StringBuilder();
+        for (Object o : params) {
+            QueryParameter p = (QueryParameter) o;
+            if (!p.used && p.getValue() != null) {
+                query.append(query.length() == 0 ? '?' : '&').append(encode(p.getName())).append('=').append(encode(p.getValue()));
+            }
+        }
+        return query.toString();
+    }
+
+    private static String encode(String s) {
+        return s == null ? "" : java.net.URLEncoder.encode(s, java.nio.charset.StandardCharsets.UTF_8).replace("+", "%20").replace("%2C", ",");
+    }
+
     // the value a "column = value" test of the WHERE (under AND) gives the column, null when none
     public static String getFilterValue(SqlExpression where, String column) {
         for (SqlExpression test : ExpressionEvaluator.conjuncts(where)) {
@@ -160,6 +189,15 @@ public class SheetHelper {
                     values.add(item.getValue().asString(null));
                 }
             }
+        }
+    }
+
+    // a batch's results: the rows of LastResultInfo, with the columns given
+    public static void writeResults(ColumnInfo[] columns, TableLookup tables, List<Properties2> results) throws ProcedureException {
+        tables.clearRows("LastResultInfo");
+        tables.setColumns(columns);
+        for (Properties2 result : results) {
+            tables.addRow("LastResultInfo", result);
         }
     }
 }

@@ -100,14 +100,14 @@ public class SheetsStoredProcedure implements CommandListener,
 					"WorkspaceId", "FolderId");
 		} else if (useWorkspaceId) {
 			url = StringUtils.format(
-					"{0}/workspaces/{1}/sheets",
+					"{0}workspaces/{1}/sheets",
 					new String[] {
 							BaseCommand.getRegionUrl(rr),
 							workspaceId
 					});
 		} else {
 			url = StringUtils.format(
-					"{0}/folders/{1}/sheets",
+					"{0}folders/{1}/sheets",
 					new String[] {
 							BaseCommand.getRegionUrl(rr),
 							folderId

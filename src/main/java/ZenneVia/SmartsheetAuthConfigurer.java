@@ -114,7 +114,7 @@ public class SmartsheetAuthConfigurer {
     String operationName = props.get("operationName");
     String[] ALLOWED_WITH_NULL_TOKEN = new String[]{"GetOAuthAccessToken", "GetOAuthAuthorizationUrl", "RefreshOAuthAccessToken"};
     if (StringUtils.isNullOrEmpty(props.get("AccessToken"))
-        && !StringUtils.isAnyOf(ALLOWED_WITH_NULL_TOKEN, operationName, false)) {
+        && !StringUtils.isAnyOf(ALLOWED_WITH_NULL_TOKEN, operationName, true)) {
       throw ErrorFactory.create(196611, ErrorCategory.OAUTH,
           "You must provide the OAuth access token. Refer to the help "
               + "documentation to obtain the access token.");

@@ -47,6 +47,25 @@ public class SmartsheetProvider implements DataProvider {
         { "DeleteUser", "DeleteUserProcedure" },
         { "DeleteAttachment", "AttachmentDeleter" },
         { "DownloadAttachment", "AttachmentDownloadCommand" },
+        { "ShareSheet", "ObjectShareProcedure" },
+        { "ShareReport", "ObjectShareProcedure" },
+        { "ShareDashboard", "ObjectShareProcedure" },
+        { "ShareWorkspace", "ObjectShareProcedure" },
+        { "DeleteObjectShare", "ObjectShareProcedure" },
+        { "UpdateObjectShare", "ObjectShareProcedure" },
+        { "CopyFolder", "CopyFolderProcedure" },
+        { "DeleteSheet", "DeleteSheetProcedure" },
+        { "UpdateSheet", "UpdateSheetProcedure" },
+        { "MoveDashboard", "MoveObjectProcedure" },
+        { "MoveFolder", "MoveObjectProcedure" },
+        { "MoveSheet", "MoveObjectProcedure" },
+        { "ImportFile", "ImportFileProcedure" },
+        { "UploadAttachmentOrVersion", "AttachmentUploadCommand" },
+        { "SearchEverything", "SearchProcedure" },
+        { "SearchSheet", "SearchProcedure" },
+        { "GetOAuthAuthorizationURL", "OAuthProcedure" },
+        { "GetOAuthAccessToken", "OAuthProcedure" },
+        { "RefreshOAuthAccessToken", "OAuthProcedure" },
     };
 
     private List<TableInfo> accountTables;
@@ -87,6 +106,16 @@ public class SmartsheetProvider implements DataProvider {
                 throw ErrorFactory.create("The table {0} does not support DELETE.", info.getName());
             }
             return updateCount(run(connection, statement, command("RowDeleter"), new CaseInsensitiveMultiMap(), info));
+        }
+        if (statement instanceof InsertStatement || statement instanceof UpdateStatement) {
+            // INSERT and UPDATE run the op of POST / MERGE; UPSERT, on a sheet, SmartsheetTool
+            boolean upsert = statement instanceof UpsertStatement, insert = statement instanceof InsertStatement;
+            String op = operation(info, insert ? "POST" : "MERGE");
+            if (!(insert ? "smartsheetadoInsert" : "smartsheetadoUpdate").equals(op) || upsert && info.get("OTHER:OBJECTTYPE") == null) {
+                throw ErrorFactory.create("The table {0} does not support {1}.", info.getName(), upsert ? "UPSERT" : insert ? "INSERT" : "UPDATE");
+            }
+            return updateCount(lastResult(connection, info, run(connection, statement, command(upsert ? "SmartsheetTool" : "RowWriter"),
+                    new CaseInsensitiveMultiMap(), info)));
         }
         throw ErrorFactory.create("The statement is not supported yet: {0}", statement);
     }
@@ -477,7 +506,9 @@ public class SmartsheetProvider implements DataProvider {
         String op = p.getOperation("");
         List<Properties2> rows;
         if ("smartsheetadoExecuteOperation".equals(op)) {
-            rows = run(connection, exec, operationClass(p.getInputs().get("operationName")), params, p);
+            rows = run(connection, exec, new OperationExecutor(operationClass(p.getInputs().get("operationName")), p), params, p);
+        } else if ("coreCreateSchema".equals(op)) {
+            rows = run(connection, exec, new SchemaFileWriter(), params, p);
         } else if ("coreClearMetadataCache".equals(op)) {
             clearCache();
             rows = new ArrayList<Properties2>();
@@ -562,6 +593,29 @@ public class SmartsheetProvider implements DataProvider {
         } catch (NumberFormatException e) {
             return value;
         }
+    }
+
+    // the rows a statement output besides its count (e.g. the id of the row it inserted) become LastResultInfo's,
+    // its columns named as the table's
+    private List<Properties2> lastResult(Connection2 connection, TableInfo info, List<Properties2> rows) throws ProcedureException {
+        List<Properties2> results = new ArrayList<Properties2>();
+        for (Properties2 row : rows) {
+            if (row.get("@affectedrows") == null) {
+                results.add(row);
+            }
+        }
+        if (!results.isEmpty()) {
+            List<ColumnInfo> columns = new ArrayList<ColumnInfo>();
+            for (String key : results.get(0).getAllKeys()) {
+                String name = key;
+                for (ColumnInfo c : getColumnSet(connection, info.getName()).getColumns()) {
+                    name = c.getName().equalsIgnoreCase(key) ? c.getName() : name;
+                }
+                columns.add(new ColumnInfo(name, TEXT, 0));
+            }
+            SheetHelper.writeResults(columns.toArray(new ColumnInfo[0]), connection.getTableLookup(), results);
+        }
+        return rows;
     }
 
     // a statement that changed rows: the sum of its rows' @affectedrows

@@ -8,7 +8,7 @@ public class SmartsheetTool extends BaseCommand implements CommandListener, Resu
    public void execute(RequestContext ctx) throws ProcedureException {
       exporter = new BatchRowWriter();
       exporter.initialize(ctx);
-      RowSink sink = ChunkStrategyFactory.createStrategy(exporter.getMaxRows(), exporter.getColumnCount(), exporter.getPageSize());
+      ChunkStrategy sink = ChunkStrategyFactory.createStrategy(exporter.getMaxRows(), exporter.getColumnCount(), exporter.getPageSize());
       exporter.setSink(sink);
       exporter.prefetchRowScan();
       exporter.flushBatches();

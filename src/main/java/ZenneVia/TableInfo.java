@@ -132,8 +132,9 @@ public class TableInfo {
                 if (e.hasAttribute("default")) {
                     defaults.put(colName, e.getAttribute("default"));
                 }
-                // "*" takes any input; an input named like a column (e.g. TableName) is that column
-                if (!colName.equals("*") && !hasColumn(columns, colName)) {
+                // "*" takes any input; an input named like a column (e.g. TableName) is that column; a procedure's output
+                // named like its input (OAuthRefreshToken) is a column of its own
+                if (!colName.equals("*") && (!hasColumn(columns, colName) || procedure && e.getTagName().equals("output"))) {
                     columns.add(column);
                 }
             }
