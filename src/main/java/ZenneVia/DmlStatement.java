@@ -1,11 +1,14 @@
 package ZenneVia;
 
 /**
- * A statement that changes the rows of a table: INSERT, UPSERT, UPDATE, DELETE.
+ * A statement that changes the rows of a table: INSERT, UPSERT, UPDATE, DELETE. INSERT and UPDATE hold
+ * column items, and the query their rows come from when they read them from a SELECT.
  */
 public abstract class DmlStatement extends QueryNode {
     private TableContext table;
     private Condition where;
+    protected ArgList<SqlExpression> items = new ArgList<SqlExpression>();
+    protected QueryBlock query;
 
     protected DmlStatement(SqlDialect dialect) {
         super(dialect);
@@ -29,8 +32,35 @@ public abstract class DmlStatement extends QueryNode {
         this.where = where;
     }
 
+    // the column items
+    public ArgList<SqlExpression> getItems() {
+        return items;
+    }
+
+    public void setItems(ArgList<SqlExpression> items) {
+        this.items = items;
+    }
+
+    // the query the rows come from, or null with VALUES / SET
+    public QueryBlock getQuery() {
+        return query;
+    }
+
+    public void setQuery(QueryBlock query) {
+        this.query = query;
+    }
+
+    @Override
+    public QueryBlock getBody() {
+        return query;
+    }
+
     @Override
     public void accept(QueryVisitor visitor) throws Exception {
+        acceptItems(visitor, items);
+        if (query != null) {
+            visitor.visitNode(query);
+        }
         if (where != null) {
             where = (Condition) visitor.rewriteNode(where);
         }
@@ -41,6 +71,8 @@ public abstract class DmlStatement extends QueryNode {
         super.copyFrom(node);
         table = ((DmlStatement) node).table;
         where = ((DmlStatement) node).where;
+        items = new ArgList<SqlExpression>(((DmlStatement) node).items);
+        query = ((DmlStatement) node).query;
     }
 
     // writes " WHERE condition" when there is one

@@ -5,9 +5,6 @@ package ZenneVia;
  * #TEMP table). With VALUES each item is a ColumnRef named after its column whose expression is the value.
  */
 public class InsertStatement extends DmlStatement {
-    private ArgList<SqlExpression> items = new ArgList<SqlExpression>();
-    private QueryBlock query;
-
     public InsertStatement(SqlDialect dialect) {
         super(dialect);
     }
@@ -38,38 +35,6 @@ public class InsertStatement extends DmlStatement {
         }
     }
 
-    // the column items
-    public ArgList<SqlExpression> getItems() {
-        return items;
-    }
-
-    public void setItems(ArgList<SqlExpression> items) {
-        this.items = items;
-    }
-
-    // the query the rows come from, or null with VALUES
-    public QueryBlock getQuery() {
-        return query;
-    }
-
-    public void setQuery(QueryBlock query) {
-        this.query = query;
-    }
-
-    @Override
-    public QueryBlock getBody() {
-        return query;
-    }
-
-    @Override
-    public void accept(QueryVisitor visitor) throws Exception {
-        acceptItems(visitor, items);
-        if (query != null) {
-            visitor.visitNode(query);
-        }
-        super.accept(visitor);
-    }
-
     @Override
     public void toSql(SqlWriter out) {
         out.append(this instanceof UpsertStatement ? "UPSERT INTO " : "INSERT INTO ");
@@ -97,12 +62,5 @@ public class InsertStatement extends DmlStatement {
         InsertStatement copy = new InsertStatement(getDialect());
         copy.copyFrom(this);
         return copy;
-    }
-
-    @Override
-    protected void copyFrom(QueryNode node) {
-        super.copyFrom(node);
-        items = new ArgList<SqlExpression>(((InsertStatement) node).items);
-        query = ((InsertStatement) node).query;
     }
 }

@@ -5,9 +5,6 @@ package ZenneVia;
  * With SET each item is a ColumnRef named after its column whose expression is the new value.
  */
 public class UpdateStatement extends DmlStatement {
-    private ArgList<SqlExpression> items = new ArgList<SqlExpression>();
-    private QueryBlock query;
-
     public UpdateStatement(SqlDialect dialect) {
         super(dialect);
     }
@@ -34,38 +31,6 @@ public class UpdateStatement extends DmlStatement {
         }
     }
 
-    // the column items
-    public ArgList<SqlExpression> getItems() {
-        return items;
-    }
-
-    public void setItems(ArgList<SqlExpression> items) {
-        this.items = items;
-    }
-
-    // the query the rows come from, or null with SET
-    public QueryBlock getQuery() {
-        return query;
-    }
-
-    public void setQuery(QueryBlock query) {
-        this.query = query;
-    }
-
-    @Override
-    public QueryBlock getBody() {
-        return query;
-    }
-
-    @Override
-    public void accept(QueryVisitor visitor) throws Exception {
-        acceptItems(visitor, items);
-        if (query != null) {
-            visitor.visitNode(query);
-        }
-        super.accept(visitor);
-    }
-
     @Override
     public void toSql(SqlWriter out) {
         out.append("UPDATE ");
@@ -90,12 +55,5 @@ public class UpdateStatement extends DmlStatement {
         UpdateStatement copy = new UpdateStatement(getDialect());
         copy.copyFrom(this);
         return copy;
-    }
-
-    @Override
-    protected void copyFrom(QueryNode node) {
-        super.copyFrom(node);
-        items = new ArgList<SqlExpression>(((UpdateStatement) node).items);
-        query = ((UpdateStatement) node).query;
     }
 }
