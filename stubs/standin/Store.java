@@ -1117,12 +1117,15 @@ final class Store {
         if (members) {
             ArrayNode a = o.putArray("members");
             for (JsonNode m : g.get("_m")) {
-                ObjectNode u = objs.get(m.asLong());
-                a.addObject().put("id", id(u)).put("email", u.get("email").asText()).put("firstName", u.path("firstName").asText())
-                    .put("lastName", u.path("lastName").asText()).put("name", u.get("name").asText());
+                a.add(memberOut(objs.get(m.asLong())));
             }
         }
         return o;
+    }
+
+    static ObjectNode memberOut(ObjectNode u) {
+        return M.createObjectNode().put("id", id(u)).put("email", u.get("email").asText()).put("firstName", u.path("firstName").asText())
+            .put("lastName", u.path("lastName").asText()).put("name", u.get("name").asText());
     }
 
     JsonNode addGroup(JsonNode b) {
@@ -1152,8 +1155,7 @@ final class Store {
             boolean has = false;
             for (JsonNode e : m) has |= e.asLong() == id(u);
             if (!has) m.add(id(u));
-            out.addObject().put("id", id(u)).put("email", u.get("email").asText()).put("firstName", u.path("firstName").asText())
-                .put("lastName", u.path("lastName").asText()).put("name", u.get("name").asText());
+            out.add(memberOut(u));
         }
         g.put("modifiedAt", now());
         return ok(out);

@@ -39,7 +39,7 @@ public class AggregateFunction extends SqlFunction {
             case "COUNT_DISTINCT":
                 Set<Object> keys = new HashSet<Object>();
                 for (Object value : present) {
-                    keys.add(keyOf(value, ctx.isCaseSensitive()));
+                    keys.add(ExpressionEvaluator.keyOf(value, ctx.isCaseSensitive()));
                 }
                 return (long) keys.size();
             case "SUM":
@@ -49,7 +49,7 @@ public class AggregateFunction extends SqlFunction {
             default:
                 Object best = null;
                 for (Object value : present) {
-                    int order = best == null ? 0 : compare(value, best, ctx.isCaseSensitive());
+                    int order = best == null ? 0 : ExpressionEvaluator.compareValues(value, best, ctx.isCaseSensitive());
                     if (best == null || (getName().equals("MIN") ? order < 0 : order > 0)) {
                         best = value;
                     }
@@ -94,41 +94,5 @@ public class AggregateFunction extends SqlFunction {
             return integer.bitLength() < 64 ? (Object) integer.longValue() : total;
         }
         return total;
-    }
-
-    // The value COUNT_DISTINCT tells rows apart by: numbers by value (1 = 1.0), dates by time, text by case if asked.
-    private static Object keyOf(Object value, boolean caseSensitive) {
-        if (value instanceof Object[]) {
-            List<Object> key = new ArrayList<Object>();
-            for (Object item : (Object[]) value) {
-                key.add(keyOf(item, caseSensitive));
-            }
-            return key;
-        }
-        if (value instanceof Number) {
-            return new BigDecimal(value.toString()).stripTrailingZeros();
-        }
-        if (value instanceof DateParser || value instanceof java.util.Date) {
-            return Values.toDateParser(value, null).getMillis();
-        }
-        String text = Values.toText(value, "");
-        return caseSensitive ? text : text.toLowerCase();
-    }
-
-    // Numbers by value, dates by time, anything else by its text.
-    private static int compare(Object a, Object b, boolean caseSensitive) {
-        if (a instanceof Double || a instanceof Float || b instanceof Double || b instanceof Float) {
-            if (a instanceof Number && b instanceof Number) {
-                return Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue());
-            }
-        } else if (a instanceof Number && b instanceof Number) {
-            return new BigDecimal(a.toString()).compareTo(new BigDecimal(b.toString()));
-        }
-        boolean aDate = a instanceof DateParser || a instanceof java.util.Date;
-        boolean bDate = b instanceof DateParser || b instanceof java.util.Date;
-        if (aDate && bDate) {
-            return Long.compare(Values.toDateParser(a, null).getMillis(), Values.toDateParser(b, null).getMillis());
-        }
-        return StringUtils.compare(Values.toText(a, ""), Values.toText(b, ""), !caseSensitive);
     }
 }

@@ -1,5 +1,7 @@
 package ZenneVia;
 
+import java.util.Arrays;
+
 /**
  * A list of values: the list of IN (a, b, c) and the bounds of BETWEEN.
  */
@@ -15,10 +17,6 @@ public class ArrayExpression extends SqlExpression {
         return items;
     }
 
-    public void setItems(SqlExpression[] items) {
-        this.items = items;
-    }
-
     @Override
     public void accept(QueryVisitor visitor) throws Exception {
         for (int i = 0; i < items.length; i++) {
@@ -29,12 +27,7 @@ public class ArrayExpression extends SqlExpression {
     @Override
     public void toSql(SqlWriter out) {
         out.append("(");
-        for (int i = 0; i < items.length; i++) {
-            if (i > 0) {
-                out.append(", ");
-            }
-            out.writeExpression(items[i]);
-        }
+        out.writeList(Arrays.asList(items));
         out.append(")");
     }
 }

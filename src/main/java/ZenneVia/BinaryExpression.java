@@ -23,16 +23,8 @@ public class BinaryExpression extends SqlExpression {
         return left;
     }
 
-    public void setLeft(SqlExpression left) {
-        this.left = left;
-    }
-
     public SqlExpression getRight() {
         return right;
-    }
-
-    public void setRight(SqlExpression right) {
-        this.right = right;
     }
 
     @Override

@@ -34,8 +34,6 @@ public class ColumnMapping {
         ColumnInfo[] tableColumns;
         try {
             tableColumns = connection.getColumns(table.getSchema(), table.getName(), table.getAlias());
-        } catch (ProcedureException e) {
-            throw e;
         } catch (Exception e) {
             throw SqlExceptions.wrap(e);
         }

@@ -26,10 +26,6 @@ public class ComparisonCondition extends Condition {
         return left;
     }
 
-    public void setLeft(SqlExpression left) {
-        this.left = left;
-    }
-
     public ComparisonOperator getOperator() {
         return operator;
     }
@@ -45,10 +41,6 @@ public class ComparisonCondition extends Condition {
 
     public SqlExpression getRight() {
         return right;
-    }
-
-    public void setRight(SqlExpression right) {
-        this.right = right;
     }
 
     public SqlExpression getEscape() {

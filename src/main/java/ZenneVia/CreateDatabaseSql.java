@@ -21,7 +21,7 @@ final class CreateDatabaseSql extends ConnectionAware {
             } else if (StringUtils.isAnyOf(SENSITIVE_PARAMETERS, option.name, true)) {
                 value = "*****";
             }
-            out.append(i > 0 ? ", " : " ").append(option.name).append(" = '").append(value.replace("'", "''")).append("'");
+            out.append(i > 0 ? ", " : " ").append(option.name).append(" = ").append(SqlWriter.quoteString(value));
         }
         return out.getText();
     }

@@ -33,7 +33,7 @@ public class CriteriaChecker {
         Map<String, ComparisonCondition> in = new TreeMap<String, ComparisonCondition>();
         Map<String, ComparisonCondition> isNull = new TreeMap<String, ComparisonCondition>();
         Map<String, ComparisonCondition> notNull = new TreeMap<String, ComparisonCondition>();
-        for (SqlExpression e : ExpressionCopier.conjuncts(where)) {
+        for (SqlExpression e : ExpressionEvaluator.conjuncts(where)) {
             if (!(e instanceof ComparisonCondition) || !(((ComparisonCondition) e).getLeft() instanceof ColumnRef)
                     || ((ComparisonCondition) e).getQuantifier() != null) {
                 continue;

@@ -85,22 +85,12 @@ public class CriteriaCombiner extends QueryRewriter {
 
     // table.column of a test column = value or column IN (values), null for another condition
     private static String valueTestKey(SqlExpression test) {
-        if (!(test instanceof ComparisonCondition)) {
+        ColumnRef column = ExpressionEvaluator.keyTest(test);
+        if (column == null || ((ComparisonCondition) test).getQuantifier() != null) {
             return null;
         }
-        ComparisonCondition c = (ComparisonCondition) test;
-        if (!(c.getLeft() instanceof ColumnRef) || c.getLeft().getExpression() != null || c.getQuantifier() != null) {
-            return null;
-        }
-        boolean values = c.getOperator() == ComparisonOperator.EQUAL && c.getRight() instanceof SqlLiteral;
-        if (c.getOperator() == ComparisonOperator.IN && c.getRight() instanceof ArrayExpression) {
-            values = true;
-            for (SqlExpression item : ((ArrayExpression) c.getRight()).getItems()) {
-                values &= item instanceof SqlLiteral;
-            }
-        }
-        String table = c.getLeft().getTable() == null ? "" : ((ColumnRef) c.getLeft()).getTableName();
-        return values ? (table + "." + c.getLeft().getName()).toLowerCase() : null;
+        String table = column.getTable() == null ? "" : column.getTableName();
+        return (table + "." + column.getName()).toLowerCase();
     }
 
     private static ArgList<SqlExpression> valuesOf(ComparisonCondition test) {

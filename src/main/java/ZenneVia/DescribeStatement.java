@@ -22,10 +22,7 @@ final class DescribeStatement extends QueryNode {
         tokens.next();
         Token t = tokens.current();
         if (t.is("SELECT") || t.is("(") || t.is("INSERT") || t.is("UPDATE") || t.is("DELETE") || t.is("UPSERT")) {
-            statement = dialect.parseStatement(tokens);
-            if (statement == null) {
-                statement = QueryParser.parse(tokens, dialect);
-            }
+            statement = dialect.parseNext(tokens);
             return;
         }
         table = QueryParser.parseTableName(tokens);
@@ -47,7 +44,7 @@ final class DescribeStatement extends QueryNode {
         out.append("DESCRIBE ");
         table.toSql(out);
         if (pattern) {
-            out.append(" '").append(column.replace("'", "''")).append("'");
+            out.append(" ").append(SqlWriter.quoteString(column));
         } else if (column != null) {
             out.append(" ").appendName(column);
         }

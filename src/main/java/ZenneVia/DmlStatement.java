@@ -37,17 +37,9 @@ public abstract class DmlStatement extends QueryNode {
         return items;
     }
 
-    public void setItems(ArgList<SqlExpression> items) {
-        this.items = items;
-    }
-
     // the query the rows come from, or null with VALUES / SET
     public QueryBlock getQuery() {
         return query;
-    }
-
-    public void setQuery(QueryBlock query) {
-        this.query = query;
     }
 
     @Override
@@ -57,7 +49,7 @@ public abstract class DmlStatement extends QueryNode {
 
     @Override
     public void accept(QueryVisitor visitor) throws Exception {
-        acceptItems(visitor, items);
+        visitor.rewriteAll(items);
         if (query != null) {
             visitor.visitNode(query);
         }
@@ -86,11 +78,9 @@ public abstract class DmlStatement extends QueryNode {
     // parses the column list "(a, b, ...)" as column items
     static ArgList<SqlExpression> parseColumnList(SqlTokenizer tokens) throws Exception {
         ArgList<SqlExpression> items = new ArgList<SqlExpression>();
-        tokens.expect("(");
-        do {
-            items.add(new ColumnRef(QueryParser.parseName(tokens)));
-        } while (tokens.consumeIf(","));
-        tokens.expect(")");
+        for (String name : QueryParser.parseNameList(tokens)) {
+            items.add(new ColumnRef(name));
+        }
         return items;
     }
 
@@ -101,12 +91,5 @@ public abstract class DmlStatement extends QueryNode {
             out.append(i > 0 ? ", " : "").appendName(items.get(i).getName());
         }
         out.append(")");
-    }
-
-    // replaces the values of column items by what the visitor makes of them
-    static void acceptItems(QueryVisitor visitor, ArgList<SqlExpression> items) throws Exception {
-        for (int i = 0; i < items.size(); i++) {
-            items.set(i, visitor.rewriteNode(items.get(i)));
-        }
     }
 }

@@ -51,10 +51,6 @@ public class ExecStatement extends QueryNode {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public ArgList<ColumnRef> getParameters() {
         return parameters;
     }

@@ -17,7 +17,7 @@ public final class ExpressionCopier {
      */
     public static void splitConditions(Condition condition, List<ComparisonCondition> joinable,
             List<Condition> rest) {
-        for (SqlExpression c : conjuncts(condition)) {
+        for (SqlExpression c : ExpressionEvaluator.conjuncts(condition)) {
             if (isColumnEquality(c)) {
                 joinable.add((ComparisonCondition) c);
             } else {
@@ -35,18 +35,6 @@ public final class ExpressionCopier {
         return l instanceof ColumnRef && r instanceof ColumnRef && l.getTable() != null && r.getTable() != null
                 && ((ColumnRef) l).getExpression() == null && ((ColumnRef) r).getExpression() == null
                 && !l.getTable().getAlias().equalsIgnoreCase(r.getTable().getAlias());
-    }
-
-    // the conditions a condition ANDs together (itself when it is no AND), none for null
-    public static ArgList<SqlExpression> conjuncts(SqlExpression condition) {
-        ArgList<SqlExpression> all = new ArgList<SqlExpression>();
-        if (condition instanceof BinaryCondition && ((BinaryCondition) condition).getOperator() == LogicalOperator.And) {
-            all.addAll(conjuncts(((BinaryCondition) condition).getLeft()));
-            all.addAll(conjuncts(((BinaryCondition) condition).getRight()));
-        } else if (condition != null) {
-            all.add(condition);
-        }
-        return all;
     }
 
     // left AND right; either may be null

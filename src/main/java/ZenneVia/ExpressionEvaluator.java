@@ -288,16 +288,9 @@ public class ExpressionEvaluator {
     }
 
     private static Boolean toBoolean(Object value) throws ProcedureException {
-        if (value == null || value instanceof Boolean) {
-            return (Boolean) value;
-        }
-        if (value instanceof Number) {
-            return new BigDecimal(value.toString()).signum() != 0;
-        }
-        String text = Values.toText(value, "");
-        boolean b = StringUtils.toBoolean(text, false);
-        if (b != StringUtils.toBoolean(text, true)) {
-            throw ErrorFactory.create("The value '{0}' is not a boolean.", text);
+        Boolean b = asBoolean(value);
+        if (b == null && value != null) {
+            throw ErrorFactory.create("The value '{0}' is not a boolean.", Values.toText(value, ""));
         }
         return b;
     }
@@ -350,7 +343,7 @@ public class ExpressionEvaluator {
         return StringUtils.compare(Values.toText(a, ""), Values.toText(b, ""), !caseSensitive);
     }
 
-    // the value rows are grouped and told apart by (GROUP BY, DISTINCT, UNION): equal values give equal keys
+    // the value rows are grouped and told apart by (GROUP BY, DISTINCT, UNION, COUNT_DISTINCT): equal values give equal keys
     static Object keyOf(Object value, boolean caseSensitive) {
         if (value instanceof Object[]) {
             List<Object> key = new ArrayList<Object>();

@@ -23,8 +23,7 @@ public final class ExpressionParser {
         Token start = tokens.current();
         SqlExpression e = parse(tokens, context);
         if (!(e instanceof Condition)) {
-            throw new ProcedureException(SqlTokenizer.SYNTAX_ERROR, "Syntax error: a condition is expected at position "
-                    + start.offset + ".");
+            throw SqlTokenizer.lexError("a condition is expected", start.offset);
         }
         return (Condition) e;
     }

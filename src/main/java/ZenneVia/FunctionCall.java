@@ -44,9 +44,7 @@ public class FunctionCall extends SqlExpression {
 
     @Override
     public void accept(QueryVisitor visitor) throws Exception {
-        for (int i = 0; i < arguments.size(); i++) {
-            arguments.set(i, visitor.rewriteNode(arguments.get(i)));
-        }
+        visitor.rewriteAll(arguments);
     }
 
     @Override

@@ -24,13 +24,9 @@ public class HeaderReader {
             if (privilege.length() == 0) {
                 throw tokens.error("expected a privilege but found " + tokens.current());
             }
-            if (tokens.consumeIf("(")) {
-                SqlWriter columns = SqlWriter.create();
-                do {
-                    columns.append(columns.getText().isEmpty() ? "" : ", ").appendName(QueryParser.parseName(tokens));
-                } while (tokens.consumeIf(","));
-                tokens.expect(")");
-                privilege.append(" (").append(columns.getText()).append(")");
+            if (tokens.current().type == TokenType.Open) {
+                SqlWriter columns = SqlWriter.create().appendNames(QueryParser.parseNameList(tokens));
+                privilege.append(" ").append(columns.getText());
             }
             names.add(privilege.toString());
         } while (tokens.consumeIf(","));

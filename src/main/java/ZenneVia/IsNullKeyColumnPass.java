@@ -1,5 +1,7 @@
 package ZenneVia;
 
+import java.util.List;
+
 /**
  * Drops the WHERE tests "column IS NOT NULL" on row id columns, which every row meets, from the SELECTs of
  * a statement whose joins are all inner (an outer join can give a row id column a null).
@@ -35,13 +37,14 @@ public class IsNullKeyColumnPass {
                 return;
             }
         }
+        List<SqlExpression> tests = ExpressionEvaluator.conjuncts(select.getWhere());
         ArgList<SqlExpression> kept = new ArgList<SqlExpression>();
-        for (SqlExpression c : ExpressionCopier.conjuncts(select.getWhere())) {
+        for (SqlExpression c : tests) {
             if (!isNotNullOnRowId(c, select, resolution)) {
                 kept.add(c);
             }
         }
-        if (kept.size() < ExpressionCopier.conjuncts(select.getWhere()).size()) {
+        if (kept.size() < tests.size()) {
             select.setWhere(ExpressionCopier.and(kept));
         }
     }

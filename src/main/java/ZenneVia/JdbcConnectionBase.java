@@ -54,9 +54,7 @@ public abstract class JdbcConnectionBase implements Connection {
         if (e instanceof SQLException) {
             return (SQLException) e;
         }
-        SqlMessage info = e instanceof ProcedureException ? ((ProcedureException) e).getInfo()
-                : new SqlMessage(ApiException.messageOf(e) != null ? ApiException.messageOf(e) : e.toString());
-        SQLException error = ERRORS.createException(info);
+        SQLException error = ERRORS.createException(SqlExceptions.wrap(e).getInfo());
         error.initCause(e);
         return error;
     }

@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.regex.Pattern;
 import static ZenneVia.JdbcStatement.unsupported;
 
 /**
@@ -79,24 +78,7 @@ public class JdbcDatabaseMetaData implements DatabaseMetaData {
 
     // whether a name matches a JDBC pattern (% any text, _ any character, \ escapes); null matches all
     static boolean matches(String pattern, String name) {
-        if (pattern == null) {
-            return true;
-        }
-        StringBuilder regex = new StringBuilder();
-        for (int i = 0; i < pattern.length(); i++) {
-            char c = pattern.charAt(i);
-            if (c == '\\' && i + 1 < pattern.length()) {
-                regex.append(Pattern.quote(String.valueOf(pattern.charAt(++i))));
-            } else if (c == '%') {
-                regex.append(".*");
-            } else if (c == '_') {
-                regex.append('.');
-            } else {
-                regex.append(Pattern.quote(String.valueOf(c)));
-            }
-        }
-        return name != null && Pattern.compile(regex.toString(), Pattern.CASE_INSENSITIVE | Pattern.DOTALL)
-                .matcher(name).matches();
+        return pattern == null || (name != null && ExpressionEvaluator.like(name, pattern, "\\", false));
     }
 
     // a catalog given to a metadata method: null ignores it, "" asks for none

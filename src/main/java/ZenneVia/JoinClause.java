@@ -31,10 +31,6 @@ public class JoinClause {
         return table;
     }
 
-    public void setTable(TableContext table) {
-        this.table = table;
-    }
-
     // the ON condition, or null
     public Condition getCondition() {
         return condition;
@@ -61,11 +57,7 @@ public class JoinClause {
             out.append(" ON ");
             out.writeExpression(condition);
         } else if (using != null) {
-            out.append(" USING (");
-            for (int i = 0; i < using.size(); i++) {
-                out.append(i > 0 ? ", " : "").appendName(using.get(i));
-            }
-            out.append(")");
+            out.append(" USING ").appendNames(using);
         }
     }
 }

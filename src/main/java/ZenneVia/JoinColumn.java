@@ -1,19 +1,17 @@
 package ZenneVia;
 
 /**
- * An equi-join edge: table.leftColumn = rightTable.rightColumn, where rightTable is the joined table.
+ * An equi-join edge: table.leftColumn equals a column of rightTable, the joined table.
  */
 public class JoinColumn {
     private final TableContext table;
     private final String leftColumn;
     private final TableContext rightTable;
-    private final String rightColumn;
 
-    public JoinColumn(TableContext table, String leftColumn, TableContext rightTable, String rightColumn) {
+    public JoinColumn(TableContext table, String leftColumn, TableContext rightTable) {
         this.table = table;
         this.leftColumn = leftColumn;
         this.rightTable = rightTable;
-        this.rightColumn = rightColumn;
     }
 
     public TableContext getTable() {
@@ -26,9 +24,5 @@ public class JoinColumn {
 
     public TableContext getRightTable() {
         return rightTable;
-    }
-
-    public String getRightColumn() {
-        return rightColumn;
     }
 }

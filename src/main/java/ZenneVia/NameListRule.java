@@ -16,11 +16,7 @@ public class NameListRule {
     }
 
     public String result() {
-        String s = quote(user.getName());
-        return user.getHost() == null ? s : s + "@" + quote(user.getHost());
-    }
-
-    private static String quote(String s) {
-        return "'" + s.replace("'", "''") + "'";
+        String s = SqlWriter.quoteString(user.getName());
+        return user.getHost() == null ? s : s + "@" + SqlWriter.quoteString(user.getHost());
     }
 }

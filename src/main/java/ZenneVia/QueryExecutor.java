@@ -626,14 +626,8 @@ public class QueryExecutor {
             ArgList<SqlExpression> items = new ArgList<SqlExpression>();
             items.add(new SelectItem(null));
             q.setSelectItems(items);
-            String alias = table.getAlias().equals(table.getName()) ? null : table.getAlias();
-            q.setTable(TableContext.builder(table.getCatalog(), table.getSchema(), table.getName()).alias(alias)
-                    .hints(table.getHints()).options(table.getOptions()).build());
-            Condition where = null;
-            for (SqlExpression test : criteria) {
-                where = where == null ? (Condition) test : new BinaryCondition(where, LogicalOperator.And, test);
-            }
-            q.setWhere(where);
+            q.setTable(ExpressionCopier.copyTable(table, table.getCatalog(), table.getSchema()));
+            q.setWhere(ExpressionCopier.and(criteria));
             return q;
         }
     }

@@ -58,12 +58,7 @@ public abstract class QueryNode implements Cloneable {
     @Override
     public String toString() {
         try {
-            if (dialect != null) {
-                return dialect.toSql(this);
-            }
-            SqlWriter out = SqlWriter.create();
-            out.write(this);
-            return out.getText();
+            return (dialect != null ? dialect : new SqlDialect()).toSql(this);
         } catch (Exception e) {
             throw new IllegalStateException(e.getMessage(), e);
         }

@@ -124,6 +124,17 @@ final class QueryParser {
         return tokens.next().text;
     }
 
+    // (name, ...)
+    static ArgList<String> parseNameList(SqlTokenizer tokens) throws ProcedureException {
+        ArgList<String> names = new ArgList<String>();
+        tokens.expect("(");
+        do {
+            names.add(parseName(tokens));
+        } while (tokens.consumeIf(","));
+        tokens.expect(")");
+        return names;
+    }
+
     // [[catalog.]schema.]name
     static TableContext parseTableName(SqlTokenizer tokens) throws ProcedureException {
         String[] parts = new String[] { null, null, parseName(tokens) };
@@ -153,12 +164,7 @@ final class QueryParser {
                 if (tokens.consumeIf("ON")) {
                     on = ExpressionParser.parseCondition(tokens, context);
                 } else if (tokens.consumeIf("USING")) {
-                    using = new ArgList<String>();
-                    tokens.expect("(");
-                    do {
-                        using.add(parseName(tokens));
-                    } while (tokens.consumeIf(","));
-                    tokens.expect(")");
+                    using = parseNameList(tokens);
                 }
             }
             JoinClause join = new JoinClause(type, table, on, using, null);
@@ -196,13 +202,7 @@ final class QueryParser {
             tokens.expect(")");
             TableContext.Builder derived = TableContext.fromNode(query).alias(parseAlias(tokens));
             if (tokens.current().type == TokenType.Open) {
-                ArgList<String> columns = new ArgList<String>();
-                tokens.next();
-                do {
-                    columns.add(parseName(tokens));
-                } while (tokens.consumeIf(","));
-                tokens.expect(")");
-                derived.columns(columns);
+                derived.columns(parseNameList(tokens));
             }
             return derived.build();
         }
@@ -210,14 +210,8 @@ final class QueryParser {
         TableContext.Builder table = TableContext.builder(named.getCatalog(), named.getSchema(), named.getName())
                 .alias(parseAlias(tokens));
         if (tokens.current().is("WITH") && tokens.lookAhead(1).type == TokenType.Open) {
-            ArgList<String> hints = new ArgList<String>();
             tokens.next();
-            tokens.next();
-            do {
-                hints.add(parseName(tokens));
-            } while (tokens.consumeIf(","));
-            tokens.expect(")");
-            table.hints(hints);
+            table.hints(parseNameList(tokens));
         }
         return table.build();
     }

@@ -1,5 +1,7 @@
 package ZenneVia;
 
+import java.util.List;
+
 /**
  * Walks a statement: visitNode visits a statement or nested query, rewriteNode an expression. Both descend
  * into the parts; subclasses act on the nodes on the way.
@@ -20,5 +22,12 @@ public abstract class QueryVisitor {
             expression.accept(this);
         }
         return expression;
+    }
+
+    // replaces each expression of the list by what rewriteNode makes of it
+    void rewriteAll(List<SqlExpression> expressions) throws Exception {
+        for (int i = 0; i < expressions.size(); i++) {
+            expressions.set(i, rewriteNode(expressions.get(i)));
+        }
     }
 }

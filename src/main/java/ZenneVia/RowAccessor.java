@@ -42,8 +42,6 @@ public class RowAccessor implements ResultCursor {
     public boolean next() throws ProcedureException {
         try {
             return rows.next();
-        } catch (ProcedureException e) {
-            throw e;
         } catch (Exception e) {
             throw SqlExceptions.wrap(e);
         }

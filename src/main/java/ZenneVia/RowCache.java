@@ -182,8 +182,9 @@ public class RowCache {
                 }
             }
             for (SqlExpression item : query instanceof InsertStatement ? ((InsertStatement) query).getItems() : new ArgList<SqlExpression>()) {
-                if (item.getName() != null && item.getExpression() instanceof SqlLiteral) {
-                    criteria.put(item.getName(), item.getExpression().getValue().asString(null));
+                String value = item.getExpression() instanceof SqlLiteral ? item.getExpression().getValue().asString(null) : null;
+                if (item.getName() != null && value != null) {
+                    criteria.put(item.getName(), value);
                 }
             }
             resource = null;

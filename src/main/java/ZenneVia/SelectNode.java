@@ -100,7 +100,7 @@ public class SelectNode extends QueryBlock {
                 r = swap;
             }
             if (refersTo(r, joined)) {
-                columns.add(new JoinColumn(findTable(l), l.getName(), joined, r.getName()));
+                columns.add(new JoinColumn(findTable(l), l.getName(), joined));
             }
         }
     }
@@ -173,18 +173,14 @@ public class SelectNode extends QueryBlock {
 
     @Override
     public void accept(QueryVisitor visitor) throws Exception {
-        for (int i = 0; i < selectItems.size(); i++) {
-            selectItems.set(i, visitor.rewriteNode(selectItems.get(i)));
-        }
+        visitor.rewriteAll(selectItems);
         if (table != null) {
             table.accept(visitor);
         }
         if (where != null) {
             where = (Condition) visitor.rewriteNode(where);
         }
-        for (int i = 0; i < groupBy.size(); i++) {
-            groupBy.set(i, visitor.rewriteNode(groupBy.get(i)));
-        }
+        visitor.rewriteAll(groupBy);
         if (having != null) {
             having = (Condition) visitor.rewriteNode(having);
         }

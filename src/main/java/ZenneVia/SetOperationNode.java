@@ -17,10 +17,6 @@ public class SetOperationNode extends QueryBlock {
         return left;
     }
 
-    public void setLeft(QueryBlock left) {
-        this.left = left;
-    }
-
     public QueryBlock getRight() {
         return right;
     }

@@ -35,7 +35,7 @@ final class SetStatement extends QueryNode {
                 collation = readCharset(tokens);
             }
         } else if (t.is("CHARSET") || (t.is("CHARACTER") && tokens.lookAhead(1).is("SET"))) {
-            TransactionStatement.readPhrase(tokens, "CHARACTER SET", "CHARSET");
+            tokens.readPhrase("CHARACTER SET", "CHARSET");
             kind = "CHARACTER SET";
             charset = readCharset(tokens);
         } else if (t.is("TRANSACTION") || (isScope(t) && tokens.lookAhead(1).is("TRANSACTION"))) {
@@ -43,7 +43,7 @@ final class SetStatement extends QueryNode {
             tokens.expect("TRANSACTION");
             kind = "TRANSACTION";
             do {
-                String c = TransactionStatement.readPhrase(tokens, "ISOLATION LEVEL REPEATABLE READ",
+                String c = tokens.readPhrase("ISOLATION LEVEL REPEATABLE READ",
                         "ISOLATION LEVEL READ COMMITTED", "ISOLATION LEVEL READ UNCOMMITTED",
                         "ISOLATION LEVEL SERIALIZABLE", "READ WRITE", "READ ONLY");
                 if (c == null) {
@@ -123,7 +123,7 @@ final class SetStatement extends QueryNode {
     }
 
     private static void writeCharset(SqlWriter out, String name) {
-        out.append(name.equals("DEFAULT") ? name : "'" + name.replace("'", "''") + "'");
+        out.append(name.equals("DEFAULT") ? name : SqlWriter.quoteString(name));
     }
 
     @Override

@@ -112,11 +112,7 @@ public class SheetHelper {
 
     // the element-map entry of a column: the path under rowPath its attribute names, and the column's name
     public static void addMapping(String attribute, Properties2 props, ColumnInfo column, String rowPath) throws ProcedureException {
-        String path = column.getAttribute(attribute);
-        if (!StringUtils.isNullOrEmpty(path)) {
-            props.add("elementmap:path", rowPath + (path.startsWith("/") ? path : "/" + path));
-            props.add("elementmap:name", column.getName());
-        }
+        addAggregateMapping(column, props, attribute, "elementmap:path", "elementmap:name", rowPath);
     }
 
     // the aggregate entry of a column (its value is the JSON text at the path its attribute names)
@@ -144,7 +140,7 @@ public class SheetHelper {
             QueryParameter p = (QueryParameter) o;
             String placeholder = "{" + p.getName() + "}";
             if (url.contains(placeholder)) {
-                url = url.replace(placeholder, encode(p.getValue()));
+                url = url.replace(placeholder, UrlBuilder.encode(StringUtils.defaultIfNull(p.getValue(), "")));
                 p.used = true;
             }
         }
@@ -153,18 +149,14 @@ public class SheetHelper {
 
     // "?name=value&..." of the parameters no placeholder took, "" when there are none
     public static String buildQuery(List params) {
-        StringBuilder query = new StringBuilder();
+        UrlBuilder query = new UrlBuilder("");
         for (Object o : params) {
             QueryParameter p = (QueryParameter) o;
-            if (!p.used && p.getValue() != null) {
-                query.append(query.length() == 0 ? '?' : '&').append(encode(p.getName())).append('=').append(encode(p.getValue()));
+            if (!p.used) {
+                query.addParameter(p.getName(), p.getValue());
             }
         }
         return query.toString();
-    }
-
-    private static String encode(String s) {
-        return s == null ? "" : java.net.URLEncoder.encode(s, java.nio.charset.StandardCharsets.UTF_8).replace("+", "%20").replace("%2C", ",");
     }
 
     // the value a "column = value" test of the WHERE (under AND) gives the column, null when none

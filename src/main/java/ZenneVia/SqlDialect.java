@@ -9,15 +9,18 @@ public class SqlDialect {
     // parses one statement, optionally ended by ';'
     public QueryNode parse(String sql) throws Exception {
         SqlTokenizer tokens = new SqlTokenizer(sql);
-        QueryNode node = parseStatement(tokens);
-        if (node == null) {
-            node = QueryParser.parse(tokens, this);
-        }
+        QueryNode node = parseNext(tokens);
         tokens.consumeIf(";");
         if (!tokens.isAtEnd()) {
             throw tokens.error("unexpected " + tokens.current());
         }
         return node;
+    }
+
+    // the statement at the cursor: the dialect's own, else standard SQL
+    QueryNode parseNext(SqlTokenizer tokens) throws Exception {
+        QueryNode node = parseStatement(tokens);
+        return node != null ? node : QueryParser.parse(tokens, this);
     }
 
     // the dialect's own statement at the cursor, or null to parse standard SQL

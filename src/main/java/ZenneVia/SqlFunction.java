@@ -30,14 +30,6 @@ public abstract class SqlFunction {
         return sqlType;
     }
 
-    public int getMinArgs() {
-        return minArgs;
-    }
-
-    public int getMaxArgs() {
-        return maxArgs;
-    }
-
     /** The value of the function for the values of its arguments. */
     public abstract Object evaluate(ExecutionContext ctx, Object[] args) throws Exception;
 

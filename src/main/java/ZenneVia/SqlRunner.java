@@ -22,8 +22,6 @@ public class SqlRunner {
                 }
                 rows.add(row);
             }
-        } catch (ProcedureException e) {
-            throw e;
         } catch (Exception e) {
             throw SqlExceptions.wrap(e);
         } finally {

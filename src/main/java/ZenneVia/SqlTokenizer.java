@@ -85,8 +85,26 @@ public class SqlTokenizer {
 
     // a syntax error at the token under the cursor
     public ProcedureException error(String message) {
-        int offset = current().offset >= 0 ? current().offset : sql.length();
-        return new ProcedureException(SYNTAX_ERROR, "Syntax error: " + message + " at position " + offset + ".");
+        return lexError(message, current().offset >= 0 ? current().offset : sql.length());
+    }
+
+    // consumes the first of the phrases (words separated by one space) that stands at the cursor and returns
+    // it, or returns null
+    public String readPhrase(String... phrases) {
+        for (String phrase : phrases) {
+            String[] words = phrase.split(" ");
+            boolean match = true;
+            for (int i = 0; i < words.length && match; i++) {
+                match = lookAhead(i).is(words[i]);
+            }
+            if (match) {
+                for (int i = 0; i < words.length; i++) {
+                    next();
+                }
+                return phrase;
+            }
+        }
+        return null;
     }
 
     private void tokenize() throws ProcedureException {
@@ -214,7 +232,8 @@ public class SqlTokenizer {
         return i;
     }
 
-    private static ProcedureException lexError(String message, int offset) {
+    // a syntax error at the offset
+    static ProcedureException lexError(String message, int offset) {
         return new ProcedureException(SYNTAX_ERROR, "Syntax error: " + message + " at position " + offset + ".");
     }
 }

@@ -63,6 +63,22 @@ public class SqlWriter {
         return this;
     }
 
+    // names in parentheses, each quoted when needed: "(a, [b c])"
+    public SqlWriter appendNames(List<String> names) {
+        text.append("(");
+        for (int i = 0; i < names.size(); i++) {
+            text.append(i > 0 ? ", " : "");
+            appendName(names.get(i));
+        }
+        text.append(")");
+        return this;
+    }
+
+    // a string literal: s in single quotes, its quotes doubled
+    static String quoteString(String s) {
+        return "'" + s.replace("'", "''") + "'";
+    }
+
     static boolean isSimpleName(String name) {
         return SIMPLE_NAME.matcher(name).matches() && !SqlTokenizer.isReserved(name);
     }
@@ -106,10 +122,10 @@ public class SqlWriter {
                 text.append(s.toUpperCase());
                 break;
             case DATETIME:
-                text.append("{ts '").append(s.replace("'", "''")).append("'}");
+                text.append("{ts ").append(quoteString(s)).append("}");
                 break;
             default:
-                text.append("'").append(s.replace("'", "''")).append("'");
+                text.append(quoteString(s));
         }
     }
 }

@@ -3,8 +3,7 @@ package ZenneVia;
 /**
  * A pass over the query of a statement, clause by clause: select items go to rewriteColumn, the FROM
  * chain to rewriteTree, WHERE and HAVING to rewriteCondition, GROUP BY and ORDER BY items to
- * rewriteExpression; what they return replaces the part. The defaults keep every part, and rewriteTree
- * passes the derived tables to rewriteQuery and the ON conditions to rewriteCondition.
+ * rewriteExpression; what they return replaces the part. The defaults keep every part.
  */
 public abstract class StatementRewriter {
     private boolean changed;
@@ -55,22 +54,8 @@ public abstract class StatementRewriter {
         return e;
     }
 
-    // the FROM chain that replaces t
-    protected TableContext rewriteTree(TableContext t) throws Exception {
-        for (TableContext c = t; c != null; c = c.getJoin() == null ? null : c.getJoin().getTable()) {
-            if (c.getQueryBlock() != null) {
-                rewriteBlock(c.getQueryBlock());
-            }
-            if (c.getFrom() != null) {
-                rewriteTree(c.getFrom());
-            }
-            JoinClause join = c.getJoin();
-            if (join != null && join.getCondition() != null) {
-                join.setCondition((Condition) replaced(join.getCondition(), rewriteCondition(join.getCondition())));
-            }
-        }
-        return t;
-    }
+    // the FROM chain that replaces t, with its derived tables and ON conditions rewritten
+    protected abstract TableContext rewriteTree(TableContext t) throws Exception;
 
     // the expression that replaces e
     protected SqlExpression rewriteExpression(SqlExpression e) throws Exception {

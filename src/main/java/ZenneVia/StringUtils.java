@@ -239,38 +239,8 @@ public final class StringUtils {
 
     // Replaces {0}, {1}, ... with the matching argument (null gives ""); other text is copied as is.
     public static String format(String pattern, String[] args) {
-        if (pattern == null) {
-            return null;
-        }
-        StringBuilder sb = new StringBuilder(pattern.length() + 32);
-        int i = 0;
-        while (i < pattern.length()) {
-            char c = pattern.charAt(i);
-            int close = c == '{' ? pattern.indexOf('}', i + 1) : -1;
-            if (close > i + 1 && isDigits(pattern, i + 1, close)) {
-                int index = Integer.parseInt(pattern.substring(i + 1, close));
-                if (args != null && index < args.length) {
-                    sb.append(args[index] == null ? "" : args[index]);
-                    i = close + 1;
-                    continue;
-                }
-            }
-            sb.append(c);
-            i++;
-        }
-        return sb.toString();
-    }
-
-    private static boolean isDigits(String s, int start, int end) {
-        if (end - start > 9) {
-            return false;
-        }
-        for (int i = start; i < end; i++) {
-            if (s.charAt(i) < '0' || s.charAt(i) > '9') {
-                return false;
-            }
-        }
-        return true;
+        Object[] texts = args == null ? null : Arrays.stream(args).map(a -> defaultIfNull(a, "")).toArray();
+        return MessageFormatter.format(pattern, texts);
     }
 
     // ---- splitting ----

@@ -14,10 +14,6 @@ public class SubqueryValue extends SqlExpression {
         return query;
     }
 
-    public void setQuery(QueryBlock query) {
-        this.query = query;
-    }
-
     @Override
     public void accept(QueryVisitor visitor) throws Exception {
         visitor.visitNode(query);

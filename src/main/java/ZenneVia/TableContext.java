@@ -160,11 +160,7 @@ public final class TableContext {
             out.append(" AS ").appendName(alias);
         }
         if (columns != null) {
-            out.append(" (");
-            for (int i = 0; i < columns.size(); i++) {
-                out.append(i > 0 ? ", " : "").appendName(columns.get(i));
-            }
-            out.append(")");
+            out.append(" ").appendNames(columns);
         }
         if (hints != null) {
             out.append(" WITH (");
@@ -209,11 +205,6 @@ public final class TableContext {
 
         public Builder alias(String alias) {
             table.alias = alias;
-            return this;
-        }
-
-        public Builder schema(String schema) {
-            table.schema = schema;
             return this;
         }
 

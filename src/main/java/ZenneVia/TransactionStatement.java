@@ -29,27 +29,27 @@ final class TransactionStatement extends QueryNode {
         if (keyword.is("TRANSACTION") && tokens.lookAhead(-2).is("START")) {
             kind = "START TRANSACTION";
             String[] characteristics = { "WITH CONSISTENT SNAPSHOT", "READ WRITE", "READ ONLY" };
-            addOption(readPhrase(tokens, characteristics));
+            addOption(tokens.readPhrase(characteristics));
             while (!options.isEmpty() && tokens.consumeIf(",")) {
-                String phrase = readPhrase(tokens, characteristics);
+                String phrase = tokens.readPhrase(characteristics);
                 if (phrase == null) {
                     throw tokens.error("unexpected " + tokens.current());
                 }
                 options.add(phrase);
             }
         } else if (kind.equals("BEGIN") || kind.equals("END")) {
-            addOption(readPhrase(tokens, "WORK"));
+            addOption(tokens.readPhrase("WORK"));
         } else if (kind.equals("COMMIT") || kind.equals("ROLLBACK")) {
-            addOption(readPhrase(tokens, "WORK"));
+            addOption(tokens.readPhrase("WORK"));
             if (kind.equals("ROLLBACK") && tokens.consumeIf("TO")) {
                 tokens.consumeIf("SAVEPOINT");
                 savepoint = QueryParser.parseName(tokens);
             } else {
-                addOption(readPhrase(tokens, "AND NO CHAIN", "AND CHAIN"));
-                addOption(readPhrase(tokens, "NO RELEASE", "RELEASE"));
+                addOption(tokens.readPhrase("AND NO CHAIN", "AND CHAIN"));
+                addOption(tokens.readPhrase("NO RELEASE", "RELEASE"));
             }
         } else if (kind.equals("LOCK")) {
-            addOption(readPhrase(tokens, "TABLES", "TABLE", "INSTANCE FOR BACKUP"));
+            addOption(tokens.readPhrase("TABLES", "TABLE", "INSTANCE FOR BACKUP"));
             if (options.isEmpty()) {
                 throw tokens.error("expected TABLES but found " + tokens.current());
             }
@@ -57,7 +57,7 @@ final class TransactionStatement extends QueryNode {
                 parseLocks(tokens);
             }
         } else if (kind.equals("UNLOCK")) {
-            addOption(readPhrase(tokens, "TABLES", "TABLE", "INSTANCE"));
+            addOption(tokens.readPhrase("TABLES", "TABLE", "INSTANCE"));
             if (options.isEmpty()) {
                 throw tokens.error("expected TABLES but found " + tokens.current());
             }
@@ -75,7 +75,7 @@ final class TransactionStatement extends QueryNode {
                 table = TableContext.builder(table.getCatalog(), table.getSchema(), table.getName())
                         .alias(QueryParser.parseName(tokens)).build();
             }
-            String lockType = readPhrase(tokens, "READ LOCAL", "READ", "LOW_PRIORITY WRITE", "WRITE");
+            String lockType = tokens.readPhrase("READ LOCAL", "READ", "LOW_PRIORITY WRITE", "WRITE");
             if (lockType == null) {
                 throw tokens.error("expected READ or WRITE but found " + tokens.current());
             }
@@ -88,25 +88,6 @@ final class TransactionStatement extends QueryNode {
         if (phrase != null) {
             options.add(phrase);
         }
-    }
-
-    // consumes the first of the phrases (words separated by one space) that stands at the cursor and returns
-    // it, or returns null
-    static String readPhrase(SqlTokenizer tokens, String... phrases) {
-        for (String phrase : phrases) {
-            String[] words = phrase.split(" ");
-            boolean match = true;
-            for (int i = 0; i < words.length && match; i++) {
-                match = tokens.lookAhead(i).is(words[i]);
-            }
-            if (match) {
-                for (int i = 0; i < words.length; i++) {
-                    tokens.next();
-                }
-                return phrase;
-            }
-        }
-        return null;
     }
 
     @Override

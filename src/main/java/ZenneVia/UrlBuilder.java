@@ -24,7 +24,7 @@ public class UrlBuilder {
         hasQuery = true;
     }
 
-    private static String encode(String s) {
+    static String encode(String s) {
         return URLEncoder.encode(s, StandardCharsets.UTF_8).replace("+", "%20").replace("%2C", ",");
     }
 

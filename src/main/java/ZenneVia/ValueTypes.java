@@ -1,6 +1,7 @@
 package ZenneVia;
 
 import java.sql.Types;
+import java.util.Locale;
 
 /**
  * Data type names (as in the table definitions and the type detection) and their java.sql.Types codes.
@@ -12,7 +13,7 @@ public class ValueTypes {
         if (name == null) {
             return Types.VARCHAR;
         }
-        switch (name.trim().toLowerCase()) {
+        switch (name.trim().toLowerCase(Locale.ROOT)) {
             case "boolean":
             case "bool":
             case "bit":
