@@ -271,7 +271,8 @@ public class BaseCommand {
     public static String getRegionUrl(RequestContext ctx) throws ProcedureException {
         Connection2 m_conn = (Connection2) ctx.getAttribute("connection");
         String region = m_conn.get("Region");
-        if (!StringUtils.isBlank(m_conn.get("BaseURL"))) return m_conn.get("BaseURL");
+        String baseUrl = m_conn.get("BaseURL");
+        if (!StringUtils.isBlank(baseUrl)) return baseUrl.endsWith("/") ? baseUrl : baseUrl + "/";
 
         if(StringUtils.equalsIgnoreCase(region,"GLOBAL"))
         {

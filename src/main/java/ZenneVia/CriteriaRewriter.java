@@ -3,7 +3,8 @@ package ZenneVia;
 /**
  * Puts the comparisons of a statement in the form the providers take them: the column on the left
  * (5 < a becomes a > 5), and NOT taken into a comparison (NOT a = 1 becomes a <> 1, NOT a IS NULL becomes
- * a IS NOT NULL, NOT NOT c becomes c). Each form means the same as the one it replaces.
+ * a IS NOT NULL, NOT NOT c becomes c), and a = THIS_QUARTER a test from the period's start (included) to its
+ * end (excluded). Each form means the same as the one it replaces.
  */
 public class CriteriaRewriter {
 
@@ -23,6 +24,14 @@ public class CriteriaRewriter {
             if (flipped != null && c.getQuantifier() == null && c.getLeft() instanceof SqlLiteral
                     && c.getRight() instanceof ColumnRef) {
                 return new ComparisonCondition(c.getRight(), flipped, null, c.getLeft(), null);
+            }
+            PeriodBase period = new ThisQuarterPeriod(new QueryEnvironment("yyyy-MM-dd HH:mm:ss"));
+            if (c.getOperator() == ComparisonOperator.EQUAL && c.getRight() instanceof ColumnRef
+                    && c.getRight().getTable() == null && period.getName().equalsIgnoreCase(c.getRight().getName())) {
+                return new BinaryCondition(
+                        new ComparisonCondition(c.getLeft(), ComparisonOperator.GREATER_EQUAL, null, period.getStart(), null),
+                        LogicalOperator.And,
+                        new ComparisonCondition(ExpressionCopier.copy(c.getLeft()), ComparisonOperator.LESS, null, period.getEnd(), null));
             }
         } else if (e instanceof NotCondition) {
             SqlExpression operand = ((NotCondition) e).getOperand();

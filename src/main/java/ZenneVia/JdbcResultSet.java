@@ -93,12 +93,12 @@ public class JdbcResultSet implements ResultSet {
         }
     }
 
-    // a date-time value in milliseconds, null for null
+    // a date-time value in milliseconds of its wall-clock time read in the local zone, null for null
     private Long millis(int column) throws SQLException {
         Object value = value(column);
         try {
             DateParser date = Values.toDateParser(value, null);
-            return date == null ? null : date.getMillis();
+            return date == null ? null : Timestamp.valueOf(date.format("yyyy-MM-dd HH:mm:ss.SSS")).getTime();
         } catch (Exception e) {
             throw new SQLException("The value '" + value + "' of column " + column + " is not a date.");
         }
@@ -163,6 +163,15 @@ public class JdbcResultSet implements ResultSet {
         } catch (Exception e) {
             throw JdbcConnectionBase.toSqlException(e);
         }
+    }
+
+    @Override
+    public byte[] getBytes(int column) throws SQLException {
+        Object value = value(column);
+        if (value == null || value instanceof byte[]) {
+            return (byte[]) value;
+        }
+        throw new SQLException("The value of column " + column + " is not binary.");
     }
 
     @Override
@@ -402,8 +411,7 @@ public class JdbcResultSet implements ResultSet {
     @Override public Blob getBlob(String label) throws SQLException { throw unsupported("getBlob"); }
     @Override public Blob getBlob(int column) throws SQLException { throw unsupported("getBlob"); }
     @Override public byte getByte(String label) throws SQLException { return getByte(findColumn(label)); }
-    @Override public byte[] getBytes(String label) throws SQLException { throw unsupported("getBytes"); }
-    @Override public byte[] getBytes(int column) throws SQLException { throw unsupported("getBytes"); }
+    @Override public byte[] getBytes(String label) throws SQLException { return getBytes(findColumn(label)); }
     @Override public Reader getCharacterStream(String label)
             throws SQLException { throw unsupported("getCharacterStream"); }
     @Override public Reader getCharacterStream(int column)

@@ -207,8 +207,7 @@ public class QueryExecutor {
                 if (column < 0 || column >= out.length) {
                     throw ErrorFactory.create("The ORDER BY position {0} is out of range.", column + 1);
                 }
-            } else if (e instanceof ColumnRef && e.getExpression() == null
-                    && (e.getTable() == null || scope.columns == result)) {
+            } else if (e instanceof ColumnRef && e.getExpression() == null && scope.columns == result) {
                 column = result.find(null, e.getName());
             }
             key[i] = column >= 0 ? out[column] : evaluator.evaluate(e, scope);

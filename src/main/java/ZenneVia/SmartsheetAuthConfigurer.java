@@ -95,7 +95,7 @@ public class SmartsheetAuthConfigurer {
   private static String tokenUrl(RequestContext requestContext) throws ProcedureException {
     String regionName = ((Connection2) requestContext.getAttribute("connection")).get("Region");
     String baseUrl = ((Connection2) requestContext.getAttribute("connection")).get("BaseURL");
-    if (!StringUtils.isNullOrEmpty(baseUrl)) return baseUrl + "token";
+    if (!StringUtils.isNullOrEmpty(baseUrl)) return BaseCommand.getRegionUrl(requestContext) + "token";
     switch (StringUtils.toUpper(regionName)) {
       case "GLOBAL":
         return "https://api.smartsheet.com/2.0/token";

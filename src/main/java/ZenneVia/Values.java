@@ -3,6 +3,7 @@ package ZenneVia;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.util.Date;
+import java.util.HexFormat;
 
 /**
  * Conversions of SQL values (String, Number, Boolean, DateParser, Date, ...) for the functions and cursors.
@@ -20,6 +21,9 @@ public class Values {
         }
         if (value instanceof char[]) {
             return new String((char[]) value);
+        }
+        if (value instanceof byte[]) {
+            return HexFormat.of().formatHex((byte[]) value);
         }
         if (value instanceof BigDecimal) {
             return ((BigDecimal) value).toPlainString();

@@ -2,6 +2,7 @@ package ZenneVia;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
@@ -10,8 +11,12 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
+import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.jupiter.api.Test;
 
@@ -45,6 +50,24 @@ class JdbcDriverTest {
             assertFalse(rs.next());
             SQLException e = assertThrows(SQLException.class, () -> st.executeQuery("SELECT * FROM nowhere#TEMP"));
             assertTrue(e.getMessage().contains("nowhere#TEMP"), e.getMessage());
+        }
+    }
+
+    @Test
+    void binaryAndUtcValues() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try (Connection conn = DriverManager.getConnection("jdbc:smartsheet:");
+                ResultSet rs = conn.createStatement().executeQuery("SELECT TEXT_ENCODE('abc', 'UTF-8'), SYSUTCDATETIME()")) {
+            assertTrue(rs.next());
+            assertArrayEquals("abc".getBytes(StandardCharsets.UTF_8), rs.getBytes(1));
+            assertEquals("616263", rs.getString(1));
+            Duration off = Duration.between(rs.getTimestamp(2).toLocalDateTime(), LocalDateTime.now(ZoneOffset.UTC));
+            assertTrue(off.abs().getSeconds() < 60, off.toString());
+            assertEquals(rs.getTimestamp(2), rs.getObject(2));
+            assertThrows(SQLException.class, () -> rs.getBytes(2));
+        } finally {
+            TimeZone.setDefault(zone);
         }
     }
 

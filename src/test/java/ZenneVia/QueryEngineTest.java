@@ -2,6 +2,7 @@ package ZenneVia;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.time.LocalDate;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -81,6 +82,18 @@ class QueryEngineTest {
         assertEquals("2;1", q("SELECT id FROM a#TEMP ORDER BY name DESC, id LIMIT 2"));
         assertEquals("NULL;one;two", q("SELECT name FROM a#TEMP ORDER BY name"));
         assertEquals("30", q("SELECT v FROM b#TEMP ORDER BY v LIMIT 1 OFFSET 1"));
+        // an output alias that is also a column's name: the output column sorts
+        assertEquals("NULL,3;two,2;one,1", q("SELECT name AS id, id AS name FROM a#TEMP ORDER BY name DESC"));
+    }
+
+    @Test
+    void thisQuarterInDateCriteria() throws Exception {
+        LocalDate start = LocalDate.now().withDayOfMonth(1).minusMonths((LocalDate.now().getMonthValue() - 1) % 3);
+        LocalDate[] days = { start.minusDays(1), start, start.plusMonths(3).minusDays(1), start.plusMonths(3) };
+        for (int i = 0; i < days.length; i++) {
+            exec("INSERT INTO d#TEMP (n, due) VALUES (" + i + ", '" + days[i] + "')");
+        }
+        assertEquals("1;2", q("SELECT n FROM d#TEMP WHERE due = THIS_QUARTER ORDER BY n"));
     }
 
     @Test
