@@ -1,3 +1,3 @@
 package ZenneVia;
 
-class PlaceholderHandler extends HandlerBase {}
+class PlaceholderHandler extends Element {}

@@ -3,7 +3,7 @@ package ZenneVia;
 class RecordSection {
 
   public int version = 0;
-  public RecordHeader header = new RecordHeader( );
+  public ChunkHeader header = new ChunkHeader( );
   public RecordList rows = new RecordList( 49 );
 
   public void read( DerReader reader ) {

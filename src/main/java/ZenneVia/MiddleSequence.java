@@ -1,0 +1,5 @@
+package ZenneVia;
+
+/** A SEQUENCE part of a SequenceRecord, kept as its DER encoding. */
+class MiddleSequence extends HeaderSequence {
+}
