@@ -3,7 +3,7 @@ package ZenneVia;
 /**
  *  Wraps a stream session and forwards its events to a listener.
  */
-public class ChannelClient implements StreamListener {
+public class ChannelClient implements StreamCallbacks {
 	/* The session implementation object reference for working */
     private StreamSession session = null;
     

@@ -1,7 +1,7 @@
 package ZenneVia;
 
 public class ClientSessionBridge
-  implements SessionEvents
+  implements SessionListener
 {
   private SessionComponent session = null;
   

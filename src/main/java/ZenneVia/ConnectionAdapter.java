@@ -4,7 +4,7 @@ package ZenneVia;
  * An object which provides basic access to a protocol.
  */
 
-public class ConnectionAdapter implements ConnectionEvents
+public class ConnectionAdapter implements ConnectionListener
 {
     private ProtocolSession session = null;
     private ConnectionListener listener = null;

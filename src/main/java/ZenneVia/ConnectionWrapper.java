@@ -1,6 +1,6 @@
 package ZenneVia;
 
-public class ConnectionWrapper implements ConnectionEvents
+public class ConnectionWrapper implements ConnectionListener
 {
     private ConnectionComponent session = null;
     private ConnectionListener listener = null;

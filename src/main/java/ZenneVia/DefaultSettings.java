@@ -6,7 +6,7 @@ public class DefaultSettings extends SessionConfigWrapper {
 		this(null);
 	}
 	
-	public DefaultSettings(ConfigSource config) {
+	public DefaultSettings(SessionListener config) {
 		super(config);
 	}
 }

@@ -1,6 +1,6 @@
 package ZenneVia;
 
-public class ForwardingSessionListener implements SessionCallbacks {
+public class ForwardingSessionListener implements SessionListener {
 
    private SessionEngine engine = null;
    private SessionListener listener = null;

@@ -6,7 +6,7 @@ import javax.net.ssl.SSLSocket;
  * An object which provides basic access to a protocol.
  */
 
-public class SecureConnectionAdapter implements SecureConnectionEvents
+public class SecureConnectionAdapter implements SecureConnectionListener
 {
     private SecureSession session = null;
     private SecureConnectionListener listener = null;

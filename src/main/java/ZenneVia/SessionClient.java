@@ -3,7 +3,7 @@ package ZenneVia;
 /**
  * Wraps a protocol session and forwards its events to a listener.
  */
-public class SessionClient implements SessionListener {
+public class SessionClient implements SessionCallbacks {
 	/* The session implementation object reference for working */
     private ProtocolSession session = null;
     

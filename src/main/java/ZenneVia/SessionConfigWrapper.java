@@ -1,6 +1,6 @@
 package ZenneVia;
 
-public class SessionConfigWrapper implements SessionEvents
+public class SessionConfigWrapper implements SessionListener
 {
     private SessionComponent session = null;
     private SessionListener listener = null;

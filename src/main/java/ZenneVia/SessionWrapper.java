@@ -3,7 +3,7 @@ package ZenneVia;
 import java.io.InputStream;
 import java.util.List;
 
-public class SessionWrapper implements SessionEvents
+public class SessionWrapper implements SessionCallback
 {
 	private SessionEngine dll = null;
     private SessionCallback sessionCB = null;
@@ -26,7 +26,7 @@ public class SessionWrapper implements SessionEvents
         {
             dll = new SessionEngine(this, dllLogSource == null ? this : dllLogSource);
 
-            dll.configuring = true;
+            dll.initializing = true;
 
             dll.setTracing(false);
             dll.setName("");
@@ -42,7 +42,7 @@ public class SessionWrapper implements SessionEvents
         {
         }
 
-        dll.configuring = false;
+        dll.initializing = false;
     }
 
     public int getColumnCount()
