@@ -13,6 +13,11 @@ public final class LicenseManager {
     private LicenseManager() {
     }
 
+    // the category (PRO, ENT, ...) of the installed licence: none, as no licence key is valid
+    public static String getCategory() {
+        return null;
+    }
+
     // whether the product key is a valid licence key: no key is
     public static boolean isValidKey(String key) {
         return false;

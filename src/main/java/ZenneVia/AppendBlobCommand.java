@@ -6,14 +6,14 @@ import java.io.IOException;
 final class AppendBlobCommand extends DatabaseCommandBase {
     private final StatementRegistry statements;
 
-    public AppendBlobCommand(ServerContext context, ClientSession session, StatementRegistry statements) {
-        super(context, session);
+    public AppendBlobCommand(CommandContext context, ServerSession session, StatementRegistry statements) {
+        super(session, context);
         this.statements = statements;
     }
 
     @Override
     public Result execute(PacketInput request) throws Exception {
-        m_context.log(2, m_session.getSessionId(), PacketInput.typeName(request.getType()) + " " + request.getId());
+        context.log(2, session.getId(), PacketInput.typeName(request.getType()) + " " + request.getId());
         PreparedStatementEntry entry = this.statements.get(request.getId());
         if (entry == null) {
             throw SqlExceptions.create(new SqlMessage(MessageFormatter.format("No prepared SQL statement.")));

@@ -60,25 +60,25 @@ class CatalogAdapter
   }
   
   @Override
-  public ProcedureInfo[] getProcedures(String catalog, String user, String proc)
+  public TableInfo[] getProcedures(String catalog, String user, String proc)
     throws Exception
   {
     return connection.listProcedures(catalog, user, proc);
   }
   
   @Override
-  public SchemaObject[] getSchemaObjects(String catalog, String schema)
+  public TableInfo[] getSchemaObjects(String catalog, String schema)
     throws Exception
   {
-    return connection.listSchemaObjects(catalog, schema, null, false).toArray();
+    return connection.listSchemaObjects(catalog, schema, null, false);
   }
   
   @Override
   public PreparedQuery prepare(Query query)
     throws Exception
   {
-    QueryRequest req = connection.getRequestFactory().create(connection, query);
-    PreparedQuery r = new PreparedQuery(query.getStatementType() == StatementType.SELECT);
+    PreparedQuery req = connection.getRequestFactory().create(connection, query);
+    PreparedQuery r = new PreparedQuery(query.getStatement() instanceof QueryBlock);
     r.setRequest(req);
     r.setColumns(readRows(req));
     r.setParameters(getSelectedColumns(req));
@@ -89,7 +89,7 @@ class CatalogAdapter
   public ResultCursor executePrepared(PreparedQuery res, ParamMetadata ret)
     throws Exception
   {
-    QueryRequest req = (QueryRequest)res.getRequest();
+    PreparedQuery req = (PreparedQuery)res.getRequest();
     return req.execute(ret);
   }
   
@@ -97,14 +97,14 @@ class CatalogAdapter
   public ResultCursor executeQuery(Query query, ParamMetadata ret, int rsMem)
     throws Exception
   {
-    return new QueryRequestBuilder().build(connection, query).execute(ret);
+    return new QueryPlanner().create(connection, query).execute(ret);
   }
   
   @Override
   public int executeUpdate(Query query, ParamMetadata ret)
     throws Exception
   {
-    ResultCursor stmt = new QueryRequestBuilder().build(connection, query).execute(ret);
+    ResultCursor stmt = new QueryPlanner().create(connection, query).execute(ret);
     try
     {
       return stmt.getUpdateCount();
@@ -119,8 +119,8 @@ class CatalogAdapter
   public ResultCursor executeSql(String query, ParamMetadata ret)
     throws Exception
   {
-    QueryRequest req = connection.getRequestFactory().createForSql(connection, 4, query);
-    FieldList fields = null;
+    PreparedQuery req = connection.getRequestFactory().createForSql(connection, 4, query);
+    ColumnSet fields = null;
     if ((ret != null) && (ret.size() > 0))
     {
       // Parameters without a type take the type the driver reports for that position.
@@ -132,7 +132,7 @@ class CatalogAdapter
           if (fields == null) {
             fields = connection.describeQuery(null, null, query);
           }
-          dp.setType(fields.getFieldType(i));
+          dp.setType(fields.getColumn(i).getType());
         }
       }
       return req.execute(ret);
@@ -147,7 +147,7 @@ class CatalogAdapter
     return query;
   }
   
-  private static ColumnDescriptor[] readRows(QueryRequest aReq)
+  private static ColumnInfo[] readRows(PreparedQuery aReq)
     throws Exception
   {
     ResultCursor stmt = null;
@@ -156,7 +156,7 @@ class CatalogAdapter
       aReq.setMode(2);
       
       stmt = aReq.run();
-      return ColumnMapper.fromMetadata(stmt.getMetadata());
+      return stmt.getColumns();
     }
     finally
     {
@@ -167,14 +167,14 @@ class CatalogAdapter
     }
   }
   
-  private static ParamValue[] getSelectedColumns(QueryRequest aReq)
+  private static ParamValue[] getSelectedColumns(PreparedQuery aReq)
     throws Exception
   {
-    if (aReq.getParser().getStatement() == null) {
+    if (aReq.getStatement() == null) {
       return new ParamValue[0];
     }
     List columns = new ArrayList();
-    for (SqlLiteral token : aReq.getParser().getStatement().getTokens()) {
+    for (SqlLiteral token : aReq.getTokens()) {
       if (token.isParameter()) {
         columns.add(new ParamValue(token.getName(), null));
       }

@@ -25,10 +25,18 @@ public class Connection2 implements QueryContext {
     private final TableLookup tableLookup = new TableLookup();
     private DataProvider provider;
     private DriverLogger logger;
+    private final String catalog;
+    private final String schema;
     // the most rows a result gives under a trial licence, 0 for all
     public int trialRowsLimit = 0;
 
     public Connection2() {
+        this(CATALOG, SCHEMA);
+    }
+
+    public Connection2(String catalog, String schema) {
+        this.catalog = catalog;
+        this.schema = schema;
         for (String[] d : DEFAULTS) {
             properties.put(d[0], d[1]);
         }
@@ -56,11 +64,11 @@ public class Connection2 implements QueryContext {
     }
 
     public String getCatalog() {
-        return CATALOG;
+        return catalog;
     }
 
     public String getSchema() {
-        return SCHEMA;
+        return schema;
     }
 
     public FunctionResolver getFunctionResolver() {
@@ -121,5 +129,59 @@ public class Connection2 implements QueryContext {
     // the columns of the tables a statement reads; throws when one of them does not exist
     public TableResolution resolve(QueryNode statement) throws Exception {
         return new TableResolution(this, statement);
+    }
+
+    // -- a database of the MySQL remoting: CatalogAdapter serves these from a driver connection; this one
+    // keeps no session to open or close and serves none of them --
+
+    public void open() throws Exception {
+    }
+
+    public void close() throws Exception {
+    }
+
+    public TableInfo[] getTables(String catalog, String table, String type) throws Exception {
+        throw notServed("tables");
+    }
+
+    public TableInfo[] getViews(String catalog, String table, String type) throws Exception {
+        throw notServed("views");
+    }
+
+    public TableInfo[] getProcedures(String catalog, String user, String procedure) throws Exception {
+        throw notServed("procedures");
+    }
+
+    public TableInfo[] getSchemaObjects(String catalog, String schema) throws Exception {
+        throw notServed("schema objects");
+    }
+
+    public PreparedQuery prepare(Query query) throws Exception {
+        throw notServed("prepared statements");
+    }
+
+    public ResultCursor executePrepared(PreparedQuery prepared, ParamMetadata parameters) throws Exception {
+        throw notServed("prepared statements");
+    }
+
+    public ResultCursor executeQuery(Query query, ParamMetadata parameters, int resultMemory) throws Exception {
+        throw notServed("queries");
+    }
+
+    public int executeUpdate(Query query, ParamMetadata parameters) throws Exception {
+        throw notServed("updates");
+    }
+
+    public ResultCursor executeSql(String sql, ParamMetadata parameters) throws Exception {
+        throw notServed("SQL");
+    }
+
+    // the statement as the database runs it
+    public Query rewriteQuery(Query query, ParamMetadata parameters) throws Exception {
+        return query;
+    }
+
+    private static ProcedureException notServed(String what) {
+        return ErrorFactory.create("This connection serves no {0} to the MySQL remoting.", what);
     }
 }

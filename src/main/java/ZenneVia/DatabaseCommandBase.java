@@ -18,7 +18,7 @@ abstract class DatabaseCommandBase
   protected Connection2 getDatabase(String databaseName)
     throws Exception
   {
-    DatabaseEntry database = this.session.getDatabases().find(databaseName);
+    RegistryEntry database = this.session.getDatabases().findEntry(databaseName);
     if (database != null)
     {
       return database.getConnection();
@@ -46,7 +46,7 @@ abstract class DatabaseCommandBase
     }
     String databaseName = databases[0];
 
-    DatabaseEntry database = this.session.getDatabases().find(databaseName);
+    RegistryEntry database = this.session.getDatabases().findEntry(databaseName);
     if (database == null)
     {
       throw SqlExceptions.create(new SqlMessage(MessageFormatter.format("Unknown database '{0}'.", new Object[] { databaseName })));

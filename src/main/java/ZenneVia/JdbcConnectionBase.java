@@ -27,7 +27,7 @@ import java.util.concurrent.Executor;
  * connection's SQL engine, whose provider comes from the product's class factory when the connection opens.
  * Auto-commit only: there are no transactions.
  */
-public abstract class JdbcConnectionBase implements Connection {
+public abstract class JdbcConnectionBase extends RemoteJdbcDriver implements Connection {
     private static final ExceptionFactory ERRORS = new SqlExceptionFactory();
 
     protected Connection2 connection;
@@ -169,6 +169,17 @@ public abstract class JdbcConnectionBase implements Connection {
     @Override
     public void close() throws SQLException {
         closed = true;
+    }
+
+    // the connection keeps no session with the service: it opens again as it was
+    @Override
+    public void open() {
+        closed = false;
+    }
+
+    @Override
+    Connection2 getModel() {
+        return connection;
     }
 
     @Override

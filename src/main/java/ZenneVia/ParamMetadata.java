@@ -10,17 +10,25 @@ import java.util.TreeMap;
  * @name parameters by name (without the @, in any case).
  */
 public class ParamMetadata {
-    private final List<Object> positional = new ArrayList<Object>();
-    private final List<Boolean> bound = new ArrayList<Boolean>();
+    private final List<ParamValue> positional = new ArrayList<ParamValue>();
     private final Map<String, Object> named = new TreeMap<String, Object>(String.CASE_INSENSITIVE_ORDER);
 
     public void setValue(int index, Object value) {
         while (positional.size() < index) {
-            positional.add(null);
-            bound.add(Boolean.FALSE);
+            positional.add(new ParamValue(null, null));
         }
-        positional.set(index - 1, value);
-        bound.set(index - 1, Boolean.TRUE);
+        positional.get(index - 1).value = value;
+        positional.get(index - 1).bound = true;
+    }
+
+    // the number of ? parameters up to the last one given a value
+    public int size() {
+        return positional.size();
+    }
+
+    // the ? parameter at the index (from 0)
+    public ParamValue get(int index) {
+        return positional.get(index);
     }
 
     public void setValue(String name, Object value) {
@@ -34,8 +42,8 @@ public class ParamMetadata {
     // the value of a parameter of the statement; throws when none was given
     Object valueOf(SqlLiteral parameter) throws ProcedureException {
         int index = parameter.getParameterIndex();
-        if (index >= 0 && index < bound.size() && bound.get(index)) {
-            return positional.get(index);
+        if (index >= 0 && index < positional.size() && positional.get(index).bound) {
+            return positional.get(index).value;
         }
         String name = parameter.getName();
         if (index < 0 && name.startsWith("@") && named.containsKey(name.substring(1))) {

@@ -10,14 +10,57 @@ import java.util.List;
  * without columns whose getUpdateCount is the number of rows.
  */
 public class PreparedQuery {
+    // the mode in which execute only describes: a query runs over its tables' columns without reading
+    // rows, its parameters null; any other statement does not run
+    static final int DESCRIBE = 2;
+
     private final Connection2 connection;
     private final QueryNode statement;
     private final int maxRows;
+    private int mode;
+    // a statement prepared for a client of the MySQL remoting (CatalogAdapter.prepare): whether it is a
+    // query, the prepared statement that runs it, its result columns and its parameters
+    private boolean query;
+    private PreparedQuery request;
+    private ColumnInfo[] columns;
+    private ParamValue[] parameters;
 
     PreparedQuery(Connection2 connection, QueryNode statement, int maxRows) {
         this.connection = connection;
         this.statement = statement;
         this.maxRows = maxRows;
+    }
+
+    // a statement prepared for a client of the MySQL remoting; query: whether it is a query
+    public PreparedQuery(boolean query) {
+        this(null, null, 0);
+        this.query = query;
+    }
+
+    public PreparedQuery getRequest() {
+        return request;
+    }
+
+    public void setRequest(PreparedQuery request) {
+        this.request = request;
+    }
+
+    public void setColumns(ColumnInfo[] columns) {
+        this.columns = columns;
+    }
+
+    public void setParameters(ParamValue[] parameters) {
+        this.parameters = parameters;
+    }
+
+    // 0 runs the statement, DESCRIBE only describes it
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    // executes the statement in its mode without parameter values
+    public ResultCursor run() throws Exception {
+        return execute(null);
     }
 
     // the statement after the rewrite steps
@@ -26,8 +69,13 @@ public class PreparedQuery {
     }
 
     public ResultCursor execute(ParamMetadata parameters) throws Exception {
-        bind(parameters);
+        boolean describe = mode == DESCRIBE;
+        if (describe && !(statement instanceof QueryBlock)) {
+            return updateCount(-1);
+        }
+        bind(parameters, describe);
         QueryExecutor executor = new QueryExecutor(new DefaultExecutionContext(connection, parameters, null));
+        executor.describe = describe;
         if (statement instanceof QueryBlock) {
             QueryExecutor.Rows rows = executor.run((QueryBlock) statement, null);
             List<Object[]> data = rows.getData();
@@ -46,8 +94,9 @@ public class PreparedQuery {
         return connection.getProvider().execute(connection, new Query(statement));
     }
 
-    // gives each parameter of the statement its value
-    private void bind(final ParamMetadata parameters) throws Exception {
+    // the literals of the statement, its parameters among them, in order
+    public List<SqlLiteral> getTokens() throws Exception {
+        final List<SqlLiteral> tokens = new ArrayList<SqlLiteral>();
         new QueryVisitor() {
             @Override
             protected boolean visitNode(QueryNode node) throws Exception {
@@ -60,15 +109,25 @@ public class PreparedQuery {
 
             @Override
             protected SqlExpression rewriteNode(SqlExpression e) throws Exception {
-                if (e instanceof SqlLiteral && ((SqlLiteral) e).isParameter()) {
-                    if (parameters == null) {
-                        throw ErrorFactory.create("No value was given for the parameter {0}.", e.getName());
-                    }
-                    ((SqlLiteral) e).setValue(ExpressionEvaluator.toTypedValue(parameters.valueOf((SqlLiteral) e)));
+                if (e instanceof SqlLiteral) {
+                    tokens.add((SqlLiteral) e);
                 }
                 return super.rewriteNode(e);
             }
         }.visitNode(statement);
+        return tokens;
+    }
+
+    // gives each parameter of the statement its value (null when only describing)
+    private void bind(ParamMetadata parameters, boolean describe) throws Exception {
+        for (SqlLiteral p : getTokens()) {
+            if (p.isParameter()) {
+                if (parameters == null && !describe) {
+                    throw ErrorFactory.create("No value was given for the parameter {0}.", p.getName());
+                }
+                p.setValue(ExpressionEvaluator.toTypedValue(describe ? null : parameters.valueOf(p)));
+            }
+        }
     }
 
     // adds the rows of INSERT INTO x#TEMP to the table (created by its first insert); new names add columns

@@ -3,7 +3,7 @@ package ZenneVia;
 final class PreparedStatementExecutor extends DatabaseCommandBase
 {
 
-    private final PreparedStatementRegistry preparedStatements;
+    private final StatementRegistry preparedStatements;
 
     /**
      * Create the new instance using the specified data.
@@ -12,24 +12,24 @@ final class PreparedStatementExecutor extends DatabaseCommandBase
      * @param session            - The current session.
      * @param preparedStatements - The prepared statement registry.
      */
-    public PreparedStatementExecutor(DatabaseContext context, ClientSession session, PreparedStatementRegistry preparedStatements)
+    public PreparedStatementExecutor(CommandContext context, ServerSession session, StatementRegistry preparedStatements)
     {
-        super(context, session);
+        super(session, context);
         this.preparedStatements = preparedStatements;
     }
 
     @Override
-    public ExecutionResult execute(ExecutionRequest request) throws Exception
+    public Result execute(PacketInput request) throws Exception
     {
-        this.context.log(2, this.session.getId(), ExecutionRequest.typeName(request.getType()) + " " +
-                request.getStatementId());
-        PreparedStatementData statement = this.preparedStatements.get(request.getStatementId());
+        this.context.log(2, this.session.getId(), PacketInput.typeName(request.getType()) + " " +
+                request.getId());
+        PreparedStatementEntry statement = this.preparedStatements.get(request.getId());
         if (statement == null)
         {
             throw SqlExceptions.create(new SqlMessage(MessageFormatter.format("No prepared SQL statement.")));
         }
-        statement.values = new Object[statement.types.length];
-        return new ByteWriteTask(this.session, this.sharedState, false);
+        statement.values = new Object[statement.params.length];
+        return new EmptyResult();
     }
 
 }

@@ -21,6 +21,8 @@ public class QueryExecutor {
     private final Connection2 connection;
     private final ExpressionEvaluator evaluator;
     private final boolean caseSensitive;
+    // whether the scans of provider tables read no rows (PreparedQuery.DESCRIBE)
+    boolean describe;
     // the rows of the subqueries found not to refer to the outer query
     private final Map<QueryBlock, Rows> results = new IdentityHashMap<QueryBlock, Rows>();
     // the subqueries being run: the depth of their rows' scopes, and whether a column came from above it
@@ -472,6 +474,9 @@ public class QueryExecutor {
         }
 
         Rows read(SelectNode block, Rows left, JoinClause join) throws Exception {
+            if (describe) {
+                return read(Collections.<SelectNode>emptyList());
+            }
             List<SqlExpression> criteria = criteria(block);
             ComparisonCondition keys = join == null ? null : parentKeys(left, join);
             if (keys != null) {

@@ -14,7 +14,23 @@ public class QueryPlanner {
      * Throws the parse error, or the first error of the rewrite steps.
      */
     public PreparedQuery prepare(Connection2 connection, int maxRows, String sql) throws Exception {
-        QueryNode statement = new SqlDialect().parse(sql);
+        return prepare(connection, maxRows, new SqlDialect().parse(sql));
+    }
+
+    // a parsed statement of the MySQL remoting, prepared on the driver's connection
+    public PreparedQuery create(RemoteJdbcDriver driver, Query query) throws Exception {
+        return prepare(driver.getModel(), 0, query.getStatement());
+    }
+
+    /**
+     * SQL of the MySQL remoting, prepared on the driver's connection. flags are the JdbcStatement flags of the
+     * statement it comes from (the remoting's are PREPARED); the engine prepares every statement alike.
+     */
+    public PreparedQuery createForSql(RemoteJdbcDriver driver, int flags, String sql) throws Exception {
+        return prepare(driver.getModel(), 0, sql);
+    }
+
+    private PreparedQuery prepare(Connection2 connection, int maxRows, QueryNode statement) throws Exception {
         List<Exception> errors = new ArrayList<Exception>();
         AliasRewriteBase.rewriteAll(statement, connection, connection, errors);
         if (!errors.isEmpty()) {

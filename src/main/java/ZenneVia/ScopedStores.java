@@ -1,15 +1,19 @@
 package ZenneVia;
 
+import java.util.concurrent.ExecutorService;
+
 /** Holds a global and a local store and selects between them. */
 class ScopedStores
 {
-  public boolean useGlobal;
-  public boolean useLocal;
+  public boolean globalFlag;
+  public boolean localFlag;
   public KeyStoreHandle globalStore;
   public KeyStoreHandle localStore;
   public GlobalCertStore globalCertStore;
   public LocalCertStore localCertStore;
   public Connection2 connection;
+  public ExecutorService events;
+  public CatalogSet catalogs;
 
   public static byte[] sharedKey = null;
 

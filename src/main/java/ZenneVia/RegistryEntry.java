@@ -1,0 +1,14 @@
+package ZenneVia;
+
+/**
+ * A database of a session of the MySQL remoting: its name (key) and the connection that serves it
+ * (see EntryRegistry).
+ */
+public class RegistryEntry {
+    public String key;
+    public Connection2 connection;
+
+    public Connection2 getConnection() {
+        return connection;
+    }
+}

@@ -1,0 +1,65 @@
+// Stand-in for the MySQL remoting server (the host of MySqlListenerConfig and the remoting commands): a client's
+// session. It keeps what it is given; what the session writes stays in its output buffer.
+package ZenneVia;
+
+import java.io.ByteArrayOutputStream;
+
+public class ServerSession {
+    private final long id;
+    private final String encoding;
+    private final int clientFlags;
+    private final int serverFlags;
+    private final ByteArrayOutputStream output = new ByteArrayOutputStream();
+    private final EntryRegistry databases = new EntryRegistry();
+    private final SessionOptions options = new SessionOptions();
+    private String currentDatabase;
+
+    public ServerSession(long id, String encoding, int clientFlags, int serverFlags) {
+        this.id = id;
+        this.encoding = encoding;
+        this.clientFlags = clientFlags;
+        this.serverFlags = serverFlags;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public String getEncoding() {
+        return encoding;
+    }
+
+    public int getClientFlags() {
+        return clientFlags;
+    }
+
+    public int getServerFlags() {
+        return serverFlags;
+    }
+
+    public ByteArrayOutputStream getOutput() {
+        return output;
+    }
+
+    // the session's databases by name
+    public EntryRegistry getDatabases() {
+        return databases;
+    }
+
+    public SessionOptions getOptions() {
+        return options;
+    }
+
+    public boolean hasCurrentDatabase() {
+        return currentDatabase != null;
+    }
+
+    public String getCurrentDatabase() {
+        return currentDatabase;
+    }
+
+    // USE database
+    public void setCurrentDatabase(String database) {
+        currentDatabase = database;
+    }
+}
