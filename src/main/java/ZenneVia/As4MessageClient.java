@@ -1,6 +1,6 @@
 package ZenneVia;
 
-public class As4MessageClient implements As4EventSink {
+public class As4MessageClient implements As4EventHandler {
   private As4Engine engine = null;
   private As4EventHandler delegate = null;
   

@@ -4,7 +4,7 @@ package ZenneVia;
  * Wraps a client and forwards its events to an optional listener.
  */
 
-public class ClientWrapper implements ClientEvents
+public class ClientWrapper implements ProtocolClientEvents
 {
     private ProtocolClient client = null;
     private ClientListener listener = null;

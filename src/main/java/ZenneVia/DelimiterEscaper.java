@@ -5,7 +5,7 @@ package ZenneVia;
  * the encoder's callbacks to an optional listener.
  * Class is *not* thread safe.
  */
-public class DelimiterEscaper implements EncoderListener {
+public class DelimiterEscaper implements TunnelListener {
 
     private WireEncoder encoder = null;
 

@@ -1,6 +1,6 @@
 package ZenneVia;
 
-public class LogForwarder implements EventSink
+public class LogForwarder implements EventListener
 {
     // reference to the engine
     private ParserEngine engine = null;

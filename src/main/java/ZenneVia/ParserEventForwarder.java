@@ -1,7 +1,7 @@
 package ZenneVia;
 
 public class ParserEventForwarder
-	implements TransferEventSink
+	implements TransferEventListener
 {
 	private TransferComponent parser = null;
 	private TransferEventListener listener = null;

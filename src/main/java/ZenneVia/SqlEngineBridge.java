@@ -1,7 +1,7 @@
 package ZenneVia;
 
 public class SqlEngineBridge
-  implements EngineEvents
+  implements EngineListener
 {
   private ExpressionEngine engine = null;
   

@@ -1,6 +1,6 @@
 package ZenneVia;
 
-public class SshSessionAdapter implements SshCallbacks {
+public class SshSessionAdapter implements SshListener {
 
    private SshEngine engine = null;
    private SshListener listener = null;

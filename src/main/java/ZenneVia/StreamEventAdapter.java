@@ -1,7 +1,7 @@
 package ZenneVia;
 
 public class StreamEventAdapter
-  implements StreamEventSink
+  implements StreamEventListener
 {
   private StreamEventParser parser = null;
   private StreamEventListener listener = null;

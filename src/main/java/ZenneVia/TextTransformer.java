@@ -1,6 +1,6 @@
 package ZenneVia;
 
-public class TextTransformer implements TextCallback {
+public class TextTransformer implements TextListener {
 
     private TextEngine engine = null;
     private TextListener listener = null;

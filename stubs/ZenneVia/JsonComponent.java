@@ -1,0 +1,65 @@
+// Stand-in for the outside JSON writer component that JsonWriterAdapter drives; the JSON is written by Jackson.
+package ZenneVia;
+
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.io.SerializedString;
+
+import java.io.IOException;
+import java.io.StringWriter;
+
+/**
+ * Writes each message sent as one JSON value on its own line: a message of only a text as a JSON string, any other
+ * as an object {"type", "key", "category", "value"}. config("OutputData") gives the JSON written so far; the other
+ * settings are kept and answered.
+ */
+public class JsonComponent extends SettingsStandIn {
+    public boolean initializing;
+    private final StringWriter output = new StringWriter();
+    private final JsonGenerator generator;
+
+    public JsonComponent(WriterEvents events, Object owner) {
+        try {
+            this.generator = new com.fasterxml.jackson.core.JsonFactory().createGenerator(this.output);
+        } catch (IOException e) {
+            throw new ApiException(e);
+        }
+        this.generator.setRootValueSeparator(new SerializedString("\n"));
+    }
+
+    public void setAutoFlush(boolean value) { keep("AutoFlush", value); }
+
+    public void setOutputFile(String value) { keep("OutputFile", value); }
+
+    public void setIndentLevel(int value) { keep("IndentLevel", value); }
+
+    public void setInputData(String value) { keep("InputData", value); }
+
+    public void setOverwrite(boolean value) { keep("Overwrite", value); }
+
+    public void setValidationMode(int value) { keep("ValidationMode", value); }
+
+    public void setTimeout(int value) { keep("Timeout", value); }
+
+    public void send(TextMessage message) {
+        try {
+            if (message.code == 0 && message.arg1 == null && message.arg2 == null) {
+                this.generator.writeString(message.text);
+            } else {
+                this.generator.writeStartObject();
+                this.generator.writeNumberField("type", message.code);
+                this.generator.writeStringField("key", message.text);
+                this.generator.writeStringField("category", message.arg1);
+                this.generator.writeStringField("value", message.arg2);
+                this.generator.writeEndObject();
+            }
+            this.generator.flush();
+        } catch (IOException e) {
+            throw new ApiException(e);
+        }
+    }
+
+    @Override
+    public String config(String name) {
+        return "OutputData".equalsIgnoreCase(name) ? this.output.toString() : super.config(name);
+    }
+}

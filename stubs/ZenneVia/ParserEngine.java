@@ -1,0 +1,22 @@
+// Stand-in for the outside text parser engine that LogForwarder drives; decode undoes the backslash escapes that
+// WireEncoder writes, through the driver's own JSON unescaping (StringUtils.unquote).
+package ZenneVia;
+
+public class ParserEngine extends SettingsStandIn {
+    public boolean suppressOutput;
+
+    public ParserEngine(EventListener events, Object owner) {
+    }
+
+    public void setEnabled(boolean value) { keep("Enabled", value); }
+
+    public void setIndex(int value) { keep("Index", value); }
+
+    public void setText(String value) { keep("Text", value); }
+
+    public void setName(String value) { keep("Name", value); }
+
+    public String decode(String text) {
+        return text == null ? null : StringUtils.unquote('"' + text + '"', true);
+    }
+}
