@@ -1,5 +1,6 @@
 // Stand-in for what the outside protocol engines driven by the session and connection wrappers share
-// (ProtocolSession, SecureSession, ConnectionComponent, StreamSession, SessionComponent, SessionEngine).
+// (ProtocolSession, SecureSession, ConnectionComponent, StreamSession, SessionComponent, SessionEngine) and the
+// other component wrappers' engines (SshEngine, As4Engine, HttpClientBase, ClientCore, ProtocolClient, ...).
 // Their servers can't be had here, so an engine keeps the settings its wrapper gives it, answers config and
 // option calls from them and fires no events; its operations reach no server.
 package ZenneVia;
@@ -16,6 +17,10 @@ public abstract class SettingsEngine {
 
     protected void set(String name, Object value) {
         settings.put(name, value);
+    }
+
+    protected Object get(String name) {
+        return settings.get(name);
     }
 
     // "Name=Value" keeps a setting and answers ""; "Name" answers the setting, null when it was never set
