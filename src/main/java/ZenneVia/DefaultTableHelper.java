@@ -1,5 +1,5 @@
 package ZenneVia;
 
-class DefaultTableHelper extends BaseTableHelper {
+class DefaultTableHelper extends SheetHelper {
 
 }

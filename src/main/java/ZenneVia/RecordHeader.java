@@ -10,7 +10,7 @@ class RecordHeader
   
   public StringAttribute getType()
   {
-    return StringAttribute.fromElement(getChild(2));
+    return StringAttribute.wrap(getChild(2));
   }
   
   public void setSize(long aSize)

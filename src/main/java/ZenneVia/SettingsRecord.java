@@ -87,7 +87,7 @@ class SettingsRecord extends SettingsBase {
     }
 
     public SettingsRecord() {
-        this.setChangeCounter(this.encodeLongValue(18L));
+        this.setDescriptor(this.encodeLongValue(18L));
         this.setPageSizeRaw(Double.BYTES * 24);
     }
 }

@@ -1,0 +1,5 @@
+package ZenneVia;
+
+/** An AMQP described type under the name RecordHeader gives it. */
+class AsnSequence extends Attribute {
+}

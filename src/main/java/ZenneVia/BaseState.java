@@ -1,0 +1,5 @@
+package ZenneVia;
+
+/** Base of the protocol states (StreamState). */
+public abstract class BaseState {
+}

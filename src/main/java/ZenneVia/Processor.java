@@ -1,0 +1,5 @@
+package ZenneVia;
+
+/** What a ProcessorFactory makes. */
+interface Processor {
+}

@@ -1,0 +1,5 @@
+package ZenneVia;
+
+/** An AMQP described type under the name SettingsRecord gives it. */
+class SettingsBase extends Attribute {
+}

@@ -1,0 +1,6 @@
+package ZenneVia;
+
+/** Turns bytes into text (DelimitedInputStream.readAsString). */
+interface TextDecoder {
+    String decode(byte[] data);
+}
