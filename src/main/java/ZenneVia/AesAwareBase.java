@@ -11,11 +11,11 @@ class AesAwareBase extends SignatureAlgorithmMapper
 
 	protected boolean isAesCipher()
 	{
-		return nameEquals(cipherSpec.getText(),"AES128") || nameEquals(cipherSpec.getText(),"AES192") || nameEquals(cipherSpec.getText(),"AES256") || isGcmCipher();
+		return matches(cipherSpec.getText(),"AES128") || matches(cipherSpec.getText(),"AES192") || matches(cipherSpec.getText(),"AES256") || isGcmCipher();
 	}
 
 	protected boolean isGcmCipher()
 	{
-		return nameEquals(cipherSpec.getText(),"AES128GCM") || nameEquals(cipherSpec.getText(),"AES192GCM") || nameEquals(cipherSpec.getText(),"AES256GCM");
+		return matches(cipherSpec.getText(),"AES128GCM") || matches(cipherSpec.getText(),"AES192GCM") || matches(cipherSpec.getText(),"AES256GCM");
 	}
 }

@@ -54,7 +54,7 @@ abstract class BlockCipherMode extends BlockCipherBase
 
       int toCopy = Math.min(inputLength, this.blockSize);
       for (int i = 0; i < toCopy; inputLength--) {
-        destBuffer[(destStart++)] = (byte)(this.work[i] ^ plainBuffer[(startingByte++)]); i++;
+        destBuffer[(destStart++)] = this.work[i] = (byte)(this.work[i] ^ plainBuffer[(startingByte++)]); i++;
       }
     }
     System.arraycopy(this.work, 0, this.chain, 0, this.blockSize);
@@ -74,7 +74,7 @@ abstract class BlockCipherMode extends BlockCipherBase
       destBuffer[(destStart++)] = (byte)(this.work[0] ^ plainBuffer[(startingByte++)]);
       inputLength--;
 
-      this.work[(this.blockSize - 1)] = this.work[0];
+      this.work[(this.blockSize - 1)] = destBuffer[(destStart - 1)];
       System.arraycopy(fdbk, 1, this.work, 0, this.blockSize - 1);
     }
     System.arraycopy(this.work, 0, this.chain, 0, this.blockSize);
@@ -92,7 +92,7 @@ abstract class BlockCipherMode extends BlockCipherBase
       processBlock();
 
       byte entry = (byte)(this.work[0] ^ plainBuffer[(startingByte++)]);
-      this.work[(this.blockSize - 1)] = entry;
+      this.work[(this.blockSize - 1)] = plainBuffer[(startingByte - 1)];
       destBuffer[(destStart++)] = entry;
       inputLength--;
 
@@ -113,7 +113,7 @@ abstract class BlockCipherMode extends BlockCipherBase
 
       for (int i = 0; i < toCopy; inputLength--) {
         byte entry = (byte)(this.work[i] ^ mingBuffer[(startingByte++)]);
-        this.work[i] = entry;
+        this.work[i] = mingBuffer[(startingByte - 1)];
         destBuffer[(destStart++)] = entry;
         i++;
       }
@@ -238,11 +238,11 @@ abstract class BlockCipherMode extends BlockCipherBase
         byte[] iso10126Pad = null;
         if (this.padding == 5)
         {
-          if (!GlobalSettings.allowDeprecated)
+          if (!EmptyBytes.allowDeprecatedCiphers)
           {
             throw new ApiException(702, "ISO10126 is deprecated.");
           }
-          iso10126Pad = RandomBytes.next(this.blockSize);
+          iso10126Pad = CryptoUtils.randomBytes(this.blockSize);
         }
         for (int j = length; j < length + pad; j++)
         {

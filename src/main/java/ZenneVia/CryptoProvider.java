@@ -55,7 +55,7 @@ abstract class CryptoProvider {
 
     private boolean containsName(List names, String s) {
         for (int i = 0; i < names.size(); i++) {
-            if (AlgorithmNames.matches(s, (String) names.get(i))) {
+            if (CodecUtils.textEquals(s, (String) names.get(i))) {
                 return true;
             }
         }

@@ -7,6 +7,6 @@ final class CryptoSessionFactory extends AbstractCryptoFactory {
    public CryptoSession create() throws Exception {
       CipherSuite[] suites = CipherSuites.getSupported(false);
       Vector preferences = PreferenceBuilder.build(this.context, this.remoteOptions, this.localOptions);
-      return new RowSetCursor(this.context, suites, preferences);
+      return new CryptoSession(this.context, suites, preferences);
    }
 }

@@ -10,7 +10,7 @@ import java.io.OutputStream;
 class EncryptingOutputStream extends OutputStream
 {
   private OutputStream out = null;
-  private Encrypter encrypter = null;
+  private CryptoTransform encrypter = null;
 
   private byte[] buffer = null;
   private int count = 0;
@@ -18,7 +18,7 @@ class EncryptingOutputStream extends OutputStream
   /**
    * Create the class using the provided encrypter. Set the buffer size.
    */
-  public EncryptingOutputStream( OutputStream base, Encrypter encryptor )
+  public EncryptingOutputStream( OutputStream base, CryptoTransform encryptor )
   {
     out = base;
     encrypter = encryptor;

@@ -1,6 +1,6 @@
 package ZenneVia;
 
-public class HashAlgorithmWrapper implements MessageHandler {
+public class HashAlgorithmWrapper implements HashListener {
     private HashEngine engine = null;
     private HashListener listener = null;
 
@@ -116,7 +116,7 @@ public class HashAlgorithmWrapper implements MessageHandler {
 
     public void setKey(byte[] newValue) {
         try {
-            engine.setInputData(newValue != null ? (byte[]) newValue.clone() : null);
+            engine.setKey(newValue != null ? (byte[]) newValue.clone() : null);
         } catch (ApiException e) {
             throw new RuntimeProtocolException(e);
         }

@@ -1,6 +1,6 @@
 package ZenneVia;
 
-public class KeyDerivationCipher implements CipherListener {
+public class KeyDerivationCipher implements ProgressListener {
 
     private KdfEngine engine = null;
     private ProgressListener listener = null;
@@ -55,7 +55,7 @@ public class KeyDerivationCipher implements CipherListener {
 
     public void setData(String value) {
         try {
-            this.engine.setData(CipherUtils.encode(value, this.engine.getCharset()));
+            this.engine.setData(CodecUtils.getBytes(value, this.engine.getCharset()));
         } catch (ApiException e) {
             throw new RuntimeProtocolException(e);
         }

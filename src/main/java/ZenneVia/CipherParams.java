@@ -1,0 +1,5 @@
+package ZenneVia;
+
+/** The parameters a cipher codec is initialised with. */
+public interface CipherParams {
+}

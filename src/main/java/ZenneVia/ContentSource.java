@@ -1,0 +1,6 @@
+package ZenneVia;
+
+/** Gives the content FileDigests hashes. */
+interface ContentSource {
+    byte[] getContent();
+}
