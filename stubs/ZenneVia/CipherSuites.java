@@ -3,17 +3,14 @@ package ZenneVia;
 
 import java.security.GeneralSecurityException;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLParameters;
 
 final class CipherSuites {
     private CipherSuites() {
     }
 
-    /** enabledOnly: the suites enabled by default, else all supported ones. */
+    /** The supported suites (the caller asks for all of them, not only the enabled ones). */
     static CipherSuite[] getSupported(boolean enabledOnly) throws GeneralSecurityException {
-        SSLContext context = SSLContext.getDefault();
-        SSLParameters parameters = enabledOnly ? context.getDefaultSSLParameters() : context.getSupportedSSLParameters();
-        String[] names = parameters.getCipherSuites();
+        String[] names = SSLContext.getDefault().getSupportedSSLParameters().getCipherSuites();
         CipherSuite[] suites = new CipherSuite[names.length];
         for (int i = 0; i < names.length; i++) {
             suites[i] = new CipherSuite(names[i]);

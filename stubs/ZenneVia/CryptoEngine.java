@@ -7,33 +7,17 @@ package ZenneVia;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HexFormat;
-import java.util.List;
-import java.util.Map;
-import java.util.TreeMap;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-class CryptoEngine {
+class CryptoEngine extends SettingsEngine {
     public boolean suppressEvents;
     public boolean init;
 
-    private final Object events;
-    private final Object owner;
-    private final Map<String, String> settings = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-    private final List<TextMessage> entries = new ArrayList<>();
-
-    CryptoEngine(CryptoEvents events, Object owner) {
-        this.events = events;
-        this.owner = owner;
-    }
-
-    CryptoEngine(CryptoCallback events, Object owner) {
-        this.events = events;
-        this.owner = owner;
+    CryptoEngine(Object events, Object owner) {
     }
 
     public void setAlgorithm(String value) { set("Algorithm", value); }
@@ -102,21 +86,10 @@ class CryptoEngine {
     /** EncryptionWrapper's padding: PKCS5Padding or none. */
     public void setPadding(boolean value) { set("Padding", value ? "" : "NoPadding"); }
 
-    private void set(String name, Object value) {
-        this.settings.put(name, String.valueOf(value));
-    }
-
-    private String get(String name) {
-        return this.settings.getOrDefault(name, "");
-    }
-
-    /** A "Name=Value" text sets that setting; any other message is kept as an entry. */
+    /** A "Name=Value" text sets that setting; other messages are not used here. */
     public void apply(TextMessage message) {
-        int eq = message.text == null ? -1 : message.text.indexOf('=');
-        if (eq > 0) {
-            set(message.text.substring(0, eq).trim(), message.text.substring(eq + 1).trim());
-        } else {
-            this.entries.add(message);
+        if (message.text != null && message.text.indexOf('=') > 0) {
+            config(message.text);
         }
     }
 
@@ -126,29 +99,29 @@ class CryptoEngine {
 
     /** CryptoFacade: encrypts the text (InputEncoding) and returns it in hex (UseHex) or Base64. */
     public String transform(String input) {
-        byte[] data = input.getBytes(charset(get("InputEncoding")));
-        byte[] out = cipher(true, data, get("CipherMode"), get("InitializationVector"));
-        return Boolean.parseBoolean(get("UseHex")) ? HexFormat.of().formatHex(out) : Base64.getEncoder().encodeToString(out);
+        byte[] data = input.getBytes(charset(config("InputEncoding")));
+        byte[] out = cipher(true, data, config("CipherMode"), config("InitializationVector"));
+        return Boolean.parseBoolean(config("UseHex")) ? HexFormat.of().formatHex(out) : Base64.getEncoder().encodeToString(out);
     }
 
     /** EncryptionWrapper: Mode 0 encrypts the text to Base64 (Armor) or hex; Mode 1 decrypts such a text. */
     public String processText(String text) {
-        boolean armor = !"false".equalsIgnoreCase(get("Armor"));
-        if ("1".equals(get("Mode"))) {
+        boolean armor = !"false".equalsIgnoreCase(config("Armor"));
+        if ("1".equals(config("Mode"))) {
             byte[] data = armor ? Base64.getDecoder().decode(text) : HexFormat.of().parseHex(text);
-            return new String(cipher(false, data, "", get("Iv")), StandardCharsets.UTF_8);
+            return new String(cipher(false, data, "", config("Iv")), StandardCharsets.UTF_8);
         }
-        byte[] out = cipher(true, text.getBytes(StandardCharsets.UTF_8), "", get("Iv"));
+        byte[] out = cipher(true, text.getBytes(StandardCharsets.UTF_8), "", config("Iv"));
         return armor ? Base64.getEncoder().encodeToString(out) : HexFormat.of().formatHex(out);
     }
 
     private byte[] cipher(boolean encrypt, byte[] data, String mode, String ivHex) {
-        String algorithm = get("Algorithm");
+        String algorithm = config("Algorithm");
         String jca = algorithm.matches("(?i)AES\\d*") ? "AES" : algorithm.equalsIgnoreCase("3DES") ? "DESede" : algorithm;
-        String padding = get("Padding").isEmpty() ? "PKCS5Padding" : get("Padding");
+        String padding = config("Padding").isEmpty() ? "PKCS5Padding" : config("Padding");
         try {
             Cipher cipher = Cipher.getInstance(jca + "/" + (mode.isEmpty() ? "CBC" : mode) + "/" + padding);
-            SecretKeySpec key = new SecretKeySpec(HexFormat.of().parseHex(get("Key")), jca);
+            SecretKeySpec key = new SecretKeySpec(HexFormat.of().parseHex(config("Key")), jca);
             int op = encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE;
             if (mode.equalsIgnoreCase("ECB")) {
                 cipher.init(op, key);

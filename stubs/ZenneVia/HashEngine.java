@@ -22,19 +22,15 @@ class HashEngine {
 
     public boolean inConstructor;
 
-    private final HashListener events;
-    private final Object owner;
     private final ByteArrayOutputStream input = new ByteArrayOutputStream();
     private int algorithm;
     private boolean strictMode;
     private boolean enabled;
-    private String text = "";
+    private String text;
     private byte[] key = EmptyBytes.EMPTY;
-    private byte[] iv = EmptyBytes.EMPTY;
+    private byte[] iv;
 
     HashEngine(HashListener events, Object owner) {
-        this.events = events;
-        this.owner = owner;
     }
 
     public void setAlgorithm(int algorithm) {

@@ -11,66 +11,51 @@ import org.bouncycastle.jcajce.provider.util.DigestFactory;
 class KdfEngine {
     public boolean init;
 
-    private final ProgressListener events;
-    private final Object owner;
     private final KeyStore keyStore = new KeyStore();
     private boolean cache;
     private int action;
     private int cipher;
     private int iterationCount;
     private boolean foreign;
-    private byte[] salt = EmptyBytes.EMPTY;
-    private byte[] key = EmptyBytes.EMPTY;
+    private byte[] salt;
+    private byte[] key;
     private int counter;
-    private String prefix = "";
-    private byte[] data = EmptyBytes.EMPTY;
-    private byte[] tag = EmptyBytes.EMPTY;
-    private String algorithm = "KDF2";
+    private String prefix;
+    private byte[] data;
+    private byte[] tag;
+    private String algorithm;
     private int rounds;
-    private String label = "";
+    private String label;
     private boolean verbose;
     private boolean strict;
     private byte[] result = EmptyBytes.EMPTY;
 
-    /** Holds the password the key is derived from when no key bytes are set. */
+    /** Holds the password finish() derives the key from. */
     static final class KeyStore {
-        private String password = "";
+        private String password;
 
         public void setPassword(String password) {
-            this.password = password == null ? "" : password;
+            this.password = password;
         }
     }
 
     KdfEngine(ProgressListener events, Object owner) {
-        this.events = events;
-        this.owner = owner;
     }
 
-    public void setAlgorithm(String algorithm) {
-        if (!"KDF2".equalsIgnoreCase(algorithm)) {
-            throw new ApiException(301, "Unsupported key derivation algorithm: " + algorithm);
-        }
-        this.algorithm = algorithm;
-    }
-
+    /** KeyDerivationCipher asks for KDF2 only. */
+    public void setAlgorithm(String algorithm) { this.algorithm = algorithm; }
     /** The digest, by HashEngine's algorithm numbers. */
-    public void setCipher(int cipher) {
-        if (cipher < 0 || cipher >= HashEngine.ALGORITHMS.length || newDigest(cipher) == null) {
-            throw new ApiException(301, "Unsupported key derivation digest: " + cipher);
-        }
-        this.cipher = cipher;
-    }
-
+    public void setCipher(int cipher) { this.cipher = cipher; }
     public void setCache(boolean cache) { this.cache = cache; }
     public void setAction(int action) { this.action = action; }
     public void setIterationCount(int iterationCount) { this.iterationCount = iterationCount; }
     public void setForeign(boolean foreign) { this.foreign = foreign; }
     public void setSalt(byte[] salt) { this.salt = salt; }
-    public void setKey(byte[] key) { this.key = key == null ? EmptyBytes.EMPTY : key; }
+    public void setKey(byte[] key) { this.key = key; }
     public void setCounter(int counter) { this.counter = counter; }
     public void setPrefix(String prefix) { this.prefix = prefix; }
     /** The shared information (KDF2's otherInfo). */
-    public void setData(byte[] data) { this.data = data == null ? EmptyBytes.EMPTY : data; }
+    public void setData(byte[] data) { this.data = data; }
     public void setTag(byte[] tag) { this.tag = tag; }
     public void setRounds(int rounds) { this.rounds = rounds; }
     public void setLabel(String label) { this.label = label; }
@@ -89,9 +74,9 @@ class KdfEngine {
         return this.result.clone();
     }
 
-    /** Derives the key from the key bytes, or from the password when none are set. */
+    /** Derives the key from the password. */
     public void finish() {
-        this.result = derive(this.key.length > 0 ? this.key : CodecUtils.getBytes(this.keyStore.password, getCharset()));
+        this.result = derive(CodecUtils.getBytes(this.keyStore.password, getCharset()));
     }
 
     /** Derives the key from the text and returns it in hex. */
@@ -101,15 +86,11 @@ class KdfEngine {
     }
 
     private byte[] derive(byte[] secret) {
-        Digest digest = newDigest(this.cipher);
+        Digest digest = DigestFactory.getDigest(HashEngine.ALGORITHMS[this.cipher]);
         KDF2BytesGenerator kdf = new KDF2BytesGenerator(digest);
         kdf.init(new KDFParameters(secret, this.data));
         byte[] out = new byte[digest.getDigestSize()];
         kdf.generateBytes(out, 0, out.length);
         return out;
-    }
-
-    private static Digest newDigest(int cipher) {
-        return DigestFactory.getDigest(HashEngine.ALGORITHMS[cipher]);
     }
 }

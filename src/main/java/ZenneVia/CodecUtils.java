@@ -10,7 +10,7 @@ final class CodecUtils {
 
     /** Algorithm and provider names compare ignoring case. */
     public static boolean textEquals(String a, String b) {
-        return a == null ? b == null : a.equalsIgnoreCase(b);
+        return StringUtils.equalsIgnoreCase(a, b);
     }
 
     public static byte[] copyOf(byte[] data, int offset, int count) {

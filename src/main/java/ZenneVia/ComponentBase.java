@@ -1,12 +1,7 @@
 package ZenneVia;
 
-/** Base of the bundled components: keeps the event sink and the owner the component was created for. */
+/** Base of the bundled components, created with the event sink and the owner (neither is used here). */
 public class ComponentBase {
-    protected final Object events;
-    protected final Object owner;
-
     public ComponentBase(Object events, Object owner) {
-        this.events = events;
-        this.owner = owner;
     }
 }

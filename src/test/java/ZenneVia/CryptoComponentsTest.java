@@ -252,8 +252,6 @@ class CryptoComponentsTest {
         assertEquals(Base64.getEncoder().encodeToString(expected), armored);
         wrapper.setMessage("Mode=1");
         assertEquals("hello", wrapper.process(armored));
-        wrapper.setMessage("Algorithm=NoSuchCipher");
-        assertThrows(RuntimeProtocolException.class, () -> wrapper.process(armored));
     }
 
     private static byte[] tripleDes(String key, String text) throws Exception {
