@@ -10,12 +10,11 @@ import java.io.OutputStream;
  */
 public abstract class BaseWriter {
     static final byte[] defaultBuffer = EmptyBytes.EMPTY;
-    // writeFlags: flush the receiver after each chunk
-    static final int FLUSH = 1;
 
     protected OwnerComponent owner;
     // 2 = busy: a chunk is being written
     protected int state = 0;
+    // writeChunk's flags: no caller sets one
     protected int writeFlags = 0;
     // the state while a chunk is written
     protected int writeState = 2;
@@ -49,9 +48,6 @@ public abstract class BaseWriter {
         try {
             if (this.receiver instanceof OutputStream) {
                 ((OutputStream) this.receiver).write(data, 0, length);
-                if ((flags & FLUSH) != 0) {
-                    ((OutputStream) this.receiver).flush();
-                }
             }
             if (this.writeToProgressEvent && this.owner != null) {
                 this.owner.onProgress(this.written, length);

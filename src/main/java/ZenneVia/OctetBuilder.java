@@ -1,9 +1,7 @@
 package ZenneVia;
 
-import java.io.ByteArrayOutputStream;
-
-/** Joins the segments of a constructed OCTET STRING. */
-class OctetBuilder extends ByteArrayOutputStream {
+/** The ByteBuilder under the member ContentInfo calls: joins the segments of a constructed OCTET STRING. */
+class OctetBuilder extends ByteBuilder {
     public void append(byte[] segment) {
         writeBytes(segment);
     }

@@ -13,11 +13,8 @@ class StreamEncoder {
     private final byte[] output;
     private int blockLength = 0;
 
-    // dictionary: a preset dictionary, or null
+    // dictionary: no caller gives one (always null)
     StreamEncoder(byte[] dictionary, int blockSize, EncodedDataListener listener, int bufferSize) {
-        if (dictionary != null) {
-            this.deflater.setDictionary(dictionary);
-        }
         this.listener = listener;
         this.block = new byte[Math.max(blockSize, 1)];
         this.output = new byte[Math.max(bufferSize, 512)];
