@@ -4,5 +4,5 @@ package ZenneVia;
 
 public interface DatabaseCommand {
 
-    Result execute(PacketInput request) throws Exception;
+    ExecutionResult execute(ExecutionRequest request) throws Exception;
 }

@@ -2,5 +2,5 @@
 // command that gives no rows.
 package ZenneVia;
 
-public class EmptyResult implements Result {
+public class EmptyResult implements ExecutionResult {
 }

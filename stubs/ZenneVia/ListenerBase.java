@@ -45,9 +45,7 @@ public abstract class ListenerBase {
     // the engine that serves one connection
     protected abstract Engine createEngine(String connectionString);
 
-    public void setProperty(String name, Object value) throws Exception {
-        addOption(name + "=" + value);
-    }
+    public abstract void setProperty(String name, Object value) throws Exception;
 
     // an option "name=value"
     public void addOption(String option) {

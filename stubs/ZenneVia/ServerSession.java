@@ -12,7 +12,6 @@ public class ServerSession {
     private final ByteArrayOutputStream output = new ByteArrayOutputStream();
     private final EntryRegistry databases = new EntryRegistry();
     private final SessionOptions options = new SessionOptions();
-    private String currentDatabase;
 
     public ServerSession(long id, String encoding, int clientFlags, int serverFlags) {
         this.id = id;
@@ -50,16 +49,12 @@ public class ServerSession {
         return options;
     }
 
+    // the stand-in is given no USE statement: a session has no current database
     public boolean hasCurrentDatabase() {
-        return currentDatabase != null;
+        return false;
     }
 
     public String getCurrentDatabase() {
-        return currentDatabase;
-    }
-
-    // USE database
-    public void setCurrentDatabase(String database) {
-        currentDatabase = database;
+        return null;
     }
 }

@@ -3,17 +3,6 @@
 package ZenneVia;
 
 import java.util.HashMap;
-import java.util.Map;
 
-public class StatementRegistry {
-    private final Map<Long, PreparedStatementEntry> statements = new HashMap<Long, PreparedStatementEntry>();
-
-    public void add(long id, PreparedStatementEntry statement) {
-        statements.put(id, statement);
-    }
-
-    // the statement of the id, null when there is none
-    public PreparedStatementEntry get(long id) {
-        return statements.get(id);
-    }
+public class StatementRegistry extends HashMap<Long, PreparedStatementEntry> {
 }

@@ -12,8 +12,8 @@ final class AppendBlobCommand extends DatabaseCommandBase {
     }
 
     @Override
-    public Result execute(PacketInput request) throws Exception {
-        context.log(2, session.getId(), PacketInput.typeName(request.getType()) + " " + request.getId());
+    public ExecutionResult execute(ExecutionRequest request) throws Exception {
+        context.log(2, session.getId(), ExecutionRequest.typeName(request.getType()) + " " + request.getId());
         PreparedStatementEntry entry = this.statements.get(request.getId());
         if (entry == null) {
             throw SqlExceptions.create(new SqlMessage(MessageFormatter.format("No prepared SQL statement.")));

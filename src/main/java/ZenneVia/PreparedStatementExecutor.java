@@ -19,9 +19,9 @@ final class PreparedStatementExecutor extends DatabaseCommandBase
     }
 
     @Override
-    public Result execute(PacketInput request) throws Exception
+    public ExecutionResult execute(ExecutionRequest request) throws Exception
     {
-        this.context.log(2, this.session.getId(), PacketInput.typeName(request.getType()) + " " +
+        this.context.log(2, this.session.getId(), ExecutionRequest.typeName(request.getType()) + " " +
                 request.getId());
         PreparedStatementEntry statement = this.preparedStatements.get(request.getId());
         if (statement == null)

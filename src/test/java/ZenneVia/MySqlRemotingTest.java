@@ -113,16 +113,17 @@ class MySqlRemotingTest {
         PreparedStatementEntry entry = new PreparedStatementEntry();
         entry.params = new int[2];
         entry.values = new Object[2];
-        statements.add(1, entry);
+        statements.put(1L, entry);
         AppendBlobCommand append = new AppendBlobCommand(new CommandContext(), session, statements);
-        append.execute(new PacketInput(PacketInput.STMT_SEND_LONG_DATA, 1, "ab".getBytes()));
-        assertTrue(append.execute(new PacketInput(PacketInput.STMT_SEND_LONG_DATA, 1, "cd".getBytes())) instanceof EmptyResult);
+        // COM_STMT_SEND_LONG_DATA (0x18) twice for parameter 1 of statement 1
+        append.execute(new ExecutionRequest(0x18, 1, "ab".getBytes()));
+        assertTrue(append.execute(new ExecutionRequest(0x18, 1, "cd".getBytes())) instanceof EmptyResult);
         assertArrayEquals("abcd".getBytes(), (byte[]) entry.values[1]);
         Exception e = assertThrows(ProcedureException.class,
-                () -> append.execute(new PacketInput(PacketInput.STMT_SEND_LONG_DATA, 2, "x".getBytes())));
+                () -> append.execute(new ExecutionRequest(0x18, 2, "x".getBytes())));
         assertEquals("No prepared SQL statement.", e.getMessage());
-        // COM_STMT_RESET clears the values
-        new PreparedStatementExecutor(new CommandContext(), session, statements).execute(new PacketInput(PacketInput.STMT_RESET, 1, null));
+        // COM_STMT_RESET (0x1a) clears the values
+        new PreparedStatementExecutor(new CommandContext(), session, statements).execute(new ExecutionRequest(0x1a, 1, null));
         assertArrayEquals(new Object[2], entry.values);
     }
 }

@@ -2,5 +2,5 @@
 // command.
 package ZenneVia;
 
-public interface Result {
+public interface ExecutionResult {
 }
