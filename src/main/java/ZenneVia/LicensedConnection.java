@@ -238,6 +238,18 @@ public class LicensedConnection extends JdbcConnectionBase implements Connection
 		}
 	}
 	
+	// a statement of the MySQL remoting with these flags is refused as checkStatementAllowed refuses a JDBC statement
+	@Override
+	void checkFlags(int nFlags)
+	{
+		checkLicense();
+
+		if(licenseError != null && (nFlags & (1 << 2)) != 0)
+		{
+			throw licenseError;
+		}
+	}
+
 	private void checkStatementAllowed(Statement iStatement)
 	{
 		if(licenseError != null)

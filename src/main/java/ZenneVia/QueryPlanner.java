@@ -24,9 +24,11 @@ public class QueryPlanner {
 
     /**
      * SQL of the MySQL remoting, prepared on the driver's connection. flags are the JdbcStatement flags of the
-     * statement it comes from (the remoting's are PREPARED); the engine prepares every statement alike.
+     * statement it comes from (the remoting's are PREPARED): without a licence they are refused, as the driver's
+     * prepared statements are.
      */
     public PreparedQuery createForSql(RemoteJdbcDriver driver, int flags, String sql) throws Exception {
+        driver.checkFlags(flags);
         return prepare(driver.getModel(), 0, sql);
     }
 

@@ -6,7 +6,6 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.AfterAll;
@@ -62,6 +61,10 @@ class MySqlRemotingTest {
         return out.toString();
     }
 
+    static ResultCursor query(Connection2 c, String sql, ParamMetadata p) throws Exception {
+        return c.executeQuery(new Query(new SqlDialect().parse(sql)), p, 0);
+    }
+
     @Test
     void startIsRefusedWithoutServerLicence() throws Exception {
         MySqlListenerConfig listener = new MySqlListenerConfig();
@@ -82,12 +85,13 @@ class MySqlRemotingTest {
             tables.add(t.getName());
         }
         assertTrue(tables.contains("Info_Sheets") && tables.contains("Sheet_Stock"), tables.toString());
-        assertEquals("apple,3;pear,5", rows(c.executeSql("SELECT Name, Qty FROM Sheet_Stock WHERE Qty < 7 ORDER BY Name", null)));
-        // a parameter without a type takes the driver's
+        assertEquals("apple,3;pear,5", rows(query(c, "SELECT Name, Qty FROM Sheet_Stock WHERE Qty < 7 ORDER BY Name", null)));
         ParamMetadata p = new ParamMetadata();
         p.setValue(1, "pear");
-        assertEquals("5", rows(c.executeSql("SELECT Qty FROM Sheet_Stock WHERE Name = ?", p)));
-        assertEquals(Types.VARCHAR, p.get(0).getType());
+        assertEquals("5", rows(query(c, "SELECT Qty FROM Sheet_Stock WHERE Name = ?", p)));
+        // executeSql's statements are PREPARED: without a licence the driver refuses them
+        Exception licence = assertThrows(RuntimeException.class, () -> c.executeSql("SELECT Qty FROM Sheet_Stock", null));
+        assertTrue(licence.getMessage().startsWith("Could not find a valid license"), licence.getMessage());
         c.close();
         Exception e = assertThrows(ProcedureException.class, () -> new MySqlConnectionFactory().connect("db", "", "x", null));
         assertEquals("The driver can't be empty.", e.getMessage());
@@ -100,9 +104,9 @@ class MySqlRemotingTest {
         Connection2 c = connect();
         ParamMetadata p = new ParamMetadata();
         p.setValue(1, 9);
-        p.setValue(2, rows(c.executeSql("SELECT RowId FROM Sheet_Stock WHERE Name = 'plum'", null)));
+        p.setValue(2, rows(query(c, "SELECT RowId FROM Sheet_Stock WHERE Name = 'plum'", null)));
         assertEquals(1, c.executeUpdate(new Query(new SqlDialect().parse("UPDATE Sheet_Stock SET Qty = ? WHERE RowId = ?")), p));
-        assertEquals("plum,9", rows(c.executeSql("SELECT Name, Qty FROM Sheet_Stock WHERE Name = 'plum'", null)));
+        assertEquals("plum,9", rows(query(c, "SELECT Name, Qty FROM Sheet_Stock WHERE Name = 'plum'", null)));
         c.close();
     }
 
