@@ -268,7 +268,7 @@ final class Store {
         if (r.at("GET", "sheets/*/attachments")) { long s = sheet(r.id(0)).id(); return page(map(atts(a -> a.path("_sheet").asLong() == s), a -> attOut(a, false))); }
         if (r.at("POST", "sheets/*/attachments")) return upload(sheet(r.id(0)).id(), "SHEET", r.id(0), null);
         if (r.at("GET", "sheets/*/rows/*/attachments") || r.at("GET", "sheets/*/comments/*/attachments")) {
-            sheet(r.id(0));
+            if (r.at("GET", "sheets/*/rows/*/attachments")) row(sheet(r.id(0)), r.id(1)); else comment(r.id(0), r.id(1));
             return page(map(atts(a -> a.path("parentId").asLong() == r.id(1)), a -> attOut(a, false)));
         }
         if (r.at("POST", "sheets/*/rows/*/attachments")) { row(sheet(r.id(0)), r.id(1)); return upload(r.id(0), "ROW", r.id(1), null); }
@@ -288,7 +288,7 @@ final class Store {
         }
         // discussions and comments
         if (r.at("GET", "sheets/*/discussions")) { long s = sheet(r.id(0)).id(); return page(map(all(d -> k(d).equals("discussion") && d.path("_sheet").asLong() == s), d -> discOut(d, r.include().contains("comments")))); }
-        if (r.at("GET", "sheets/*/rows/*/discussions")) return page(map(all(d -> k(d).equals("discussion") && d.path("parentId").asLong() == r.id(1)), d -> discOut(d, r.include().contains("comments"))));
+        if (r.at("GET", "sheets/*/rows/*/discussions")) { row(sheet(r.id(0)), r.id(1)); return page(map(all(d -> k(d).equals("discussion") && d.path("parentId").asLong() == r.id(1)), d -> discOut(d, r.include().contains("comments")))); }
         if (r.at("POST", "sheets/*/discussions")) return addDiscussion(sheet(r.id(0)).id(), "SHEET", r.id(0), r.json());
         if (r.at("POST", "sheets/*/rows/*/discussions")) { row(sheet(r.id(0)), r.id(1)); return addDiscussion(r.id(0), "ROW", r.id(1), r.json()); }
         if (r.at("GET", "sheets/*/discussions/*")) return discOut(discussion(r.id(0), r.id(1)), true);
@@ -412,11 +412,13 @@ final class Store {
         ArrayNode cols = o.putArray("columns"), srcs = M.createArrayNode();
         Set<String> seen = new HashSet<>();
         List<JsonNode> rows = new ArrayList<>();
+        List<Sheet> ss = new ArrayList<>();
+        Map<Long, Long> virt = new HashMap<>();
         for (JsonNode sidn : rep.path("_src")) {
             Sheet s = sheets.get(sidn.asLong());
             if (s == null) continue;
             srcs.add(pub(s.o));
-            Map<Long, Long> virt = new HashMap<>();
+            ss.add(s);
             for (ObjectNode c : s.cols) {
                 String key = c.get("title").asText() + "|" + c.get("type").asText();
                 if (!vc.has(key)) vc.put(key, newId());
@@ -427,9 +429,18 @@ final class Store {
                     if (c.path("primary").asBoolean()) rc.put("primary", true);
                 }
             }
+        }
+        // each row has a cell for every report column, in order; empty where its sheet lacks the column
+        for (Sheet s : ss) {
             for (ObjectNode row : s.rows) {
                 ObjectNode ro = rowOut(s, row, r.include());
-                for (JsonNode cell : ro.get("cells")) ((ObjectNode) cell).put("virtualColumnId", virt.get(cell.get("columnId").asLong()));
+                Map<Long, JsonNode> byVirt = new HashMap<>();
+                for (JsonNode cell : ro.get("cells")) {
+                    long v = virt.get(cell.get("columnId").asLong());
+                    byVirt.put(v, ((ObjectNode) cell).put("virtualColumnId", v));
+                }
+                ArrayNode cells = ro.putArray("cells");
+                for (JsonNode rc : cols) cells.add(byVirt.getOrDefault(rc.get("virtualId").asLong(), M.createObjectNode().put("virtualColumnId", rc.get("virtualId").asLong())));
                 rows.add(ro);
             }
         }

@@ -213,6 +213,13 @@ public abstract class JsonFilterBase {
             level.mapped = true;
             mappedDepth++;
         }
+        // an unmapped array of a row's own member is kept as its JSON text while its items are values
+        if (parent != null && parent.values != null) {
+            parent.values = null;
+        } else if (level.array && !flatten && mapAll && mappedDepth == 0 && output.isActive()
+                && tokens.size() - 2 == (output.inSubRow() ? output.subLevel : output.rowLevel)) {
+            level.values = new StringBuilder();
+        }
         try {
             if (objectRows && !output.isActive() && PathMatcher.matchesAny(rootPaths, path)) {
                 level.row = true;
@@ -243,6 +250,13 @@ public abstract class JsonFilterBase {
             if (level.mapped) {
                 mappedDepth--;
             }
+            if (level.values != null) {
+                try {
+                    output.write(currentPath.toString(), level.key, "[" + level.values + "]");
+                } catch (Exception e) {
+                    error = e;
+                }
+            }
             if (level.stepped) {
                 currentPath.removeLast();
             }
@@ -250,6 +264,9 @@ public abstract class JsonFilterBase {
         }
         Level parent = tokens.top();
         boolean item = parent != null && parent.array;
+        if (item && parent.values != null) {
+            parent.values.append(parent.values.length() > 0 ? "," : "").append(token);
+        }
         String step = parent == null ? "json" : textNode;
         if (!item) {
             currentPath.append(step);
@@ -413,6 +430,8 @@ public abstract class JsonFilterBase {
         boolean mapped;
         boolean row;
         boolean subRow;
+        // the JSON text of the items so far of a row member's array of values (see onOpen)
+        StringBuilder values;
     }
 
     /**

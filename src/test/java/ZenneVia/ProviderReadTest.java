@@ -23,7 +23,7 @@ import standin.SmartsheetApiServer;
 class ProviderReadTest {
     static SmartsheetApiServer server;
     static String base;
-    static String sheet, sheet2, column;
+    static String sheet, sheet2, column, row;
 
     static String call(String method, String path, String body) throws Exception {
         HttpRequest.Builder b = HttpRequest.newBuilder(URI.create(base + path)).header("Authorization", "Bearer tok")
@@ -55,10 +55,13 @@ class ProviderReadTest {
                     + "},{\"columnId\":" + s.get(3) + ",\"value\":\"2024-01-0" + (i % 9 + 1) + "\"}]}");
             call("POST", "workspaces/" + ws + "/sights", "{\"name\":\"Dash" + i + "\"}");
         }
-        String row = ids(call("POST", "sheets/" + sheet + "/rows", rows + "]")).get(1);
+        row = ids(call("POST", "sheets/" + sheet + "/rows", rows + "]")).get(1);
         call("PUT", "sheets/" + sheet + "/rows", "[{\"id\":" + row + ",\"cells\":[{\"columnId\":" + column + ",\"value\":100}]}]");
         sheet2 = ids(call("POST", "sheets", "{\"name\":\"Other\",\"columns\":[{\"title\":\"A\",\"type\":\"TEXT_NUMBER\"}]}")).get(0);
         call("POST", "reports", "{\"name\":\"Rep\",\"sourceSheets\":[" + sheet + "]}");
+        String a = ids(call("GET", "sheets/" + sheet2, "")).get(1);
+        call("POST", "sheets/" + sheet2 + "/rows", "{\"cells\":[{\"columnId\":" + a + ",\"value\":\"x\"}]}");
+        call("POST", "reports", "{\"name\":\"Two\",\"sourceSheets\":[" + sheet + "," + sheet2 + "]}");
         call("POST", "sheets/" + sheet + "/discussions", "{\"title\":\"D\",\"comment\":{\"text\":\"hi\"}}");
         call("POST", "sheets/" + sheet + "/rows/" + row + "/attachments", "{\"name\":\"l\",\"url\":\"http://x\",\"attachmentType\":\"LINK\"}");
         call("POST", "users", "{\"email\":\"u2@x.com\"}");
@@ -107,6 +110,7 @@ class ProviderReadTest {
         assertEquals("Task 1,1,2024-01-02;Task 2,100,2024-01-03", q("", "SELECT Name, Qty, Due FROM Sheet_Tasks WHERE Qty < 200 LIMIT 2"));
         assertEquals("12", q("", "SELECT COUNT(*) FROM Report_Rep WHERE Due IS NOT NULL"));
         assertEquals("Task 2,http://h/2", q("", "SELECT Name, Name_hyperlink FROM Sheet_Tasks WHERE Name_hyperlink IS NOT NULL"));
+        assertEquals("null,null,x", q("", "SELECT Name, Qty, A FROM Report_Two WHERE A = 'x'"));
     }
 
     @Test
@@ -119,6 +123,7 @@ class ProviderReadTest {
         assertEquals("100;2", q("", "SELECT Value FROM Info_CellHistory WHERE ColumnId = '" + column + "' AND SheetId = '" + sheet + "'"
                 + " AND RowId IN (SELECT Id FROM Info_Rows WHERE SheetId = '" + sheet + "' AND RowNumber = 2)"));
         assertEquals("T,template", q("", "SELECT Name, Type FROM Info_Objects WHERE Type = 'template'"));
+        assertTrue(q("", "SELECT SupportedLocales FROM Info_ServerInformation").startsWith("[\"en_US\","));
     }
 
     @Test
@@ -149,6 +154,17 @@ class ProviderReadTest {
         assertEquals("4", rs.getValue(0));
         assertEquals("[SELECT * FROM Info_Columns WHERE SheetId = '" + sheet + "', SELECT * FROM Info_Columns WHERE SheetId = '"
                 + sheet2 + "']", scans.toString());
+    }
+
+    @Test
+    void childByOwnId() throws Exception {
+        assertEquals("Qty," + sheet, q("", "SELECT Title, SheetId FROM Info_Columns WHERE Id = '" + column + "'"));
+        assertEquals("l", q("", "SELECT Name FROM Info_Attachments WHERE RowId = '" + row + "'"));
+        assertEquals("Task 2", q("", "SELECT Value FROM Info_Cells WHERE RowId = '" + row + "' AND ColumnId = '"
+                + ids(call("GET", "sheets/" + sheet, "")).get(1) + "'"));
+        SQLException named = assertThrows(SQLException.class, () -> q("", "SELECT Title FROM Info_Columns WHERE SheetId = '" + sheet2
+                + "' AND Id = '" + column + "'"));
+        assertTrue(named.getMessage().contains("Not Found"), named.getMessage());
     }
 
     @Test

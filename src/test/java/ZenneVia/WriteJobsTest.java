@@ -145,6 +145,9 @@ class WriteJobsTest {
                 "UPSERT INTO Sheet_W5 (Name, Qty) SELECT Name, Qty FROM U#TEMP", "SELECT Name, Success FROM LastResultInfo#TEMP");
         assertEquals("1 rows|1 rows|2 rows|b,true;c,true", out);
         assertEquals("1 rows", run("UPSERT INTO Sheet_W5 (Name, Qty, ExternalIdColumn) VALUES ('cc', 30, 'Qty')"));
+        SQLException pseudo = assertThrows(SQLException.class,
+                () -> run("UPSERT INTO Sheet_W5 (RowId, Name, Qty, ExternalIdColumn) VALUES ('" + a + "', 'dup', 1, 'RowId')"));
+        assertTrue(pseudo.getMessage().contains("'RowId' does not refer to a valid column"), pseudo.getMessage());
         assertEquals("a,3;b,20;n,4;cc,30", run("SELECT Name, Qty FROM Sheet_W5"));
         SQLException e = assertThrows(SQLException.class, () -> run("UPSERT INTO Sheet_W5 (Qty) VALUES (1)"));
         assertTrue(e.getMessage().contains("The key column specified: 'Name'; must be included"), e.getMessage());
@@ -152,11 +155,17 @@ class WriteJobsTest {
 
     @Test
     void infoTables() throws Exception {
-        String id = sheet("W6");
+        String id = sheet("W6", "a");
         String col = run("INSERT INTO Info_Columns (SheetId, Title, Type, Index, Width) VALUES ('" + id + "', 'Note', 'TEXT_NUMBER', 1, 60)",
                 "SELECT Id FROM LastResultInfo#TEMP").substring(7);
         assertEquals("1 rows", run("UPDATE Info_Columns SET Title = 'Notes', Hidden = 1 WHERE SheetId = '" + id + "' AND Id = '" + col + "'"));
         assertEquals("Notes,1,60,true", run("SELECT Title, Index, Width, Hidden FROM Info_Columns WHERE SheetId = '" + id + "' AND Id = '" + col + "'"));
+        String d = run("INSERT INTO Info_Discussions (SheetId, FirstDiscussionComment) VALUES ('" + id + "', 'hello')",
+                "SELECT Id FROM LastResultInfo#TEMP").substring(7);
+        String at = run("INSERT INTO Info_Attachments (SheetId, RowId, Name, Url, AttachmentType) VALUES ('" + id + "', '"
+                + rowId("W6", "a") + "', 'Site', 'https://example.com/a', 'LINK')", "SELECT Id FROM LastResultInfo#TEMP").substring(7);
+        assertEquals("hello,SHEET|Site,ROW", run("SELECT Title, ParentType FROM Info_Discussions WHERE SheetId = '" + id + "' AND Id = '"
+                + d + "'", "SELECT Name, ParentType FROM Info_Attachments WHERE SheetId = '" + id + "' AND Id = '" + at + "'"));
         String group = run("INSERT INTO Info_Groups (Name) VALUES ('G')", "SELECT Id FROM LastResultInfo#TEMP").substring(7);
         assertEquals("1 rows|1 rows|G2,me@x.com", run("UPDATE Info_Groups SET Name = 'G2' WHERE Id = '" + group + "'",
                 "INSERT INTO Info_GroupMembers (GroupId, Email) VALUES ('" + group + "', 'me@x.com')",
@@ -179,6 +188,9 @@ class WriteJobsTest {
                 "Minimum value for column [Width] is 40." },
             { "UPDATE Info_Columns SET SheetId = '1' WHERE SheetId = '" + id + "' AND Id = '1'", "The 'SheetId' column is immutable and cannot be updated." },
             { "UPDATE Sheet_W7 SET Qty = 1 WHERE Name = 'a'", "The RowId of the row to update must be given in the WHERE clause." },
+            { "UPDATE Sheet_W7 SET Qty = 1 WHERE RowId = '" + a + "' AND Name = 'x'", "on Sheet_W7 can only test RowId." },
+            { "DELETE FROM Sheet_W7 WHERE RowId = '" + a + "' AND Name = 'x'", "on Sheet_W7 can only test RowId." },
+            { "DELETE FROM Info_Workspaces WHERE Id = '1' AND Name = 'x'", "on Info_Workspaces can only test Id." },
             { "DELETE FROM Info_GroupMembers WHERE GroupId = '1'", "Info_GroupMembers can't be reached without a value for GroupId,UserId." },
         };
         for (String[] c : cases) {
