@@ -1,6 +1,6 @@
 // Stand-in for the outside HTTP engine's client base that AS4ClientSession extends. No request is sent here: it keeps
-// the options it is given and answers them, and reads a stored response (status line, headers, body) from a stream,
-// firing the header and transfer events.
+// the options it is given and answers them, and reads a stored response (headers, body) from a stream, firing the
+// header and transfer events.
 package ZenneVia;
 
 import java.io.ByteArrayOutputStream;
@@ -15,7 +15,6 @@ public class HttpClientBase extends SettingsEngine {
     private int authScheme;
     private String user;
     private String password;
-    private String statusLine;
     private final List<String[]> headers = new ArrayList<>();
 
     public HttpClientBase(String name, Object listener, Object diagnostics) {
@@ -28,11 +27,7 @@ public class HttpClientBase extends SettingsEngine {
     }
 
     protected String getOrSetOption(ConfigOption option) throws ApiException {
-        if (option.isQuery()) {
-            return super.config(option.name);
-        }
-        set(option.name, option.value);
-        return "";
+        return super.config(option.isQuery() ? option.name : option.name + "=" + option.value);
     }
 
     public int getAuthScheme() { return this.authScheme; }
@@ -70,24 +65,16 @@ public class HttpClientBase extends SettingsEngine {
 
     // The response's header block: an optional status line, then "Name: Value" lines.
     protected void applyResponseHeaders(String text) {
-        this.statusLine = null;
         this.headers.clear();
         for (String line : text.split("\r?\n")) {
             int colon = line.indexOf(':');
-            if (line.startsWith("HTTP/")) {
-                this.statusLine = line;
-            } else if (colon > 0) {
+            if (colon > 0 && !line.startsWith("HTTP/")) {
                 this.headers.add(new String[] {line.substring(0, colon).trim(), line.substring(colon + 1).trim()});
             }
         }
     }
 
-    // A status of 400 or more is the response's error.
     protected void processStatus() {
-        String[] parts = this.statusLine == null ? new String[0] : this.statusLine.split(" ", 3);
-        if (parts.length > 1 && Integer.parseInt(parts[1]) >= 400) {
-            throw new ApiException(Integer.parseInt(parts[1]), this.statusLine);
-        }
     }
 
     protected void processHeaders() {

@@ -9,8 +9,8 @@ import java.io.StringWriter;
 
 /**
  * Writes each message sent as one JSON value on its own line: a message of only a text as a JSON string, any other
- * as an object {"type", "key", "category", "value"}. config("OutputData") gives the JSON written so far; the other
- * settings are kept and answered.
+ * as an object {"type", "key", "category", "value"}, the names the wrapper gives them. The JSON written so far is
+ * kept as the setting "OutputData" (the output twin of the wrapper's InputData); the other settings are kept too.
  */
 public class JsonComponent extends SettingsEngine {
     private final StringWriter output = new StringWriter();
@@ -52,13 +52,9 @@ public class JsonComponent extends SettingsEngine {
                 this.generator.writeEndObject();
             }
             this.generator.flush();
+            set("OutputData", this.output.toString());
         } catch (IOException e) {
             throw new ApiException(e);
         }
-    }
-
-    @Override
-    public String config(String name) {
-        return "OutputData".equalsIgnoreCase(name) ? this.output.toString() : super.config(name);
     }
 }

@@ -8,6 +8,8 @@ import java.util.Collections;
 import java.util.List;
 
 public class SessionEngine extends SessionEngineBase implements StreamLoader {
+    // set by SessionWrapper while it applies its defaults
+    public boolean configuring;
 
     public SessionEngine(Object events, Object owner) {
     }

@@ -26,7 +26,7 @@ public class SessionWrapper implements SessionCallback
         {
             dll = new SessionEngine(this, dllLogSource == null ? this : dllLogSource);
 
-            dll.initializing = true;
+            dll.configuring = true;
 
             dll.setTracing(false);
             dll.setName("");
@@ -42,7 +42,7 @@ public class SessionWrapper implements SessionCallback
         {
         }
 
-        dll.initializing = false;
+        dll.configuring = false;
     }
 
     public int getColumnCount()

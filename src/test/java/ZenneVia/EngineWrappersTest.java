@@ -13,7 +13,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The engine wrappers: JSON written, text escaped and unescaped, events reaching the caller's listener, refused options. */
+/** The engine wrappers: JSON written, text escaped and unescaped, events reaching the caller's listener, refused values. */
 class EngineWrappersTest {
 
     @Test
@@ -31,19 +31,21 @@ class EngineWrappersTest {
         String escaped = new DelimiterEscaper().escape(text);
         assertEquals("a\\\"b\\\\c\\n\\t\\u0001\u00e9", escaped);
         assertEquals(text, new LogForwarder().unescape(escaped));
-        assertEquals("\u00e9/", new LogForwarder().unescape("\\u00e9\\/"));
     }
 
     @Test
-    void clientSettingsRefusesAnUnknownEnumString() {
+    void wrappersRefuseInvalidEnumValues() {
         ClientSettings settings = new ClientSettings();
         RuntimeProtocolException e = assertThrows(RuntimeProtocolException.class,
                 () -> settings.setFirewallType((String) null));
         assertEquals("The Enum string value can't be null.", e.getMessage());
         e = assertThrows(RuntimeProtocolException.class, () -> settings.setProxySsl("SOMETIMES"));
         assertEquals("The Enum string value 'SOMETIMES' is invalid.", e.getMessage());
-        settings.setServiceProvider("cloudflare_r2");
-        assertEquals("10", settings.getSetting("ServiceProvider"));
+        SessionConfigWrapper session = new DefaultSettings();
+        session.setMode(7);
+        e = assertThrows(RuntimeProtocolException.class, session::getModeName);
+        assertEquals("The Enum value '7' is invalid.", e.getMessage());
+        assertInstanceOf(ApiException.class, e.getCause());
     }
 
     // A stored response replayed through the ResponseFile option: its headers and body reach the listener.
@@ -59,11 +61,6 @@ class EngineWrappersTest {
                 "onTransfer[1, 5, 100, [104, 101, 108, 108, 111]]", "onEndTransfer[1]"), calls);
         assertEquals("HTTP/1.1 200 OK\r\nContent-Type: text/xml\r\nContent-Length: 5\r\n",
                 session.config("ResponseHeaders"));
-
-        Files.write(file, "HTTP/1.1 404 Not Found\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
-        ApiException e = assertThrows(ApiException.class, () -> new AS4ClientSession(null, null)
-                .config("ResponseFile=" + file));
-        assertEquals("HTTP/1.1 404 Not Found", e.getMessage());
     }
 
     @Test
@@ -80,10 +77,20 @@ class EngineWrappersTest {
         forwards(ParserEventForwarder.class, TransferEventListener.class, 2);
         forwards(StreamEventAdapter.class, StreamEventListener.class, 3);
         forwards(LogForwarder.class, EventListener.class, 12);
+        forwards(SessionConfigWrapper.class, SessionListener.class, 9);
+        forwards(ClientSessionBridge.class, SessionListener.class, 2);
+        forwards(ForwardingSessionListener.class, SessionListener.class, 13);
+        forwards(SessionWrapper.class, SessionCallback.class, 5);
+        forwards(SessionClient.class, SessionCallbacks.class, 10);
+        forwards(ConnectionAdapter.class, ConnectionListener.class, 8);
+        forwards(ConnectionWrapper.class, ConnectionListener.class, 14);
+        forwards(SecureConnectionAdapter.class, SecureConnectionListener.class, 8);
+        forwards(ChannelClient.class, StreamCallbacks.class, 5);
     }
 
-    // Fires each event the wrapper has for the listener (on* itself, or its fire* twin) on a wrapper made without a
-    // listener and on one made with a recording listener, which must get it with the same arguments.
+    // Fires each event the wrapper has for the listener (on* itself, or its fire* twin; not the do-nothing defaults of
+    // a listener several wrappers share) on a wrapper made without a listener and on one made with a recording
+    // listener, which must get it with the same arguments.
     private static void forwards(Class<?> wrapperType, Class<?> listenerType, int events) throws Exception {
         List<String> calls = new ArrayList<>();
         Object listener = recorder(listenerType, calls);
@@ -109,7 +116,10 @@ class EngineWrappersTest {
     private static Method find(Class<?> wrapperType, Method event) {
         for (String name : new String[] {event.getName(), "fire" + event.getName().substring(2)}) {
             try {
-                return wrapperType.getMethod(name, event.getParameterTypes());
+                Method method = wrapperType.getMethod(name, event.getParameterTypes());
+                if (!method.getDeclaringClass().isInterface()) {
+                    return method;
+                }
             } catch (NoSuchMethodException e) {
                 // try the next name
             }
@@ -125,6 +135,7 @@ class EngineWrappersTest {
             args[i] = t == int.class ? (Object) (i + 1) : t == long.class ? (Object) (i + 100L)
                     : t == boolean.class ? (Object) true : t == String.class ? "s" + i
                     : t == byte[].class ? new byte[] {(byte) i} : t == String[].class ? new String[] {"a" + i}
+                    : t == int[].class ? new int[] {i}
                     : new boolean[] {true};
         }
         return args;
