@@ -216,6 +216,8 @@ public class BatchRowWriter extends BaseCommand implements CommandListener
             {
                 // Validate the external id column.
                 column = tableMetadata.getColumn(externalId);
+                // a pseudo column (RowId) has no column id the sheet's rows can be matched by
+                if (column.getAttribute("OTHER:COLUMNID") == null) throw new IllegalArgumentException(externalId);
             }
             catch (Exception ex)
             {

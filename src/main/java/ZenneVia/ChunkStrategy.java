@@ -31,10 +31,6 @@ public abstract class ChunkStrategy implements CommandListener {
      */
     public void write(RequestContext context, Properties2 props, Connection2 connection, String sheetId, String keyColumn,
             String keyColumnId, int maxRows, int pageSize) throws ProcedureException {
-        // a pseudo column (RowId) has no column id the sheet's rows can be matched by
-        if (keyColumnId == null) {
-            throw ErrorFactory.create("The 'ExternalIdColumn' value '{0}' does not refer to a valid column in the table.", keyColumn);
-        }
         this.context = context;
         this.props = props;
         this.sheetId = sheetId;
