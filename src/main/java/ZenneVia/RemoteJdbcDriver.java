@@ -35,8 +35,9 @@ public abstract class RemoteJdbcDriver {
 
     public abstract DatabaseMetaData getMetaData() throws SQLException;
 
-    // refuses a statement with these JdbcStatement flags as the connection refuses its JDBC statements
-    abstract void checkFlags(int flags);
+    // refuses a statement with these JdbcStatement flags as the connection refuses its JDBC statements (LicensedConnection)
+    void checkFlags(int flags) {
+    }
 
     public boolean isOpen() throws SQLException {
         return !isClosed();
