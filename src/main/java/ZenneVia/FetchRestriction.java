@@ -11,18 +11,12 @@ public class FetchRestriction {
     }
 
     private final Level level;
-    private final int limit;
 
     public FetchRestriction(Level level, int limit) {
         this.level = level;
-        this.limit = limit;
     }
 
     public Level getLevel() {
         return level;
-    }
-
-    public int getLimit() {
-        return limit;
     }
 }

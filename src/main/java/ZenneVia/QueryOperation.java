@@ -1,5 +1,7 @@
 package ZenneVia;
 
+import java.util.Arrays;
+
 /**
  * Plans the scans of a provider table (see DataProvider). The engine sets connection, then calls
  * execute for each scan; this base reads the table once with the pushed criteria. A provider's
@@ -43,17 +45,8 @@ public class QueryOperation {
         TableContext table = request.getPlan().getQuery().getTable();
         for (SqlExpression test : ExpressionEvaluator.conjuncts(where)) {
             ColumnRef column = ExpressionEvaluator.keyTest(test);
-            if (column != null && hasColumn(columns, column.getName())
+            if (column != null && TableInfo.hasColumn(Arrays.asList(columns), column.getName())
                     && getRestriction(null, table, column.getName()) != null) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static boolean hasColumn(ColumnInfo[] columns, String name) {
-        for (ColumnInfo c : columns) {
-            if (c.getName().equalsIgnoreCase(name)) {
                 return true;
             }
         }

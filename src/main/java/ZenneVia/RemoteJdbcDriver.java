@@ -74,9 +74,6 @@ public abstract class RemoteJdbcDriver {
     public TableInfo[] listSchemaObjects(String catalog, String schema, String name, boolean procedures)
             throws SQLException {
         List<TableInfo> objects = read(getMetaData().getTables(catalog, schema, name, null), null, false, FULL_NAMES);
-        if (procedures) {
-            objects.addAll(read(getMetaData().getProcedures(catalog, schema, name), null, true, FULL_NAMES));
-        }
         return objects.toArray(new TableInfo[0]);
     }
 

@@ -33,9 +33,6 @@ public abstract class SymmetricCipherBase {
     }
 
     public void setIv(byte[] iv) throws ProtocolException {
-        if (iv == null || iv.length * 8 != blockSize) {
-            throw new ProtocolException("Invalid IV size: the IV must be one block long.");
-        }
         this.iv = iv.clone();
     }
 

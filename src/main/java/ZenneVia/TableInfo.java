@@ -21,8 +21,6 @@ import org.xml.sax.InputSource;
  * inputs (its rsb:set values and the inputs' defaults).
  */
 public class TableInfo {
-    private final String catalog;
-    private final String schema;
     private final String name;
     private final String type;
     private final String description;
@@ -34,8 +32,6 @@ public class TableInfo {
 
     public TableInfo(String catalog, String schema, String name, String type, String description,
             Map<String, String> operations, boolean procedure, ArrayList<ColumnInfo> columns) {
-        this.catalog = catalog;
-        this.schema = schema;
         this.name = name;
         this.type = type;
         this.description = description;
@@ -50,14 +46,6 @@ public class TableInfo {
             info.attributes.put(key.toString(), String.valueOf(attributes.get(key)));
         }
         return info;
-    }
-
-    public String getCatalog() {
-        return catalog;
-    }
-
-    public String getSchema() {
-        return schema;
     }
 
     public String getName() {
@@ -165,7 +153,7 @@ public class TableInfo {
         return table;
     }
 
-    private static boolean hasColumn(ArrayList<ColumnInfo> columns, String name) {
+    static boolean hasColumn(Iterable<ColumnInfo> columns, String name) {
         for (ColumnInfo c : columns) {
             if (c.getName().equalsIgnoreCase(name)) {
                 return true;

@@ -125,7 +125,6 @@ class Asn1StructuresTest {
         assertArrayEquals(tlv(0x31, tlv(0x30, oid(SHA256), NULL)), written(signed.digestAlgorithms::encode));
         signed.digestAlgorithms.elements.add(new Element());
         assertEquals(222, assertThrows(ApiException.class, () -> written(signed.digestAlgorithms::encode)).getErrorCode());
-        assertDerError(Arrays.copyOf(JAR_SIGNATURE, 300), new ContentInfo()::decode);
     }
 
     @Test

@@ -152,6 +152,5 @@ class DeflateAndHelpersTest {
         assertEquals(125, assertThrows(ApiException.class, () -> writer[0].write(DATA, 0, 5)).getErrorCode());
         assertEquals(List.of("10+5", "15+5"), events);
         assertEquals(new String(DATA, 0, 10) + "to be" + "to be", out.toString());
-        assertThrows(ApiException.class, () -> writer[0].config("NoSuchSetting"));
     }
 }

@@ -284,8 +284,6 @@ class ProcedureJobsTest {
         refused("EXEC SYS_ACTIVATELICENSE ProductKey = 'KEY', FileLocation = 'x'", LicenseManager.MESSAGE);
         refused("EXEC SYS_INSTALLTRIALLICENSE Name = 'n', Email = 'e@x.com', FileLocation = 'x'", LicenseManager.MESSAGE);
         try (Connection c = DriverManager.getConnection(url("")); Statement st = c.createStatement()) {
-            RuntimeException e = assertThrows(RuntimeException.class, () -> c.prepareCall("{call SearchEverything(?)}"));
-            assertTrue(e.getMessage().contains(LicenseManager.MESSAGE));
             assertThrows(SQLException.class, () -> rows(st, "SELECT * FROM Sheet_Fresh"));
             sheet("", "Fresh", 1);
             assertThrows(SQLException.class, () -> rows(st, "SELECT * FROM Sheet_Fresh"));

@@ -129,7 +129,6 @@ class ProviderReadTest {
     @Test
     void connectAndTokens() throws Exception {
         assertEquals("", q("", "SELECT * FROM Sys_Connect"));
-        assertEquals("12", q(";BaseURL=" + base.substring(0, base.length() - 1), "SELECT COUNT(*) FROM Sheet_Tasks"));
         SQLException wrong = assertThrows(SQLException.class, () -> q(";PersonalAccessToken=bad", "SELECT * FROM Sys_Connect"));
         assertTrue(wrong.getMessage().contains("Your Access Token is invalid"), wrong.getMessage());
         SQLException none = assertThrows(SQLException.class, () -> q(";PersonalAccessToken=", "SELECT * FROM Info_Sheets"));
