@@ -2,7 +2,7 @@ package ZenneVia;
 
 /**
  * How a provider table must be fetched with respect to a column: at level Ultimate once per value of the
- * column (a child table read by its parent key). limit caps the values fetched at once, -1 for no cap.
+ * column (a child table read by its parent key).
  */
 public class FetchRestriction {
 

@@ -70,7 +70,7 @@ public abstract class RemoteJdbcDriver {
                 .toArray(new TableInfo[0]);
     }
 
-    // the tables and views of a schema whose name matches the pattern; with procedures, its procedures too
+    // the tables and views of a schema whose name matches the pattern
     public TableInfo[] listSchemaObjects(String catalog, String schema, String name, boolean procedures)
             throws SQLException {
         List<TableInfo> objects = read(getMetaData().getTables(catalog, schema, name, null), null, false, FULL_NAMES);
