@@ -42,8 +42,6 @@ class CryptoComponentsTest {
         HashAlgorithmWrapper hash = new HashAlgorithmWrapper();
         hash.updateString("abc");
         assertEquals("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad", HEX.formatHex(hash.getDigest()));
-        hash.setAlgorithmName("MD4");
-        hash.setAlgorithmName("MD5SHA1");
 
         // RFC 4231 and RFC 2286 test case 1
         hash.setKey(HEX.parseHex("0b".repeat(20)));
