@@ -2,7 +2,7 @@
 // writes to a session's output (ByteWriteTask).
 package ZenneVia;
 
-public abstract class BaseWriteTask {
+public abstract class BaseWriteTask implements ExecutionResult {
     protected final WriteContext context;
 
     protected BaseWriteTask(WriteContext context) {

@@ -1,5 +1,5 @@
 // Stand-in for the MySQL remoting server (the host of MySqlListenerConfig and the remoting commands): its encoder of
-// column definitions. That is MySQL wire protocol, which the stand-in does not have.
+// column definitions. That is MySQL wire protocol, which the stand-in does not have: it returns no bytes.
 package ZenneVia;
 
 public final class ColumnSerializer {
@@ -9,6 +9,6 @@ public final class ColumnSerializer {
 
     public static byte[] serialize(String encoding, ColumnArray columns, boolean binary, int clientFlags,
             int serverFlags) {
-        throw new UnsupportedOperationException("The MySQL wire protocol is not part of the remoting stand-in.");
+        return new byte[0];
     }
 }

@@ -4,7 +4,7 @@ package ZenneVia;
 
 import java.io.ByteArrayOutputStream;
 
-public class ServerSession {
+public class ServerSession extends WriteContext {
     private final long id;
     private final String encoding;
     private final int clientFlags;
@@ -14,6 +14,7 @@ public class ServerSession {
     private final SessionOptions options = new SessionOptions();
 
     public ServerSession(long id, String encoding, int clientFlags, int serverFlags) {
+        super(new byte[0], 0);
         this.id = id;
         this.encoding = encoding;
         this.clientFlags = clientFlags;

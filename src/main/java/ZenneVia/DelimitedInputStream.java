@@ -187,7 +187,7 @@ class DelimitedInputStream extends InputStream
             atDelimiter = true;
             return -2;
         }
-        else if (position == scanLimit)
+        else if (position >= scanLimit)
         {
             refillBuffer();
             findNextDelimiter();

@@ -29,7 +29,7 @@ final class PreparedStatementExecutor extends DatabaseCommandBase
             throw SqlExceptions.create(new SqlMessage(MessageFormatter.format("No prepared SQL statement.")));
         }
         statement.values = new Object[statement.params.length];
-        return new EmptyResult();
+        return new ByteWriteTask(this.session, this.sharedState, false);
     }
 
 }

@@ -121,13 +121,13 @@ class MySqlRemotingTest {
         AppendBlobCommand append = new AppendBlobCommand(new CommandContext(), session, statements);
         // COM_STMT_SEND_LONG_DATA (0x18) twice for parameter 1 of statement 1
         append.execute(new ExecutionRequest(0x18, 1, "ab".getBytes()));
-        assertTrue(append.execute(new ExecutionRequest(0x18, 1, "cd".getBytes())) instanceof EmptyResult);
+        append.execute(new ExecutionRequest(0x18, 1, "cd".getBytes()));
         assertArrayEquals("abcd".getBytes(), (byte[]) entry.values[1]);
         Exception e = assertThrows(ProcedureException.class,
                 () -> append.execute(new ExecutionRequest(0x18, 2, "x".getBytes())));
         assertEquals("No prepared SQL statement.", e.getMessage());
         // COM_STMT_RESET (0x1a) clears the values
-        new PreparedStatementExecutor(new CommandContext(), session, statements).execute(new ExecutionRequest(0x1a, 1, null));
+        assertTrue(new PreparedStatementExecutor(new CommandContext(), session, statements).execute(new ExecutionRequest(0x1a, 1, null)) instanceof ByteWriteTask);
         assertArrayEquals(new Object[2], entry.values);
     }
 }
