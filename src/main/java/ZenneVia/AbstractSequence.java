@@ -22,12 +22,14 @@ abstract class AbstractSequence {
         }
         reader.enter(this.tag);
         this.end = reader.limit;
-        this.matched = decodeElement(data, reader.pos) == this.end;
+        this.matched = false;
+        this.matched = decodeElement(java.util.Arrays.copyOf(data, this.end), reader.pos) == this.end && this.matched;
         return this.matched ? this.end : off;
     }
 
     /** Skips the elements that follow the known ones (an extension trailer); returns the sequence's end. */
     int decodeTrailer(byte[] data, int off) {
+        this.matched = true;
         return this.end;
     }
 }

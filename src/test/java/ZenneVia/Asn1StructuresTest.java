@@ -103,7 +103,7 @@ class Asn1StructuresTest {
         pbe.init(new PBEParameterSpec(new byte[8], 2048));
         assertEquals(2048, ((Pkcs12PbeParameters) readWritesBack("1.2.840.113549.1.12.1.3", pbe.getEncoded())).iterations);
 
-        assertEquals(11, ((DsaParameters) readWritesBack("1.2.840.10046.2.1", tlv(0x30, num(23), num(11), num(2)))).q.intValue());
+        assertEquals(11, ((DsaParameters) readWritesBack("1.2.840.10046.2.1", tlv(0x30, num(23), num(2), num(11)))).q.intValue());
 
         assertArrayEquals(new byte[0], (byte[]) readWritesBack(SHA256, NULL));
         assertNull(readWritesBack("1.3.101.112"));
