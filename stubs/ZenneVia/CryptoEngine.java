@@ -121,7 +121,8 @@ class CryptoEngine extends SettingsEngine {
         String padding = config("Padding").isEmpty() ? "PKCS5Padding" : config("Padding");
         try {
             Cipher cipher = Cipher.getInstance(jca + "/" + (mode.isEmpty() ? "CBC" : mode) + "/" + padding);
-            SecretKeySpec key = new SecretKeySpec(HexFormat.of().parseHex(config("Key") + (jca.equals("DESede") && config("Key").length() == 32 ? config("Key").substring(0, 16) : "")), jca);
+            String hex = config("Key") + (jca.equals("DESede") && config("Key").length() == 32 ? config("Key").substring(0, 16) : "");
+            SecretKeySpec key = new SecretKeySpec(HexFormat.of().parseHex(hex), jca); // a two-key 3DES key is K1K2K1
             int op = encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE;
             if (mode.equalsIgnoreCase("ECB")) {
                 cipher.init(op, key);

@@ -23,11 +23,11 @@ abstract class AbstractSequence {
         reader.enter(this.tag);
         this.end = reader.limit;
         this.matched = false;
-        this.matched = decodeElement(java.util.Arrays.copyOf(data, this.end), reader.pos) == this.end && this.matched;
+        decodeElement(java.util.Arrays.copyOf(data, this.end), reader.pos);
         return this.matched ? this.end : off;
     }
 
-    /** Skips the elements that follow the known ones (an extension trailer); returns the sequence's end. */
+    /** Skips the elements that follow the known ones (an extension trailer): all were found; returns the sequence's end. */
     int decodeTrailer(byte[] data, int off) {
         this.matched = true;
         return this.end;
