@@ -71,6 +71,25 @@ public final class ExpressionCopier {
         return head;
     }
 
+    /**
+     * Joins a copy of right to the end of the chain of left on leftTable.leftColumn = right.rightColumn, and
+     * returns the head of the chain. When the chain already ends with right, the test is ANDed to its ON.
+     */
+    public static TableContext joinWith(TableContext left, TableContext leftTable, JoinType type, String leftColumn,
+            TableContext right, String rightColumn) {
+        Condition on = new ComparisonCondition(new ColumnRef(leftTable, leftColumn), ComparisonOperator.EQUAL, null,
+                new ColumnRef(right, rightColumn), null);
+        JoinClause last = null;
+        for (JoinClause j = left.getJoin(); j != null; j = j.getTable().getJoin()) {
+            last = j;
+        }
+        if (last != null && last.getTable().getAlias().equalsIgnoreCase(right.getAlias())) {
+            last.setCondition(mergeConditions(last.getCondition(), on));
+            return left;
+        }
+        return createJoin(left, copyTable(right, right.getCatalog(), right.getSchema()), type, false, false, on);
+    }
+
     // a copy of a table, with the given catalog and schema and without the joins that follow it
     public static TableContext copyTable(TableContext t, String catalog, String schema) {
         String alias = t.getAlias() != null && t.getAlias().equals(t.getName()) ? null : t.getAlias();

@@ -1,17 +1,19 @@
 package ZenneVia;
 
 /**
- * An equi-join edge: table.leftColumn equals a column of rightTable, the joined table.
+ * An equi-join edge: table.leftColumn equals rightTable.rightColumn, rightTable being the joined table.
  */
 public class JoinColumn {
     private final TableContext table;
     private final String leftColumn;
     private final TableContext rightTable;
+    private final String rightColumn;
 
-    public JoinColumn(TableContext table, String leftColumn, TableContext rightTable) {
+    public JoinColumn(TableContext table, String leftColumn, TableContext rightTable, String rightColumn) {
         this.table = table;
         this.leftColumn = leftColumn;
         this.rightTable = rightTable;
+        this.rightColumn = rightColumn;
     }
 
     public TableContext getTable() {
@@ -24,5 +26,9 @@ public class JoinColumn {
 
     public TableContext getRightTable() {
         return rightTable;
+    }
+
+    public String getRightColumn() {
+        return rightColumn;
     }
 }

@@ -100,7 +100,7 @@ public class SelectNode extends QueryBlock {
                 r = swap;
             }
             if (refersTo(r, joined)) {
-                columns.add(new JoinColumn(findTable(l), l.getName(), joined));
+                columns.add(new JoinColumn(findTable(l), l.getName(), joined, r.getName()));
             }
         }
     }

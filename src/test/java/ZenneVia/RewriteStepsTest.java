@@ -76,11 +76,10 @@ class RewriteStepsTest {
     @Nested
     class Joins {
         @Test
-        void fullJoinIsAUnionOfLeftJoinsWithTheClausesOutside() throws Exception {
-            assertEquals("SELECT q0.Name, q0.b_Name AS Name FROM (SELECT a.Name, b.Name AS b_Name, a.x "
-                    + "FROM A AS a LEFT JOIN B AS b ON a.Id = b.AId UNION ALL SELECT a.Name, b.Name AS b_Name, a.x "
-                    + "FROM B AS b LEFT JOIN A AS a ON a.Id = b.AId WHERE a.Id IS NULL) AS q0 "
-                    + "WHERE q0.x > 1 ORDER BY q0.b_Name LIMIT 5",
+        void fullJoinIsTheUnionOfALeftAndARightJoin() throws Exception {
+            assertEquals("SELECT q0.* FROM ((SELECT a.Name, b.Name FROM A AS a LEFT JOIN B AS b ON a.Id = b.AId "
+                    + "WHERE a.x > 1 ORDER BY b.Name LIMIT 5) UNION (SELECT a.Name, b.Name FROM B AS b LEFT JOIN A AS a "
+                    + "ON a.Id = b.AId WHERE a.x > 1 ORDER BY b.Name LIMIT 5)) AS q0",
                     rewrite("SELECT a.Name, b.Name FROM A a FULL JOIN B b ON a.Id = b.AId WHERE a.x > 1 "
                             + "ORDER BY b.Name LIMIT 5"));
         }
