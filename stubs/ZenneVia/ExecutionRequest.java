@@ -1,15 +1,22 @@
 // Stand-in for the MySQL remoting server (the host of MySqlListenerConfig and the remoting commands): a client's
-// request as its commands read it: the command type, the statement id and the data. No packet is decoded.
+// request as its commands read it: the command type, the statement id, the parameter id (COM_STMT_SEND_LONG_DATA)
+// and the data. No packet is decoded.
 package ZenneVia;
 
 public class ExecutionRequest {
     private final int type;
     private final long id;
+    private final int paramId;
     private final byte[] data;
 
     public ExecutionRequest(int type, long id, byte[] data) {
+        this(type, id, 0, data);
+    }
+
+    public ExecutionRequest(int type, long id, int paramId, byte[] data) {
         this.type = type;
         this.id = id;
+        this.paramId = paramId;
         this.data = data;
     }
 
@@ -24,6 +31,10 @@ public class ExecutionRequest {
 
     public long getId() {
         return id;
+    }
+
+    public int getParamId() {
+        return paramId;
     }
 
     public byte[] getData() {

@@ -18,7 +18,7 @@ final class AppendBlobCommand extends DatabaseCommandBase {
         if (entry == null) {
             throw SqlExceptions.create(new SqlMessage(MessageFormatter.format("No prepared SQL statement.")));
         } else {
-            int param = (int)request.getId();
+            int param = request.getParamId();
             byte[] data = request.getData();
             if (param > -1 && param < entry.params.length && data != null) {
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();

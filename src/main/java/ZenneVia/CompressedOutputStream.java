@@ -67,6 +67,7 @@ class CompressedOutputStream extends AbstractInflater implements EncodedDataList
       }
       catch (Exception exception)
       {
+        throw new ApiException(exception);
       }
     }
     this.totalRead += bytes;

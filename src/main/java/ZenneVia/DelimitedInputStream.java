@@ -39,6 +39,7 @@ class DelimitedInputStream extends InputStream
         scanLimit = count - delimiter.length + 1;
 
         // with boundary checking on, skip matches that are not followed by '-' or whitespace
+        // (a match at the end of the bytes read so far is kept)
         int start = position;
 
         int next;
@@ -47,7 +48,7 @@ class DelimitedInputStream extends InputStream
         {
             next = ByteBuilder.indexOf(buffer, delimiter, start, count);
 
-            if (checkBoundary && next != -1 && buffer.length > next + delimiter.length)
+            if (checkBoundary && next != -1 && count > next + delimiter.length)
             {
                 byte b = buffer[next + delimiter.length];
 

@@ -72,5 +72,6 @@ class FileInfo
         fileSize = Long.parseLong(t);
       }
     }
+    parsed = true;
   }
 }

@@ -27,10 +27,13 @@ abstract class FramedOutputStreamBase extends OutputStream {
     @Override
     public void close() throws IOException {
         if (this.initialized) {
-            this.pipeline.finish();
-            closeInternal();
-            this.rawOutput.close();
-            this.initialized = false;
+            try {
+                this.pipeline.finish();
+                closeInternal();
+            } finally {
+                this.rawOutput.close();
+                this.initialized = false;
+            }
         }
     }
 

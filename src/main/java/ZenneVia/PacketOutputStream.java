@@ -2,6 +2,7 @@ package ZenneVia;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 
 class PacketOutputStream extends FramedOutputStreamBase implements FrameSink {
 
@@ -32,6 +33,7 @@ class PacketOutputStream extends FramedOutputStreamBase implements FrameSink {
 		try {
 			this.pipeline.writeDirect(b, len);
 		} catch (IOException e) {
+			throw new UncheckedIOException(e);
 		}
 	}
 }

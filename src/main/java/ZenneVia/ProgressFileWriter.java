@@ -17,7 +17,7 @@ public class ProgressFileWriter extends BaseWriter implements WriterSink {
 
     @Override
     public void write(byte[] data, int offset, int length) {
-        writeChunk(data, length, this.writeFlags, this.writeState);
+        writeChunk(ByteSlices.slice(data, offset, offset + length), length, this.writeFlags, this.writeState);
     }
 
     public void setText(String value) throws ApiException {

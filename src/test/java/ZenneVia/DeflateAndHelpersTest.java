@@ -7,6 +7,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -54,6 +55,33 @@ class DeflateAndHelpersTest {
         packets.close();
         assertArrayEquals(DATA, inflate(out.toByteArray()));
         assertArrayEquals(out.toByteArray(), frames.toByteArray());
+    }
+
+    @Test
+    void compressedOutputStreamAndPacketOutputStreamReportAFailingOutput() throws Exception {
+        CompressedOutputStream encoder = new CompressedOutputStream(16);
+        encoder.setSink((b, off, len) -> { throw new IOException("disk full"); });
+        encoder.setInput(DATA, 0, DATA.length);
+        encoder.inflate(null, 0, 0);
+        encoder.setFlushMode();
+        assertEquals(104, assertThrows(ApiException.class, () -> encoder.inflate(null, 0, 0)).getErrorCode());
+
+        OutputStream closed = OutputStream.nullOutputStream();
+        closed.close(); // writing to it throws
+        PacketOutputStream packets = new PacketOutputStream(closed, 64, null);
+        packets.write(DATA, 0, DATA.length);
+        assertThrows(ApiException.class, packets::close);
+    }
+
+    @Test
+    void bitBufferResetDropsThePendingBits() {
+        BitBuffer bits = new BitBuffer();
+        bits.writeBits(0xf, 4);
+        bits.reset();
+        bits.writeBits(0x1234, 16);
+        byte[] out = new byte[2];
+        assertEquals(2, bits.readInto(out, 0, 2));
+        assertArrayEquals(new byte[] {0x34, 0x12}, out);
     }
 
     @Test
@@ -136,6 +164,10 @@ class DeflateAndHelpersTest {
             sb.append(c == -2 ? '|' : (char) c);
         }
         assertEquals("x".repeat(19998) + "|xxxx", sb.toString());
+
+        in = new DelimitedInputStream(new ByteArrayInputStream("ab--".getBytes()), "--".getBytes());
+        in.setCheckBoundary(true); // the delimiter ends the bytes read
+        assertArrayEquals(new int[] {'a', 'b', -2, -1}, new int[] {in.read(), in.read(), in.read(), in.read()});
     }
 
     @Test
@@ -158,9 +190,9 @@ class DeflateAndHelpersTest {
         writer[0].write(DATA, 0, 10);
         assertTrue(events.isEmpty());
         writer[0].config("WriteToProgressEvent=true");
-        writer[0].write(DATA, 0, 5);
+        writer[0].write(DATA, 6, 5);
         assertEquals(125, assertThrows(ApiException.class, () -> writer[0].write(DATA, 0, 5)).getErrorCode());
         assertEquals(List.of("10+5", "15+5"), events);
-        assertEquals(new String(DATA, 0, 10) + "to be" + "to be", out.toString());
+        assertEquals(new String(DATA, 0, 10) + "or no" + "to be", out.toString());
     }
 }

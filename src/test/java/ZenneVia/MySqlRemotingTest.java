@@ -119,10 +119,10 @@ class MySqlRemotingTest {
         entry.values = new Object[2];
         statements.put(1L, entry);
         AppendBlobCommand append = new AppendBlobCommand(new CommandContext(), session, statements);
-        // COM_STMT_SEND_LONG_DATA (0x18) twice for parameter 1 of statement 1
-        append.execute(new ExecutionRequest(0x18, 1, "ab".getBytes()));
-        append.execute(new ExecutionRequest(0x18, 1, "cd".getBytes()));
-        assertArrayEquals("abcd".getBytes(), (byte[]) entry.values[1]);
+        // COM_STMT_SEND_LONG_DATA (0x18) twice for parameter 0 of statement 1
+        append.execute(new ExecutionRequest(0x18, 1, 0, "ab".getBytes()));
+        append.execute(new ExecutionRequest(0x18, 1, 0, "cd".getBytes()));
+        assertArrayEquals(new Object[] {"abcd".getBytes(), null}, entry.values);
         Exception e = assertThrows(ProcedureException.class,
                 () -> append.execute(new ExecutionRequest(0x18, 2, "x".getBytes())));
         assertEquals("No prepared SQL statement.", e.getMessage());
