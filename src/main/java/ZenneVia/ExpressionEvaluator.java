@@ -354,7 +354,7 @@ public class ExpressionEvaluator {
         }
         if (value instanceof Double || value instanceof Float) {
             double d = ((Number) value).doubleValue();
-            return Double.isNaN(d) || Double.isInfinite(d) ? (Object) d : keyOf(new BigDecimal(d), caseSensitive);
+            return Double.isNaN(d) || Double.isInfinite(d) ? (Object) d : keyOf(BigDecimal.valueOf(d), caseSensitive);
         }
         if (value instanceof Number) {
             BigDecimal d = new BigDecimal(value.toString());

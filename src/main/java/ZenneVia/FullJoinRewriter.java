@@ -46,6 +46,18 @@ final class FullJoinRewriter extends QueryRewriter
 
             leftRight.setOperator(SetOperator.UNION);
             leftRight.setRight(cloneWithTable(right, select));
+            leftRight.setOrderBy(select.getOrderBy());
+            leftRight.setLimit(select.getLimit());
+            leftRight.setOffset(select.getOffset());
+            // an ORDER BY item that is a select item sorts the union by its position
+            for (OrderByItem order : select.getOrderBy()) {
+                for (int i = 0; i < select.getSelectItems().size(); i++) {
+                    if (!(order.getExpression() instanceof SqlLiteral) && StringUtils.equalsIgnoreCase(
+                            select.getSelectItems().get(i).toString(), order.getExpression().toString())) {
+                        order.setExpression(new SqlLiteral(DataType.NUMBER, String.valueOf(i + 1)));
+                    }
+                }
+            }
 
             TableContext table = TableContext.fromNode(leftRight)
                     .alias("q" + (this.aliasCounter++))
@@ -95,9 +107,6 @@ final class FullJoinRewriter extends QueryRewriter
         result.setWhere(source.getWhere());
         result.setGroupBy(source.getGroupBy(), source.isDistinct());
         result.setHaving(source.getHaving());
-        result.setLimit(source.getLimit());
-        result.setOrderBy(source.getOrderBy());
-        result.setOffset(source.getOffset());
 
         return result;
     }

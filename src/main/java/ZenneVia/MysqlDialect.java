@@ -147,8 +147,7 @@ public final class MysqlDialect extends SqlDialect {
     } else if( aToken.is("DELETE") ) {
       node = new DeleteStatement( pParser, this );
       if( pParser.current().is("LIMIT") ) {
-        pParser.next();
-        pParser.next();
+        throw SqlExceptions.create( new SqlMessage( MessageFormatter.format( "The LIMIT clause for DELETE is not supported." ) ) );
       }
     }
 

@@ -20,12 +20,12 @@ public class RightJoinRewriter extends QueryRewriter {
         if (select == null) {
             return;
         }
+        TableContext before = select.getTable();
         for (SqlExpression item : select.getSelectItems()) {
             if (item instanceof SelectItem && item.getTable() == null) {
-                return;
+                before = null;
             }
         }
-        TableContext before = select.getTable();
         while (before != null && before.getJoin() != null) {
             JoinClause join = before.getJoin();
             if (join.getJoinType() != JoinType.RIGHT || join.getUsing() != null) {

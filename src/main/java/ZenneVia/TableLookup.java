@@ -86,7 +86,7 @@ public class TableLookup {
     }
 
     // adds a row of values by column name; a table without columns takes the row's names as text columns
-    public void addRow(String name, Properties2 row) throws ProcedureException {
+    public synchronized void addRow(String name, Properties2 row) throws ProcedureException {
         TempTable table = create(name);
         if (table.getColumns().length == 0) {
             for (String key : row.getAllKeys()) {

@@ -46,6 +46,7 @@ class QueryEngineTest {
         assertEquals("1,NULL;2,20;3,30", q("SELECT a.id, v FROM a#TEMP a LEFT JOIN b#TEMP b ON a.id = b.id ORDER BY a.id"));
         assertEquals("2,2;3,3;NULL,4", q("SELECT a.id, b.id FROM a#TEMP a RIGHT JOIN b#TEMP b ON a.id = b.id ORDER BY b.id"));
         assertEquals("1,NULL;2,2;3,3;NULL,4", q("SELECT a.id, b.id FROM a#TEMP a FULL JOIN b#TEMP b ON a.id = b.id"));
+        assertEquals("NULL,4;3,3", q("SELECT a.id, b.id FROM a#TEMP a FULL JOIN b#TEMP b ON a.id = b.id ORDER BY b.id DESC LIMIT 2"));
         assertEquals("9", q("SELECT COUNT(*) FROM a#TEMP CROSS JOIN b#TEMP"));
         assertEquals("9", q("SELECT COUNT(*) FROM a#TEMP, b#TEMP"));
         assertEquals("2,two,20;3,NULL,30", q("SELECT * FROM a#TEMP NATURAL JOIN b#TEMP ORDER BY id"));
@@ -101,6 +102,7 @@ class QueryEngineTest {
         assertEquals("1;2;3;4", q("SELECT id FROM a#TEMP UNION SELECT id FROM b#TEMP ORDER BY id"));
         assertEquals("1;2;2;3;3;4", q("SELECT id FROM a#TEMP UNION ALL SELECT id FROM b#TEMP ORDER BY 1"));
         assertEquals("4;3", q("SELECT id FROM a#TEMP UNION SELECT id FROM b#TEMP ORDER BY id DESC LIMIT 2"));
+        assertEquals("0.1", q("SELECT 0.1 AS x UNION SELECT 1e-1"));
         assertThrows(Exception.class, () -> q("SELECT id, name FROM a#TEMP UNION SELECT id FROM b#TEMP"));
     }
 

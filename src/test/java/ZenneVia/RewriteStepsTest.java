@@ -77,11 +77,24 @@ class RewriteStepsTest {
     class Joins {
         @Test
         void fullJoinIsTheUnionOfALeftAndARightJoin() throws Exception {
-            assertEquals("SELECT q0.* FROM ((SELECT a.Name, b.Name FROM A AS a LEFT JOIN B AS b ON a.Id = b.AId "
-                    + "WHERE a.x > 1 ORDER BY b.Name LIMIT 5) UNION (SELECT a.Name, b.Name FROM B AS b LEFT JOIN A AS a "
-                    + "ON a.Id = b.AId WHERE a.x > 1 ORDER BY b.Name LIMIT 5)) AS q0",
+            assertEquals("SELECT q0.* FROM (SELECT a.Name, b.Name FROM A AS a LEFT JOIN B AS b ON a.Id = b.AId "
+                    + "WHERE a.x > 1 UNION SELECT a.Name, b.Name FROM B AS b LEFT JOIN A AS a "
+                    + "ON a.Id = b.AId WHERE a.x > 1 ORDER BY 2 LIMIT 5) AS q0",
                     rewrite("SELECT a.Name, b.Name FROM A a FULL JOIN B b ON a.Id = b.AId WHERE a.x > 1 "
                             + "ORDER BY b.Name LIMIT 5"));
+        }
+
+        @Test
+        void rightJoinsOfAStarSelectStayAndItsParentRuns() throws Exception {
+            List<QueryNode> seen = new ArrayList<QueryNode>();
+            QueryNode statement = new SqlDialect().parse("SELECT * FROM A a RIGHT JOIN B b ON a.Id = b.AId");
+            new RightJoinRewriter(new QueryRewriter(null, null) {
+                @Override
+                public void visit(QueryNode node, QueryContext context, RewriteContext rewriteContext) {
+                    seen.add(node);
+                }
+            }, new ArrayList<Exception>()).visit(statement, CONTEXT, RewriteContext.create(statement));
+            assertEquals("[SELECT * FROM A AS a RIGHT JOIN B AS b ON a.Id = b.AId]", seen.toString());
         }
 
         @Test

@@ -174,6 +174,7 @@ class SqlParserTest {
         assertEquals("@@session.autocommit", f.getAlias());
         assertTrue(mysql.parse("HELP 'contents'") instanceof TreeNodeCopy);
         assertTrue(mysql.parse("COMMIT") instanceof TransactionStatement);
+        assertThrows(ProcedureException.class, () -> mysql.parse("DELETE FROM t WHERE a = 1 LIMIT 1"));
     }
 
     @Test
