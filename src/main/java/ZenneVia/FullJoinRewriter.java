@@ -41,22 +41,27 @@ final class FullJoinRewriter extends QueryRewriter
             union = applyJoin(select.getTable(), columns, JoinType.LEFT);
             TableContext right = applyJoin(select.getTable(), columns, JoinType.RIGHT);
 
+            // an ORDER BY item that is a select item or its alias sorts by its position
+            for (OrderByItem order : select.getOrderBy()) {
+                for (int i = 0; i < select.getSelectItems().size(); i++) {
+                    SqlExpression item = select.getSelectItems().get(i);
+                    String text = order.getExpression().toString();
+                    if (!(order.getExpression() instanceof SqlLiteral) && (StringUtils.equalsIgnoreCase(item.toString(), text)
+                            || StringUtils.equalsIgnoreCase(item.getAlias(), text))) {
+                        order.setExpression(new SqlLiteral(DataType.NUMBER, String.valueOf(i + 1)));
+                    }
+                }
+            }
+
             SetOperationNode leftRight = new SetOperationNode(
                     cloneWithTable(union, select), queryNode.getDialect());
 
             leftRight.setOperator(SetOperator.UNION);
             leftRight.setRight(cloneWithTable(right, select));
-            leftRight.setOrderBy(select.getOrderBy());
-            leftRight.setLimit(select.getLimit());
-            leftRight.setOffset(select.getOffset());
-            // an ORDER BY item that is a select item sorts the union by its position
-            for (OrderByItem order : select.getOrderBy()) {
-                for (int i = 0; i < select.getSelectItems().size(); i++) {
-                    if (!(order.getExpression() instanceof SqlLiteral) && StringUtils.equalsIgnoreCase(
-                            select.getSelectItems().get(i).toString(), order.getExpression().toString())) {
-                        order.setExpression(new SqlLiteral(DataType.NUMBER, String.valueOf(i + 1)));
-                    }
-                }
+            if (sortsUnion(select)) {
+                leftRight.setOrderBy(select.getOrderBy());
+                leftRight.setLimit(select.getLimit());
+                leftRight.setOffset(select.getOffset());
             }
 
             TableContext table = TableContext.fromNode(leftRight)
@@ -107,7 +112,25 @@ final class FullJoinRewriter extends QueryRewriter
         result.setWhere(source.getWhere());
         result.setGroupBy(source.getGroupBy(), source.isDistinct());
         result.setHaving(source.getHaving());
+        if (!sortsUnion(source)) {
+            result.setLimit(source.getLimit());
+            result.setOrderBy(source.getOrderBy());
+            result.setOffset(source.getOffset());
+        }
 
         return result;
+    }
+
+    // the union sorts, limits and offsets the rows when each ORDER BY item is a position; else each join does
+    private static boolean sortsUnion(SelectNode select)
+    {
+        for (OrderByItem order : select.getOrderBy())
+        {
+            if (!(order.getExpression() instanceof SqlLiteral))
+            {
+                return false;
+            }
+        }
+        return true;
     }
 }
