@@ -81,7 +81,7 @@ public class AttachmentDownloadCommand implements ResultListener
             if (jd.hasPath("/json/name"))
             {
 				jd.setPath("/json/name"); 	
-            	String name = StringUtils.unquote(jd.getValue(),true); 
+            	String name = new java.io.File(StringUtils.unquote(jd.getValue(),true)).getName(); 
             	
             	if (StringUtils.isNullOrEmpty(fileName))
             	{
@@ -89,7 +89,7 @@ public class AttachmentDownloadCommand implements ResultListener
             	}
             	else
             	{
-            		if (!StringUtils.contains(fileName, ".", true))
+            		if (!StringUtils.contains(fileName, ".", true) && StringUtils.contains(name, ".", true))
             		{
             			String [] split = StringUtils.split(name, "."); 
             			String ext = split[split.length-1];

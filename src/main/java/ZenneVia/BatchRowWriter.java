@@ -109,12 +109,18 @@ public class BatchRowWriter extends BaseCommand implements CommandListener
      */
     public void prefetchRowScan() throws ProcedureException
     {
-        while (this.rowReader.next())
+        try
         {
-            this.rowIndex++;
-            processRow(this.rowReader);
+            while (this.rowReader.next())
+            {
+                this.rowIndex++;
+                processRow(this.rowReader);
+            }
         }
-        this.rowReader.close();
+        finally
+        {
+            this.rowReader.close();
+        }
     }
 
     /**

@@ -114,7 +114,7 @@ public class CellFormatType extends JsonTreeNode<CellFormatType> {
 
     // if we are not the first node, append our JSON tab
     if (sb.length() > 0) {
-      if ((this.getType() != OBJECT && this.getType() != ARRAY) || this.getName().length() != 0 &&
+      if ((this.getType() != OBJECT && this.getType() != ARRAY) || !StringUtils.isNullOrEmpty(this.getName()) &&
         (this.getParent() == null || this.getParent().getType() != ARRAY)) {
         sb.append(JSON_TAB).append(QUOTE);
         if (!CellFormatType.EMPTY_MARKER.equals(this.getName())) {

@@ -34,7 +34,7 @@ public class CopyRowsOperation implements ResultListener
 
 		// Create the request
 		ResponseSettings senv = new ResponseSettings(args, SheetHelper.getHttpSettings(ctx));
-		HttpRequest srequest = new HttpRequest(senv);
+		HttpRequest srequest = null;
 		senv.setAuthorization("Bearer " + args.get("accesstoken"));
 		senv.setContentType("application/json");
 

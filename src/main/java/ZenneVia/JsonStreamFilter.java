@@ -50,7 +50,8 @@ public class JsonStreamFilter extends JsonFilterBase {
             this.collecting = true;
             return;
         }
-        this.collecting = false;
+        // without mapAll the containers at mapped paths are still read whole
+        this.collecting = !this.mappings.isEmpty();
     }
 
     @Override
@@ -192,7 +193,7 @@ public class JsonStreamFilter extends JsonFilterBase {
                 if (this.mappings.containsKey(pageKey)) {
                     this.output.write(pageKey, (String) this.mappings.get(pageKey), this.currentValue);
                 }
-            } else if (this.selectedKeys != null && !this.selectedKeys.containsKey(this.suffixPath.toString())) {
+            } else if (this.selectedKeys == null || !this.selectedKeys.containsKey(this.suffixPath.toString())) {
                 super.onValue(value);
             }
             return;

@@ -152,10 +152,10 @@ public class RequestContext {
             attributes.put("pageprovider", pages);
         }
         Properties2 start = parameters;
-        ResultListener current = op;
+        ResultListener current;
         String page = null;
         while (true) {
-            runPage(current, start, page);
+            runPage(op, start, page);
             while (handler != null && !stopped) {
                 current = handler;
                 runPage(current, start, page);

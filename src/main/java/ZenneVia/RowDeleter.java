@@ -37,9 +37,10 @@ public class RowDeleter extends BaseCommand implements CommandListener, ResultLi
 				
 				props.set("url", restUrl);
 				props.set("requesttype", "DELETE");
-				props.set("jsonPath", "/json/result");
+				props.set("jsonPath", "/json");
 				context.execute(new JsonRestDataSource(true), props, this);
-				context.setOutput("@affectedrows", "1");
+				// a sheet's rows: the ones the response lists as deleted
+				context.setOutput("@affectedrows", StringUtils.isNullOrEmpty(tableInfo.get("OTHER:OBJECTTYPE")) ? "1" : StringUtils.fromInt(rowResults.size()));
 				context.finish();
 			}
 		} 

@@ -66,39 +66,39 @@ public class SheetColumnsReader extends BaseCommand implements CommandListener, 
         {
             String columnName2 = StringUtils.uniqueName(usedNames, "ToTop", true, "_");
             ColumnSpec column2 = new ColumnSpec.Builder(columnName2, "boolean", "If set to 'true', the row is placed at the top of the sheet when executing INSERT statements. If left unspecified or 'false', the row is placed at the bottom instead. Combined with ParentRowId, 'true' places the row as the first child of the specified row and 'false' places it as the last child. Combined with SiblingRowId, 'true' places the row immediately above the specified row and false places it immediately below. Only valid for INSERT statements.", true, false, ordinalCounter++)
-                    .setInsertable(false)
-                    .setRequired(true)
+                    .setUpdateable(false)
+                    .setRequired(false)
                     .build();
 
             columnsByKey.put(StringUtils.columnKey(columnName2), column2);
 
             columnName2 = StringUtils.uniqueName(usedNames, "ExternalIdColumn", true, "_");
             column2 = new ColumnSpec.Builder(columnName2, "string", "The name of the column to be used as the unique key in an UPSERT statement.", true, false, ordinalCounter++)
-                    .setInsertable(false)
-                    .setRequired(true)
+                    .setUpdateable(false)
+                    .setRequired(false)
                     .build();
 
             columnsByKey.put(StringUtils.columnKey(columnName2), column2);
 
             columnName2 = StringUtils.uniqueName(usedNames, "ParentRowId", true, "_");
             column2 = new ColumnSpec.Builder(columnName2, "string", "The RowId of the row that should become this row's parent when executing INSERT statements. Only valid for INSERT statements.", true, false, ordinalCounter++)
-                    .setInsertable(false)
-                    .setRequired(true)
+                    .setUpdateable(false)
+                    .setRequired(false)
                     .build();
 
             columnsByKey.put(StringUtils.columnKey(columnName2), column2);
 
             columnName2 = StringUtils.uniqueName(usedNames, "SiblingRowId", true, "_");
             column2 = new ColumnSpec.Builder(columnName2, "string", "The RowId of the row that should become this row's sibling when executing INSERT statements. Only valid for INSERT statements.", true, false, ordinalCounter++)
-                    .setInsertable(false)
-                    .setRequired(true)
+                    .setUpdateable(false)
+                    .setRequired(false)
                     .build();
 
             columnsByKey.put(StringUtils.columnKey(columnName2), column2);
 
             columnName2 = StringUtils.uniqueName(usedNames, "Indentation", true, "_");
             column2 = new ColumnSpec.Builder(columnName2, "tinyint", "If set to 1, indents the row one level. If set to -1, outdents the row one level. Only valid for UPDATE statements.", true, false, ordinalCounter++)
-                    .setUpdateable(false)
+                    .setInsertable(false)
                     .build();
 
             columnsByKey.put(StringUtils.columnKey(columnName2), column2);

@@ -237,6 +237,16 @@ class ProcedureJobsTest {
     }
 
     @Test
+    void downloadStaysInItsFolder() throws Exception {
+        String s = sheet("", "Att2", 0);
+        exec("EXEC UploadAttachment SheetId = '" + s + "', Name = '../up.txt', Content = 'kept'");
+        Path in = Files.createDirectories(dir.resolve("in"));
+        exec("EXEC DownloadAttachment SheetId = '" + s + "', AttachmentID = '" + api("GET", "sheets/" + s + "/attachments", "").at("/data/0/id").asText()
+                + "', Location = '" + in + "'");
+        assertEquals("kept", Files.readString(in.resolve("up.txt")));
+    }
+
+    @Test
     void share() throws Exception {
         String single = exec("EXEC ShareSheet SheetId = '" + sheet + "', UserEmail = 'u2@x.com', AccessLevel = 'EDITOR', SendEmail = 'true', CcMe = 'true'").get("Id");
         String multi = exec("EXEC ShareSheet SheetId = '" + sheet + "', MultiShareAggregate = '[{\"groupId\":\"" + group

@@ -39,6 +39,28 @@ class RestRequestTest {
     }
 
     @Test
+    void mappedContainersWithoutMapAll() throws Exception {
+        RequestContext ctx = new RequestContext(new CaseInsensitiveMultiMap());
+        RestRequest request = new RestRequest(ctx);
+        Hashtable<String, String> map = new Hashtable<String, String>();
+        map.put("/json/data/tags", "Tags");
+        map.put("/json/data/owner", "Owner");
+        request.setElementMap(map, Set.of("/json/data"), false);
+        char[] json = "{\"data\":[{\"id\":1,\"tags\":[\"a\",\"b\"],\"owner\":{\"n\":\"x\"}}]}".toCharArray();
+        request.parse(json, 0, json.length);
+        request.process();
+        assertEquals("[\"a\",\"b\"] {\"n\":\"x\"}", ctx.getRows().get(0).get("Tags") + " " + ctx.getRows().get(0).get("Owner"));
+    }
+
+    @Test
+    void unnamedItemsSerialize() throws Exception {
+        CellFormatType array = new CellFormatType(JsonTreeNode.ARRAY, "json"), item = new CellFormatType(JsonTreeNode.OBJECT);
+        item.addChild(new CellFormatType(JsonTreeNode.VALUE, "id", "1"));
+        array.addChild(item);
+        assertEquals("[{\"id\":1}]", array.toString());
+    }
+
+    @Test
     void invokeRunsTheOperationForEveryQueuedPage() throws Exception {
         RequestContext ctx = new RequestContext(new CaseInsensitiveMultiMap());
         List<String> seen = new ArrayList<String>();
@@ -60,5 +82,33 @@ class RestRequestTest {
             }
         });
         assertEquals(java.util.Arrays.asList(null, "2", "3", "lastKey:x"), seen);
+    }
+
+    @Test
+    void laterPagesRunTheOperationNotItsHandler() throws Exception {
+        RequestContext ctx = new RequestContext(new CaseInsensitiveMultiMap());
+        List<String> seen = new ArrayList<String>();
+        ctx.invoke(new ResultListener() {
+            public void execute(RequestContext c) throws ProcedureException {
+                seen.add("op " + c.getParameter("rows@next"));
+                c.setHandler(new ResultListener() {
+                    public void execute(RequestContext h) throws ProcedureException {
+                        seen.add("handler " + h.getParameter("rows@next"));
+                        if (h.getParameter("rows@next") == null) {
+                            ((PageProvider) h.getAttribute("pageprovider")).addToken("2");
+                        }
+                    }
+
+                    public String getName() {
+                        return null;
+                    }
+                });
+            }
+
+            public String getName() {
+                return null;
+            }
+        });
+        assertEquals(java.util.Arrays.asList("op null", "handler null", "op 2", "handler 2"), seen);
     }
 }

@@ -109,6 +109,23 @@ class WriteJobsTest {
     }
 
     @Test
+    void placementColumnsAreInsertOrUpdateOnly() throws Exception {
+        sheet("W8");
+        Connection2 c = new Connection2();
+        c.setProperty("BaseURL", base);
+        c.setProperty("PersonalAccessToken", "tok");
+        c.setProvider(new SmartsheetProvider());
+        StringBuilder flags = new StringBuilder();
+        for (ColumnInfo col : SheetHelper.getSheetInfo(c, "Sheet_W8").getColumns()) {
+            if (col.getAttribute("IsInsertable") != null && col.getAttribute("IsStandardColumn").equals("true")) {
+                flags.append(col.getName()).append(col.getAttribute("IsInsertable").charAt(0)).append(col.getAttribute("IsUpdateable").charAt(0))
+                        .append(col.getAttribute("IsRequired").charAt(0)).append(' ');
+            }
+        }
+        assertEquals("ToToptff ExternalIdColumntff ParentRowIdtff SiblingRowIdtff Indentationftf ", flags.toString());
+    }
+
+    @Test
     void tempBatchInsertAndUpdate() throws Exception {
         sheet("W3", "a");
         String out = run("INSERT INTO Sheet_W3#TEMP (Name, Qty) VALUES ('t1', 1)", "INSERT INTO Sheet_W3#TEMP (Name, Qty) VALUES ('t2', 2)",
@@ -126,7 +143,7 @@ class WriteJobsTest {
         sheet("W4", "a", "b", "c", "d");
         assertEquals("1 rows", run("DELETE FROM Sheet_W4 WHERE RowId = " + rowId("W4", "a")));
         assertThrows(SQLException.class, () -> run("DELETE FROM Sheet_W4 WHERE RowId = 42"));
-        assertEquals("1 rows", run(";IgnoreRowsNotFound=true", "DELETE FROM Sheet_W4 WHERE RowId = 42"));
+        assertEquals("0 rows", run(";IgnoreRowsNotFound=true", "DELETE FROM Sheet_W4 WHERE RowId = 42"));
         String b = rowId("W4", "b"), c = rowId("W4", "c");
         String out = run(";IgnoreRowsNotFound=true;BatchSize=1", "INSERT INTO Del#TEMP (RowId) VALUES ('" + b + "')",
                 "INSERT INTO Del#TEMP (RowId) VALUES ('" + c + "')", "INSERT INTO Del#TEMP (RowId) VALUES ('42')",
