@@ -33,7 +33,7 @@ public enum AliasMode {
     ContradictoryCriteria,
     // column = value tests joined by OR become column IN (values)
     CombineCriteria,
-    // FULL joins become a UNION ALL of a LEFT join and the unmatched rows of a RIGHT join
+    // FULL joins become the UNION of a LEFT join and a RIGHT join
     FullOuterJoin,
     // RIGHT joins become LEFT joins
     RightJoin,
