@@ -13,19 +13,12 @@ class RestRequestTest {
 
     @Test
     void rowsBySubPathWithValuesFoundAfterTheRows() throws Exception {
-        RequestContext ctx = new RequestContext(new CaseInsensitiveMultiMap());
-        RestRequest request = new RestRequest(ctx);
         Hashtable<String, String> map = new Hashtable<String, String>();
         map.put("/json/result/id", "rowid");
         map.put("/json/lastKey", "LastKey");
-        request.setSubPath("/json/result/cells");
-        request.setElementMap(map, Set.of("/json/result"), true);
-        char[] json = ("{\"result\":[{\"id\":9,\"tags\":[\"a\",\"b\"],\"cells\":[{\"columnId\":1,\"displayValue\":\"k\"},"
-                + "{\"columnId\":2,\"hyperlink\":{\"url\":\"u\"}}]},{\"id\":10,\"cells\":[]}],\"lastKey\":\"K\"}").toCharArray();
-        request.parse(json, 0, json.length);
-        request.process();
-
-        List<Properties2> rows = ctx.getRows();
+        List<Properties2> rows = read(map, "/json/result/cells", "/json/result", true,
+                "{\"result\":[{\"id\":9,\"tags\":[\"a\",\"b\"],\"cells\":[{\"columnId\":1,\"displayValue\":\"k\"},"
+                + "{\"columnId\":2,\"hyperlink\":{\"url\":\"u\"}}]},{\"id\":10,\"cells\":[]}],\"lastKey\":\"K\"}");
         assertEquals(3, rows.size());
         assertEquals("9", rows.get(0).get("rowid"));
         assertEquals("1", rows.get(0).get("cells_columnId"));
@@ -40,16 +33,27 @@ class RestRequestTest {
 
     @Test
     void mappedContainersWithoutMapAll() throws Exception {
-        RequestContext ctx = new RequestContext(new CaseInsensitiveMultiMap());
-        RestRequest request = new RestRequest(ctx);
         Hashtable<String, String> map = new Hashtable<String, String>();
         map.put("/json/data/tags", "Tags");
         map.put("/json/data/owner", "Owner");
-        request.setElementMap(map, Set.of("/json/data"), false);
-        char[] json = "{\"data\":[{\"id\":1,\"tags\":[\"a\",\"b\"],\"owner\":{\"n\":\"x\"}}]}".toCharArray();
+        Properties2 row = read(map, null, "/json/data", false,
+                "{\"data\":[{\"id\":1,\"tags\":[\"a\",\"b\"],\"owner\":{\"n\":\"x\"}}]}").get(0);
+        assertEquals("[\"a\",\"b\"] {\"n\":\"x\"}", row.get("Tags") + " " + row.get("Owner"));
+    }
+
+    // the rows RestRequest reads from the JSON text with the element map, the sub path (or null) and the row path
+    private static List<Properties2> read(Hashtable<String, String> map, String subPath, String path, boolean mapAll,
+            String text) throws Exception {
+        RequestContext ctx = new RequestContext(new CaseInsensitiveMultiMap());
+        RestRequest request = new RestRequest(ctx);
+        if (subPath != null) {
+            request.setSubPath(subPath);
+        }
+        request.setElementMap(map, Set.of(path), mapAll);
+        char[] json = text.toCharArray();
         request.parse(json, 0, json.length);
         request.process();
-        assertEquals("[\"a\",\"b\"] {\"n\":\"x\"}", ctx.getRows().get(0).get("Tags") + " " + ctx.getRows().get(0).get("Owner"));
+        return ctx.getRows();
     }
 
     @Test
