@@ -89,7 +89,7 @@ class CatalogAdapter
   public ResultCursor executePrepared(PreparedQuery res, ParamMetadata ret)
     throws Exception
   {
-    PreparedQuery req = (PreparedQuery)res.getRequest();
+    PreparedQuery req = res.getRequest();
     return req.execute(ret);
   }
   

@@ -86,7 +86,7 @@ abstract class DatabaseCommandBase
     else
     {
       rewriter = new DatabaseRewriter(null, 3);
-      ((DatabaseRewriter)rewriter).setDatabase(databases[0]);
+      rewriter.setDatabase(databases[0]);
     }
     rewriter.rewrite(parameters.getStatement(), null, RewriteContext.create(parameters.getStatement()));
   }

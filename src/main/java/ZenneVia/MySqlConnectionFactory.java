@@ -31,7 +31,7 @@ public Connection2 connect( String l_dbName, String l_driver, String l_connectio
                             "MySql Remoting JDBC", l_connectionString);
         return new CatalogAdapter(driver, l_driver, l_connectionString);
     } catch(Exception e) {
-        throw SqlExceptions.wrap((Throwable) e);
+        throw SqlExceptions.wrap(e);
     }
 }
 }
