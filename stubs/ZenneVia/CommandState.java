@@ -2,8 +2,10 @@
 // commands share (DatabaseCommandBase). Its zlib settings are deflate's defaults.
 package ZenneVia;
 
+import java.util.zip.Deflater;
+
 public class CommandState extends CompressParams {
     public CommandState() {
-        super(8, 15, 8, 0);
+        super(Deflater.DEFLATED, 15, 8, Deflater.DEFAULT_STRATEGY);
     }
 }

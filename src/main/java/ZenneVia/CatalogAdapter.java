@@ -153,7 +153,7 @@ class CatalogAdapter
     ResultCursor stmt = null;
     try
     {
-      aReq.setMode(2);
+      aReq.setMode(PreparedQuery.DESCRIBE);
       
       stmt = aReq.run();
       return stmt.getColumns();
