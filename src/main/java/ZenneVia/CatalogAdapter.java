@@ -86,25 +86,25 @@ class CatalogAdapter
   }
   
   @Override
-  public ResultCursor executePrepared(PreparedQuery res, ParamMetadata ret)
+  public ResultCursor executePrepared(PreparedQuery prepared, ParamMetadata parameters)
     throws Exception
   {
-    PreparedQuery req = res.getRequest();
-    return req.execute(ret);
+    PreparedQuery req = prepared.getRequest();
+    return req.execute(parameters);
   }
   
   @Override
-  public ResultCursor executeQuery(Query query, ParamMetadata ret, int rsMem)
+  public ResultCursor executeQuery(Query query, ParamMetadata parameters, int rsMem)
     throws Exception
   {
-    return new QueryPlanner().create(connection, query).execute(ret);
+    return new QueryPlanner().create(connection, query).execute(parameters);
   }
   
   @Override
-  public int executeUpdate(Query query, ParamMetadata ret)
+  public int executeUpdate(Query query, ParamMetadata parameters)
     throws Exception
   {
-    ResultCursor stmt = new QueryPlanner().create(connection, query).execute(ret);
+    ResultCursor stmt = new QueryPlanner().create(connection, query).execute(parameters);
     try
     {
       return stmt.getUpdateCount();
@@ -116,17 +116,17 @@ class CatalogAdapter
   }
   
   @Override
-  public ResultCursor executeSql(String query, ParamMetadata ret)
+  public ResultCursor executeSql(String query, ParamMetadata parameters)
     throws Exception
   {
     PreparedQuery req = connection.getRequestFactory().createForSql(connection, 4, query);
     ColumnSet fields = null;
-    if ((ret != null) && (ret.size() > 0))
+    if ((parameters != null) && (parameters.size() > 0))
     {
       // Parameters without a type take the type the driver reports for that position.
-      for (int i = 0; i < ret.size(); i++)
+      for (int i = 0; i < parameters.size(); i++)
       {
-        ParamValue dp = ret.get(i);
+        ParamValue dp = parameters.get(i);
         if (dp.getType() == null)
         {
           if (fields == null) {
@@ -135,13 +135,13 @@ class CatalogAdapter
           dp.setType(fields.getColumn(i).getType());
         }
       }
-      return req.execute(ret);
+      return req.execute(parameters);
     }
-    return req.execute(ret);
+    return req.execute(parameters);
   }
   
   @Override
-  public Query rewriteQuery(Query query, ParamMetadata ret)
+  public Query rewriteQuery(Query query, ParamMetadata parameters)
     throws Exception
   {
     return query;

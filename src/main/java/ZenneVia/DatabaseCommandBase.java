@@ -60,10 +60,10 @@ abstract class DatabaseCommandBase
     return (this.session.getOptions().crossDatabaseConnection != null) ? this.session.getOptions().crossDatabaseConnection : database.getConnection();
   }
 
-  protected void applyDatabaseRestriction(Query parameters, String[] databases)
+  protected void applyDatabaseRestriction(Query query, String[] databases)
   {
     if ((databases.length > 1) || 
-      (parameters.getStatement() == null))
+      (query.getStatement() == null))
     {
       return;
     }
@@ -88,6 +88,6 @@ abstract class DatabaseCommandBase
       rewriter = new DatabaseRewriter(null, 3);
       rewriter.setDatabase(databases[0]);
     }
-    rewriter.rewrite(parameters.getStatement(), null, RewriteContext.create(parameters.getStatement()));
+    rewriter.rewrite(query.getStatement(), null, RewriteContext.create(query.getStatement()));
   }
 }

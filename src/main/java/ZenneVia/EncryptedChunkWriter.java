@@ -4,10 +4,10 @@ final class EncryptedChunkWriter extends SessionWriter
 {
   private final ColumnArray source;
 
-  public EncryptedChunkWriter(ServerSession p, ColumnArray ms)
+  public EncryptedChunkWriter(ServerSession session, ColumnArray columns)
   {
-    super(p);
-    this.source = ms;
+    super(session);
+    this.source = columns;
   }
 
   @Override
