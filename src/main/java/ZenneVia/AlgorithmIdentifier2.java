@@ -4,6 +4,7 @@ class AlgorithmIdentifier2 {
     public String oid = "";
     public byte[] parameters = null;
     public Object parsedParameters = null;
+    public byte[] hashedMessage = EmptyBytes.EMPTY;
 
     public AlgorithmIdentifier2() {
     }
@@ -87,5 +88,20 @@ class AlgorithmIdentifier2 {
         }
 
         out.end();
+    }
+
+    /**
+     * The message-imprint hash algorithm of an RFC 3161 TSTInfo, read from the whole TSTInfo
+     * (version, policy, messageImprint; the fields after it are skipped).
+     */
+    public void readFrom(DerReader reader) {
+        reader.beginSequence();
+        reader.readInt();
+        reader.readOid();
+        reader.beginSequence();
+        read(reader);
+        this.hashedMessage = reader.readOctetString();
+        reader.endSequence();
+        reader.endSequence();
     }
 }
