@@ -17,7 +17,7 @@ public String oid;
 public byte[] content;
   
 /* The algorithm identifier */
-public AlgorithmIdentifier2 parameters;   
+public AlgorithmIdentifier parameters;   
   
 /**
  * Instantiates a new content info reader.
@@ -41,7 +41,7 @@ public void readFrom( DerReader l_reader ) {
 		if  (oid.equals("1.2.840.113549.1.9.16.1.4")){ // if timestamp
 			l_reader.enterTag( 0x04 );
 			l_reader.markStart();
-			parameters = new AlgorithmIdentifier2();
+			parameters = new AlgorithmIdentifier();
 			parameters.readFrom( l_reader );
 			content = l_reader.readMarked();
 			l_reader.leave();

@@ -4,7 +4,7 @@ package ZenneVia;
 class EncryptedDataInfo {
     public int version;
     public String contentType = "";
-    public AlgorithmIdentifier2 contentEncryptionAlgorithm = new AlgorithmIdentifier2();
+    public AlgorithmIdentifier contentEncryptionAlgorithm = new AlgorithmIdentifier();
     public byte[] encryptedContent;
 
     public void decode(DerReader reader) {

@@ -2,8 +2,8 @@ package ZenneVia;
 
 /** PBES2-params (RFC 8018 A.4): the key derivation function (PBKDF2 and its parameters) and the encryption scheme. */
 class Pbes2Parameters {
-    public AlgorithmIdentifier2 keyDerivationFunc = new AlgorithmIdentifier2();
-    public AlgorithmIdentifier2 encryptionScheme = new AlgorithmIdentifier2();
+    public AlgorithmIdentifier keyDerivationFunc = new AlgorithmIdentifier();
+    public AlgorithmIdentifier encryptionScheme = new AlgorithmIdentifier();
 
     public void read(DerReader reader) {
         reader.beginSequence();

@@ -4,13 +4,13 @@ class ProtocolMessage {
 
     public int formatVersion;
     public EncodedEntry header;
-    public AlgorithmIdentifier2 body;
+    public AlgorithmIdentifier body;
     public byte[] checksum;
 
     public ProtocolMessage() {
         this.formatVersion = 4;
         this.header = new EncodedEntry();
-        this.body = new AlgorithmIdentifier2();
+        this.body = new AlgorithmIdentifier();
         this.checksum = EmptyBytes.EMPTY;
     }
 

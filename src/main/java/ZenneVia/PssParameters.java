@@ -4,8 +4,8 @@ import java.math.BigInteger;
 
 /** RSASSA-PSS-params (RFC 8017 A.2.3); a field left at its DEFAULT is absent (null) and is not written. */
 class PssParameters {
-    public AlgorithmIdentifier2 hashAlgorithm;
-    public AlgorithmIdentifier2 maskGenAlgorithm;
+    public AlgorithmIdentifier hashAlgorithm;
+    public AlgorithmIdentifier maskGenAlgorithm;
     public Integer saltLength;
     public Integer trailerField;
 
@@ -15,10 +15,10 @@ class PssParameters {
             int field = reader.peekTag();
             reader.enter(field);
             if (field == 0xA0) {
-                this.hashAlgorithm = new AlgorithmIdentifier2();
+                this.hashAlgorithm = new AlgorithmIdentifier();
                 this.hashAlgorithm.read(reader);
             } else if (field == 0xA1) {
-                this.maskGenAlgorithm = new AlgorithmIdentifier2();
+                this.maskGenAlgorithm = new AlgorithmIdentifier();
                 this.maskGenAlgorithm.read(reader);
             } else if (field == 0xA2) {
                 this.saltLength = reader.readInt();
@@ -39,7 +39,7 @@ class PssParameters {
                 if (fields[i] instanceof Integer) {
                     writer.writeInteger(BigInteger.valueOf((Integer) fields[i]));
                 } else {
-                    ((AlgorithmIdentifier2) fields[i]).write(writer);
+                    ((AlgorithmIdentifier) fields[i]).write(writer);
                 }
                 writer.end();
             }

@@ -6,7 +6,7 @@ class RowMessage {
     public int version = 1;
     public ChunkHeader chunkHeader = new ChunkHeader();
     public ValueHolder metadata = new ValueHolder();
-    public AlgorithmIdentifier2 descriptor = new AlgorithmIdentifier2();
+    public AlgorithmIdentifier descriptor = new AlgorithmIdentifier();
     public byte[] payload = EmptyBytes.EMPTY;
     public ExtraData extra = new ExtraData();
     public TaggedEntryList entries = new TaggedEntryList(48);

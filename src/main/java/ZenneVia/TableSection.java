@@ -3,7 +3,7 @@ package ZenneVia;
 class TableSection {
 
   public RowMessage columns = new RowMessage( );
-  public AlgorithmIdentifier2 indexes = new AlgorithmIdentifier2( );
+  public AlgorithmIdentifier indexes = new AlgorithmIdentifier( );
   public byte[] data = EmptyBytes.EMPTY;
 
   public void read( DerReader reader, int tag ) {

@@ -1,12 +1,12 @@
 package ZenneVia;
 
-class AlgorithmIdentifier2 {
+class AlgorithmIdentifier {
     public String oid = "";
     public byte[] parameters = null;
     public Object parsedParameters = null;
     public byte[] hashedMessage = EmptyBytes.EMPTY;
 
-    public AlgorithmIdentifier2() {
+    public AlgorithmIdentifier() {
     }
 
     public void read(DerReader reader) {
