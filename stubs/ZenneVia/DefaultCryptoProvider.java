@@ -3,7 +3,7 @@
 package ZenneVia;
 
 import java.security.GeneralSecurityException;
-import java.security.KeyFactorySpi;
+import java.security.KeyFactory;
 import java.security.MessageDigest;
 import java.security.Provider;
 import java.security.Security;
@@ -11,7 +11,7 @@ import java.security.Signature;
 import java.util.ArrayList;
 import java.util.List;
 import javax.crypto.KeyGenerator;
-import javax.crypto.MacSpi;
+import javax.crypto.Mac;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 class DefaultCryptoProvider extends CryptoProvider {
@@ -51,25 +51,25 @@ class DefaultCryptoProvider extends CryptoProvider {
     }
 
     @Override
-    public SignatureEngine getSignature(String algorithm) throws ProtocolException {
+    public Signature getSignature(String algorithm) throws ProtocolException {
         return engine("Signature", algorithm,
-                s -> new SignatureEngine(Signature.getInstance(s.getAlgorithm(), s.getProvider())));
+                s -> Signature.getInstance(s.getAlgorithm(), s.getProvider()));
     }
 
     @Override
-    public KeyFactoryEngine getKeyFactory(String algorithm) throws ProtocolException {
-        return engine("KeyFactory", algorithm, s -> new KeyFactoryEngine((KeyFactorySpi) s.newInstance(null), s));
+    public KeyFactory getKeyFactory(String algorithm) throws ProtocolException {
+        return engine("KeyFactory", algorithm, s -> KeyFactory.getInstance(s.getAlgorithm(), s.getProvider()));
     }
 
     @Override
-    public DigestEngine getMessageDigest(String algorithm) throws ProtocolException {
+    public MessageDigest getMessageDigest(String algorithm) throws ProtocolException {
         return engine("MessageDigest", algorithm,
-                s -> new DigestEngine(MessageDigest.getInstance(s.getAlgorithm(), s.getProvider())));
+                s -> MessageDigest.getInstance(s.getAlgorithm(), s.getProvider()));
     }
 
     @Override
-    public MacEngine getMac(String algorithm) throws ProtocolException {
-        return engine("Mac", algorithm, s -> new MacEngine((MacSpi) s.newInstance(null), s));
+    public Mac getMac(String algorithm) throws ProtocolException {
+        return engine("Mac", algorithm, s -> Mac.getInstance(s.getAlgorithm(), s.getProvider()));
     }
 
     private interface EngineMaker<T> {

@@ -1,6 +1,10 @@
 package ZenneVia;
 
+import java.security.KeyFactory;
+import java.security.MessageDigest;
+import java.security.Signature;
 import java.util.List;
+import javax.crypto.Mac;
 
 abstract class CryptoProvider {
     private static CryptoProvider defaultProvider = new DefaultCryptoProvider();
@@ -76,11 +80,11 @@ abstract class CryptoProvider {
 
     public abstract BaseCodec getKeyGenerator(String algorithm) throws ProtocolException;
 
-    public abstract SignatureEngine getSignature(String algorithm) throws ProtocolException;
+    public abstract Signature getSignature(String algorithm) throws ProtocolException;
 
-    public abstract KeyFactoryEngine getKeyFactory(String algorithm) throws ProtocolException;
+    public abstract KeyFactory getKeyFactory(String algorithm) throws ProtocolException;
 
-    public abstract DigestEngine getMessageDigest(String algorithm) throws ProtocolException;
+    public abstract MessageDigest getMessageDigest(String algorithm) throws ProtocolException;
 
-    public abstract MacEngine getMac(String algorithm) throws ProtocolException;
+    public abstract Mac getMac(String algorithm) throws ProtocolException;
 }
