@@ -33,7 +33,7 @@ abstract class AbstractInflater {
 
     public int readInto(byte[] data, int offset, int len) {
         int kept = this.stream.readInto(data, offset, len);
-        this.totalRead += (long)kept;
+        this.totalRead += kept;
         return kept;
     }
 

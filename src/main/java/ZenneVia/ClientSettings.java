@@ -146,7 +146,7 @@ public class ClientSettings
     public void setBody(byte[] value) {
 		
     	try {
-			this.wrap.setBody(value != null ? (byte[])value.clone() : null);
+			this.wrap.setBody(value != null ? value.clone() : null);
 		} catch (ApiException ex) {
 			throw new RuntimeProtocolException(ex);
 		}

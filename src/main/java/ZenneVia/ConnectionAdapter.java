@@ -25,7 +25,7 @@ public class ConnectionAdapter implements ConnectionListener
 
         try
         {
-            this.session = new ProtocolSession(this, owner == null ? (Object)this : owner);
+            this.session = new ProtocolSession(this, owner == null ? this : owner);
             // apply the default settings while the session is flagged as initializing
             session.initializing = true;
             session.setConnected(false);

@@ -29,7 +29,7 @@ class FileInfo
     while (st.hasMoreTokens()) {
       vec.add(st.nextToken().trim());
     }
-    columnNames = ((String[])(String[])vec.toArray(new String[0]));
+    columnNames = ((String[])vec.toArray(new String[0]));
     rawLine = aWriter;
   }
   

@@ -7,11 +7,11 @@ public class ForwardingSessionListener implements SessionListener {
 
 
    public ForwardingSessionListener() {
-      this((SessionListener)null);
+      this(null);
    }
 
    public ForwardingSessionListener(SessionListener listener) {
-      this(listener, (Object)null);
+      this(listener, null);
    }
 
    public ForwardingSessionListener(SessionListener listener, Object user) {

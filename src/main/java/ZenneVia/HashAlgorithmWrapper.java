@@ -116,7 +116,7 @@ public class HashAlgorithmWrapper implements HashListener {
 
     public void setKey(byte[] newValue) {
         try {
-            engine.setKey(newValue != null ? (byte[]) newValue.clone() : null);
+            engine.setKey(newValue != null ? newValue.clone() : null);
         } catch (ApiException e) {
             throw new RuntimeProtocolException(e);
         }
@@ -140,7 +140,7 @@ public class HashAlgorithmWrapper implements HashListener {
 
     public void setIv(byte[] newValue) {
         try {
-            engine.setIv(newValue != null ? (byte[]) newValue.clone() : null);
+            engine.setIv(newValue != null ? newValue.clone() : null);
         } catch (ApiException e) {
             throw new RuntimeProtocolException(e);
         }

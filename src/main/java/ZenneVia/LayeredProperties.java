@@ -8,7 +8,7 @@ import java.util.Set;
 
 public final class LayeredProperties implements PropertySource {
 
-   public static final LayeredProperties EMPTY = new LayeredProperties((List)null, (List)null);
+   public static final LayeredProperties EMPTY = new LayeredProperties(null, null);
    private final List<String> primaryPairs;
    private final List<String> overridePairs;
 
@@ -25,7 +25,7 @@ public final class LayeredProperties implements PropertySource {
    }
 
    public static LayeredProperties createOverrides(List<String> overrides) {
-      return create((List)null, overrides == null?null:new ArrayList(overrides));
+      return create(null, overrides == null?null:new ArrayList(overrides));
    }
 
    @Override
@@ -62,7 +62,7 @@ public final class LayeredProperties implements PropertySource {
          return list1;
       } else {
          List list2 = this.overridePairs;
-         return (List)(list2 == null?new ArrayList():list2);
+         return list2 == null?new ArrayList():list2;
       }
    }
 
@@ -86,20 +86,20 @@ public final class LayeredProperties implements PropertySource {
                         tracking = new Hashtable(overrides);
                      }
 
-                     ((Hashtable)tracking).remove(key);
+                     tracking.remove(key);
                   }
                }
             }
          }
 
-         return ((Hashtable)tracking).isEmpty()?this:create(this.primaryPairs, PairLists.withEntries(this.overridePairs, (Hashtable)tracking));
+         return tracking.isEmpty()?this:create(this.primaryPairs, PairLists.withEntries(this.overridePairs, tracking));
       } else {
          return this;
       }
    }
 
    public static LayeredProperties merge(LayeredProperties base, Hashtable commandLine) {
-      return base != null?base.withoutMatching(commandLine):createOverrides(PairLists.withEntries((List)null, commandLine));
+      return base != null?base.withoutMatching(commandLine):createOverrides(PairLists.withEntries(null, commandLine));
    }
 
    public static String lookupIn(LayeredProperties props, String key) {

@@ -27,7 +27,7 @@ public class SecureConnectionAdapter implements SecureConnectionListener
 
         try
         {
-            session = new SecureSession(this, owner == null ? (Object)this : owner);
+            session = new SecureSession(this, owner == null ? this : owner);
             // apply the default settings while the session is flagged as initializing
             session.initializing = true;
             session.setConnected(false);

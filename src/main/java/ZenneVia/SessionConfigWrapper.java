@@ -173,7 +173,7 @@ public class SessionConfigWrapper implements SessionListener
         try
         {
             session.addRecord(
-                   new TextMessage( pErrorLevel, ( pBytes == null ? null : (byte[])pBytes.clone() ), pComponent,
+                   new TextMessage( pErrorLevel, ( pBytes == null ? null : pBytes.clone() ), pComponent,
                                     pProcess ) );
         } catch( ApiException e ) {
             throw new RuntimeProtocolException( e );

@@ -7,11 +7,11 @@ public class SshSessionAdapter implements SshListener {
 
 
    public SshSessionAdapter() {
-      this((SshListener)null);
+      this(null);
    }
 
    public SshSessionAdapter(SshListener listener) {
-      this(listener, (Object)null);
+      this(listener, null);
    }
 
    public SshSessionAdapter(SshListener listener, Object user) {

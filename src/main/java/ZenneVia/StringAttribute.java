@@ -17,7 +17,7 @@ class StringAttribute extends Attribute {
    }
 
    public String getValue() {
-      return stringOf(getItem(0), (String)null);
+      return stringOf(getItem(0), null);
    }
 
    public String getLabel() {

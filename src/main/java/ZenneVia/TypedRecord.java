@@ -34,7 +34,7 @@ class TypedRecord {
     }
 
     public static void readList(DerReader derReader, Vector<TypedRecord> list) {
-        readList(derReader, (byte)48, list);
+        readList(derReader, 48, list);
     }
 
     public static void readList(DerReader derReader, int listTag, Vector<TypedRecord> list) {
@@ -50,7 +50,7 @@ class TypedRecord {
     }
 
     public static void writeList(Vector<TypedRecord> list, DerWriter derWriter) {
-        writeList(list, (byte)48, derWriter);
+        writeList(list, 48, derWriter);
     }
 
     public static void writeList(Vector<TypedRecord> list, int listTag, DerWriter derWriter) {
