@@ -43,8 +43,7 @@ public class ClientWrapper implements ProtocolClientEvents
             this.client.setMode("");
             this.client.setPort(0);
 
-            byte[] bl = new byte[0];
-            this.client.setData(bl);
+            this.client.setData(new byte[0]);
 
             this.client.setFilter("");
             this.client.setFormat("");

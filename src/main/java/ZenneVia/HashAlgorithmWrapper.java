@@ -109,9 +109,7 @@ public class HashAlgorithmWrapper implements HashListener {
     }
 
     public byte[] getDigest() {
-        byte[] tempResult;
-        tempResult = engine.getDigest();
-        return tempResult;
+        return engine.getDigest();
     }
 
     public void setKey(byte[] newValue) {

@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Set;
 
 public final class LayeredProperties implements PropertySource {
 
@@ -41,8 +40,7 @@ public final class LayeredProperties implements PropertySource {
 
    // flattened key/value pairs; primary pairs shadowed by an override are left out
    public List<String> entries() {
-      List follow = this.primaryPairs;
-      if(follow != null && !follow.isEmpty()) {
+      if(this.primaryPairs != null && !this.primaryPairs.isEmpty()) {
          int list = this.primaryPairs.size();
          int overrideCount = this.overridePairs == null?0:this.overridePairs.size();
          ArrayList list1 = new ArrayList(list + overrideCount);
@@ -61,8 +59,7 @@ public final class LayeredProperties implements PropertySource {
 
          return list1;
       } else {
-         List list2 = this.overridePairs;
-         return list2 == null?new ArrayList():list2;
+         return this.overridePairs == null?new ArrayList():this.overridePairs;
       }
    }
 
@@ -71,9 +68,8 @@ public final class LayeredProperties implements PropertySource {
       if(overrides != null && !overrides.isEmpty()) {
          Hashtable tracking = overrides;
          if(this.primaryPairs != null) {
-            Set fixedCount = overrides.keySet();
             int primaryCount = this.primaryPairs.size();
-            Iterator it = fixedCount.iterator();
+            Iterator it = overrides.keySet().iterator();
 
             while(it.hasNext()) {
                Object key = it.next();

@@ -10,8 +10,6 @@ class ProcessorHolder extends ProcessorFactory
 	@Override
 	protected Processor createProcessor()
 	{
-		Processor ob=new TextProcessor( false, this );
-
-		return ob;
+		return new TextProcessor( false, this );
 	}
 }

@@ -35,8 +35,7 @@ class SequenceRecord extends AbstractSequence {
             if(!this.footerSequence.matched) {
                return off;
             } else {
-               off = this.decodeTrailer(data, off);
-               return off;
+               return this.decodeTrailer(data, off);
             }
          }
       }
