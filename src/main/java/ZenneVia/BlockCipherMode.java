@@ -22,7 +22,7 @@ abstract class BlockCipherMode extends BlockCipherBase
   }
 
   @Override
-  protected void encryptCbc(byte[] mingBuffer, int startingByte, int inputLength, byte[] destBuffer, int destStart) throws Exception
+  protected void encryptCbc(byte[] plainBuffer, int startingByte, int inputLength, byte[] destBuffer, int destStart) throws Exception
   {
     System.arraycopy(this.chain, 0, this.work, 0, this.blockSize);
     while (inputLength > 0)
@@ -30,7 +30,7 @@ abstract class BlockCipherMode extends BlockCipherBase
       int i = 0;
       while (i < this.blockSize)
       {
-        this.work[i] = (byte)(this.work[i] ^ mingBuffer[(startingByte++)]);
+        this.work[i] = (byte)(this.work[i] ^ plainBuffer[(startingByte++)]);
         i++;
       }
 
@@ -81,7 +81,7 @@ abstract class BlockCipherMode extends BlockCipherBase
   }
 
   @Override
-  protected void decryptCfb8(byte[] plainBuffer, int startingByte, int inputLength, byte[] destBuffer, int destStart) throws Exception
+  protected void decryptCfb8(byte[] cipherBuffer, int startingByte, int inputLength, byte[] destBuffer, int destStart) throws Exception
   {
     System.arraycopy(this.chain, 0, this.work, 0, this.blockSize);
     byte[] fdbk = new byte[this.blockSize];
@@ -91,8 +91,8 @@ abstract class BlockCipherMode extends BlockCipherBase
 
       processBlock();
 
-      byte entry = (byte)(this.work[0] ^ plainBuffer[(startingByte++)]);
-      this.work[(this.blockSize - 1)] = plainBuffer[(startingByte - 1)];
+      byte entry = (byte)(this.work[0] ^ cipherBuffer[(startingByte++)]);
+      this.work[(this.blockSize - 1)] = cipherBuffer[(startingByte - 1)];
       destBuffer[(destStart++)] = entry;
       inputLength--;
 
@@ -102,7 +102,7 @@ abstract class BlockCipherMode extends BlockCipherBase
   }
 
   @Override
-  protected void decryptCfb(byte[] mingBuffer, int startingByte, int inputLength, byte[] destBuffer, int destStart) throws Exception
+  protected void decryptCfb(byte[] cipherBuffer, int startingByte, int inputLength, byte[] destBuffer, int destStart) throws Exception
   {
     System.arraycopy(this.chain, 0, this.work, 0, this.blockSize);
     while (inputLength > 0)
@@ -112,8 +112,8 @@ abstract class BlockCipherMode extends BlockCipherBase
       int toCopy = Math.min(inputLength, this.blockSize);
 
       for (int i = 0; i < toCopy; inputLength--) {
-        byte entry = (byte)(this.work[i] ^ mingBuffer[(startingByte++)]);
-        this.work[i] = mingBuffer[(startingByte - 1)];
+        byte entry = (byte)(this.work[i] ^ cipherBuffer[(startingByte++)]);
+        this.work[i] = cipherBuffer[(startingByte - 1)];
         destBuffer[(destStart++)] = entry;
         i++;
       }
@@ -196,7 +196,7 @@ abstract class BlockCipherMode extends BlockCipherBase
   public byte[] transform(byte[] plainBuffer, int offset, int length) throws Exception
   {
     if (offset + length > plainBuffer.length) throw new Exception("Offset and length combination goes beyond bounds of array.");
-    byte[] pgData = plainBuffer;
+    byte[] paddedData = plainBuffer;
     if (this.singleBlock)
     {
       byte[] destBuffer = new byte[length];
@@ -249,7 +249,7 @@ abstract class BlockCipherMode extends BlockCipherBase
           writeBuffer[j] = ((byte)((j >= length + pad - 1) ? padValue : (this.padding == 4) ? 0 : (this.padding == 5) ? iso10126Pad[(j % this.blockSize)] : padValue));
         }
 
-        pgData = writeBuffer;
+        paddedData = writeBuffer;
         offset = 0;
         length += pad;
       }
@@ -257,7 +257,7 @@ abstract class BlockCipherMode extends BlockCipherBase
     }
 
     byte[] destBuffer = new byte[length];
-    processData(pgData, offset, length, destBuffer, 0);
+    processData(paddedData, offset, length, destBuffer, 0);
     return destBuffer;
   }
 }

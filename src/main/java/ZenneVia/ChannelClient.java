@@ -55,8 +55,8 @@ public class ChannelClient implements StreamCallbacks {
     	try {
     	    return( session.config(l_text) );
     	}
-    	catch( ApiException z ) {
-    	    throw new RuntimeProtocolException( z );
+    	catch( ApiException e ) {
+    	    throw new RuntimeProtocolException( e );
     	}
      }
 

@@ -19,8 +19,8 @@ public class DelimiterEscaper implements TunnelListener {
         this(listener, null);
     }
 
-    public DelimiterEscaper(TunnelListener speedTunnelListener, Object parent) {
-        this.listener = speedTunnelListener;
+    public DelimiterEscaper(TunnelListener listener, Object parent) {
+        this.listener = listener;
 
         try {
             encoder = new WireEncoder(this, (parent==null?this:parent));

@@ -12,9 +12,9 @@ class FileInfo
   private String fileTime = "";
   private String fileName = "";
   
-  FileInfo(String aProfiles)
+  FileInfo(String aLine)
   {
-    setRawLine(aProfiles);
+    setRawLine(aLine);
   }
   
   public String getRawLine()
@@ -22,15 +22,15 @@ class FileInfo
     return rawLine;
   }
   
-  public void setRawLine(String aWriter)
+  public void setRawLine(String aLine)
   {
     Vector vec = new Vector();
-    StringTokenizer st = new StringTokenizer(aWriter, " ;");
+    StringTokenizer st = new StringTokenizer(aLine, " ;");
     while (st.hasMoreTokens()) {
       vec.add(st.nextToken().trim());
     }
     columnNames = ((String[])vec.toArray(new String[0]));
-    rawLine = aWriter;
+    rawLine = aLine;
   }
   
   public boolean isParsed()
@@ -53,9 +53,9 @@ class FileInfo
     return fileName;
   }
   
-  public void parse(String aHi)
+  public void parse(String aLine)
   {
-    StringTokenizer st = new StringTokenizer(aHi, " ;");
+    StringTokenizer st = new StringTokenizer(aLine, " ;");
     String t;
     for (int i = 0; (i < columnNames.length) && (st.hasMoreTokens()); i++)
     {

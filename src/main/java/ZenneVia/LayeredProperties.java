@@ -41,23 +41,23 @@ public final class LayeredProperties implements PropertySource {
    // flattened key/value pairs; primary pairs shadowed by an override are left out
    public List<String> entries() {
       if(this.primaryPairs != null && !this.primaryPairs.isEmpty()) {
-         int list = this.primaryPairs.size();
+         int primaryCount = this.primaryPairs.size();
          int overrideCount = this.overridePairs == null?0:this.overridePairs.size();
-         ArrayList list1 = new ArrayList(list + overrideCount);
+         ArrayList pairs = new ArrayList(primaryCount + overrideCount);
 
-         for(int i = 0; i < list; i += 2) {
+         for(int i = 0; i < primaryCount; i += 2) {
             String key = this.primaryPairs.get(i);
             if(key == null || overrideCount <= 0 || PairLists.indexOf(this.overridePairs, overrideCount, key, key.length()) <= -1) {
-               list1.add(key);
-               list1.add(this.primaryPairs.get(i + 1));
+               pairs.add(key);
+               pairs.add(this.primaryPairs.get(i + 1));
             }
          }
 
          for(int j = 0; j < overrideCount; ++j) {
-            list1.add(this.overridePairs.get(j));
+            pairs.add(this.overridePairs.get(j));
          }
 
-         return list1;
+         return pairs;
       } else {
          return this.overridePairs == null?new ArrayList():this.overridePairs;
       }

@@ -51,8 +51,8 @@ public class SessionClient implements SessionCallbacks {
     	try {
     		session.send(new TextMessage(l_text));
     	}
-    	catch( ApiException z ) {
-    		throw new RuntimeProtocolException( z );
+    	catch( ApiException e ) {
+    		throw new RuntimeProtocolException( e );
     	}
     }
 
@@ -60,8 +60,8 @@ public class SessionClient implements SessionCallbacks {
     	try {
     	    session.send( new TextMessage(l_type, l_fname, l_value,l_paramname) );
     	}
-    	catch( ApiException z ) {
-    	    throw new RuntimeProtocolException( z );
+    	catch( ApiException e ) {
+    	    throw new RuntimeProtocolException( e );
     	}
     }
 
@@ -69,8 +69,8 @@ public class SessionClient implements SessionCallbacks {
     	try {
     	    return( session.config(l_text) );
     	}
-    	catch( ApiException z ) {
-    	    throw new RuntimeProtocolException( z );
+    	catch( ApiException e ) {
+    	    throw new RuntimeProtocolException( e );
     	}
      }
 

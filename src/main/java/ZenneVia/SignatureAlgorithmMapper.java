@@ -10,8 +10,8 @@ public class SignatureAlgorithmMapper extends ComponentBase {
     super(null, new Object());
   }
 
-  public SignatureAlgorithmMapper(Object a, Object b) {
-    super(a, b);
+  public SignatureAlgorithmMapper(Object events, Object owner) {
+    super(events, owner);
   }
 
   public void mapCanonicalization(String uri, TextBuffer buffer) {
