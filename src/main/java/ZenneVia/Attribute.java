@@ -288,22 +288,6 @@ public class Attribute {
         setDescriptor(descriptor);
     }
 
-    public void setFlags(int formatCode) {
-        setFormatCode(formatCode);
-    }
-
-    public void setTagClass(int formatCode) {
-        setFormatCode(formatCode);
-    }
-
-    public void setMarker(int formatCode) {
-        setFormatCode(formatCode);
-    }
-
-    public void setPageSizeRaw(int formatCode) {
-        setFormatCode(formatCode);
-    }
-
     public static Attribute tagFor(long value) {
         return createUlong(value);
     }

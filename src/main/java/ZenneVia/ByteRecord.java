@@ -3,13 +3,13 @@ package ZenneVia;
 class ByteRecord extends BaseRecord {
     public ByteRecord() {
         setHeader(encodeLong(116L));
-        setMarker(193);
+        setFormatCode(MAP8);
     }
 
     @Override
     public byte[] encode() {
         // Marker depends on whether the body fits in a single length byte
-        setMarker(getBody().length <= 255 ? 193 : 209);
+        setFormatCode(getBody().length <= 255 ? MAP8 : MAP32);
         return super.encode();
     }
 }

@@ -33,20 +33,20 @@ class ModifiedOutcome extends AmqpValue
     {
     case 0:
       setDescriptor(createUlong(36L));
-      setFormatCode(69);
+      setFormatCode(LIST0);
       break;
     case 1:
       setDescriptor(createUlong(37L));
-      setFormatCode(192);
+      setFormatCode(LIST8);
       setElement(new StringAttribute(this.errorCondition, this.errorDescription), 0);
       break;
     case 2:
       setDescriptor(createUlong(38L));
-      setFormatCode(69);
+      setFormatCode(LIST0);
       break;
     case 3:
       setDescriptor(createUlong(39L));
-      setFormatCode(192);
+      setFormatCode(LIST8);
       setElement(createBoolean(this.deliveryFailed), 0);
       setElement(createBoolean(this.undeliverableHere), 1);
       if (!StringUtils.isNullOrEmpty(this.annotations))

@@ -26,6 +26,6 @@ class RecordHeader
   public RecordHeader()
   {
     setTag(newTag(22L));
-    setTagClass(192);
+    setFormatCode(LIST8);
   }
 }

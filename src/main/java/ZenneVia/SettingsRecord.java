@@ -88,6 +88,6 @@ class SettingsRecord extends SettingsBase {
 
     public SettingsRecord() {
         this.setDescriptor(this.encodeLongValue(18L));
-        this.setPageSizeRaw(Double.BYTES * 24);
+        this.setFormatCode(Double.BYTES * 24);
     }
 }

@@ -6,12 +6,12 @@ class StringAttribute extends Attribute {
 
    public StringAttribute() {
       setTag(tagFor(29L));
-      setFlags(192);
+      setFormatCode(LIST8);
    }
 
    public StringAttribute(String value, String label) {
       setTag(tagFor(29L));
-      setFlags(192);
+      setFormatCode(LIST8);
       setValue(value);
       setLabel(label);
    }
