@@ -16,7 +16,7 @@ import java.util.Vector;
  * An AMQP 1.0 value (part 1, "Types"): null, boolean, uint, ulong, int, long, double, string, symbol, a list or
  * a map, or a described type (0x00, a descriptor, then its list or map of fields: the outcomes, error, attach,
  * detach, application-properties). encode() gives its bytes in the smallest encoding that fits. AmqpValue,
- * AsnSequence, BaseRecord and SettingsBase are this class under the names their users give it; the members at
+ * BaseRecord and SettingsBase are this class under the names their users give it; the members at
  * the end are this class's members under the names those users call them by.
  */
 public class Attribute {

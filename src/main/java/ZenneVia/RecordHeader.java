@@ -1,7 +1,7 @@
 package ZenneVia;
 
 class RecordHeader
-  extends AsnSequence
+  extends Attribute
 {
   public long getFlags()
   {
