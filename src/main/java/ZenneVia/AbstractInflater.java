@@ -48,7 +48,7 @@ abstract class AbstractInflater {
         return this.stream.readInto(data, offset, len);
     }
 
-    public abstract int inflate(byte[] data, int offset, int len) throws ApiException;
+    public abstract int deflate(byte[] data, int offset, int len) throws ApiException;
 
     public void setInput(byte[] data, int offset, int len) {
         this.inputData = data;

@@ -15,7 +15,7 @@ class CompressedOutputStream extends AbstractInflater implements EncodedDataList
   }
 
   @Override
-  public int inflate(byte[] buffer, int offset, int length) throws ApiException
+  public int deflate(byte[] buffer, int offset, int length) throws ApiException
   {
     try
     {

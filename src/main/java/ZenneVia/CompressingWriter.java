@@ -17,7 +17,7 @@ class CompressingWriter {
 
     void write(byte[] data, int offset, int length) {
         this.compressor.setInput(data, offset, length);
-        this.compressor.inflate(null, 0, 0);
+        this.compressor.deflate(null, 0, 0);
     }
 
     void writeDirect(byte[] data, int length) throws IOException {
@@ -27,6 +27,6 @@ class CompressingWriter {
     // ends the compressed stream (the compressor's flush mode finishes it)
     void finish() {
         this.compressor.setFlushMode();
-        this.compressor.inflate(null, 0, 0);
+        this.compressor.deflate(null, 0, 0);
     }
 }

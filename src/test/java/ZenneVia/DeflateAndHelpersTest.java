@@ -41,9 +41,9 @@ class DeflateAndHelpersTest {
         CompressedOutputStream encoder = new CompressedOutputStream(16);
         encoder.setSink(sink::write);
         encoder.setInput(DATA, 0, DATA.length);
-        encoder.inflate(null, 0, 0);
+        encoder.deflate(null, 0, 0);
         encoder.setFlushMode();
-        encoder.inflate(null, 0, 0);
+        encoder.deflate(null, 0, 0);
         assertTrue(sink.size() < DATA.length / 10);
         assertArrayEquals(DATA, inflate(sink.toByteArray()));
 
@@ -62,9 +62,9 @@ class DeflateAndHelpersTest {
         CompressedOutputStream encoder = new CompressedOutputStream(16);
         encoder.setSink((b, off, len) -> { throw new IOException("disk full"); });
         encoder.setInput(DATA, 0, DATA.length);
-        encoder.inflate(null, 0, 0);
+        encoder.deflate(null, 0, 0);
         encoder.setFlushMode();
-        assertEquals(104, assertThrows(ApiException.class, () -> encoder.inflate(null, 0, 0)).getErrorCode());
+        assertEquals(104, assertThrows(ApiException.class, () -> encoder.deflate(null, 0, 0)).getErrorCode());
 
         OutputStream closed = OutputStream.nullOutputStream();
         closed.close(); // writing to it throws
