@@ -4,11 +4,10 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Set;
 
 public final class LayeredProperties implements PropertySource {
 
-   public static final LayeredProperties EMPTY = new LayeredProperties((List)null, (List)null);
+   public static final LayeredProperties EMPTY = new LayeredProperties(null, null);
    private final List<String> primaryPairs;
    private final List<String> overridePairs;
 
@@ -25,7 +24,7 @@ public final class LayeredProperties implements PropertySource {
    }
 
    public static LayeredProperties createOverrides(List<String> overrides) {
-      return create((List)null, overrides == null?null:new ArrayList(overrides));
+      return create(null, overrides == null?null:new ArrayList(overrides));
    }
 
    @Override
@@ -41,28 +40,26 @@ public final class LayeredProperties implements PropertySource {
 
    // flattened key/value pairs; primary pairs shadowed by an override are left out
    public List<String> entries() {
-      List follow = this.primaryPairs;
-      if(follow != null && !follow.isEmpty()) {
-         int list = this.primaryPairs.size();
+      if(this.primaryPairs != null && !this.primaryPairs.isEmpty()) {
+         int primaryCount = this.primaryPairs.size();
          int overrideCount = this.overridePairs == null?0:this.overridePairs.size();
-         ArrayList list1 = new ArrayList(list + overrideCount);
+         ArrayList pairs = new ArrayList(primaryCount + overrideCount);
 
-         for(int i = 0; i < list; i += 2) {
+         for(int i = 0; i < primaryCount; i += 2) {
             String key = this.primaryPairs.get(i);
             if(key == null || overrideCount <= 0 || PairLists.indexOf(this.overridePairs, overrideCount, key, key.length()) <= -1) {
-               list1.add(key);
-               list1.add(this.primaryPairs.get(i + 1));
+               pairs.add(key);
+               pairs.add(this.primaryPairs.get(i + 1));
             }
          }
 
          for(int j = 0; j < overrideCount; ++j) {
-            list1.add(this.overridePairs.get(j));
+            pairs.add(this.overridePairs.get(j));
          }
 
-         return list1;
+         return pairs;
       } else {
-         List list2 = this.overridePairs;
-         return (List)(list2 == null?new ArrayList():list2);
+         return this.overridePairs == null?new ArrayList():this.overridePairs;
       }
    }
 
@@ -71,9 +68,8 @@ public final class LayeredProperties implements PropertySource {
       if(overrides != null && !overrides.isEmpty()) {
          Hashtable tracking = overrides;
          if(this.primaryPairs != null) {
-            Set fixedCount = overrides.keySet();
             int primaryCount = this.primaryPairs.size();
-            Iterator it = fixedCount.iterator();
+            Iterator it = overrides.keySet().iterator();
 
             while(it.hasNext()) {
                Object key = it.next();
@@ -86,20 +82,20 @@ public final class LayeredProperties implements PropertySource {
                         tracking = new Hashtable(overrides);
                      }
 
-                     ((Hashtable)tracking).remove(key);
+                     tracking.remove(key);
                   }
                }
             }
          }
 
-         return ((Hashtable)tracking).isEmpty()?this:create(this.primaryPairs, PairLists.withEntries(this.overridePairs, (Hashtable)tracking));
+         return tracking.isEmpty()?this:create(this.primaryPairs, PairLists.withEntries(this.overridePairs, tracking));
       } else {
          return this;
       }
    }
 
    public static LayeredProperties merge(LayeredProperties base, Hashtable commandLine) {
-      return base != null?base.withoutMatching(commandLine):createOverrides(PairLists.withEntries((List)null, commandLine));
+      return base != null?base.withoutMatching(commandLine):createOverrides(PairLists.withEntries(null, commandLine));
    }
 
    public static String lookupIn(LayeredProperties props, String key) {

@@ -6,18 +6,18 @@ class StringAttribute extends Attribute {
 
    public StringAttribute() {
       setTag(tagFor(29L));
-      setFlags(192);
+      setFormatCode(LIST8);
    }
 
    public StringAttribute(String value, String label) {
       setTag(tagFor(29L));
-      setFlags(192);
+      setFormatCode(LIST8);
       setValue(value);
       setLabel(label);
    }
 
    public String getValue() {
-      return stringOf(getItem(0), (String)null);
+      return stringOf(getItem(0), null);
    }
 
    public String getLabel() {
