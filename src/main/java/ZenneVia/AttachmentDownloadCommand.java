@@ -129,7 +129,7 @@ public class AttachmentDownloadCommand implements ResultListener
       				try
       				{
       					FileHelper.saveBytes(context, content, 
-                            StringUtils.makeUniquePath(fileName, location), 2, true); 
+                            StringUtils.makeUniquePath(fileName, location), FileHelper.REPLACE, true); 
       				}
       				catch (IOException e)
       				{
@@ -141,7 +141,7 @@ public class AttachmentDownloadCommand implements ResultListener
       			{
           			FileHelper.saveContent(context, resp.getResponseBody(), 
           					fullPath, 
-                            2, true); 
+                            FileHelper.REPLACE, true); 
       			}
             }
             else

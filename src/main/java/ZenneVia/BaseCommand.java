@@ -1,5 +1,6 @@
 package ZenneVia;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -160,7 +161,7 @@ public class BaseCommand {
     }
     protected int convertValue(int type, String value, boolean isString) throws ProcedureException {
         int format;
-        if (type == 16)
+        if (type == Types.BOOLEAN)
             format = CellFormatType.BOOLEAN;
         else if (ValueTypes.isNumeric(type)) {
             format = CellFormatType.DECIMAL;
@@ -483,11 +484,11 @@ public class BaseCommand {
             throw ErrorFactory.create("Minimum value for column [Width] is 40.");
     }
     private String formatValue(String cellValue, int type) throws ProcedureException {
-        if(!StringUtils.isBlank(cellValue) && type==91){
+        if(!StringUtils.isBlank(cellValue) && type==Types.DATE){
             cellValue = DateParser.parse(cellValue, false, true).format("yyyy-MM-dd");
-        } else if(!StringUtils.isBlank(cellValue) && type==93) {
+        } else if(!StringUtils.isBlank(cellValue) && type==Types.TIMESTAMP) {
             cellValue = DateParser.parse(cellValue, false, true).format("yyyy-MM-dd'T'HH:mm:ssZ");
-        } else if(type==16){
+        } else if(type==Types.BOOLEAN){
             cellValue = StringUtils.toBoolean(cellValue,false)? "true":"false";
         }
         return cellValue;

@@ -1,5 +1,6 @@
 package ZenneVia;
 
+import java.sql.Types;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -159,10 +160,10 @@ public class BatchRowWriter extends BaseCommand implements CommandListener
         if (hasSheet)
         {
             ColumnInfo[] columnMeta = new ColumnInfo[4];
-            columnMeta[0] = new ColumnInfo("RowId", 12, 32);
-            columnMeta[1] = new ColumnInfo(keyColumn, 12, 32);
-            columnMeta[2] = new ColumnInfo("Success", 12, 8);
-            columnMeta[3] = new ColumnInfo("ErrorMessage", 12, 2000);
+            columnMeta[0] = new ColumnInfo("RowId", Types.VARCHAR, 32);
+            columnMeta[1] = new ColumnInfo(keyColumn, Types.VARCHAR, 32);
+            columnMeta[2] = new ColumnInfo("Success", Types.VARCHAR, 8);
+            columnMeta[3] = new ColumnInfo("ErrorMessage", Types.VARCHAR, 2000);
             SheetHelper.writeResults(columnMeta, this.connection.getTableLookup(), results);
             for (Properties2 result : results)
             {

@@ -20,7 +20,7 @@ public class CopyRowsOperation implements ResultListener
 	  String ignore = args.get("IgnoreRowsNotFound");
 
     // Check required inputs
-    String rowIds = (StringUtils.isNullOrEmpty(rowIdsFilePath)? args.get("RowIds"): FileHelper.readText(ctx, rowIdsFilePath, 2));
+    String rowIds = (StringUtils.isNullOrEmpty(rowIdsFilePath)? args.get("RowIds"): FileHelper.readText(ctx, rowIdsFilePath, FileHelper.UTF8));
     String[] rowIdArray = StringUtils.split(rowIds, ",");
     if((StringUtils.isNullOrEmpty(sheetId)) ||  (rowIdArray.length == 0) ||  (StringUtils.isNullOrEmpty(destinationId)))
     {

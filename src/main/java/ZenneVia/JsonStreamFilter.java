@@ -154,7 +154,7 @@ public class JsonStreamFilter extends JsonFilterBase {
                     if (this.filterUnmapped && !this.emitAll) {
                         updateSkipFlag();
                     }
-                    if ((StringUtils.isNullOrEmpty(tokenValue) || this.tokens.getType() != 0 && this.tokens.getType() != 1) && !this.pathStack.isClosed()) {
+                    if ((StringUtils.isNullOrEmpty(tokenValue) || this.tokens.getType() != OBJECT_TOKEN && this.tokens.getType() != ARRAY_TOKEN) && !this.pathStack.isClosed()) {
                         this.pathStack.pushNamed(tokenValue, this.pendingName);
                         this.inEmpty = true;
                     }

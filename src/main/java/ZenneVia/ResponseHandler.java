@@ -300,7 +300,7 @@ public class ResponseHandler {
       if (jsonDocument.hasPath(key)) {
         jsonDocument.setPath(key);
         // Sometimes an object returns as a leaf...
-        final String content = (jsonDocument.getType() == 5)
+        final String content = (jsonDocument.getType() == JsonDocument.TYPE_OBJECT)
             ? null : StringUtils.unquote(jsonDocument.getValue(), true);
         if (!StringUtils.isBlank(content)) {
           if (message.length() > 0) {

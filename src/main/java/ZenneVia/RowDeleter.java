@@ -1,5 +1,6 @@
 package ZenneVia;
 
+import java.sql.Types;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -66,7 +67,7 @@ public class RowDeleter extends BaseCommand implements CommandListener, ResultLi
 			}
 			// finally save results
 			ColumnInfo[] ci = new ColumnInfo[]
-			{ new ColumnInfo(collidecol, 12, 30), new ColumnInfo("Success", 12, 8) };
+			{ new ColumnInfo(collidecol, Types.VARCHAR, 30), new ColumnInfo("Success", Types.VARCHAR, 8) };
 			rrs.clearRows("LastResultInfo");
 			rrs.setColumns(ci);
 			Enumeration e = this.rowResults.keys();

@@ -19,7 +19,7 @@ public class RowMoveCommand implements ResultListener {
       String atRows = props.get("IgnoreRowsNotFound");
       String rowIds = null;
       if (!StringUtils.isNullOrEmpty(rowIdFile)) {
-         rowIds = FileHelper.readText(ctx, rowIdFile, 2);
+         rowIds = FileHelper.readText(ctx, rowIdFile, FileHelper.UTF8);
       } else {
          rowIds = props.get("RowIds");
       }

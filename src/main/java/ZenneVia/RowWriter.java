@@ -1,5 +1,6 @@
 package ZenneVia;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,7 +49,7 @@ public class RowWriter extends BaseCommand implements CommandListener, ResultLis
             result.set("Success", "true");
             results.add(result);
         }
-        SheetHelper.writeResults(new ColumnInfo[] { new ColumnInfo("RowId", 12, 32), new ColumnInfo("Success", 12, 8) },
+        SheetHelper.writeResults(new ColumnInfo[] { new ColumnInfo("RowId", Types.VARCHAR, 32), new ColumnInfo("Success", Types.VARCHAR, 8) },
                 connection.getTableLookup(), results);
         context.setOutput("@affectedrows", StringUtils.fromInt(ids.size()));
         context.finish();
