@@ -60,9 +60,7 @@ public class ApiException extends RuntimeException
      */
     public static int codeOf(Throwable ex)
     {
-        int code;
-        code = resolveCode(ex);
-        return code;
+        return resolveCode(ex);
     }
 
     /**
@@ -93,7 +91,7 @@ public class ApiException extends RuntimeException
     {
         String text;
         if (ex instanceof ApiException)
-            text = ((ApiException) ex).getMessage();
+            text = ex.getMessage();
         else
             text = ("System error: " + messageOf(ex));
         return text;

@@ -235,7 +235,7 @@ public class BaseCommand {
         int pageSize1 = StringUtils.parseInt(m_props.get("PageSize"), 1000);
         if (StringUtils.isAnyOf(infoObjectTypes, operation, true)) return 1000;
         if (pageSize1 < 100) {
-            if (SheetHelper.supportsSmallPages((Connection2) m_conn)) {
+            if (SheetHelper.supportsSmallPages(m_conn)) {
                 pageSize1 = Math.max(pageSize1, 10);
                 //SheetHelper.supportsSmallPages Supports pageSize Min is 10
             } else {
@@ -253,7 +253,7 @@ public class BaseCommand {
 
         tableName = query.getTable().getName();
         rowCache = new RowCache(connection);
-        ColumnSet sheetInfo = SheetHelper.getSheetInfo((Connection2) connection, tableName);
+        ColumnSet sheetInfo = SheetHelper.getSheetInfo(connection, tableName);
         sheetEmpty = sheetInfo.getColumns()[0] != null && StringUtils.toBoolean(sheetInfo.getColumns()[0].getAttribute("other:isSheetEmpty"),false);
         rowCache.setSheetInfo(sheetInfo);
         TableInfo tableInfo = getTable(connection,tableName,useIdAsTableName);

@@ -245,9 +245,8 @@ public class BatchRowWriter extends BaseCommand implements CommandListener
         String exportId = null;
         if (!hasSheet)
         {
-            for (Object columnItem : query.insertClause().getItems())
+            for (SqlExpression item : query.insertClause().getItems())
             {
-                SqlExpression item = (SqlExpression) columnItem;
                 if (StringUtils.equalsIgnoreCase(item.getName(), "ExternalIdColumn"))
                 {
                     hasExternalIdColumn = true;

@@ -47,9 +47,7 @@ class CaseInsensitiveMultiMap implements Properties2
     @Override
     public int count(String subKeyName) throws ProcedureException
     {
-        int keysCount = vh.containsKey(keyOf(subKeyName)) ? vh.get(keyOf(subKeyName)).size() : 0;
-
-        return keysCount;
+        return vh.containsKey(keyOf(subKeyName)) ? vh.get(keyOf(subKeyName)).size() : 0;
     }
 
     @Override
@@ -90,7 +88,7 @@ class CaseInsensitiveMultiMap implements Properties2
         Vector v = null;
         if(vh.containsKey(key))
         {
-            v = (Vector)vh.get(key);
+            v = vh.get(key);
 
         }
 
@@ -131,7 +129,7 @@ class CaseInsensitiveMultiMap implements Properties2
             while(keys.hasMoreElements())
             {
                 String key = (String)keys.nextElement();
-                Vector vv = (Vector)cm.vh.get(key);
+                Vector vv = cm.vh.get(key);
 
                 vh.put(key, new Vector(vv));
             }

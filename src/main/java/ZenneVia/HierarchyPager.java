@@ -91,7 +91,7 @@ public class HierarchyPager extends BaseCommand implements CommandListener, Resu
         // The starting tokens come from the "RootFolderId", "FolderId" and "WorkspaceId"
         // filters of the WHERE clause; without any of them every workspace is queued.
 
-        String rootFilter = SheetHelper.getFilterValue((SqlExpression) filter, "RootFolderId");
+        String rootFilter = SheetHelper.getFilterValue(filter, "RootFolderId");
 
         List workspaceFilters = readStrings(filter, "WorkspaceId");
         String folderFilterColumn = this.includeFolders ? "ParentFolderId" : "FolderId";
@@ -165,7 +165,7 @@ public class HierarchyPager extends BaseCommand implements CommandListener, Resu
     /** Reads one or more WHERE-clause string filters by column name. */
     private static List<String> readStrings(SqlExpression node, String columnName) {
         List<String> result = new ArrayList<>();
-        String s = SheetHelper.getFilterValue((SqlExpression) node, columnName);
+        String s = SheetHelper.getFilterValue(node, columnName);
         if (!StringUtils.isNullOrEmpty(s)) result.add(s);
         else SheetHelper.collectFilterValues(node, result, columnName);
         return result;
@@ -275,7 +275,7 @@ public class HierarchyPager extends BaseCommand implements CommandListener, Resu
         String outputName = column.getName();
 
         SqlExpression filter = this.query.getStatement().getWhere();
-        String value = SheetHelper.getFilterValue((SqlExpression) filter, outputName);
+        String value = SheetHelper.getFilterValue(filter, outputName);
         if (StringUtils.isNullOrEmpty(value)) return;
 
         mirroredFields.put(outputName, value);

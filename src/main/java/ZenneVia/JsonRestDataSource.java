@@ -227,7 +227,7 @@ public class JsonRestDataSource implements RestListener, ResponseListener, Resul
 
                 this.textWriter.write(text, 0, text.length);
             } catch (Exception e) {
-                this.pendingError = SqlExceptions.wrap((Throwable) e);
+                this.pendingError = SqlExceptions.wrap(e);
             }
         }
 

@@ -20,7 +20,7 @@ public class OverrideStringProvider implements MessageTranslator
     String str = value;
     if (segment.equals(MessageFormatter.DEFAULT_SEGMENT))
     {
-      String msg = (String)overrides.get(value);
+      String msg = overrides.get(value);
       if (!StringUtils.isNullOrEmpty(msg)) {
         str = msg;
       }

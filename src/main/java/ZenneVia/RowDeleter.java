@@ -83,7 +83,7 @@ public class RowDeleter extends BaseCommand implements CommandListener, ResultLi
 		}
 		catch (Exception ex)
 		{
-			throw SqlExceptions.wrap((Throwable) ex);
+			throw SqlExceptions.wrap(ex);
 		}
 	}
 	private void deleteRowsInBatches(Properties2[] tuples, String collidecol) throws ProcedureException
