@@ -69,9 +69,9 @@ public class BaseCommand {
                     jsonBuilder.set("/json/id", cellValue);
                 }
             } else if (StringUtils.equalsIgnoreCase(columnName, "ToTop")) {
-                placement.hasParent = StringUtils.toBoolean(cellValue, false);
+                placement.toTop = StringUtils.toBoolean(cellValue, false);
             } else if (StringUtils.equalsIgnoreCase(columnName, "ParentRowId")) {
-                placement.hasSibling = cellValue;
+                placement.parentRowId = cellValue;
             } else if (StringUtils.equalsIgnoreCase(columnName, "SiblingRowId")) {
                 placement.siblingRowId = cellValue;
             } else if (StringUtils.equalsIgnoreCase(columnName, "Indentation")) {
@@ -115,21 +115,21 @@ public class BaseCommand {
 
     private static void addPlacement(JsonBuilder jsonBuilder, String path, String operation, RowPlacement placement) throws ProcedureException {
         if (placement.isParentSet()) {
-            jsonBuilder.set(path + "/parentId", placement.hasSibling);
+            jsonBuilder.set(path + "/parentId", placement.parentRowId);
 
-            if (!placement.hasParent)
+            if (!placement.toTop)
                 jsonBuilder.set(path + "/toBottom", "true", CellFormatType.BOOLEAN);
         } else if (placement.isSiblingSet()) {
             jsonBuilder.set(path + "/siblingId", placement.siblingRowId);
 
-            if (placement.hasParent)
+            if (placement.toTop)
                 jsonBuilder.set(path + "/above", "true", CellFormatType.BOOLEAN);
         } else if (placement.indentation == 1) {
             jsonBuilder.set(path + "/indent", "1", CellFormatType.INTEGER);
         } else if (placement.indentation == -1) {
             jsonBuilder.set(path + "/outdent", "1", CellFormatType.INTEGER);
         } else if (StringUtils.equalsIgnoreCase(operation, "INSERT")) {
-            if (placement.hasParent) {
+            if (placement.toTop) {
                 jsonBuilder.set(path + "/toTop", "true", CellFormatType.BOOLEAN);
             } else {
                 jsonBuilder.set(path + "/toBottom", "true", CellFormatType.BOOLEAN);
@@ -138,14 +138,14 @@ public class BaseCommand {
     }
 
     class RowPlacement {
-        public boolean hasParent;
-        public String hasSibling;
+        public boolean toTop;
+        public String parentRowId;
         public String siblingRowId;
         public short indentation = 0;
 
         private RowPlacement() {}
 
-        public boolean isParentSet() { return !StringUtils.isBlank(hasSibling); }
+        public boolean isParentSet() { return !StringUtils.isBlank(parentRowId); }
         public boolean isSiblingSet() { return !StringUtils.isBlank(siblingRowId); }
     }
     protected static String getDateType(String format)
@@ -410,8 +410,8 @@ public class BaseCommand {
         }
 
         RowPlacement placement = new RowPlacement();
-        placement.hasParent = (toTopIndex != -1 ? StringUtils.toBoolean(rowData.getValue(toTopIndex), false) : false);
-        placement.hasSibling = (parentRowIdIndex != -1 ? rowData.getValue(parentRowIdIndex) : null);
+        placement.toTop = (toTopIndex != -1 ? StringUtils.toBoolean(rowData.getValue(toTopIndex), false) : false);
+        placement.parentRowId = (parentRowIdIndex != -1 ? rowData.getValue(parentRowIdIndex) : null);
         placement.siblingRowId = (siblingRowIdIndex != -1 ? rowData.getValue(siblingRowIdIndex) : null);
         placement.indentation = (indentIndex != -1 ? StringUtils.parseShort(rowData.getValue(indentIndex), (short)0) : (short)0);
 
@@ -476,9 +476,9 @@ public class BaseCommand {
         }
         return jsonBuilder;
     }
-    private void validateWidth(String tableInfo, String columnName, String value) throws ProcedureException {
+    private void validateWidth(String tableName, String columnName, String value) throws ProcedureException {
 
-        if (StringUtils.equalsIgnoreCase(tableInfo, "info_columns") &&
+        if (StringUtils.equalsIgnoreCase(tableName, "info_columns") &&
                 StringUtils.equalsIgnoreCase(columnName, "width") &&
                 StringUtils.parseInt(value, 0) < 40)
             throw ErrorFactory.create("Minimum value for column [Width] is 40.");

@@ -494,15 +494,15 @@ public class BatchRowWriter extends BaseCommand implements CommandListener
         {
             keys = insertKeys;
         }
-        for (String index : (Vector<String>) keys)
+        for (String key : (Vector<String>) keys)
         {
             Properties2 result = this.context.createResult();
-            result.set(this.keyColumn, index);
+            result.set(this.keyColumn, key);
             result.set("Success", "false");
             result.set("@affectedrows", "0");
             result.set("ErrorMessage", errorMessage);
             result.set("ErrorStatusCode", statusCode);
-            this.resultsByKey.put(index, result);
+            this.resultsByKey.put(key, result);
         }
     }
 

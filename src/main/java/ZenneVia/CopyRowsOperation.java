@@ -52,9 +52,9 @@ public class CopyRowsOperation implements ResultListener
 			params.add(new QueryParameter("ignoreRowsNotFound", ignore));
 		}
 		// Retrieve the connection name to use for field lookups
-		Connection2 tableName = (Connection2) ctx.getAttribute("connection");
+		Connection2 connection = (Connection2) ctx.getAttribute("connection");
 		String baseURI = SheetHelper.expandUrl(params, BaseCommand.getRegionUrl(ctx)
-			+ "sheets/{sheetId}/rows/copy", tableName) + SheetHelper.buildQuery(params);
+			+ "sheets/{sheetId}/rows/copy", connection) + SheetHelper.buildQuery(params);
 
 		// Construct our JsonBuilder and add the rows ids and destinationId
 		JsonBuilder bld = new JsonBuilder();

@@ -8,12 +8,12 @@ import java.util.ArrayList;
 public class CopySheetAction implements ResultListener {
 
     @Override
-    public void execute(RequestContext connection) throws ProcedureException {
+    public void execute(RequestContext context) throws ProcedureException {
         String missingParams = "";
         String result = null;
         String baseUrl = null;
         String requestUrl = null;
-        Properties2 parameters = connection.getParameters();
+        Properties2 parameters = context.getParameters();
 
         String sheetId = parameters.get("SheetId");
         String destinationId = parameters.get("DestinationId");
@@ -40,7 +40,7 @@ public class CopySheetAction implements ResultListener {
         }
 
         // Construction of the request header
-        ResponseSettings settings = new ResponseSettings(parameters, SheetHelper.getHttpSettings(connection));
+        ResponseSettings settings = new ResponseSettings(parameters, SheetHelper.getHttpSettings(context));
         HttpRequest req = new HttpRequest(settings);
 
         // The header information
@@ -48,7 +48,7 @@ public class CopySheetAction implements ResultListener {
         settings.setContentType("application/json");
 
         // Prepare URL
-        baseUrl = BaseCommand.getRegionUrl(connection);
+        baseUrl = BaseCommand.getRegionUrl(context);
         requestUrl = baseUrl + "sheets/{sheetId}/copy";
         ArrayList queryParams = new ArrayList<>();
 
@@ -62,7 +62,7 @@ public class CopySheetAction implements ResultListener {
             queryParams.add(new QueryParameter("exclude", exclude));
         }
         baseUrl = SheetHelper.expandUrl(queryParams, requestUrl,
-                (Connection2) connection.getAttribute("connection"));
+                (Connection2) context.getAttribute("connection"));
 
         requestUrl = baseUrl + SheetHelper.buildQuery(queryParams);
 
@@ -107,13 +107,13 @@ public class CopySheetAction implements ResultListener {
 
         if (cnt > 0) {
             // Indicate a successful action
-            connection.setOutput("Success", "True");
+            context.setOutput("Success", "True");
         } else {
-            connection.setOutput("Success", "False");
+            context.setOutput("Success", "False");
         }
 
         // Finishes the action
-        connection.finish();
+        context.finish();
     }
 
     @Override

@@ -14,8 +14,8 @@ public class DeleteUserProcedure implements CommandListener, ResultListener {
 
         // Prepare the parameters for the HTTP request
         Properties2 params = reader.getParameters();
-        Properties2 username = reader.getInputs();
-        Properties2.copy(username, params, false);
+        Properties2 inputs = reader.getInputs();
+        Properties2.copy(inputs, params, false);
 
         String userId = params.get("UserId");
         String urlFormat = "{0}users/{1}";

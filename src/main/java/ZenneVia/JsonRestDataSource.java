@@ -146,11 +146,11 @@ public class JsonRestDataSource implements RestListener, ResponseListener, Resul
         return this.client.getStatusCode() == 404 && StringUtils.equalsIgnoreCase(errorMessage, "Not Found");
     }
 
-    private Hashtable buildMap(RequestContext params, String name1, String name2) throws ProcedureException {
+    private Hashtable buildMap(RequestContext params, String keyName, String valueName) throws ProcedureException {
         Hashtable map = new Hashtable();
 
-        for(int i = 0; i < params.count(name1); ++i) {
-            map.put(params.getValue(name1, i), params.getValue(name2, i));
+        for(int i = 0; i < params.count(keyName); ++i) {
+            map.put(params.getValue(keyName, i), params.getValue(valueName, i));
         }
 
         return map;
@@ -166,60 +166,60 @@ public class JsonRestDataSource implements RestListener, ResponseListener, Resul
     }
 
     @Override
-    public void onError(int type, String text) {
+    public void onError(int errorCode, String description) {
     }
 
     @Override
-    public void onLog(String text, int status, String line) {
+    public void onLog(String message, int logLevel, String logType) {
     }
 
     @Override
-    public void onStatus(int count, String field) {
+    public void onStatus(int statusCode, String description) {
     }
 
     @Override
-    public void onEndTransfer(int count) {
+    public void onEndTransfer(int direction) {
     }
 
     @Override
-    public void onConnectionStatus(int column, String value) {
+    public void onConnectionStatus(int statusCode, String description) {
     }
 
     @Override
-    public void onHeader(String text, String line) {
+    public void onHeader(String field, String value) {
     }
 
     @Override
-    public void onNotice(int status, String message, String host) {
+    public void onNotice(int code, String message, String detail) {
     }
 
     @Override
-    public void onRedirect(String host, boolean[] ranges) {
+    public void onRedirect(String location, boolean[] accept) {
     }
 
     @Override
-    public void onSetCookie(String path, String name, String value, String formula, String type, boolean description) {
+    public void onSetCookie(String name, String value, String expires, String domain, String path, boolean secure) {
     }
 
     @Override
-    public void onServerAuthentication(byte[] buffer, String format, String qualifiers, String part, boolean[] ranges) {
+    public void onServerAuthentication(byte[] certEncoded, String certSubject, String certIssuer, String status, boolean[] accept) {
     }
 
     @Override
-    public void onSslStatus(String filename) {
+    public void onSslStatus(String message) {
     }
 
     @Override
-    public void onStartTransfer(int size) {
+    public void onStartTransfer(int direction) {
     }
 
     @Override
-    public void onStatusLine(String name, int length, String value) {
+    public void onStatusLine(String httpVersion, int statusCode, String description) {
     }
 
     @Override
-    public void onTransfer(int requestId, long bookmark, int length, byte[] text) {
-        if (requestId == 1) {
+    public void onTransfer(int direction, long bytesTransferred, int percentDone, byte[] text) {
+        if (direction == 1) {
             try {
                 if (this.responseBuffer.size() < 1024) {
                     this.responseBuffer.append(text);

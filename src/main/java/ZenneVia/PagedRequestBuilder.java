@@ -86,9 +86,9 @@ public class PagedRequestBuilder extends BaseCommand implements CommandListener,
             if (attachment) {
                 this.chain = new AttachmentChain(this.chain);
             }
-            Hashtable hashtable = this.rowCache.getExtraFilters();
-            if (hashtable.size() > 0) {
-                this.chain = new HashtableChain(this.chain, hashtable);
+            Hashtable extraFilters = this.rowCache.getExtraFilters();
+            if (extraFilters.size() > 0) {
+                this.chain = new HashtableChain(this.chain, extraFilters);
             }
         }
         JsonRestDataSource ds = new JsonRestDataSource();
@@ -96,9 +96,9 @@ public class PagedRequestBuilder extends BaseCommand implements CommandListener,
         boolean lastRequest = StringUtils.isNullOrEmpty(nextUrl);
         if (this.useTokenPagination) {
             PageProvider pageProvider = (PageProvider) this.context.getAttribute("pageprovider");
-            String nextUrl2 = ds.getLastKey();
-            if (!StringUtils.isNullOrEmpty(nextUrl2)) {
-                pageProvider.addToken(nextUrl2);
+            String lastKey = ds.getLastKey();
+            if (!StringUtils.isNullOrEmpty(lastKey)) {
+                pageProvider.addToken(lastKey);
             }
         } else if (lastRequest) {
             addPageRequests(pageSize, this.totalRows);

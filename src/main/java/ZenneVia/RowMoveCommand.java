@@ -16,7 +16,7 @@ public class RowMoveCommand implements ResultListener {
       String toSheetId = props.get("DestinationSheetId");
       String rowIdFile = props.get("RowIdsFilePath");
       String includeString = props.get("Include");
-      String atRows = props.get("IgnoreRowsNotFound");
+      String ignore = props.get("IgnoreRowsNotFound");
       String rowIds = null;
       if (!StringUtils.isNullOrEmpty(rowIdFile)) {
          rowIds = FileHelper.readText(ctx, rowIdFile, FileHelper.UTF8);
@@ -27,25 +27,25 @@ public class RowMoveCommand implements ResultListener {
       final String[] tmpRowIds = StringUtils.split(rowIds, ",");
       if (!StringUtils.isNullOrEmpty(sheetId) && tmpRowIds.length > 0 && !StringUtils.isNullOrEmpty(toSheetId)) {
          HttpRequest request = null;
-         ResponseSettings response = null;
+         ResponseSettings settings = null;
          String result = null;
-         response = new ResponseSettings(props, SheetHelper.getHttpSettings(ctx));
-         request = new HttpRequest(response);
-         response.setAuthorization("Bearer " + props.get("accesstoken"));
-         response.setContentType("application/json");
-         ArrayList tableRow = new ArrayList();
-         tableRow.add(new QueryParameter("sheetId", sheetId));
+         settings = new ResponseSettings(props, SheetHelper.getHttpSettings(ctx));
+         request = new HttpRequest(settings);
+         settings.setAuthorization("Bearer " + props.get("accesstoken"));
+         settings.setContentType("application/json");
+         ArrayList params = new ArrayList();
+         params.add(new QueryParameter("sheetId", sheetId));
          if (!StringUtils.isNullOrEmpty(includeString)) {
-            tableRow.add(new QueryParameter("include", includeString));
+            params.add(new QueryParameter("include", includeString));
          }
 
-         if (StringUtils.equalsIgnoreCase("true", atRows)) {
-            tableRow.add(new QueryParameter("ignoreRowsNotFound", atRows));
+         if (StringUtils.equalsIgnoreCase("true", ignore)) {
+            params.add(new QueryParameter("ignoreRowsNotFound", ignore));
          }
 
          String url = BaseCommand.getRegionUrl(ctx) + "sheets/{sheetId}/rows/move";
-         if (tableRow != null) {
-            url = SheetHelper.expandUrl(tableRow, BaseCommand.getRegionUrl(ctx) + "sheets/{sheetId}/rows/move", (Connection2)ctx.getAttribute("connection")) + SheetHelper.buildQuery(tableRow);
+         if (params != null) {
+            url = SheetHelper.expandUrl(params, BaseCommand.getRegionUrl(ctx) + "sheets/{sheetId}/rows/move", (Connection2)ctx.getAttribute("connection")) + SheetHelper.buildQuery(params);
          }
 
          int counter = 0;
@@ -53,18 +53,18 @@ public class RowMoveCommand implements ResultListener {
          int maxRowIds = 5000;
          JsonBuilder jsonBuilder = new JsonBuilder();
 
-         for(int jsonData = 0; jsonData < tmpRowIds.length; ++jsonData) {
-            String rowId = StringUtils.trim(tmpRowIds[jsonData]);
+         for(int i = 0; i < tmpRowIds.length; ++i) {
+            String rowId = StringUtils.trim(tmpRowIds[i]);
             if (!StringUtils.isNullOrEmpty(rowId)) {
                jsonBuilder.set("/json/rowIds[" + counter + "]", rowId);
                ++counter;
             }
 
             // send a batch when it is full or the last id has been read
-            if (counter == maxRowIds || jsonData == tmpRowIds.length - 1) {
+            if (counter == maxRowIds || i == tmpRowIds.length - 1) {
                try {
                   jsonBuilder.set("/json/to/sheetId", toSheetId);
-                  response.setUrl(url);
+                  settings.setUrl(url);
                   request.setBody(jsonBuilder.toString());
                   result = (new HttpClient()).send(request, "POST");
                } catch (Throwable e) {

@@ -54,8 +54,8 @@ public class SheetsStoredProcedure implements CommandListener,
 	public void execute(RequestContext rr)
 			throws ProcedureException {
 		final Properties2 cps = rr.getParameters();
-		Properties2 runtimeTraceLevel = rr.getInputs();
-		Properties2.copy(runtimeTraceLevel, cps, false);
+		Properties2 inputs = rr.getInputs();
+		Properties2.copy(inputs, cps, false);
 		
 		JsonBuilder jb = new JsonBuilder();
     	jb.setAutoCreate(true);    	

@@ -48,8 +48,8 @@ public class SmartsheetTableListing extends BaseCommand implements TableListProv
 	}
 
 	private void fetchPages() throws ProcedureException {
-		RetryingRequest i = new RetryingRequest(this);
-		i.send(false);
+		RetryingRequest request = new RetryingRequest(this);
+		request.send(false);
 	}
 
 	@Override

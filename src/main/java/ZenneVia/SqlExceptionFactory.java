@@ -5,7 +5,7 @@ import java.sql.SQLException;
 public class SqlExceptionFactory 
 	implements ExceptionFactory {
 	@Override
-	public SQLException createException(SqlMessage context) {
-		return new ProviderSqlException(context);
+	public SQLException createException(SqlMessage message) {
+		return new ProviderSqlException(message);
 	}
 }
