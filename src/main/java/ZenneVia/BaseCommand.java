@@ -36,7 +36,7 @@ public class BaseCommand {
     protected int pageSize;
     protected Query query = null;
     protected HashMap m_columnMap = null;
-    protected boolean initialized = false;
+    protected boolean hideFormattingCharacters = false;
     protected SheetHelper.ScanMode typeDetectionScheme = SheetHelper.ScanMode.ROW_SCAN;
     protected DateFormatter dateFormatter;
     protected RowCache rowCache = null;

@@ -108,7 +108,7 @@ public class BatchRowWriter extends BaseCommand implements CommandListener
      * @throws ProcedureException – The requested batch row operation is not
      *             supported.
      */
-    public void prefetchRowScan() throws ProcedureException
+    public void processRows() throws ProcedureException
     {
         try
         {
@@ -287,9 +287,9 @@ public class BatchRowWriter extends BaseCommand implements CommandListener
         return exportId;
     }
 
-    protected void writeRows() throws ProcedureException
+    protected void prepareSink() throws ProcedureException
     {
-        sink.write(context, props, connection, rowCache.getTableInfo().get("OTHER:VIEWID"), keyColumn, externalIdColumnId, maxRows, pageSize2);
+        sink.prepare(context, props, connection, rowCache.getTableInfo().get("OTHER:VIEWID"), keyColumn, externalIdColumnId, maxRows, pageSize2);
     }
 
     /**
@@ -377,7 +377,7 @@ public class BatchRowWriter extends BaseCommand implements CommandListener
 
     private void addUpdate(RowAccessor accessor) throws ProcedureException
     {
-        String keyValue = emptyIfBlank(accessor.getValue(this.keyColumn));
+        String keyValue = findRowId(accessor.getValue(this.keyColumn));
         updateJson.set("/json[" + this.updateCount + "]/id", keyValue, CellFormatType.ID);
         addCells(updateJson, accessor, rowSource, updateCount);
         trackKey(accessor, BatchOperation.UPDATE);
@@ -418,9 +418,9 @@ public class BatchRowWriter extends BaseCommand implements CommandListener
      * @return The value as prepared by the sink.
      * @throws ProcedureException
      */
-    protected String emptyIfBlank(String value) throws ProcedureException
+    protected String findRowId(String value) throws ProcedureException
     {
-        return this.sink.escape(value);
+        return this.sink.findRowId(value);
     }
 
     /**
@@ -473,7 +473,7 @@ public class BatchRowWriter extends BaseCommand implements CommandListener
         // Send the batch and add error context info to the results.
         try
         {
-            validateWidth(url, method, payloadJson);
+            sendRequest(url, method, payloadJson);
         }
         catch (ProcedureException ex)
         {
@@ -580,7 +580,7 @@ public class BatchRowWriter extends BaseCommand implements CommandListener
      *
      * @throws ProcedureException – The request failed.
      */
-    public void validateWidth(String url, String requestType, String postData) throws ProcedureException
+    public void sendRequest(String url, String requestType, String postData) throws ProcedureException
     {
         props.set("url", url);
         props.set("requesttype", requestType);
@@ -625,7 +625,7 @@ public class BatchRowWriter extends BaseCommand implements CommandListener
     public void setSink(ChunkStrategy sink) throws ProcedureException
     {
         this.sink = sink;
-        writeRows();
+        prepareSink();
     }
 
     /**

@@ -6,7 +6,7 @@ import java.util.Map;
 /**
  * How an UPSERT tells the rows to insert from those to update (BatchRowWriter's sink): it learns the
  * sheet's rows by the value of the key column, reading the key column of the sheet (GET sheets/{id}) a
- * page at a time, up to the first page that is not full. A row whose key value the sheet has is an UPDATE of that row (escape gives its RowId),
+ * page at a time, up to the first page that is not full. A row whose key value the sheet has is an UPDATE of that row (findRowId gives its RowId),
  * else an INSERT; a row without a key value is UN_SUPPORTED. The subclasses choose when pages are read.
  */
 public abstract class ChunkStrategy implements CommandListener {
@@ -29,7 +29,7 @@ public abstract class ChunkStrategy implements CommandListener {
      * column (its name and column id), the sheet's row count as the columns were read (the factory's
      * choice; the sheet may have changed since) and the rows in a page.
      */
-    public void write(RequestContext context, Properties2 props, Connection2 connection, String sheetId, String keyColumn,
+    public void prepare(RequestContext context, Properties2 props, Connection2 connection, String sheetId, String keyColumn,
             String keyColumnId, int maxRows, int pageSize) throws ProcedureException {
         this.context = context;
         this.props = props;
@@ -51,7 +51,7 @@ public abstract class ChunkStrategy implements CommandListener {
     }
 
     // the RowId of the sheet's row with the key value, null when none is known
-    public String escape(String key) {
+    public String findRowId(String key) {
         return key == null ? null : rowIds.get(key);
     }
 

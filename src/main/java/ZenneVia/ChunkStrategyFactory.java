@@ -2,15 +2,15 @@ package ZenneVia;
 
 public class ChunkStrategyFactory {
 
-    public static ChunkStrategy createStrategy(int queueDepth,
-                                                            int partCount,
-                                                            int maxPartSize) {
+    public static ChunkStrategy createStrategy(int rowCount,
+                                                            int columnCount,
+                                                            int pageSize) {
         ChunkStrategy strategy = null;
 
-        // Number of chunks of maxPartSize needed for queueDepth
-        int numberOfChunks = (int) Math.ceil(((double) queueDepth / (double) maxPartSize));
+        // Number of chunks of pageSize needed for rowCount
+        int numberOfChunks = (int) Math.ceil(((double) rowCount / (double) pageSize));
 
-        if (partCount >= 10 || numberOfChunks < 10) {
+        if (columnCount >= 10 || numberOfChunks < 10) {
             strategy = new SmallBatchStrategy();
         } else {
             strategy = new LargeBatchStrategy();

@@ -7,9 +7,9 @@ package ZenneVia;
 public class ErrorSink extends ChunkStrategy {
 
     @Override
-    public void write(RequestContext context, Properties2 props, Connection2 connection, String sheetId, String keyColumn,
+    public void prepare(RequestContext context, Properties2 props, Connection2 connection, String sheetId, String keyColumn,
             String keyColumnId, int maxRows, int pageSize) throws ProcedureException {
-        super.write(context, props, connection, sheetId, keyColumn, keyColumnId, maxRows, pageSize);
+        super.prepare(context, props, connection, sheetId, keyColumn, keyColumnId, maxRows, pageSize);
         while (readPage()) {
             // the next page
         }
@@ -17,6 +17,6 @@ public class ErrorSink extends ChunkStrategy {
 
     @Override
     protected boolean contains(String key) {
-        return escape(key) != null;
+        return findRowId(key) != null;
     }
 }

@@ -21,8 +21,8 @@ public class PagedRequestBuilder extends BaseCommand implements CommandListener,
             ctx.setHandler(new HierarchyPager());
             return;
         }
-        this.initialized = StringUtils.toBoolean(this.connection.get("HideFormattingCharacters"), false);
-        this.displayMode = emptyIfBlank(StringUtils.defaultIfNull(this.connection.get("ValueSource"), "Auto"));
+        this.hideFormattingCharacters = StringUtils.toBoolean(this.connection.get("HideFormattingCharacters"), false);
+        this.displayMode = parseDisplayMode(StringUtils.defaultIfNull(this.connection.get("ValueSource"), "Auto"));
         ObjectKind type = ObjectKind.UNKNOWN;
         TableInfo tableInfo = this.rowCache.getTableInfo();
         ColumnSet columns = this.rowCache.getColumns();
@@ -81,7 +81,7 @@ public class PagedRequestBuilder extends BaseCommand implements CommandListener,
             this.chain = new HeaderChain();
         }
         if (type != ObjectKind.UNKNOWN) {
-            this.chain = new CellValueMapper(this.chain, columns, type, this.displayMode, this.initialized);
+            this.chain = new CellValueMapper(this.chain, columns, type, this.displayMode, this.hideFormattingCharacters);
         } else {
             if (attachment) {
                 this.chain = new AttachmentChain(this.chain);
@@ -135,7 +135,7 @@ public class PagedRequestBuilder extends BaseCommand implements CommandListener,
         }
     }
 
-    private CellDisplayMode emptyIfBlank(String s) {
+    private CellDisplayMode parseDisplayMode(String s) {
         if (StringUtils.equalsIgnoreCase(s, "Value")) {
             return CellDisplayMode.Value;
         }

@@ -29,7 +29,7 @@ public class SheetColumnsReader extends BaseCommand implements CommandListener, 
         baseSchemaName = connection.getSchema();
         tableName2 = props.get("tablename");
         useSimpleNames = StringUtils.toBoolean(props.get("UseSimpleNames"), false);
-        initialized = StringUtils.toBoolean(connection.get("hideformattingcharacters"), false);
+        hideFormattingCharacters = StringUtils.toBoolean(connection.get("hideformattingcharacters"), false);
         hasHeader = StringUtils.toBoolean(connection.get("header"), false);
 
         TableInfo tableInfo;
@@ -219,7 +219,7 @@ public class SheetColumnsReader extends BaseCommand implements CommandListener, 
     private void handleCellValue(Properties2 params) throws ProcedureException
     {
         String columnId = isSheetObject ? params.get("columnId") : params.get("virtualColumnId");
-        String value = initialized ? params.get("value") : params.get("displayValue");
+        String value = hideFormattingCharacters ? params.get("value") : params.get("displayValue");
         if(StringUtils.isBlank(value))
             value = params.get("value");
         String columnName = this.extraParams.get(columnId);

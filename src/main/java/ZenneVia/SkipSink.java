@@ -8,9 +8,9 @@ public class SkipSink extends ChunkStrategy {
 
     @Override
     protected boolean contains(String key) throws ProcedureException {
-        while (escape(key) == null && readPage()) {
+        while (findRowId(key) == null && readPage()) {
             // the next page
         }
-        return escape(key) != null;
+        return findRowId(key) != null;
     }
 }

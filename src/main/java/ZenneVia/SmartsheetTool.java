@@ -10,7 +10,7 @@ public class SmartsheetTool extends BaseCommand implements CommandListener, Resu
       exporter.initialize(ctx);
       ChunkStrategy sink = ChunkStrategyFactory.createStrategy(exporter.getMaxRows(), exporter.getColumnCount(), exporter.getPageSize());
       exporter.setSink(sink);
-      exporter.prefetchRowScan();
+      exporter.processRows();
       exporter.flushBatches();
       exporter.collectResults();
    }
