@@ -22,25 +22,25 @@ public class CellFormatType extends JsonTreeNode<CellFormatType> {
     this(VALUE, null, null, DEFAULT_PATH_COUNT);
   }
 
-  public CellFormatType(int icjsonTypeId) throws ProcedureException {
-    this(icjsonTypeId, null, null, DEFAULT_PATH_COUNT);
+  public CellFormatType(int type) throws ProcedureException {
+    this(type, null, null, DEFAULT_PATH_COUNT);
   }
 
-  public CellFormatType(int icjsonTypeId, String name) throws ProcedureException {
-    this(icjsonTypeId, name, null, DEFAULT_PATH_COUNT);
+  public CellFormatType(int type, String name) throws ProcedureException {
+    this(type, name, null, DEFAULT_PATH_COUNT);
   }
 
-  public CellFormatType(int icjsonTypeId, String name, String value) throws ProcedureException {
-    this(icjsonTypeId, name, value, DEFAULT_PATH_COUNT);
+  public CellFormatType(int type, String name, String value) throws ProcedureException {
+    this(type, name, value, DEFAULT_PATH_COUNT);
   }
 
-  public CellFormatType(int icjsonTypeId, String name, String value, int pathCount) throws ProcedureException {
-    this(icjsonTypeId, name, value, pathCount, null, false);
+  public CellFormatType(int type, String name, String value, int pathCount) throws ProcedureException {
+    this(type, name, value, pathCount, null, false);
   }
 
-  public CellFormatType(int icjsonTypeId, String name, String value, int pathCount, Vector<CellFormatType> icjsonNodeValue,
+  public CellFormatType(int type, String name, String value, int pathCount, Vector<CellFormatType> children,
                         boolean indexKeys) throws ProcedureException {
-    super(icjsonTypeId, name, value, pathCount, icjsonNodeValue);
+    super(type, name, value, pathCount, children);
     this.keysIndexed = indexKeys;
   }
 

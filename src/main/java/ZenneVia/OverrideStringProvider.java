@@ -28,7 +28,7 @@ public class OverrideStringProvider implements MessageTranslator
     return str;
   }
 
-  public static ProcedureException executeCommand(ErrorSource source, int code, String format, Object... args)
+  public static ProcedureException createException(ErrorSource source, int code, String format, Object... args)
   {
     return SqlExceptions.create(new SqlMessage.Builder().source(source).code(code).format(INSTANCE, format, args).build());
   }
