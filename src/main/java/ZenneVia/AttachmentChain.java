@@ -11,7 +11,7 @@ public class AttachmentChain extends RowHandler {
     }
 
     @Override
-    public void processRow(Properties2 row) throws ProcedureException {
+    public void processRow(ParameterSource row) throws ProcedureException {
         super.processRow(row);
         String type = row.get("parentType");
         if (StringUtils.equalsIgnoreCase(type, "ROW")) {

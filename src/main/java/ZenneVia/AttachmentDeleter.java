@@ -7,8 +7,8 @@ public class AttachmentDeleter implements CommandListener, ResultListener
     @Override
     public void execute(RequestContext reader) throws ProcedureException
     {
-        Properties2 props = reader.getParameters();
-        Properties2.copy(reader.getInputs(), props, false);
+        ParameterSource props = reader.getParameters();
+        ParameterSource.copy(reader.getInputs(), props, false);
 
         String sheetId = props.get("SheetId");
         String attachmentId = props.get("AttachmentId");
@@ -35,7 +35,7 @@ public class AttachmentDeleter implements CommandListener, ResultListener
     }
 
     @Override
-    public void processItem(Properties2 props) throws ProcedureException
+    public void processItem(ParameterSource props) throws ProcedureException
     {
         success = StringUtils.equalsIgnoreCase(props.get("message"), "SUCCESS");
     }

@@ -15,9 +15,9 @@ public class AttachmentDownloadCommand implements ResultListener
 	@Override
 	public void execute(RequestContext context) throws ProcedureException
 	{
-		Properties2 cm = context.getParameters();
+		ParameterSource cm = context.getParameters();
 		
-		Properties2.copy(context.getInputs(), cm, false);
+		ParameterSource.copy(context.getInputs(), cm, false);
 		
 		String sheetId = context.getParameter("sheetid");
 		String attachmentId = context.getParameter("attachmentid");

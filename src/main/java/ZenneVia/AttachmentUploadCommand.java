@@ -11,7 +11,7 @@ public class AttachmentUploadCommand implements CommandListener, ResultListener 
 
     @Override
     public void execute(RequestContext ctx) throws ProcedureException {
-        Properties2 params = ctx.getParameters();
+        ParameterSource params = ctx.getParameters();
         String sheetId = params.get("SheetId");
         String rowId = params.get("RowId");
         String commentId = params.get("CommentId");
@@ -42,7 +42,7 @@ public class AttachmentUploadCommand implements CommandListener, ResultListener 
     }
 
     @Override
-    public void processItem(Properties2 item) throws ProcedureException {
+    public void processItem(ParameterSource item) throws ProcedureException {
         success = StringUtils.isEqual(item.get("message"), "SUCCESS");
     }
 

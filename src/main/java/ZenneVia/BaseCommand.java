@@ -22,7 +22,7 @@ public class BaseCommand {
 
     public HashMap<String, String> extraParams = new HashMap<String, String>();
 
-    protected Properties2 props = null;
+    protected ParameterSource props = null;
     protected Connection2 connection = null;
     protected RequestContext context = null;
     protected CellDisplayMode displayMode;
@@ -214,7 +214,7 @@ public class BaseCommand {
     protected void init(RequestContext ctx) throws ProcedureException {
         context = ctx;
         props = ctx.getParameters();
-        Properties2.copy(ctx.getInputs(), props, false);
+        ParameterSource.copy(ctx.getInputs(), props, false);
         connection = (Connection2)ctx.getAttribute("connection");
         SmartsheetAuthConfigurer.configure(ctx, props, connection);
         useIdAsTableName = connection.getBoolean("UseIdAsTableName", false);
@@ -230,7 +230,7 @@ public class BaseCommand {
     }
 
     public static final String[] infoObjectTypes = {"Info_Workspaces","Info_Objects","Info_Folders","Info_Templates"};
-    public static int getPageSize(String operation, Properties2 m_props, Connection2 m_conn) throws ProcedureException {
+    public static int getPageSize(String operation, ParameterSource m_props, Connection2 m_conn) throws ProcedureException {
 
         int pageSize1 = StringUtils.parseInt(m_props.get("PageSize"), 1000);
         if (StringUtils.isAnyOf(infoObjectTypes, operation, true)) return 1000;

@@ -23,9 +23,9 @@ public class BatchRowWriter extends BaseCommand implements CommandListener
     // A counter for the inserts.
     private int insertCount = 0;
     // keep an array of your results to send at the completion.
-    Vector<Properties2> results = new Vector<>();
+    Vector<ParameterSource> results = new Vector<>();
     // a map to store your results by their key.
-    private Hashtable<String, Properties2> resultsByKey = new Hashtable<>();
+    private Hashtable<String, ParameterSource> resultsByKey = new Hashtable<>();
     // keep an array of your keys for insert and update.
     Vector<String> keys = new Vector<>();
     // the keys of the current update batch.
@@ -165,7 +165,7 @@ public class BatchRowWriter extends BaseCommand implements CommandListener
             columnMeta[2] = new ColumnInfo("Success", Types.VARCHAR, 8);
             columnMeta[3] = new ColumnInfo("ErrorMessage", Types.VARCHAR, 2000);
             SheetHelper.writeResults(columnMeta, this.connection.getTableLookup(), results);
-            for (Properties2 result : results)
+            for (ParameterSource result : results)
             {
                 context.setOutput("@affectedrows", result.get("@affectedrows"));
                 context.finish();
@@ -173,7 +173,7 @@ public class BatchRowWriter extends BaseCommand implements CommandListener
         }
         else
         {
-            Properties2 result = results.get(0);
+            ParameterSource result = results.get(0);
             context.setOutput("@affectedrows", result.get("@affectedrows"));
             context.finish();
             context.setOutput("RowId", result.get("RowId"));
@@ -496,7 +496,7 @@ public class BatchRowWriter extends BaseCommand implements CommandListener
         }
         for (String key : (Vector<String>) keys)
         {
-            Properties2 result = this.context.createResult();
+            ParameterSource result = this.context.createResult();
             result.set(this.keyColumn, key);
             result.set("Success", "false");
             result.set("@affectedrows", "0");
@@ -593,12 +593,12 @@ public class BatchRowWriter extends BaseCommand implements CommandListener
     }
 
     @Override
-    public void processItem(Properties2 values) throws ProcedureException
+    public void processItem(ParameterSource values) throws ProcedureException
     {
         if (StringUtils.equalsIgnoreCase(values.get("cells_columnId"), externalIdColumnId))
         {
             String key = batchKeys.get(resultIndex++);
-            Properties2 resultData = this.context.createResult();
+            ParameterSource resultData = this.context.createResult();
             resultData.set("RowId", values.get("rowid"));
             resultData.set(this.keyColumn, key);
             resultData.set("Success", "true");

@@ -9,7 +9,7 @@ import java.util.Vector;
  * This class provides multiple values with the same name. Names are
  * case insensitive.
  */
-class CaseInsensitiveMultiMap implements Properties2
+class CaseInsensitiveMultiMap implements ParameterSource
 {
     /*
      * We store a vector of values associated with a key instead of managing
@@ -116,7 +116,7 @@ class CaseInsensitiveMultiMap implements Properties2
         if ("*".equals(key)) vh.clear(); else vh.remove(keyOf(key));
     }
 
-    public void copyFrom(Properties2 ps) throws ProcedureException
+    public void copyFrom(ParameterSource ps) throws ProcedureException
     {
         clear("*");
 

@@ -32,7 +32,7 @@ class CellValueMapper extends RowHandler
   }
 
   @Override
-  public void processRow(Properties2 args)
+  public void processRow(ParameterSource args)
           throws ProcedureException
   {
     super.processRow(args);
@@ -98,7 +98,7 @@ class CellValueMapper extends RowHandler
     }
   }
 
-  private void loadCells(Properties2 row)
+  private void loadCells(ParameterSource row)
           throws ProcedureException
   {
     String colId;
@@ -121,7 +121,7 @@ class CellValueMapper extends RowHandler
   /**
    * Copies the cell's value into its mapped column and remembers the mapping.
    */
-  private void writeCell(String columnId, String nodeName, Properties2 row,
+  private void writeCell(String columnId, String nodeName, ParameterSource row,
                          BaseCommand.CellDisplayMode valueType, boolean hyp)
           throws ProcedureException
   {
@@ -139,7 +139,7 @@ class CellValueMapper extends RowHandler
     }
   }
 
-  private Object readCellValue(String nodeName, Properties2 row,
+  private Object readCellValue(String nodeName, ParameterSource row,
                                BaseCommand.CellDisplayMode valueType)
           throws ProcedureException
   {

@@ -11,7 +11,7 @@ import java.util.Map;
  */
 public abstract class ChunkStrategy implements CommandListener {
     private RequestContext context;
-    private Properties2 props;
+    private ParameterSource props;
     private String sheetId;
     private String keyColumn;
     private String keyColumnId;
@@ -29,7 +29,7 @@ public abstract class ChunkStrategy implements CommandListener {
      * column (its name and column id), the sheet's row count as the columns were read (the factory's
      * choice; the sheet may have changed since) and the rows in a page.
      */
-    public void prepare(RequestContext context, Properties2 props, Connection2 connection, String sheetId, String keyColumn,
+    public void prepare(RequestContext context, ParameterSource props, Connection2 connection, String sheetId, String keyColumn,
             String keyColumnId, int maxRows, int pageSize) throws ProcedureException {
         this.context = context;
         this.props = props;
@@ -65,8 +65,8 @@ public abstract class ChunkStrategy implements CommandListener {
         }
         pagesRead++;
         pageRows = 0;
-        Properties2 bag = context.createResult();
-        Properties2.copy(props, bag, true);
+        ParameterSource bag = context.createResult();
+        ParameterSource.copy(props, bag, true);
         bag.set("url", props.get("baseurl") + "sheets/" + sheetId + "?columnIds=" + keyColumnId + "&pageSize=" + pageSize
                 + "&page=" + pagesRead);
         bag.set("requesttype", "GET");
@@ -81,7 +81,7 @@ public abstract class ChunkStrategy implements CommandListener {
     }
 
     @Override
-    public void processItem(Properties2 cell) throws ProcedureException {
+    public void processItem(ParameterSource cell) throws ProcedureException {
         String value = cell.get("cells_value");
         if (!StringUtils.isEqual(cell.get("rowid"), lastRowId)) {
             lastRowId = cell.get("rowid");

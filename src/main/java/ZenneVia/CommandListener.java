@@ -6,5 +6,5 @@ package ZenneVia;
  */
 public interface CommandListener {
 
-    void processItem(Properties2 item) throws ProcedureException;
+    void processItem(ParameterSource item) throws ProcedureException;
 }

@@ -17,7 +17,7 @@ public class ConnectionTester extends BaseCommand implements CommandListener, Re
 
     // the user's row: the connection works; the test outputs no rows
     @Override
-    public void processItem(Properties2 item) {
+    public void processItem(ParameterSource item) {
     }
 
     @Override

@@ -9,7 +9,7 @@ public class CopyFolderProcedure implements CommandListener, ResultListener {
 
     @Override
     public void execute(RequestContext ctx) throws ProcedureException {
-        Properties2 params = ctx.getParameters();
+        ParameterSource params = ctx.getParameters();
         String folderId = params.get("FolderId");
         String newName = params.get("NewName");
         String destinationType = params.get("DestinationType");
@@ -42,7 +42,7 @@ public class CopyFolderProcedure implements CommandListener, ResultListener {
     }
 
     @Override
-    public void processItem(Properties2 item) throws ProcedureException {
+    public void processItem(ParameterSource item) throws ProcedureException {
         success = StringUtils.isEqual(item.get("resultCode"), "0");
         resultId = item.get("result_id");
     }

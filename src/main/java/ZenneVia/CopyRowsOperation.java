@@ -12,7 +12,7 @@ public class CopyRowsOperation implements ResultListener
 	@Override
 	public void execute(RequestContext ctx) throws ProcedureException
   {
-	  Properties2 args = ctx.getParameters();
+	  ParameterSource args = ctx.getParameters();
 	  String sheetId = args.get("SheetId");
 	  String destinationId = args.get("DestinationSheetId");
 	  String rowIdsFilePath = args.get("RowIdsFilePath");

@@ -13,7 +13,7 @@ public class CopySheetAction implements ResultListener {
         String result = null;
         String baseUrl = null;
         String requestUrl = null;
-        Properties2 parameters = context.getParameters();
+        ParameterSource parameters = context.getParameters();
 
         String sheetId = parameters.get("SheetId");
         String destinationId = parameters.get("DestinationId");

@@ -13,8 +13,8 @@ public class CopyWorkspaceProcedure implements CommandListener, ResultListener {
   @Override
   public void execute( RequestContext pContext ) throws ProcedureException {
     // Extract the parameters
-    Properties2 aParameters = pContext.getParameters( );
-    Properties2.copy( pContext.getInputs( ), aParameters, false );
+    ParameterSource aParameters = pContext.getParameters( );
+    ParameterSource.copy( pContext.getInputs( ), aParameters, false );
     String aWorkspaceId = aParameters.get( "WorkspaceId" );
     String aNewName = aParameters.get( "NewName" );
     String aInclude = aParameters.get( "Include" );
@@ -53,7 +53,7 @@ public class CopyWorkspaceProcedure implements CommandListener, ResultListener {
   }
 
   @Override
-  public void processItem( Properties2 pParameters ) throws ProcedureException {
+  public void processItem( ParameterSource pParameters ) throws ProcedureException {
     success = StringUtils.isEqual( pParameters.get( "resultCode" ), "0" );
     resultId = pParameters.get( "result_id" );
   }

@@ -8,7 +8,7 @@ public class DeleteSheetProcedure implements CommandListener, ResultListener {
 
     @Override
     public void execute(RequestContext ctx) throws ProcedureException {
-        Properties2 params = ctx.getParameters();
+        ParameterSource params = ctx.getParameters();
         if (StringUtils.isNullOrEmpty(params.get("Id"))) {
             throw ErrorFactory.create("You must specify the 'Id' parameter to execute the 'DeleteSheet' stored procedure.");
         }
@@ -22,7 +22,7 @@ public class DeleteSheetProcedure implements CommandListener, ResultListener {
     }
 
     @Override
-    public void processItem(Properties2 item) throws ProcedureException {
+    public void processItem(ParameterSource item) throws ProcedureException {
         success = StringUtils.isEqual(item.get("message"), "SUCCESS");
     }
 

@@ -13,9 +13,9 @@ public class DeleteUserProcedure implements CommandListener, ResultListener {
     public void execute(RequestContext reader) throws ProcedureException {
 
         // Prepare the parameters for the HTTP request
-        Properties2 params = reader.getParameters();
-        Properties2 inputs = reader.getInputs();
-        Properties2.copy(inputs, params, false);
+        ParameterSource params = reader.getParameters();
+        ParameterSource inputs = reader.getInputs();
+        ParameterSource.copy(inputs, params, false);
 
         String userId = params.get("UserId");
         String urlFormat = "{0}users/{1}";
@@ -56,7 +56,7 @@ public class DeleteUserProcedure implements CommandListener, ResultListener {
 
     /** Parses the response to capture the simple success/failure message. */
     @Override
-    public void processItem(Properties2 props) throws ProcedureException {
+    public void processItem(ParameterSource props) throws ProcedureException {
         // The delete succeeded when the message is SUCCESS.
         this.success = StringUtils.isEqual(props.get("message"), "SUCCESS");
     }

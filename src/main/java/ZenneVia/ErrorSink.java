@@ -7,7 +7,7 @@ package ZenneVia;
 public class ErrorSink extends ChunkStrategy {
 
     @Override
-    public void prepare(RequestContext context, Properties2 props, Connection2 connection, String sheetId, String keyColumn,
+    public void prepare(RequestContext context, ParameterSource props, Connection2 connection, String sheetId, String keyColumn,
             String keyColumnId, int maxRows, int pageSize) throws ProcedureException {
         super.prepare(context, props, connection, sheetId, keyColumn, keyColumnId, maxRows, pageSize);
         while (readPage()) {

@@ -16,7 +16,7 @@ public class HashtableChain extends RowHandler {
     }
 
     @Override
-    public void processRow(Properties2 row) throws ProcedureException {
+    public void processRow(ParameterSource row) throws ProcedureException {
         super.processRow(row);
         for (Object e : values.entrySet()) {
             Map.Entry entry = (Map.Entry) e;

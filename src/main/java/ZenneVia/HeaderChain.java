@@ -11,7 +11,7 @@ public class HeaderChain extends RowHandler {
     }
 
     @Override
-    public void processRow(Properties2 row) throws ProcedureException {
+    public void processRow(ParameterSource row) throws ProcedureException {
         super.processRow(row);
         if ("1".equals(row.get("rowNumber"))) {
             row.set(SKIP, "true");

@@ -134,8 +134,8 @@ public class HierarchyPager extends BaseCommand implements CommandListener, Resu
         else
         {
             // Start at every workspace.
-            Properties2[] workspaces = SqlRunner.select("SELECT Id FROM Info_Workspaces", connection);
-            for (Properties2 workspace : workspaces) {
+            ParameterSource[] workspaces = SqlRunner.select("SELECT Id FROM Info_Workspaces", connection);
+            for (ParameterSource workspace : workspaces) {
                 String workspaceId = workspace.get("Id");
                 PageToken t = new PageToken(workspaceId, null, null, null);
                 this.pageProvider.addToken(t.token);
@@ -287,7 +287,7 @@ public class HierarchyPager extends BaseCommand implements CommandListener, Resu
      * rows via the context.
      */
     @Override
-    public void processItem(Properties2 item) throws ProcedureException {
+    public void processItem(ParameterSource item) throws ProcedureException {
         // Normalize the row into a typed ItemType.
         String typeStr = item.get("type");
         ItemType type = typesByName.get(typeStr);
@@ -333,7 +333,7 @@ public class HierarchyPager extends BaseCommand implements CommandListener, Resu
     /**
      * Injects mirrored filter values into the current row.
      */
-    private void applyMirrorFields(Properties2 item) throws ProcedureException {
+    private void applyMirrorFields(ParameterSource item) throws ProcedureException {
         if (mirroredFields == null) return;
 
         for (Enumeration e = mirroredFields.keys(); e.hasMoreElements(); ) {

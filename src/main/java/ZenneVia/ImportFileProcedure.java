@@ -19,7 +19,7 @@ public class ImportFileProcedure implements CommandListener, ResultListener {
 
     @Override
     public void execute(RequestContext ctx) throws ProcedureException {
-        Properties2 params = ctx.getParameters();
+        ParameterSource params = ctx.getParameters();
         sheetName = params.get("SheetName");
         String fileName = params.get("FileName");
         String folderId = params.get("FolderId");
@@ -70,7 +70,7 @@ public class ImportFileProcedure implements CommandListener, ResultListener {
         JsonDocument document = new JsonDocument();
         document.setConfig("StringProcessingOptions=3");
         document.parse(result);
-        Properties2 sheet = ctx.createResult();
+        ParameterSource sheet = ctx.createResult();
         String[][] outputs = { { "Id", "id" }, { "Name", "name" }, { "AccessLevel", "accessLevel" }, { "Permalink", "permalink" } };
         for (String[] output : outputs) {
             document.setPath("/json/result/" + output[1]);
@@ -83,8 +83,8 @@ public class ImportFileProcedure implements CommandListener, ResultListener {
             String lastKey = null;
             do {
                 JsonRestDataSource ds = new JsonRestDataSource();
-                Properties2 list = ctx.createResult();
-                Properties2.copy(params, list, true);
+                ParameterSource list = ctx.createResult();
+                ParameterSource.copy(params, list, true);
                 UrlBuilder children = new UrlBuilder(BaseCommand.getRegionUrl(ctx) + container + "children");
                 children.addParameter("childrenResourceTypes", "sheets");
                 children.addParameter("lastKey", lastKey);
@@ -98,8 +98,8 @@ public class ImportFileProcedure implements CommandListener, ResultListener {
             } while (!StringUtils.isNullOrEmpty(lastKey));
             for (String id : sameName) {
                 if (!id.equals(newId)) {
-                    Properties2 delete = ctx.createResult();
-                    Properties2.copy(params, delete, true);
+                    ParameterSource delete = ctx.createResult();
+                    ParameterSource.copy(params, delete, true);
                     delete.set("url", BaseCommand.getRegionUrl(ctx) + "sheets/" + id);
                     delete.set("requesttype", "DELETE");
                     delete.set("jsonPath", "/json");
@@ -108,14 +108,14 @@ public class ImportFileProcedure implements CommandListener, ResultListener {
             }
         }
         ctx.getOutput().clear("*");
-        Properties2.copy(sheet, ctx.getOutput(), true);
+        ParameterSource.copy(sheet, ctx.getOutput(), true);
         ctx.setOutput("Success", StringUtils.toStringValue(newId != null));
         ctx.finish();
     }
 
     // a sheet of the container: kept when it has the new sheet's name
     @Override
-    public void processItem(Properties2 item) throws ProcedureException {
+    public void processItem(ParameterSource item) throws ProcedureException {
         if (item.get("id") != null && StringUtils.isEqual(item.get("name"), sheetName)) {
             sameName.add(item.get("id"));
         }

@@ -336,7 +336,7 @@ public abstract class JsonFilterBase {
         return index + 1 >= 0 && index + 1 < tokens.size() ? tokens.get(index + 1) : null;
     }
 
-    private void emit(Properties2 row) throws ProcedureException {
+    private void emit(ParameterSource row) throws ProcedureException {
         if (visitor != null) {
             visitor.visit(new RequestContext(row));
         }
@@ -438,12 +438,12 @@ public abstract class JsonFilterBase {
      * The row being read, its sub-rows and the document's elements.
      */
     protected final class Output {
-        private Properties2 row = null;
+        private ParameterSource row = null;
         private String rootPath = null;
         private int rowLevel = -1;
-        private Properties2 subRow = null;
+        private ParameterSource subRow = null;
         private int subLevel = -1;
-        private final List<Properties2> subRows = new ArrayList<Properties2>();
+        private final List<ParameterSource> subRows = new ArrayList<ParameterSource>();
         private final Hashtable<String, Vector<String>> elements = new Hashtable<String, Vector<String>>();
 
         public boolean isActive() {
@@ -511,7 +511,7 @@ public abstract class JsonFilterBase {
 
         // Hands over the row, or each of its sub-rows with the row's values added.
         void endRow() throws ProcedureException {
-            Properties2 done = row;
+            ParameterSource done = row;
             row = null;
             rootPath = null;
             rowLevel = -1;
@@ -520,10 +520,10 @@ public abstract class JsonFilterBase {
                 emit(done);
                 return;
             }
-            List<Properties2> subs = new ArrayList<Properties2>(subRows);
+            List<ParameterSource> subs = new ArrayList<ParameterSource>(subRows);
             subRows.clear();
-            for (Properties2 sub : subs) {
-                Properties2.copy(done, sub, false);
+            for (ParameterSource sub : subs) {
+                ParameterSource.copy(done, sub, false);
                 emit(sub);
             }
         }

@@ -15,7 +15,7 @@ public class MoveObjectProcedure implements CommandListener, ResultListener {
 
     @Override
     public void execute(RequestContext ctx) throws ProcedureException {
-        Properties2 params = ctx.getParameters();
+        ParameterSource params = ctx.getParameters();
         String operation = params.get("operationName");
         for (String[] object : OBJECTS) {
             if (!StringUtils.equalsIgnoreCase(object[0], operation)) {
@@ -45,7 +45,7 @@ public class MoveObjectProcedure implements CommandListener, ResultListener {
     }
 
     @Override
-    public void processItem(Properties2 item) throws ProcedureException {
+    public void processItem(ParameterSource item) throws ProcedureException {
         success = StringUtils.isEqual(item.get("resultCode"), "0");
     }
 

@@ -15,7 +15,7 @@ public class OAuthProcedure implements ResultListener {
 
     @Override
     public void execute(RequestContext ctx) throws ProcedureException {
-        Properties2 params = ctx.getParameters();
+        ParameterSource params = ctx.getParameters();
         String operation = params.get("operationName");
         String clientId = params.get("OAuthClientId");
         String callback = params.get("CallbackUrl");

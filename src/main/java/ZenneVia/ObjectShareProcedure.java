@@ -22,7 +22,7 @@ public class ObjectShareProcedure implements CommandListener, ResultListener {
 
     @Override
     public void execute(RequestContext ctx) throws ProcedureException {
-        Properties2 params = ctx.getParameters();
+        ParameterSource params = ctx.getParameters();
         String operation = params.get("operationName");
         String objectType = params.get("objectType");
         boolean share = false;
@@ -78,7 +78,7 @@ public class ObjectShareProcedure implements CommandListener, ResultListener {
 
     // a created share (its id), or the response of a change or deletion
     @Override
-    public void processItem(Properties2 item) throws ProcedureException {
+    public void processItem(ParameterSource item) throws ProcedureException {
         if (item.get("message") != null) {
             success = StringUtils.isEqual(item.get("message"), "SUCCESS");
         } else if (item.get("id") != null) {

@@ -21,8 +21,8 @@ public class OperationExecutor implements ResultListener {
 
     @Override
     public void execute(RequestContext ctx) throws ProcedureException {
-        Properties2 params = ctx.getParameters();
-        Properties2.copy(ctx.getInputs(), params, false);
+        ParameterSource params = ctx.getParameters();
+        ParameterSource.copy(ctx.getInputs(), params, false);
         for (ColumnInfo c : procedure.getColumnSet().getColumns()) {
             String value = params.get(c.getName());
             String values = c.getAttribute("values");
@@ -35,12 +35,12 @@ public class OperationExecutor implements ResultListener {
                 params.clear(c.getName());
             }
         }
-        Properties2 settings = ctx.createResult();
+        ParameterSource settings = ctx.createResult();
         settings.set("operationName", params.get("operationName"));
         SmartsheetAuthConfigurer.configure(ctx, settings, (Connection2) ctx.getAttribute("connection"));
         ResponseSettings.configure(settings, BaseCommand.JSON_ERROR_PATHS, BaseCommand.JSON_ERROR_CODE_PATHS,
                 BaseCommand.errorCodePaths, BaseCommand.ignoredErrorCodes, "EQUALS", null, null, "json");
-        Properties2.copy(settings, params, false);
+        ParameterSource.copy(settings, params, false);
         operation.execute(ctx);
     }
 

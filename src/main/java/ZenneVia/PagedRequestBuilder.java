@@ -170,7 +170,7 @@ public class PagedRequestBuilder extends BaseCommand implements CommandListener,
     }
 
     @Override
-    public void processItem(Properties2 item) throws ProcedureException {
+    public void processItem(ParameterSource item) throws ProcedureException {
         int totalRowCount = StringUtils.parseInt(item.get("totalRowCount", 0), -1);
         int totalCount = StringUtils.parseInt(item.get("totalCount", 0), -1);
         this.totalRows = totalRowCount == -1 ? totalCount : totalRowCount;

@@ -12,39 +12,39 @@ import java.util.List;
  * output it with finish().
  */
 public class RequestContext {
-    private Properties2 parameters;
-    private final Properties2 inputs;
+    private ParameterSource parameters;
+    private final ParameterSource inputs;
     private final Hashtable<String, Object> attributes;
-    private final List<Properties2> rows = new ArrayList<Properties2>();
+    private final List<ParameterSource> rows = new ArrayList<ParameterSource>();
     // The row being written; null until a value is set or a data-source row is handed over.
-    private Properties2 output = null;
+    private ParameterSource output = null;
     // Set on the child context of execute(ds, bag, cb): its rows go to the parent's callback.
     private RequestContext parent = null;
     private CommandListener listener = null;
     private ResultListener handler = null;
     private boolean stopped = false;
 
-    public RequestContext(Properties2 parameters) {
+    public RequestContext(ParameterSource parameters) {
         this(parameters, new CaseInsensitiveMultiMap(), new Hashtable<String, Object>());
     }
 
-    public RequestContext(Properties2 parameters, Properties2 inputs) {
+    public RequestContext(ParameterSource parameters, ParameterSource inputs) {
         this(parameters, inputs, new Hashtable<String, Object>());
     }
 
-    private RequestContext(Properties2 parameters, Properties2 inputs, Hashtable<String, Object> attributes) {
+    private RequestContext(ParameterSource parameters, ParameterSource inputs, Hashtable<String, Object> attributes) {
         this.parameters = parameters;
         this.inputs = inputs;
         this.attributes = attributes;
     }
 
     // The bag the operation works on.
-    public Properties2 getParameters() {
+    public ParameterSource getParameters() {
         return parameters;
     }
 
-    // The script's inputs (its rsb:set values and input defaults), for Properties2.copy into the parameters.
-    public Properties2 getInputs() {
+    // The script's inputs (its rsb:set values and input defaults), for ParameterSource.copy into the parameters.
+    public ParameterSource getInputs() {
         return inputs;
     }
 
@@ -77,7 +77,7 @@ public class RequestContext {
      * Runs a data source over bag in a child context sharing the named objects; each row it outputs
      * is handed to cb as this context's current output row.
      */
-    public void execute(ResultListener ds, Properties2 bag, CommandListener cb) throws ProcedureException {
+    public void execute(ResultListener ds, ParameterSource bag, CommandListener cb) throws ProcedureException {
         RequestContext child = new RequestContext(bag, inputs, attributes);
         child.parent = this;
         child.listener = cb;
@@ -85,12 +85,12 @@ public class RequestContext {
     }
 
     // A new empty bag.
-    public Properties2 createResult() {
+    public ParameterSource createResult() {
         return new CaseInsensitiveMultiMap();
     }
 
     // The current output row.
-    public Properties2 getOutput() {
+    public ParameterSource getOutput() {
         if (output == null) {
             output = createResult();
         }
@@ -107,7 +107,7 @@ public class RequestContext {
             output = null;
             return;
         }
-        Properties2 row = getOutput();
+        ParameterSource row = getOutput();
         output = null;
         if (parent != null) {
             parent.receive(row, listener);
@@ -116,7 +116,7 @@ public class RequestContext {
         }
     }
 
-    private void receive(Properties2 row, CommandListener cb) throws ProcedureException {
+    private void receive(ParameterSource row, CommandListener cb) throws ProcedureException {
         if (stopped) {
             return;
         }
@@ -136,7 +136,7 @@ public class RequestContext {
     }
 
     // The rows output so far.
-    public List<Properties2> getRows() {
+    public List<ParameterSource> getRows() {
         return rows;
     }
 
@@ -151,7 +151,7 @@ public class RequestContext {
             pages = new PageProvider();
             attributes.put("pageprovider", pages);
         }
-        Properties2 start = parameters;
+        ParameterSource start = parameters;
         ResultListener current;
         String page = null;
         while (true) {
@@ -169,9 +169,9 @@ public class RequestContext {
         parameters = start;
     }
 
-    private void runPage(ResultListener op, Properties2 start, String page) throws ProcedureException {
+    private void runPage(ResultListener op, ParameterSource start, String page) throws ProcedureException {
         parameters = createResult();
-        Properties2.copy(start, parameters, true);
+        ParameterSource.copy(start, parameters, true);
         if (page != null) {
             parameters.set("rows@next", page);
         }

@@ -28,7 +28,7 @@ public class ResponseSettings {
     private final Vector<String> fallbackKeys = new Vector<String>();
     private final Vector<ResponseItem> items = new Vector<ResponseItem>();
 
-    public ResponseSettings(Properties2 params, HttpSettings http) throws ProcedureException {
+    public ResponseSettings(ParameterSource params, HttpSettings http) throws ProcedureException {
         this.http = http;
         this.url = params.get("url");
         for (int i = 0; i < params.count(CODE_PATHS); i++) {
@@ -47,7 +47,7 @@ public class ResponseSettings {
      * paths of the given format ("json" or "xml") and the known responses (each item path with the
      * value at the same index, compared by match).
      */
-    public static void configure(Properties2 params, String[] messagePaths, String[] codePaths, String[] itemPaths,
+    public static void configure(ParameterSource params, String[] messagePaths, String[] codePaths, String[] itemPaths,
             String[] itemValues, String match, String[] xmlMessagePaths, String[] xmlCodePaths, String format)
             throws ProcedureException {
         boolean xml = StringUtils.equalsIgnoreCase(format, "xml");
@@ -58,7 +58,7 @@ public class ResponseSettings {
         params.set(ITEM_MATCH, match);
     }
 
-    private static void setAll(Properties2 params, String key, String[] values) throws ProcedureException {
+    private static void setAll(ParameterSource params, String key, String[] values) throws ProcedureException {
         params.clear(key);
         if (values != null) {
             for (String value : values) {

@@ -20,7 +20,7 @@ public class RestRequest implements JsonVisitor {
     private final JsonStreamFilter filter;
     private final StringBuilder text = new StringBuilder();
     private Hashtable<String, String> aggregates = new Hashtable<String, String>();
-    private final List<Properties2> rows = new ArrayList<Properties2>();
+    private final List<ParameterSource> rows = new ArrayList<ParameterSource>();
 
     public RestRequest(RequestContext context) throws ProcedureException {
         this.context = context;
@@ -67,9 +67,9 @@ public class RestRequest implements JsonVisitor {
     public void process() throws ProcedureException {
         filter.parse(text.toString(), null);
         Hashtable<String, Vector<String>> elements = getElements();
-        List<Properties2> found = new ArrayList<Properties2>(rows);
+        List<ParameterSource> found = new ArrayList<ParameterSource>(rows);
         rows.clear();
-        for (Properties2 row : found) {
+        for (ParameterSource row : found) {
             for (String name : elements.keySet()) {
                 if (row.count(name) == 0) {
                     for (String value : elements.get(name)) {
@@ -77,7 +77,7 @@ public class RestRequest implements JsonVisitor {
                     }
                 }
             }
-            Properties2.copy(row, context.getOutput(), true);
+            ParameterSource.copy(row, context.getOutput(), true);
             context.finish();
         }
     }

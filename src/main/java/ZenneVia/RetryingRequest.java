@@ -18,7 +18,7 @@ public class RetryingRequest {
     }
 
     // Fetches the listing; with collect, gives the rows it collected.
-    public List<Properties2> send(boolean collect) throws ProcedureException {
+    public List<ParameterSource> send(boolean collect) throws ProcedureException {
         for (int attempt = 1; ; attempt++) {
             try {
                 provider.fetch();

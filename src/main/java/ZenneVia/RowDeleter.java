@@ -55,7 +55,7 @@ public class RowDeleter extends BaseCommand implements CommandListener, ResultLi
 		try
 		{
 			// get the rows listed in the subquery table
-			Properties2[] tuples = null;
+			ParameterSource[] tuples = null;
 			if (!StringUtils.isNullOrEmpty(tableName))
 			{
 				tuples = rrs.getRows(tableName);
@@ -75,7 +75,7 @@ public class RowDeleter extends BaseCommand implements CommandListener, ResultLi
 			{
 				Object id = e.nextElement();
 				// write row execution results into ResultSet:
-				Properties2 curr = this.context.createResult();
+				ParameterSource curr = this.context.createResult();
 				curr.set("Success", (String) this.rowResults.get(id));
 				curr.set(collidecol, (String) id);
 				rrs.addRow("LastResultInfo", curr);
@@ -86,7 +86,7 @@ public class RowDeleter extends BaseCommand implements CommandListener, ResultLi
 			throw SqlExceptions.wrap(ex);
 		}
 	}
-	private void deleteRowsInBatches(Properties2[] tuples, String collidecol) throws ProcedureException
+	private void deleteRowsInBatches(ParameterSource[] tuples, String collidecol) throws ProcedureException
 	{
 		int batchSize = this.connection.getInt("BatchSize", 0);
 		int maxURLLen = this.connection.getInt("MaxDeleteURLLength", 3500);
@@ -168,7 +168,7 @@ public class RowDeleter extends BaseCommand implements CommandListener, ResultLi
 	}
 
 	@Override
-	public void processItem(Properties2 ps) throws ProcedureException
+	public void processItem(ParameterSource ps) throws ProcedureException
 	{
 		int cntr = 0;
 		String curr = ps.get("result", cntr);

@@ -14,7 +14,7 @@ public class RowHandler {
         this.parent = parent;
     }
 
-    public void processRow(Properties2 row) throws ProcedureException {
+    public void processRow(ParameterSource row) throws ProcedureException {
         if (parent != null) {
             parent.processRow(row);
         }

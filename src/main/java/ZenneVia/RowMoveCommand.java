@@ -11,7 +11,7 @@ public class RowMoveCommand implements ResultListener {
 
    @Override
    public void execute(RequestContext ctx) throws ProcedureException {
-      Properties2 props = ctx.getParameters();
+      ParameterSource props = ctx.getParameters();
       String sheetId = props.get("SheetId");
       String toSheetId = props.get("DestinationSheetId");
       String rowIdFile = props.get("RowIdsFilePath");

@@ -42,9 +42,9 @@ public class RowWriter extends BaseCommand implements CommandListener, ResultLis
             sendAffectedRows();
             return;
         }
-        List<Properties2> results = new ArrayList<Properties2>();
+        List<ParameterSource> results = new ArrayList<ParameterSource>();
         for (String id : ids) {
-            Properties2 result = context.createResult();
+            ParameterSource result = context.createResult();
             result.set("RowId", id);
             result.set("Success", "true");
             results.add(result);
@@ -56,7 +56,7 @@ public class RowWriter extends BaseCommand implements CommandListener, ResultLis
     }
 
     @Override
-    public void processItem(Properties2 item) throws ProcedureException {
+    public void processItem(ParameterSource item) throws ProcedureException {
         if (item.get("id") != null) {
             ids.add(item.get("id"));
         }

@@ -23,8 +23,8 @@ public class SchemaFileWriter implements ResultListener {
 
     @Override
     public void execute(RequestContext ctx) throws ProcedureException {
-        Properties2 params = ctx.getParameters();
-        Properties2.copy(ctx.getInputs(), params, false);
+        ParameterSource params = ctx.getParameters();
+        ParameterSource.copy(ctx.getInputs(), params, false);
         Connection2 connection = (Connection2) ctx.getAttribute("connection");
         String name = params.get("TableName");
         TableInfo table = StringUtils.isNullOrEmpty(name) ? null : SheetHelper.getTableInfo(connection, name, false);

@@ -10,7 +10,7 @@ public class SearchProcedure implements CommandListener, ResultListener {
     @Override
     public void execute(RequestContext ctx) throws ProcedureException {
         context = ctx;
-        Properties2 params = ctx.getParameters();
+        ParameterSource params = ctx.getParameters();
         String sheetId = params.get("SheetId");
         boolean sheet = StringUtils.equalsIgnoreCase(params.get("operationName"), "SearchSheet");
         if (StringUtils.isNullOrEmpty(params.get("Query")) || sheet && StringUtils.isNullOrEmpty(sheetId)) {
@@ -29,7 +29,7 @@ public class SearchProcedure implements CommandListener, ResultListener {
 
     // the result's members are the outputs (Text, ObjectType, ObjectId, ParentObject*) by name
     @Override
-    public void processItem(Properties2 item) throws ProcedureException {
+    public void processItem(ParameterSource item) throws ProcedureException {
         StringBuilder data = new StringBuilder();
         for (int i = 0; i < item.count("contextData"); i++) {
             data.append(i == 0 ? "[" : ",").append(JsonBuilder.quote(item.get("contextData", i)));

@@ -6,20 +6,20 @@ public final class ShareRequestBuilder {
     private static final String[] EMAIL_FIELDS = { "CcMe", "EmailSubject", "EmailMessage" };
 
     private final RequestContext request;
-    private final Properties2 params;
+    private final ParameterSource params;
     private final JsonBuilder json;
     private final ShareMode mode;
 
     enum ShareMode { SINGLE_SHARE, MULTI_SHARE }
 
-    public ShareRequestBuilder(RequestContext request, Properties2 params) throws ProcedureException {
+    public ShareRequestBuilder(RequestContext request, ParameterSource params) throws ProcedureException {
         this.request = request;
         this.params = params;
         json = new JsonBuilder();
         mode = resolveMode(params);
     }
 
-    private static ShareMode resolveMode(Properties2 params) throws ProcedureException {
+    private static ShareMode resolveMode(ParameterSource params) throws ProcedureException {
         String userEmail = params.get("UserEmail");
         String groupId = params.get("GroupId");
         String accessLevel = params.get("AccessLevel");
@@ -107,7 +107,7 @@ public final class ShareRequestBuilder {
         }
     }
 
-    private void addShareEntry(Properties2 obj, int index) throws ProcedureException {
+    private void addShareEntry(ParameterSource obj, int index) throws ProcedureException {
         int currentItem = index + 1; // 1-based number of the json object, used in messages
         String userEmail = obj.get("UserEmail");
         boolean hasEmail = !StringUtils.isNullOrEmpty(userEmail);
@@ -172,7 +172,7 @@ public final class ShareRequestBuilder {
         }
     }
 
-    private void addMessageFields(Properties2 obj, int index) throws ProcedureException {
+    private void addMessageFields(ParameterSource obj, int index) throws ProcedureException {
         String cc = obj.get("CcMe");
         json.set("/json[" + index + "]/ccMe", cc, JsonTreeNode.BOOLEAN);
 
@@ -194,7 +194,7 @@ public final class ShareRequestBuilder {
         @Override
         public void visit(RequestContext reader) throws ProcedureException {
             count++;
-            Properties2 obj = reader.getParameters();
+            ParameterSource obj = reader.getParameters();
 
             owner.addShareEntry(obj, count);
             owner.addMessageFields(owner.params, count);

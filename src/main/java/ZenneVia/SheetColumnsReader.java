@@ -153,7 +153,7 @@ public class SheetColumnsReader extends BaseCommand implements CommandListener, 
     }
 
     @Override
-    public void processItem(Properties2 props) throws ProcedureException
+    public void processItem(ParameterSource props) throws ProcedureException
     {
         if (StringUtils.equalsIgnoreCase(props.get("json:repeatelementname"), "columns"))
         {
@@ -216,7 +216,7 @@ public class SheetColumnsReader extends BaseCommand implements CommandListener, 
         }
     }
 
-    private void handleCellValue(Properties2 params) throws ProcedureException
+    private void handleCellValue(ParameterSource params) throws ProcedureException
     {
         String columnId = isSheetObject ? params.get("columnId") : params.get("virtualColumnId");
         String value = hideFormattingCharacters ? params.get("value") : params.get("displayValue");

@@ -111,12 +111,12 @@ public class SheetHelper {
     }
 
     // the element-map entry of a column: the path under rowPath its attribute names, and the column's name
-    public static void addMapping(String attribute, Properties2 props, ColumnInfo column, String rowPath) throws ProcedureException {
+    public static void addMapping(String attribute, ParameterSource props, ColumnInfo column, String rowPath) throws ProcedureException {
         addAggregateMapping(column, props, attribute, "elementmap:path", "elementmap:name", rowPath);
     }
 
     // the aggregate entry of a column (its value is the JSON text at the path its attribute names)
-    public static void addAggregateMapping(ColumnInfo column, Properties2 props, String attribute, String pathsKey,
+    public static void addAggregateMapping(ColumnInfo column, ParameterSource props, String attribute, String pathsKey,
             String namesKey, String rowPath) throws ProcedureException {
         String path = column.getAttribute(attribute);
         if (!StringUtils.isNullOrEmpty(path)) {
@@ -185,10 +185,10 @@ public class SheetHelper {
     }
 
     // a batch's results: the rows of LastResultInfo, with the columns given
-    public static void writeResults(ColumnInfo[] columns, TableLookup tables, List<Properties2> results) throws ProcedureException {
+    public static void writeResults(ColumnInfo[] columns, TableLookup tables, List<ParameterSource> results) throws ProcedureException {
         tables.clearRows("LastResultInfo");
         tables.setColumns(columns);
-        for (Properties2 result : results) {
+        for (ParameterSource result : results) {
             tables.addRow("LastResultInfo", result);
         }
     }

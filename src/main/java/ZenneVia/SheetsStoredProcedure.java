@@ -16,7 +16,7 @@ public class SheetsStoredProcedure implements CommandListener,
 			index++;
 			final short index1 = (short) (index + 1);
 			
-			final Properties2 cps = rr.getParameters();
+			final ParameterSource cps = rr.getParameters();
 			
 			String title = cps.get("title");			
 			String type = cps.get("type");
@@ -53,9 +53,9 @@ public class SheetsStoredProcedure implements CommandListener,
 	@Override
 	public void execute(RequestContext rr)
 			throws ProcedureException {
-		final Properties2 cps = rr.getParameters();
-		Properties2 inputs = rr.getInputs();
-		Properties2.copy(inputs, cps, false);
+		final ParameterSource cps = rr.getParameters();
+		ParameterSource inputs = rr.getInputs();
+		ParameterSource.copy(inputs, cps, false);
 		
 		JsonBuilder jb = new JsonBuilder();
     	jb.setAutoCreate(true);    	
@@ -73,7 +73,7 @@ public class SheetsStoredProcedure implements CommandListener,
     	JsonRestDataSource ds = new JsonRestDataSource();
 		rr.execute(ds, cps, this);
 		
-		final Properties2 row = rr.getOutput();
+		final ParameterSource row = rr.getOutput();
 		row.clear("*");
 		
 		rr.setOutput("Success", StringUtils.toStringValue(!StringUtils.isNullOrEmpty(recordId)));
@@ -82,7 +82,7 @@ public class SheetsStoredProcedure implements CommandListener,
 		rr.finish();
 	}
 
-	private String buildUrl(RequestContext rr, Properties2 cps) throws ProcedureException {
+	private String buildUrl(RequestContext rr, ParameterSource cps) throws ProcedureException {
 		final String workspaceId = cps.get("WorkspaceId");		
 		boolean useWorkspaceId = !StringUtils.isNullOrEmpty(workspaceId);
 		
@@ -117,7 +117,7 @@ public class SheetsStoredProcedure implements CommandListener,
 		return url;
 	}
 
-	private void buildPostData(Properties2 cps, JsonBuilder jb)
+	private void buildPostData(ParameterSource cps, JsonBuilder jb)
 			throws ProcedureException {
 		final String columnsDefinition = cps.get("ColumnsAggregate");
 		final boolean useColumnsDefinition = !StringUtils.isNullOrEmpty(columnsDefinition);		
@@ -148,7 +148,7 @@ public class SheetsStoredProcedure implements CommandListener,
 	}
 
 	@Override
-	public void processItem(Properties2 cps) throws ProcedureException {
+	public void processItem(ParameterSource cps) throws ProcedureException {
     	recordId = cps.get("id");
 	}
 

@@ -2,7 +2,7 @@ package ZenneVia;
 
 public class SmartsheetAuthConfigurer {
 
-  public static void configure(RequestContext requestContext, Properties2 props,
+  public static void configure(RequestContext requestContext, ParameterSource props,
       Connection2 connection) throws ProcedureException {
     CommonSettings.apply(props, connection);
 
@@ -17,7 +17,7 @@ public class SmartsheetAuthConfigurer {
     validateAccessToken(props);
   }
 
-  private static void configureOAuth(RequestContext requestContext, Properties2 props, 
+  private static void configureOAuth(RequestContext requestContext, ParameterSource props, 
       Connection2 connection) throws ProcedureException {
     boolean hasClientId = !StringUtils.isNullOrEmpty(connection.get("OAuthClientId"));
     boolean hasClientSecret = !StringUtils.isNullOrEmpty(connection.get("OAuthClientSecret"));
@@ -40,7 +40,7 @@ public class SmartsheetAuthConfigurer {
     props.set("version", "2.0");
   }
 
-  private static void configurePersonalToken(Connection2 connection, Properties2 props) 
+  private static void configurePersonalToken(Connection2 connection, ParameterSource props) 
       throws ProcedureException {
     String personalAccessToken = connection.get("PersonalAccessToken");
     String oauthAccessToken = connection.get("OAuthAccessToken");
@@ -55,7 +55,7 @@ public class SmartsheetAuthConfigurer {
   }
 
   private static void copySettings(RequestContext requestContext, Connection2 connection,
-      Properties2 props) throws ProcedureException {
+      ParameterSource props) throws ProcedureException {
     props.set("PreferredDateFormats", connection.get("PreferredDateFormats"));
     props.set("UseSimpleNames", connection.get("UseSimpleNames"));
     props.set("RowScanDepth", connection.get("RowScanDepth"));
@@ -110,7 +110,7 @@ public class SmartsheetAuthConfigurer {
     }
   }
 
-  private static void validateAccessToken(Properties2 props) throws ProcedureException {
+  private static void validateAccessToken(ParameterSource props) throws ProcedureException {
     String operationName = props.get("operationName");
     String[] ALLOWED_WITH_NULL_TOKEN = new String[]{"GetOAuthAccessToken", "GetOAuthAuthorizationUrl", "RefreshOAuthAccessToken"};
     if (StringUtils.isNullOrEmpty(props.get("AccessToken"))

@@ -151,7 +151,7 @@ public class SmartsheetProvider implements DataProvider {
     private List<TableInfo> accountTables(Connection2 connection) throws ProcedureException {
         if (accountTables == null) {
             List<TableInfo> tables = new ArrayList<TableInfo>();
-            for (Properties2 row : run(connection, null, new SmartsheetTableListing(), new CaseInsensitiveMultiMap(), null)) {
+            for (ParameterSource row : run(connection, null, new SmartsheetTableListing(), new CaseInsensitiveMultiMap(), null)) {
                 TableInfo t = new TableInfo(connection.getCatalog(), connection.getSchema(), row.get("TableName"),
                         row.get("TableType"), row.get("Description"), null, false, new ArrayList<ColumnInfo>());
                 Hashtable<String, String> attributes = new Hashtable<String, String>();
@@ -191,10 +191,10 @@ public class SmartsheetProvider implements DataProvider {
             }
         }
         if (info.get("OTHER:OBJECTTYPE") != null) {
-            Properties2 params = new CaseInsensitiveMultiMap();
+            ParameterSource params = new CaseInsensitiveMultiMap();
             params.set("tablename", info.getName());
             List<ColumnInfo> columns = new ArrayList<ColumnInfo>();
-            for (Properties2 row : run(connection, null, new SheetColumnsReader(), params, null)) {
+            for (ParameterSource row : run(connection, null, new SheetColumnsReader(), params, null)) {
                 ColumnInfo c = new ColumnInfo(row.get("ColumnName"), ValueTypes.typeCode(row.get("DataTypeName")), 0);
                 for (String key : row.getAllKeys()) {
                     c.setAttribute(key, row.get(key));
@@ -224,9 +224,9 @@ public class SmartsheetProvider implements DataProvider {
      * Runs an op's command in a new context over params, with the script's inputs (the definition's
      * rsb:set values and input defaults), the connection and the statement; gives the rows it output.
      */
-    private List<Properties2> run(Connection2 connection, QueryNode statement, ResultListener command, Properties2 params,
+    private List<ParameterSource> run(Connection2 connection, QueryNode statement, ResultListener command, ParameterSource params,
             TableInfo script) throws ProcedureException {
-        Properties2 inputs = new CaseInsensitiveMultiMap();
+        ParameterSource inputs = new CaseInsensitiveMultiMap();
         if (script != null) {
             for (Map.Entry<String, String> e : script.getInputs().entrySet()) {
                 inputs.set(e.getKey(), e.getValue());
@@ -250,7 +250,7 @@ public class SmartsheetProvider implements DataProvider {
         }
     }
 
-    private List<Properties2> select(Connection2 connection, SelectNode select, TableInfo info) throws Exception {
+    private List<ParameterSource> select(Connection2 connection, SelectNode select, TableInfo info) throws Exception {
         String name = info.getName();
         String op = operation(info, "GET");
         if (name.equalsIgnoreCase("sys_tables")) {
@@ -276,8 +276,8 @@ public class SmartsheetProvider implements DataProvider {
             return run(connection, select, new PagedRequestBuilder(), new CaseInsensitiveMultiMap(), info);
         }
         // a child table without its parent's keys: read under each parent's keys
-        List<Properties2> rows = new ArrayList<Properties2>();
-        for (Properties2 parent : SqlRunner.select(parents, connection)) {
+        List<ParameterSource> rows = new ArrayList<ParameterSource>();
+        for (ParameterSource parent : SqlRunner.select(parents, connection)) {
             SelectNode one = (SelectNode) select.clone();
             Condition where = select.getWhere();
             for (String key : parent.getAllKeys()) {
@@ -302,8 +302,8 @@ public class SmartsheetProvider implements DataProvider {
     }
 
     // smartsheetadoListTables: the Info_* tables, the account's sheets and reports, the system tables
-    private List<Properties2> listTables(Connection2 connection) throws ProcedureException {
-        List<Properties2> rows = new ArrayList<Properties2>();
+    private List<ParameterSource> listTables(Connection2 connection) throws ProcedureException {
+        List<ParameterSource> rows = new ArrayList<ParameterSource>();
         for (String[] table : SmartsheetMetadata.getDefault().getTables()) {
             rows.add(tableRow(connection, table[2], table[0], table[4], null, null));
         }
@@ -322,9 +322,9 @@ public class SmartsheetProvider implements DataProvider {
         return rows;
     }
 
-    private static Properties2 tableRow(Connection2 connection, String name, String type, String description, String id,
+    private static ParameterSource tableRow(Connection2 connection, String name, String type, String description, String id,
             String objectType) throws ProcedureException {
-        Properties2 row = new CaseInsensitiveMultiMap();
+        ParameterSource row = new CaseInsensitiveMultiMap();
         row.set("CatalogName", connection.getCatalog());
         row.set("SchemaName", connection.getSchema());
         row.set("TableName", name);
@@ -336,13 +336,13 @@ public class SmartsheetProvider implements DataProvider {
     }
 
     // smartsheetadoListColumns: the columns of one table, or of every table
-    private List<Properties2> listColumns(Connection2 connection, String table) throws ProcedureException {
-        List<Properties2> rows = new ArrayList<Properties2>();
+    private List<ParameterSource> listColumns(Connection2 connection, String table) throws ProcedureException {
+        List<ParameterSource> rows = new ArrayList<ParameterSource>();
         List<String> tables = new ArrayList<String>();
         if (table != null) {
             tables.add(table);
         } else {
-            for (Properties2 t : listTables(connection)) {
+            for (ParameterSource t : listTables(connection)) {
                 tables.add(t.get("TableName"));
             }
         }
@@ -355,7 +355,7 @@ public class SmartsheetProvider implements DataProvider {
             for (int i = 0; i < columns.length; i++) {
                 ColumnInfo c = columns[i];
                 boolean key = StringUtils.toBoolean(first(c, "key", "IsKey"), false);
-                Properties2 row = new CaseInsensitiveMultiMap();
+                ParameterSource row = new CaseInsensitiveMultiMap();
                 row.set("CatalogName", connection.getCatalog());
                 row.set("SchemaName", connection.getSchema());
                 row.set("TableName", info.getName());
@@ -425,14 +425,14 @@ public class SmartsheetProvider implements DataProvider {
     }
 
     // sys_procedures and sys_procedureparameters: the procedures of the definitions, hidden ones left out
-    private List<Properties2> listProcedures(Connection2 connection, boolean parameters) throws ProcedureException {
-        List<Properties2> rows = new ArrayList<Properties2>();
+    private List<ParameterSource> listProcedures(Connection2 connection, boolean parameters) throws ProcedureException {
+        List<ParameterSource> rows = new ArrayList<ParameterSource>();
         for (TableInfo p : SheetHelper.getDefinitions(true)) {
             if (StringUtils.toBoolean(p.get("other:ishidden"), false)) {
                 continue;
             }
             if (!parameters) {
-                Properties2 row = new CaseInsensitiveMultiMap();
+                ParameterSource row = new CaseInsensitiveMultiMap();
                 row.set("CatalogName", connection.getCatalog());
                 row.set("SchemaName", connection.getSchema());
                 row.set("ProcedureName", p.getName());
@@ -443,7 +443,7 @@ public class SmartsheetProvider implements DataProvider {
             int ordinal = 0;
             for (ColumnInfo c : p.getColumnSet().getColumns()) {
                 boolean output = "output".equals(c.getAttribute("element"));
-                Properties2 row = new CaseInsensitiveMultiMap();
+                ParameterSource row = new CaseInsensitiveMultiMap();
                 row.set("CatalogName", connection.getCatalog());
                 row.set("SchemaName", connection.getSchema());
                 row.set("ProcedureName", p.getName());
@@ -462,11 +462,11 @@ public class SmartsheetProvider implements DataProvider {
     }
 
     // coreListIndexes: the key columns of one table, or of every table, as its primary key
-    private List<Properties2> listIndexes(Connection2 connection, String table) throws ProcedureException {
-        List<Properties2> rows = new ArrayList<Properties2>();
-        for (Properties2 column : listColumns(connection, table)) {
+    private List<ParameterSource> listIndexes(Connection2 connection, String table) throws ProcedureException {
+        List<ParameterSource> rows = new ArrayList<ParameterSource>();
+        for (ParameterSource column : listColumns(connection, table)) {
             if (StringUtils.toBoolean(column.get("IsKey"), false)) {
-                Properties2 row = new CaseInsensitiveMultiMap();
+                ParameterSource row = new CaseInsensitiveMultiMap();
                 row.set("IndexName", "PK_" + column.get("TableName"));
                 row.set("ColumnName", column.get("ColumnName"));
                 row.set("CatalogName", column.get("CatalogName"));
@@ -490,7 +490,7 @@ public class SmartsheetProvider implements DataProvider {
             throw ErrorFactory.create("The procedure {0} does not exist.", exec.getName());
         }
         // the parameters by name, or in the order of the inputs
-        Properties2 params = new CaseInsensitiveMultiMap();
+        ParameterSource params = new CaseInsensitiveMultiMap();
         List<ColumnInfo> inputs = new ArrayList<ColumnInfo>();
         List<ColumnInfo> outputs = new ArrayList<ColumnInfo>();
         for (ColumnInfo c : p.getColumnSet().getColumns()) {
@@ -511,19 +511,19 @@ public class SmartsheetProvider implements DataProvider {
             }
         }
         String op = p.getOperation("");
-        List<Properties2> rows;
+        List<ParameterSource> rows;
         if ("smartsheetadoExecuteOperation".equals(op)) {
             rows = run(connection, exec, new OperationExecutor(operationClass(p.getInputs().get("operationName")), p), params, p);
         } else if ("coreCreateSchema".equals(op)) {
             rows = run(connection, exec, new SchemaFileWriter(), params, p);
         } else if ("coreClearMetadataCache".equals(op)) {
             clearCache();
-            rows = new ArrayList<Properties2>();
+            rows = new ArrayList<ParameterSource>();
         } else if ("coreInstallLicense".equals(op)) {
             if (!LicenseManager.isValidKey(params.get("ProductKey"))) {
                 throw ErrorFactory.create(LicenseManager.MESSAGE);
             }
-            rows = new ArrayList<Properties2>();
+            rows = new ArrayList<ParameterSource>();
         } else {
             throw ErrorFactory.create("The procedure {0} is not supported yet.", p.getName());
         }
@@ -547,9 +547,9 @@ public class SmartsheetProvider implements DataProvider {
      * (e.g. RootFolderId) the rows lack has the value the WHERE gives it. Rows a row handler marked
      * (RowHandler.SKIP) are left out.
      */
-    private static ResultCursor cursor(ColumnInfo[] columns, List<Properties2> rows, Condition where) throws ProcedureException {
+    private static ResultCursor cursor(ColumnInfo[] columns, List<ParameterSource> rows, Condition where) throws ProcedureException {
         List<Object[]> data = new ArrayList<Object[]>();
-        for (Properties2 row : rows) {
+        for (ParameterSource row : rows) {
             if (row.count(RowHandler.SKIP) > 0) {
                 continue;
             }
@@ -604,9 +604,9 @@ public class SmartsheetProvider implements DataProvider {
 
     // the rows a statement output besides its count (e.g. the id of the row it inserted) become LastResultInfo's,
     // its columns named as the table's
-    private List<Properties2> lastResult(Connection2 connection, TableInfo info, List<Properties2> rows) throws ProcedureException {
-        List<Properties2> results = new ArrayList<Properties2>();
-        for (Properties2 row : rows) {
+    private List<ParameterSource> lastResult(Connection2 connection, TableInfo info, List<ParameterSource> rows) throws ProcedureException {
+        List<ParameterSource> results = new ArrayList<ParameterSource>();
+        for (ParameterSource row : rows) {
             if (row.get("@affectedrows") == null) {
                 results.add(row);
             }
@@ -626,9 +626,9 @@ public class SmartsheetProvider implements DataProvider {
     }
 
     // a statement that changed rows: the sum of its rows' @affectedrows
-    private static ResultCursor updateCount(List<Properties2> rows) throws ProcedureException {
+    private static ResultCursor updateCount(List<ParameterSource> rows) throws ProcedureException {
         int count = 0;
-        for (Properties2 row : rows) {
+        for (ParameterSource row : rows) {
             count += StringUtils.parseInt(row.get("@affectedrows"), 0);
         }
         RowSetCursor cursor = new RowSetCursor((String) null, new ColumnInfo[0], new RowListStream(new ArrayList<Object[]>()));

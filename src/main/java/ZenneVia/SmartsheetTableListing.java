@@ -58,12 +58,12 @@ public class SmartsheetTableListing extends BaseCommand implements TableListProv
 	}
 
 	@Override
-	public List<Properties2> getResults() throws Exception{
+	public List<ParameterSource> getResults() throws Exception{
 		return null;
 	}
 
 	@Override
-	public void processItem(Properties2 row) throws ProcedureException{
+	public void processItem(ParameterSource row) throws ProcedureException{
 		if(this.pageCount==1) {
 			this.pageCount=StringUtils.parseInt(row.get("totalPages"));
 		}

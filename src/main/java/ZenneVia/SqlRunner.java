@@ -9,14 +9,14 @@ import java.util.List;
  */
 public class SqlRunner {
 
-    public static Properties2[] select(String sql, Connection2 connection) throws ProcedureException {
-        List<Properties2> rows = new ArrayList<Properties2>();
+    public static ParameterSource[] select(String sql, Connection2 connection) throws ProcedureException {
+        List<ParameterSource> rows = new ArrayList<ParameterSource>();
         ResultCursor cursor = null;
         try {
             cursor = new QueryPlanner().prepare(connection, 0, sql).execute(null);
             ColumnInfo[] columns = cursor.getColumns();
             while (cursor.next()) {
-                Properties2 row = new CaseInsensitiveMultiMap();
+                ParameterSource row = new CaseInsensitiveMultiMap();
                 for (int i = 0; i < columns.length; i++) {
                     row.set(columns[i].getName(), cursor.getValue(i));
                 }
@@ -29,6 +29,6 @@ public class SqlRunner {
                 cursor.close();
             }
         }
-        return rows.toArray(new Properties2[0]);
+        return rows.toArray(new ParameterSource[0]);
     }
 }

@@ -10,5 +10,5 @@ public interface TableListProvider {
     void fetch() throws Exception;
 
     // The rows the last fetch collected.
-    List<Properties2> getResults() throws Exception;
+    List<ParameterSource> getResults() throws Exception;
 }

@@ -54,14 +54,14 @@ public class TableLookup {
     }
 
     // the rows of the table as bags of text by column name; none when there is no such table
-    public Properties2[] getRows(String name) throws ProcedureException {
+    public ParameterSource[] getRows(String name) throws ProcedureException {
         TempTable table = get(name);
         if (table == null) {
-            return new Properties2[0];
+            return new ParameterSource[0];
         }
         ColumnInfo[] columns = table.getColumns();
         List<Object[]> rows = table.getRows();
-        Properties2[] bags = new Properties2[rows.size()];
+        ParameterSource[] bags = new ParameterSource[rows.size()];
         for (int i = 0; i < bags.length; i++) {
             bags[i] = new CaseInsensitiveMultiMap();
             for (int c = 0; c < columns.length; c++) {
@@ -86,7 +86,7 @@ public class TableLookup {
     }
 
     // adds a row of values by column name; a table without columns takes the row's names as text columns
-    public synchronized void addRow(String name, Properties2 row) throws ProcedureException {
+    public synchronized void addRow(String name, ParameterSource row) throws ProcedureException {
         TempTable table = create(name);
         if (table.getColumns().length == 0) {
             for (String key : row.getAllKeys()) {

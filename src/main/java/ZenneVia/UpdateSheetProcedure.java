@@ -8,7 +8,7 @@ public class UpdateSheetProcedure implements CommandListener, ResultListener {
 
     @Override
     public void execute(RequestContext ctx) throws ProcedureException {
-        Properties2 params = ctx.getParameters();
+        ParameterSource params = ctx.getParameters();
         String name = params.get("Name");
         String userSettings = params.get("UserSettingsAggregate");
         String projectSettings = params.get("ProjectSettingsAggregate");
@@ -35,7 +35,7 @@ public class UpdateSheetProcedure implements CommandListener, ResultListener {
     }
 
     @Override
-    public void processItem(Properties2 item) throws ProcedureException {
+    public void processItem(ParameterSource item) throws ProcedureException {
         success = StringUtils.isEqual(item.get("resultCode"), "0");
     }
 

@@ -220,7 +220,7 @@ class ProcedureJobsTest {
         Connection2 connection = new Connection2();
         connection.setProperty("BaseURL", base);
         connection.setProperty("PersonalAccessToken", "tok");
-        Properties2 params = new CaseInsensitiveMultiMap(), inputs = new CaseInsensitiveMultiMap();
+        ParameterSource params = new CaseInsensitiveMultiMap(), inputs = new CaseInsensitiveMultiMap();
         params.set("SheetId", sheet);
         params.set("AttachmentID", a);
         inputs.set("operationName", "DownloadAttachment");

@@ -150,7 +150,7 @@ class QueryEngineTest {
         assertEquals("two", lookup.getRows("a#TEMP")[1].get("NAME"));
         lookup.clearRows("LastResultInfo");
         lookup.setColumns(new ColumnInfo[] { new ColumnInfo("RowId", java.sql.Types.VARCHAR, 30) });
-        Properties2 row = new CaseInsensitiveMultiMap();
+        ParameterSource row = new CaseInsensitiveMultiMap();
         row.set("RowId", "77");
         lookup.addRow("LastResultInfo", row);
         assertEquals("77", q("SELECT RowId FROM LastResultInfo#TEMP"));

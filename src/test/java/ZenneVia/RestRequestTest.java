@@ -16,7 +16,7 @@ class RestRequestTest {
         Hashtable<String, String> map = new Hashtable<String, String>();
         map.put("/json/result/id", "rowid");
         map.put("/json/lastKey", "LastKey");
-        List<Properties2> rows = read(map, "/json/result/cells", "/json/result", true,
+        List<ParameterSource> rows = read(map, "/json/result/cells", "/json/result", true,
                 "{\"result\":[{\"id\":9,\"tags\":[\"a\",\"b\"],\"cells\":[{\"columnId\":1,\"displayValue\":\"k\"},"
                 + "{\"columnId\":2,\"hyperlink\":{\"url\":\"u\"}}]},{\"id\":10,\"cells\":[]}],\"lastKey\":\"K\"}");
         assertEquals(3, rows.size());
@@ -36,13 +36,13 @@ class RestRequestTest {
         Hashtable<String, String> map = new Hashtable<String, String>();
         map.put("/json/data/tags", "Tags");
         map.put("/json/data/owner", "Owner");
-        Properties2 row = read(map, null, "/json/data", false,
+        ParameterSource row = read(map, null, "/json/data", false,
                 "{\"data\":[{\"id\":1,\"tags\":[\"a\",\"b\"],\"owner\":{\"n\":\"x\"}}]}").get(0);
         assertEquals("[\"a\",\"b\"] {\"n\":\"x\"}", row.get("Tags") + " " + row.get("Owner"));
     }
 
     // the rows RestRequest reads from the JSON text with the element map, the sub path (or null) and the row path
-    private static List<Properties2> read(Hashtable<String, String> map, String subPath, String path, boolean mapAll,
+    private static List<ParameterSource> read(Hashtable<String, String> map, String subPath, String path, boolean mapAll,
             String text) throws Exception {
         RequestContext ctx = new RequestContext(new CaseInsensitiveMultiMap());
         RestRequest request = new RestRequest(ctx);

@@ -5,7 +5,7 @@ package ZenneVia;
  * Names are case-insensitive, a name can hold several values, and "name#" (the script's array
  * suffix) names the same values as "name".
  */
-public interface Properties2 {
+public interface ParameterSource {
 
     // The first value under the key, null when there is none.
     String get(String key) throws ProcedureException;
@@ -34,7 +34,7 @@ public interface Properties2 {
      * Copies every value of one bag into another, e.g. the script's inputs into an operation's
      * parameters; a key the target already holds is kept unless overwrite is set.
      */
-    static void copy(Properties2 from, Properties2 to, boolean overwrite) throws ProcedureException {
+    static void copy(ParameterSource from, ParameterSource to, boolean overwrite) throws ProcedureException {
         if (from == null) {
             return;
         }
