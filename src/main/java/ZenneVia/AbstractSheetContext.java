@@ -4,10 +4,10 @@ import java.util.ArrayList;
 
 abstract class AbstractSheetContext extends QueryNode {
 
-   protected SheetData sheet;
-   protected ArrayList<String> headerNames = new ArrayList();
-   protected ArrayList<String> headerValues = new ArrayList();
-   protected SummaryData summary;
+   protected SheetData objectType;
+   protected ArrayList<String> privileges = new ArrayList();
+   protected ArrayList<String> accounts = new ArrayList();
+   protected SummaryData level;
 
 
    protected AbstractSheetContext() {
@@ -16,15 +16,15 @@ abstract class AbstractSheetContext extends QueryNode {
 
    protected AbstractSheetContext(SqlTokenizer ctx) throws Exception {
       super(null);
-      HeaderReader hReader = new HeaderReader(ctx, this.headerNames);
+      HeaderReader hReader = new HeaderReader(ctx, this.privileges);
       hReader.parse();
       ctx.expect("ON");
       SheetReader sReader = new SheetReader(ctx);
       sReader.parse();
-      this.sheet = sReader.getResult();
+      this.objectType = sReader.getResult();
       SummaryReader sumReader = new SummaryReader(ctx);
       sumReader.parse();
-      this.summary = sumReader.getResult();
+      this.level = sumReader.getResult();
    }
 
    @Override
@@ -33,11 +33,11 @@ abstract class AbstractSheetContext extends QueryNode {
 
    // writes "verb privileges ON [type] level preposition accounts", e.g. GRANT ... TO ...
    protected void writeClause(SqlWriter out, String verb, String preposition) {
-      out.append(verb).append(" ").append(String.join(", ", this.headerNames)).append(" ON ");
-      if (this.sheet != null) {
-         out.append(this.sheet.toString()).append(" ");
+      out.append(verb).append(" ").append(String.join(", ", this.privileges)).append(" ON ");
+      if (this.objectType != null) {
+         out.append(this.objectType.toString()).append(" ");
       }
-      this.summary.toSql(out);
-      out.append(" ").append(preposition).append(" ").append(String.join(", ", this.headerValues));
+      this.level.toSql(out);
+      out.append(" ").append(preposition).append(" ").append(String.join(", ", this.accounts));
    }
 }

@@ -33,7 +33,7 @@ final class GrantClause
     while (true)
     {
       listRule.parse();
-      headerValues.add(listRule.result());
+      accounts.add(listRule.result());
       if (!p.current().is(","))
       {
         break;
@@ -61,10 +61,10 @@ final class GrantClause
   public Object clone()
   {
     GrantClause rv = new GrantClause();
-    rv.headerValues = headerValues;
-    rv.summary = summary;
-    rv.sheet = sheet;
-    rv.headerNames = headerNames;
+    rv.accounts = accounts;
+    rv.level = level;
+    rv.objectType = objectType;
+    rv.privileges = privileges;
     rv.withClauseEntries = withClauseEntries;
     return rv;
   }
