@@ -318,7 +318,7 @@ public class BaseCommand {
             for (SqlExpression ex : this.query.insertClause().getItems()) {
                 if (ex.getExpression() instanceof SqlLiteral) {
                     TypedValue value = ex.getExpression().getValue();
-                    this.dateFormatter.record(ex.getName().toLowerCase(), value.asString((String) null));
+                    this.dateFormatter.record(ex.getName().toLowerCase(), value.asString(null));
                 }
             }
         }

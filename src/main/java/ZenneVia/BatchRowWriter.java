@@ -250,7 +250,7 @@ public class BatchRowWriter extends BaseCommand implements CommandListener
                 if (StringUtils.equalsIgnoreCase(item.getName(), "ExternalIdColumn"))
                 {
                     hasExternalIdColumn = true;
-                    return item.getValue().asString((String) null);
+                    return item.getValue().asString(null);
                 }
             }
         }

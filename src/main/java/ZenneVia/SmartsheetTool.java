@@ -16,7 +16,7 @@ public class SmartsheetTool extends BaseCommand implements CommandListener, Resu
    }
 
    @Override
-   public void processItem(ParameterSource p2) throws ProcedureException {
+   public void processItem(ParameterSource item) throws ProcedureException {
    }
 
    @Override
