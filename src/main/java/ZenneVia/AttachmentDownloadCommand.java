@@ -15,9 +15,9 @@ public class AttachmentDownloadCommand implements ResultListener
 	@Override
 	public void execute(RequestContext context) throws ProcedureException
 	{
-		Properties2 cm = context.getParameters();
+		ParameterSource cm = context.getParameters();
 		
-		Properties2.copy(context.getInputs(), cm, false);
+		ParameterSource.copy(context.getInputs(), cm, false);
 		
 		String sheetId = context.getParameter("sheetid");
 		String attachmentId = context.getParameter("attachmentid");
@@ -129,7 +129,7 @@ public class AttachmentDownloadCommand implements ResultListener
       				try
       				{
       					FileHelper.saveBytes(context, content, 
-                            StringUtils.makeUniquePath(fileName, location), 2, true); 
+                            StringUtils.makeUniquePath(fileName, location), FileHelper.REPLACE, true); 
       				}
       				catch (IOException e)
       				{
@@ -141,7 +141,7 @@ public class AttachmentDownloadCommand implements ResultListener
       			{
           			FileHelper.saveContent(context, resp.getResponseBody(), 
           					fullPath, 
-                            2, true); 
+                            FileHelper.REPLACE, true); 
       			}
             }
             else

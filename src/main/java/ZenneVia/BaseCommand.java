@@ -1,5 +1,6 @@
 package ZenneVia;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -21,7 +22,7 @@ public class BaseCommand {
 
     public HashMap<String, String> extraParams = new HashMap<String, String>();
 
-    protected Properties2 props = null;
+    protected ParameterSource props = null;
     protected Connection2 connection = null;
     protected RequestContext context = null;
     protected CellDisplayMode displayMode;
@@ -35,7 +36,7 @@ public class BaseCommand {
     protected int pageSize;
     protected Query query = null;
     protected HashMap m_columnMap = null;
-    protected boolean initialized = false;
+    protected boolean hideFormattingCharacters = false;
     protected SheetHelper.ScanMode typeDetectionScheme = SheetHelper.ScanMode.ROW_SCAN;
     protected DateFormatter dateFormatter;
     protected RowCache rowCache = null;
@@ -68,9 +69,9 @@ public class BaseCommand {
                     jsonBuilder.set("/json/id", cellValue);
                 }
             } else if (StringUtils.equalsIgnoreCase(columnName, "ToTop")) {
-                placement.hasParent = StringUtils.toBoolean(cellValue, false);
+                placement.toTop = StringUtils.toBoolean(cellValue, false);
             } else if (StringUtils.equalsIgnoreCase(columnName, "ParentRowId")) {
-                placement.hasSibling = cellValue;
+                placement.parentRowId = cellValue;
             } else if (StringUtils.equalsIgnoreCase(columnName, "SiblingRowId")) {
                 placement.siblingRowId = cellValue;
             } else if (StringUtils.equalsIgnoreCase(columnName, "Indentation")) {
@@ -114,21 +115,21 @@ public class BaseCommand {
 
     private static void addPlacement(JsonBuilder jsonBuilder, String path, String operation, RowPlacement placement) throws ProcedureException {
         if (placement.isParentSet()) {
-            jsonBuilder.set(path + "/parentId", placement.hasSibling);
+            jsonBuilder.set(path + "/parentId", placement.parentRowId);
 
-            if (!placement.hasParent)
+            if (!placement.toTop)
                 jsonBuilder.set(path + "/toBottom", "true", CellFormatType.BOOLEAN);
         } else if (placement.isSiblingSet()) {
             jsonBuilder.set(path + "/siblingId", placement.siblingRowId);
 
-            if (placement.hasParent)
+            if (placement.toTop)
                 jsonBuilder.set(path + "/above", "true", CellFormatType.BOOLEAN);
         } else if (placement.indentation == 1) {
             jsonBuilder.set(path + "/indent", "1", CellFormatType.INTEGER);
         } else if (placement.indentation == -1) {
             jsonBuilder.set(path + "/outdent", "1", CellFormatType.INTEGER);
         } else if (StringUtils.equalsIgnoreCase(operation, "INSERT")) {
-            if (placement.hasParent) {
+            if (placement.toTop) {
                 jsonBuilder.set(path + "/toTop", "true", CellFormatType.BOOLEAN);
             } else {
                 jsonBuilder.set(path + "/toBottom", "true", CellFormatType.BOOLEAN);
@@ -137,14 +138,14 @@ public class BaseCommand {
     }
 
     class RowPlacement {
-        public boolean hasParent;
-        public String hasSibling;
+        public boolean toTop;
+        public String parentRowId;
         public String siblingRowId;
         public short indentation = 0;
 
         private RowPlacement() {}
 
-        public boolean isParentSet() { return !StringUtils.isBlank(hasSibling); }
+        public boolean isParentSet() { return !StringUtils.isBlank(parentRowId); }
         public boolean isSiblingSet() { return !StringUtils.isBlank(siblingRowId); }
     }
     protected static String getDateType(String format)
@@ -160,7 +161,7 @@ public class BaseCommand {
     }
     protected int convertValue(int type, String value, boolean isString) throws ProcedureException {
         int format;
-        if (type == 16)
+        if (type == Types.BOOLEAN)
             format = CellFormatType.BOOLEAN;
         else if (ValueTypes.isNumeric(type)) {
             format = CellFormatType.DECIMAL;
@@ -213,7 +214,7 @@ public class BaseCommand {
     protected void init(RequestContext ctx) throws ProcedureException {
         context = ctx;
         props = ctx.getParameters();
-        Properties2.copy(ctx.getInputs(), props, false);
+        ParameterSource.copy(ctx.getInputs(), props, false);
         connection = (Connection2)ctx.getAttribute("connection");
         SmartsheetAuthConfigurer.configure(ctx, props, connection);
         useIdAsTableName = connection.getBoolean("UseIdAsTableName", false);
@@ -229,12 +230,12 @@ public class BaseCommand {
     }
 
     public static final String[] infoObjectTypes = {"Info_Workspaces","Info_Objects","Info_Folders","Info_Templates"};
-    public static int getPageSize(String operation, Properties2 m_props, Connection2 m_conn) throws ProcedureException {
+    public static int getPageSize(String operation, ParameterSource m_props, Connection2 m_conn) throws ProcedureException {
 
         int pageSize1 = StringUtils.parseInt(m_props.get("PageSize"), 1000);
         if (StringUtils.isAnyOf(infoObjectTypes, operation, true)) return 1000;
         if (pageSize1 < 100) {
-            if (SheetHelper.supportsSmallPages((Connection2) m_conn)) {
+            if (SheetHelper.supportsSmallPages(m_conn)) {
                 pageSize1 = Math.max(pageSize1, 10);
                 //SheetHelper.supportsSmallPages Supports pageSize Min is 10
             } else {
@@ -252,7 +253,7 @@ public class BaseCommand {
 
         tableName = query.getTable().getName();
         rowCache = new RowCache(connection);
-        ColumnSet sheetInfo = SheetHelper.getSheetInfo((Connection2) connection, tableName);
+        ColumnSet sheetInfo = SheetHelper.getSheetInfo(connection, tableName);
         sheetEmpty = sheetInfo.getColumns()[0] != null && StringUtils.toBoolean(sheetInfo.getColumns()[0].getAttribute("other:isSheetEmpty"),false);
         rowCache.setSheetInfo(sheetInfo);
         TableInfo tableInfo = getTable(connection,tableName,useIdAsTableName);
@@ -317,7 +318,7 @@ public class BaseCommand {
             for (SqlExpression ex : this.query.insertClause().getItems()) {
                 if (ex.getExpression() instanceof SqlLiteral) {
                     TypedValue value = ex.getExpression().getValue();
-                    this.dateFormatter.record(ex.getName().toLowerCase(), value.asString((String) null));
+                    this.dateFormatter.record(ex.getName().toLowerCase(), value.asString(null));
                 }
             }
         }
@@ -409,8 +410,8 @@ public class BaseCommand {
         }
 
         RowPlacement placement = new RowPlacement();
-        placement.hasParent = (toTopIndex != -1 ? StringUtils.toBoolean(rowData.getValue(toTopIndex), false) : false);
-        placement.hasSibling = (parentRowIdIndex != -1 ? rowData.getValue(parentRowIdIndex) : null);
+        placement.toTop = (toTopIndex != -1 ? StringUtils.toBoolean(rowData.getValue(toTopIndex), false) : false);
+        placement.parentRowId = (parentRowIdIndex != -1 ? rowData.getValue(parentRowIdIndex) : null);
         placement.siblingRowId = (siblingRowIdIndex != -1 ? rowData.getValue(siblingRowIdIndex) : null);
         placement.indentation = (indentIndex != -1 ? StringUtils.parseShort(rowData.getValue(indentIndex), (short)0) : (short)0);
 
@@ -475,19 +476,19 @@ public class BaseCommand {
         }
         return jsonBuilder;
     }
-    private void validateWidth(String tableInfo, String columnName, String value) throws ProcedureException {
+    private void validateWidth(String tableName, String columnName, String value) throws ProcedureException {
 
-        if (StringUtils.equalsIgnoreCase(tableInfo, "info_columns") &&
+        if (StringUtils.equalsIgnoreCase(tableName, "info_columns") &&
                 StringUtils.equalsIgnoreCase(columnName, "width") &&
                 StringUtils.parseInt(value, 0) < 40)
             throw ErrorFactory.create("Minimum value for column [Width] is 40.");
     }
     private String formatValue(String cellValue, int type) throws ProcedureException {
-        if(!StringUtils.isBlank(cellValue) && type==91){
+        if(!StringUtils.isBlank(cellValue) && type==Types.DATE){
             cellValue = DateParser.parse(cellValue, false, true).format("yyyy-MM-dd");
-        } else if(!StringUtils.isBlank(cellValue) && type==93) {
+        } else if(!StringUtils.isBlank(cellValue) && type==Types.TIMESTAMP) {
             cellValue = DateParser.parse(cellValue, false, true).format("yyyy-MM-dd'T'HH:mm:ssZ");
-        } else if(type==16){
+        } else if(type==Types.BOOLEAN){
             cellValue = StringUtils.toBoolean(cellValue,false)? "true":"false";
         }
         return cellValue;

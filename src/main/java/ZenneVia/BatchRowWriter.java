@@ -1,5 +1,6 @@
 package ZenneVia;
 
+import java.sql.Types;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -22,9 +23,9 @@ public class BatchRowWriter extends BaseCommand implements CommandListener
     // A counter for the inserts.
     private int insertCount = 0;
     // keep an array of your results to send at the completion.
-    Vector<Properties2> results = new Vector<>();
+    Vector<ParameterSource> results = new Vector<>();
     // a map to store your results by their key.
-    private Hashtable<String, Properties2> resultsByKey = new Hashtable<>();
+    private Hashtable<String, ParameterSource> resultsByKey = new Hashtable<>();
     // keep an array of your keys for insert and update.
     Vector<String> keys = new Vector<>();
     // the keys of the current update batch.
@@ -107,7 +108,7 @@ public class BatchRowWriter extends BaseCommand implements CommandListener
      * @throws ProcedureException – The requested batch row operation is not
      *             supported.
      */
-    public void prefetchRowScan() throws ProcedureException
+    public void processRows() throws ProcedureException
     {
         try
         {
@@ -159,12 +160,12 @@ public class BatchRowWriter extends BaseCommand implements CommandListener
         if (hasSheet)
         {
             ColumnInfo[] columnMeta = new ColumnInfo[4];
-            columnMeta[0] = new ColumnInfo("RowId", 12, 32);
-            columnMeta[1] = new ColumnInfo(keyColumn, 12, 32);
-            columnMeta[2] = new ColumnInfo("Success", 12, 8);
-            columnMeta[3] = new ColumnInfo("ErrorMessage", 12, 2000);
+            columnMeta[0] = new ColumnInfo("RowId", Types.VARCHAR, 32);
+            columnMeta[1] = new ColumnInfo(keyColumn, Types.VARCHAR, 32);
+            columnMeta[2] = new ColumnInfo("Success", Types.VARCHAR, 8);
+            columnMeta[3] = new ColumnInfo("ErrorMessage", Types.VARCHAR, 2000);
             SheetHelper.writeResults(columnMeta, this.connection.getTableLookup(), results);
-            for (Properties2 result : results)
+            for (ParameterSource result : results)
             {
                 context.setOutput("@affectedrows", result.get("@affectedrows"));
                 context.finish();
@@ -172,7 +173,7 @@ public class BatchRowWriter extends BaseCommand implements CommandListener
         }
         else
         {
-            Properties2 result = results.get(0);
+            ParameterSource result = results.get(0);
             context.setOutput("@affectedrows", result.get("@affectedrows"));
             context.finish();
             context.setOutput("RowId", result.get("RowId"));
@@ -244,13 +245,12 @@ public class BatchRowWriter extends BaseCommand implements CommandListener
         String exportId = null;
         if (!hasSheet)
         {
-            for (Object columnItem : query.insertClause().getItems())
+            for (SqlExpression item : query.insertClause().getItems())
             {
-                SqlExpression item = (SqlExpression) columnItem;
                 if (StringUtils.equalsIgnoreCase(item.getName(), "ExternalIdColumn"))
                 {
                     hasExternalIdColumn = true;
-                    return item.getValue().asString((String) null);
+                    return item.getValue().asString(null);
                 }
             }
         }
@@ -287,9 +287,9 @@ public class BatchRowWriter extends BaseCommand implements CommandListener
         return exportId;
     }
 
-    protected void writeRows() throws ProcedureException
+    protected void prepareSink() throws ProcedureException
     {
-        sink.write(context, props, connection, rowCache.getTableInfo().get("OTHER:VIEWID"), keyColumn, externalIdColumnId, maxRows, pageSize2);
+        sink.prepare(context, props, connection, rowCache.getTableInfo().get("OTHER:VIEWID"), keyColumn, externalIdColumnId, maxRows, pageSize2);
     }
 
     /**
@@ -377,7 +377,7 @@ public class BatchRowWriter extends BaseCommand implements CommandListener
 
     private void addUpdate(RowAccessor accessor) throws ProcedureException
     {
-        String keyValue = emptyIfBlank(accessor.getValue(this.keyColumn));
+        String keyValue = findRowId(accessor.getValue(this.keyColumn));
         updateJson.set("/json[" + this.updateCount + "]/id", keyValue, CellFormatType.ID);
         addCells(updateJson, accessor, rowSource, updateCount);
         trackKey(accessor, BatchOperation.UPDATE);
@@ -418,9 +418,9 @@ public class BatchRowWriter extends BaseCommand implements CommandListener
      * @return The value as prepared by the sink.
      * @throws ProcedureException
      */
-    protected String emptyIfBlank(String value) throws ProcedureException
+    protected String findRowId(String value) throws ProcedureException
     {
-        return this.sink.escape(value);
+        return this.sink.findRowId(value);
     }
 
     /**
@@ -473,7 +473,7 @@ public class BatchRowWriter extends BaseCommand implements CommandListener
         // Send the batch and add error context info to the results.
         try
         {
-            validateWidth(url, method, payloadJson);
+            sendRequest(url, method, payloadJson);
         }
         catch (ProcedureException ex)
         {
@@ -494,15 +494,15 @@ public class BatchRowWriter extends BaseCommand implements CommandListener
         {
             keys = insertKeys;
         }
-        for (String index : (Vector<String>) keys)
+        for (String key : (Vector<String>) keys)
         {
-            Properties2 result = this.context.createResult();
-            result.set(this.keyColumn, index);
+            ParameterSource result = this.context.createResult();
+            result.set(this.keyColumn, key);
             result.set("Success", "false");
             result.set("@affectedrows", "0");
             result.set("ErrorMessage", errorMessage);
             result.set("ErrorStatusCode", statusCode);
-            this.resultsByKey.put(index, result);
+            this.resultsByKey.put(key, result);
         }
     }
 
@@ -580,7 +580,7 @@ public class BatchRowWriter extends BaseCommand implements CommandListener
      *
      * @throws ProcedureException – The request failed.
      */
-    public void validateWidth(String url, String requestType, String postData) throws ProcedureException
+    public void sendRequest(String url, String requestType, String postData) throws ProcedureException
     {
         props.set("url", url);
         props.set("requesttype", requestType);
@@ -593,12 +593,12 @@ public class BatchRowWriter extends BaseCommand implements CommandListener
     }
 
     @Override
-    public void processItem(Properties2 values) throws ProcedureException
+    public void processItem(ParameterSource values) throws ProcedureException
     {
         if (StringUtils.equalsIgnoreCase(values.get("cells_columnId"), externalIdColumnId))
         {
             String key = batchKeys.get(resultIndex++);
-            Properties2 resultData = this.context.createResult();
+            ParameterSource resultData = this.context.createResult();
             resultData.set("RowId", values.get("rowid"));
             resultData.set(this.keyColumn, key);
             resultData.set("Success", "true");
@@ -625,7 +625,7 @@ public class BatchRowWriter extends BaseCommand implements CommandListener
     public void setSink(ChunkStrategy sink) throws ProcedureException
     {
         this.sink = sink;
-        writeRows();
+        prepareSink();
     }
 
     /**

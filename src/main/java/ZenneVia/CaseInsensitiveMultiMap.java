@@ -9,7 +9,7 @@ import java.util.Vector;
  * This class provides multiple values with the same name. Names are
  * case insensitive.
  */
-class CaseInsensitiveMultiMap implements Properties2
+class CaseInsensitiveMultiMap implements ParameterSource
 {
     /*
      * We store a vector of values associated with a key instead of managing
@@ -47,9 +47,7 @@ class CaseInsensitiveMultiMap implements Properties2
     @Override
     public int count(String subKeyName) throws ProcedureException
     {
-        int keysCount = vh.containsKey(keyOf(subKeyName)) ? vh.get(keyOf(subKeyName)).size() : 0;
-
-        return keysCount;
+        return vh.containsKey(keyOf(subKeyName)) ? vh.get(keyOf(subKeyName)).size() : 0;
     }
 
     @Override
@@ -90,7 +88,7 @@ class CaseInsensitiveMultiMap implements Properties2
         Vector v = null;
         if(vh.containsKey(key))
         {
-            v = (Vector)vh.get(key);
+            v = vh.get(key);
 
         }
 
@@ -118,7 +116,7 @@ class CaseInsensitiveMultiMap implements Properties2
         if ("*".equals(key)) vh.clear(); else vh.remove(keyOf(key));
     }
 
-    public void copyFrom(Properties2 ps) throws ProcedureException
+    public void copyFrom(ParameterSource ps) throws ProcedureException
     {
         clear("*");
 
@@ -131,7 +129,7 @@ class CaseInsensitiveMultiMap implements Properties2
             while(keys.hasMoreElements())
             {
                 String key = (String)keys.nextElement();
-                Vector vv = (Vector)cm.vh.get(key);
+                Vector vv = cm.vh.get(key);
 
                 vh.put(key, new Vector(vv));
             }

@@ -12,7 +12,7 @@ public class CopyRowsOperation implements ResultListener
 	@Override
 	public void execute(RequestContext ctx) throws ProcedureException
   {
-	  Properties2 args = ctx.getParameters();
+	  ParameterSource args = ctx.getParameters();
 	  String sheetId = args.get("SheetId");
 	  String destinationId = args.get("DestinationSheetId");
 	  String rowIdsFilePath = args.get("RowIdsFilePath");
@@ -20,7 +20,7 @@ public class CopyRowsOperation implements ResultListener
 	  String ignore = args.get("IgnoreRowsNotFound");
 
     // Check required inputs
-    String rowIds = (StringUtils.isNullOrEmpty(rowIdsFilePath)? args.get("RowIds"): FileHelper.readText(ctx, rowIdsFilePath, 2));
+    String rowIds = (StringUtils.isNullOrEmpty(rowIdsFilePath)? args.get("RowIds"): FileHelper.readText(ctx, rowIdsFilePath, FileHelper.UTF8));
     String[] rowIdArray = StringUtils.split(rowIds, ",");
     if((StringUtils.isNullOrEmpty(sheetId)) ||  (rowIdArray.length == 0) ||  (StringUtils.isNullOrEmpty(destinationId)))
     {
@@ -52,9 +52,9 @@ public class CopyRowsOperation implements ResultListener
 			params.add(new QueryParameter("ignoreRowsNotFound", ignore));
 		}
 		// Retrieve the connection name to use for field lookups
-		Connection2 tableName = (Connection2) ctx.getAttribute("connection");
+		Connection2 connection = (Connection2) ctx.getAttribute("connection");
 		String baseURI = SheetHelper.expandUrl(params, BaseCommand.getRegionUrl(ctx)
-			+ "sheets/{sheetId}/rows/copy", tableName) + SheetHelper.buildQuery(params);
+			+ "sheets/{sheetId}/rows/copy", connection) + SheetHelper.buildQuery(params);
 
 		// Construct our JsonBuilder and add the rows ids and destinationId
 		JsonBuilder bld = new JsonBuilder();

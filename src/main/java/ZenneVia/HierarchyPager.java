@@ -91,7 +91,7 @@ public class HierarchyPager extends BaseCommand implements CommandListener, Resu
         // The starting tokens come from the "RootFolderId", "FolderId" and "WorkspaceId"
         // filters of the WHERE clause; without any of them every workspace is queued.
 
-        String rootFilter = SheetHelper.getFilterValue((SqlExpression) filter, "RootFolderId");
+        String rootFilter = SheetHelper.getFilterValue(filter, "RootFolderId");
 
         List workspaceFilters = readStrings(filter, "WorkspaceId");
         String folderFilterColumn = this.includeFolders ? "ParentFolderId" : "FolderId";
@@ -134,8 +134,8 @@ public class HierarchyPager extends BaseCommand implements CommandListener, Resu
         else
         {
             // Start at every workspace.
-            Properties2[] workspaces = SqlRunner.select("SELECT Id FROM Info_Workspaces", connection);
-            for (Properties2 workspace : workspaces) {
+            ParameterSource[] workspaces = SqlRunner.select("SELECT Id FROM Info_Workspaces", connection);
+            for (ParameterSource workspace : workspaces) {
                 String workspaceId = workspace.get("Id");
                 PageToken t = new PageToken(workspaceId, null, null, null);
                 this.pageProvider.addToken(t.token);
@@ -165,7 +165,7 @@ public class HierarchyPager extends BaseCommand implements CommandListener, Resu
     /** Reads one or more WHERE-clause string filters by column name. */
     private static List<String> readStrings(SqlExpression node, String columnName) {
         List<String> result = new ArrayList<>();
-        String s = SheetHelper.getFilterValue((SqlExpression) node, columnName);
+        String s = SheetHelper.getFilterValue(node, columnName);
         if (!StringUtils.isNullOrEmpty(s)) result.add(s);
         else SheetHelper.collectFilterValues(node, result, columnName);
         return result;
@@ -275,7 +275,7 @@ public class HierarchyPager extends BaseCommand implements CommandListener, Resu
         String outputName = column.getName();
 
         SqlExpression filter = this.query.getStatement().getWhere();
-        String value = SheetHelper.getFilterValue((SqlExpression) filter, outputName);
+        String value = SheetHelper.getFilterValue(filter, outputName);
         if (StringUtils.isNullOrEmpty(value)) return;
 
         mirroredFields.put(outputName, value);
@@ -287,7 +287,7 @@ public class HierarchyPager extends BaseCommand implements CommandListener, Resu
      * rows via the context.
      */
     @Override
-    public void processItem(Properties2 item) throws ProcedureException {
+    public void processItem(ParameterSource item) throws ProcedureException {
         // Normalize the row into a typed ItemType.
         String typeStr = item.get("type");
         ItemType type = typesByName.get(typeStr);
@@ -333,7 +333,7 @@ public class HierarchyPager extends BaseCommand implements CommandListener, Resu
     /**
      * Injects mirrored filter values into the current row.
      */
-    private void applyMirrorFields(Properties2 item) throws ProcedureException {
+    private void applyMirrorFields(ParameterSource item) throws ProcedureException {
         if (mirroredFields == null) return;
 
         for (Enumeration e = mirroredFields.keys(); e.hasMoreElements(); ) {

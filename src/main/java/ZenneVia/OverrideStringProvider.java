@@ -20,7 +20,7 @@ public class OverrideStringProvider implements MessageTranslator
     String str = value;
     if (segment.equals(MessageFormatter.DEFAULT_SEGMENT))
     {
-      String msg = (String)overrides.get(value);
+      String msg = overrides.get(value);
       if (!StringUtils.isNullOrEmpty(msg)) {
         str = msg;
       }
@@ -28,7 +28,7 @@ public class OverrideStringProvider implements MessageTranslator
     return str;
   }
 
-  public static ProcedureException executeCommand(ErrorSource source, int code, String format, Object... args)
+  public static ProcedureException createException(ErrorSource source, int code, String format, Object... args)
   {
     return SqlExceptions.create(new SqlMessage.Builder().source(source).code(code).format(INSTANCE, format, args).build());
   }

@@ -21,8 +21,8 @@ public class PagedRequestBuilder extends BaseCommand implements CommandListener,
             ctx.setHandler(new HierarchyPager());
             return;
         }
-        this.initialized = StringUtils.toBoolean(this.connection.get("HideFormattingCharacters"), false);
-        this.displayMode = emptyIfBlank(StringUtils.defaultIfNull(this.connection.get("ValueSource"), "Auto"));
+        this.hideFormattingCharacters = StringUtils.toBoolean(this.connection.get("HideFormattingCharacters"), false);
+        this.displayMode = parseDisplayMode(StringUtils.defaultIfNull(this.connection.get("ValueSource"), "Auto"));
         ObjectKind type = ObjectKind.UNKNOWN;
         TableInfo tableInfo = this.rowCache.getTableInfo();
         ColumnSet columns = this.rowCache.getColumns();
@@ -81,14 +81,14 @@ public class PagedRequestBuilder extends BaseCommand implements CommandListener,
             this.chain = new HeaderChain();
         }
         if (type != ObjectKind.UNKNOWN) {
-            this.chain = new CellValueMapper(this.chain, columns, type, this.displayMode, this.initialized);
+            this.chain = new CellValueMapper(this.chain, columns, type, this.displayMode, this.hideFormattingCharacters);
         } else {
             if (attachment) {
                 this.chain = new AttachmentChain(this.chain);
             }
-            Hashtable hashtable = this.rowCache.getExtraFilters();
-            if (hashtable.size() > 0) {
-                this.chain = new HashtableChain(this.chain, hashtable);
+            Hashtable extraFilters = this.rowCache.getExtraFilters();
+            if (extraFilters.size() > 0) {
+                this.chain = new HashtableChain(this.chain, extraFilters);
             }
         }
         JsonRestDataSource ds = new JsonRestDataSource();
@@ -96,9 +96,9 @@ public class PagedRequestBuilder extends BaseCommand implements CommandListener,
         boolean lastRequest = StringUtils.isNullOrEmpty(nextUrl);
         if (this.useTokenPagination) {
             PageProvider pageProvider = (PageProvider) this.context.getAttribute("pageprovider");
-            String nextUrl2 = ds.getLastKey();
-            if (!StringUtils.isNullOrEmpty(nextUrl2)) {
-                pageProvider.addToken(nextUrl2);
+            String lastKey = ds.getLastKey();
+            if (!StringUtils.isNullOrEmpty(lastKey)) {
+                pageProvider.addToken(lastKey);
             }
         } else if (lastRequest) {
             addPageRequests(pageSize, this.totalRows);
@@ -135,7 +135,7 @@ public class PagedRequestBuilder extends BaseCommand implements CommandListener,
         }
     }
 
-    private CellDisplayMode emptyIfBlank(String s) {
+    private CellDisplayMode parseDisplayMode(String s) {
         if (StringUtils.equalsIgnoreCase(s, "Value")) {
             return CellDisplayMode.Value;
         }
@@ -170,7 +170,7 @@ public class PagedRequestBuilder extends BaseCommand implements CommandListener,
     }
 
     @Override
-    public void processItem(Properties2 item) throws ProcedureException {
+    public void processItem(ParameterSource item) throws ProcedureException {
         int totalRowCount = StringUtils.parseInt(item.get("totalRowCount", 0), -1);
         int totalCount = StringUtils.parseInt(item.get("totalCount", 0), -1);
         this.totalRows = totalRowCount == -1 ? totalCount : totalRowCount;

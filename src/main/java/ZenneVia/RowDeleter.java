@@ -1,5 +1,6 @@
 package ZenneVia;
 
+import java.sql.Types;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -54,7 +55,7 @@ public class RowDeleter extends BaseCommand implements CommandListener, ResultLi
 		try
 		{
 			// get the rows listed in the subquery table
-			Properties2[] tuples = null;
+			ParameterSource[] tuples = null;
 			if (!StringUtils.isNullOrEmpty(tableName))
 			{
 				tuples = rrs.getRows(tableName);
@@ -66,7 +67,7 @@ public class RowDeleter extends BaseCommand implements CommandListener, ResultLi
 			}
 			// finally save results
 			ColumnInfo[] ci = new ColumnInfo[]
-			{ new ColumnInfo(collidecol, 12, 30), new ColumnInfo("Success", 12, 8) };
+			{ new ColumnInfo(collidecol, Types.VARCHAR, 30), new ColumnInfo("Success", Types.VARCHAR, 8) };
 			rrs.clearRows("LastResultInfo");
 			rrs.setColumns(ci);
 			Enumeration e = this.rowResults.keys();
@@ -74,7 +75,7 @@ public class RowDeleter extends BaseCommand implements CommandListener, ResultLi
 			{
 				Object id = e.nextElement();
 				// write row execution results into ResultSet:
-				Properties2 curr = this.context.createResult();
+				ParameterSource curr = this.context.createResult();
 				curr.set("Success", (String) this.rowResults.get(id));
 				curr.set(collidecol, (String) id);
 				rrs.addRow("LastResultInfo", curr);
@@ -82,10 +83,10 @@ public class RowDeleter extends BaseCommand implements CommandListener, ResultLi
 		}
 		catch (Exception ex)
 		{
-			throw SqlExceptions.wrap((Throwable) ex);
+			throw SqlExceptions.wrap(ex);
 		}
 	}
-	private void deleteRowsInBatches(Properties2[] tuples, String collidecol) throws ProcedureException
+	private void deleteRowsInBatches(ParameterSource[] tuples, String collidecol) throws ProcedureException
 	{
 		int batchSize = this.connection.getInt("BatchSize", 0);
 		int maxURLLen = this.connection.getInt("MaxDeleteURLLength", 3500);
@@ -167,7 +168,7 @@ public class RowDeleter extends BaseCommand implements CommandListener, ResultLi
 	}
 
 	@Override
-	public void processItem(Properties2 ps) throws ProcedureException
+	public void processItem(ParameterSource ps) throws ProcedureException
 	{
 		int cntr = 0;
 		String curr = ps.get("result", cntr);

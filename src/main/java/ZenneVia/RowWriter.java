@@ -1,5 +1,6 @@
 package ZenneVia;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,21 +42,21 @@ public class RowWriter extends BaseCommand implements CommandListener, ResultLis
             sendAffectedRows();
             return;
         }
-        List<Properties2> results = new ArrayList<Properties2>();
+        List<ParameterSource> results = new ArrayList<ParameterSource>();
         for (String id : ids) {
-            Properties2 result = context.createResult();
+            ParameterSource result = context.createResult();
             result.set("RowId", id);
             result.set("Success", "true");
             results.add(result);
         }
-        SheetHelper.writeResults(new ColumnInfo[] { new ColumnInfo("RowId", 12, 32), new ColumnInfo("Success", 12, 8) },
+        SheetHelper.writeResults(new ColumnInfo[] { new ColumnInfo("RowId", Types.VARCHAR, 32), new ColumnInfo("Success", Types.VARCHAR, 8) },
                 connection.getTableLookup(), results);
         context.setOutput("@affectedrows", StringUtils.fromInt(ids.size()));
         context.finish();
     }
 
     @Override
-    public void processItem(Properties2 item) throws ProcedureException {
+    public void processItem(ParameterSource item) throws ProcedureException {
         if (item.get("id") != null) {
             ids.add(item.get("id"));
         }

@@ -29,7 +29,7 @@ public class SheetColumnsReader extends BaseCommand implements CommandListener, 
         baseSchemaName = connection.getSchema();
         tableName2 = props.get("tablename");
         useSimpleNames = StringUtils.toBoolean(props.get("UseSimpleNames"), false);
-        initialized = StringUtils.toBoolean(connection.get("hideformattingcharacters"), false);
+        hideFormattingCharacters = StringUtils.toBoolean(connection.get("hideformattingcharacters"), false);
         hasHeader = StringUtils.toBoolean(connection.get("header"), false);
 
         TableInfo tableInfo;
@@ -153,7 +153,7 @@ public class SheetColumnsReader extends BaseCommand implements CommandListener, 
     }
 
     @Override
-    public void processItem(Properties2 props) throws ProcedureException
+    public void processItem(ParameterSource props) throws ProcedureException
     {
         if (StringUtils.equalsIgnoreCase(props.get("json:repeatelementname"), "columns"))
         {
@@ -216,10 +216,10 @@ public class SheetColumnsReader extends BaseCommand implements CommandListener, 
         }
     }
 
-    private void handleCellValue(Properties2 params) throws ProcedureException
+    private void handleCellValue(ParameterSource params) throws ProcedureException
     {
         String columnId = isSheetObject ? params.get("columnId") : params.get("virtualColumnId");
-        String value = initialized ? params.get("value") : params.get("displayValue");
+        String value = hideFormattingCharacters ? params.get("value") : params.get("displayValue");
         if(StringUtils.isBlank(value))
             value = params.get("value");
         String columnName = this.extraParams.get(columnId);

@@ -10,13 +10,13 @@ public class SmartsheetTool extends BaseCommand implements CommandListener, Resu
       exporter.initialize(ctx);
       ChunkStrategy sink = ChunkStrategyFactory.createStrategy(exporter.getMaxRows(), exporter.getColumnCount(), exporter.getPageSize());
       exporter.setSink(sink);
-      exporter.prefetchRowScan();
+      exporter.processRows();
       exporter.flushBatches();
       exporter.collectResults();
    }
 
    @Override
-   public void processItem(Properties2 p2) throws ProcedureException {
+   public void processItem(ParameterSource item) throws ProcedureException {
    }
 
    @Override
