@@ -22,7 +22,7 @@ public class ClauseRewriter extends QueryRewriter {
         if (select == null) {
             return;
         }
-        ValueOperator aliases = new ExpressionRewriter2(TableContext.fromNode(select).build());
+        ValueOperator aliases = new SelectAliasReplacer(TableContext.fromNode(select).build());
         if (clause == ClauseType.GROUPBY) {
             ArgList<SqlExpression> groupBy = select.getGroupBy();
             for (int i = 0; i < groupBy.size(); i++) {

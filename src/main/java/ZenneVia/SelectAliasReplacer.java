@@ -3,12 +3,12 @@ package ZenneVia;
 /**
  * Rewrites column references into the select items they refer to.
  */
-final class ExpressionRewriter2 implements ValueOperator {
+final class SelectAliasReplacer implements ValueOperator {
 /*
  * Instantiates a new expression rewriter context.
  *	
  */
-public ExpressionRewriter2( TableContext l_context ) {
+public SelectAliasReplacer( TableContext l_context ) {
     context = l_context;
 }
 
