@@ -74,8 +74,8 @@ private boolean matchesColumn( SqlExpression l_left ) {
         }
     }
 	QueryBlock query = context.getQueryBlock();
-    for( SqlExpression clumn : query.getSelectItems() ) {
-	   if( StringUtils.equalsIgnoreCase( column.getName(), clumn.getAlias() ) ) {
+    for( SqlExpression item : query.getSelectItems() ) {
+	   if( StringUtils.equalsIgnoreCase( column.getName(), item.getAlias() ) ) {
 	       return true;
 	   }
 	}
@@ -83,41 +83,41 @@ private boolean matchesColumn( SqlExpression l_left ) {
 }
 
 private SqlExpression rewriteColumn( ColumnRef column, SqlExpression l_right ) {
-    SqlExpression clumn = null;
+    SqlExpression item = null;
     QueryBlock q = context.getQueryBlock();
 
-    for( SqlExpression clumn2 : q.getSelectItems() ) {
-        if( StringUtils.equalsIgnoreCase( column.getName(), clumn2.getAlias() ) ) {
-            clumn = clumn2;
+    for( SqlExpression candidate : q.getSelectItems() ) {
+        if( StringUtils.equalsIgnoreCase( column.getName(), candidate.getAlias() ) ) {
+            item = candidate;
             break;
         }
     }      
     
-    if( null == clumn ){
+    if( null == item ){
     	return column; 
     }  	
-    SqlExpression x2 = ExpressionCopier.copy( clumn );
-    TableContext c2;
+    SqlExpression copy = ExpressionCopier.copy( item );
+    TableContext table;
     if( q.getJoins().size() > 0 || q.hasSubquery() ) {
-    	c2 = clumn.getTable();
+    	table = item.getTable();
     }
     else {
-        c2 = column.getTable();
-        if( c2 != null ) {
+        table = column.getTable();
+        if( table != null ) {
             TableContext srcCtx = q.getTable();
-            c2 = TableContext.builder( 
+            table = TableContext.builder( 
                         srcCtx.getCatalog(), 
                         srcCtx.getSchema(), 
                          srcCtx.getName() )
-                        .alias( c2.getAlias() )
+                        .alias( table.getAlias() )
                         .build();
         }
     }
-    String nameName = null != l_right ? null : column.getAlias();	
+    String alias = null != l_right ? null : column.getAlias();	
 	ExpressionBuilder builder = new ExpressionBuilder()
-			 .expression( x2 )
-			 .table( c2 ) 
-			 .alias( nameName );
+			 .expression( copy )
+			 .table( table ) 
+			 .alias( alias );
 	return builder.build();		
 } 
 
