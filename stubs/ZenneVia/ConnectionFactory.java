@@ -5,5 +5,5 @@ package ZenneVia;
 public interface ConnectionFactory {
 
     // the connection of database dbName through driver with its connection string and password
-    Connection2 connect(String dbName, String driver, String connectionString, String password) throws Exception;
+    DataConnection connect(String dbName, String driver, String connectionString, String password) throws Exception;
 }

@@ -4,5 +4,5 @@ package ZenneVia;
 
 public class SessionOptions {
     // the connection that serves queries over several databases, null when there is none
-    public Connection2 crossDatabaseConnection;
+    public DataConnection crossDatabaseConnection;
 }

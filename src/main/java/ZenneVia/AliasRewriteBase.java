@@ -39,7 +39,7 @@ public abstract class AliasRewriteBase {
      * changed in place; the errors are added to the list. connection may be null (no function resolution
      * of the tables, constant LIMIT expressions evaluated without it).
      */
-    public static void rewriteAll(QueryNode statement, QueryContext context, Connection2 connection,
+    public static void rewriteAll(QueryNode statement, QueryContext context, DataConnection connection,
             List<Exception> errors) {
         QueryNode node = statement.getBody() != null ? statement.getBody() : statement;
         for (AliasMode mode : AliasMode.values()) {
@@ -55,7 +55,7 @@ public abstract class AliasRewriteBase {
     }
 
     // the step of a mode
-    private static AliasRewriteBase create(AliasMode mode, QueryContext context, Connection2 connection,
+    private static AliasRewriteBase create(AliasMode mode, QueryContext context, DataConnection connection,
             List<Exception> errors) {
         switch (mode) {
             case DummyTable:

@@ -35,7 +35,7 @@ public class AttachmentDownloadCommand implements ResultListener
         {			
 			if (!StringUtils.isNullOrEmpty(strPathName))
 			{	// Tag the connection's disk I/O with the download operation.
-				((Connection2) context.getAttribute("connection")).setProperty("diskio", "DownloadAttachment");
+				((DataConnection) context.getAttribute("connection")).setProperty("diskio", "DownloadAttachment");
 			}			
 			
 			ResponseSettings settings = new ResponseSettings(cm, SheetHelper.getHttpSettings(context));

@@ -22,7 +22,7 @@ public class BaseCommand {
     public HashMap<String, String> extraParams = new HashMap<String, String>();
 
     protected Properties2 props = null;
-    protected Connection2 connection = null;
+    protected DataConnection connection = null;
     protected RequestContext context = null;
     protected CellDisplayMode displayMode;
     protected String m_affectedRowsTable = null;
@@ -214,7 +214,7 @@ public class BaseCommand {
         context = ctx;
         props = ctx.getParameters();
         Properties2.copy(ctx.getInputs(), props, false);
-        connection = (Connection2)ctx.getAttribute("connection");
+        connection = (DataConnection)ctx.getAttribute("connection");
         SmartsheetAuthConfigurer.configure(ctx, props, connection);
         useIdAsTableName = connection.getBoolean("UseIdAsTableName", false);
         pageSize = StringUtils.parseInt(props.get("PageSize"), 1000);
@@ -229,12 +229,12 @@ public class BaseCommand {
     }
 
     public static final String[] infoObjectTypes = {"Info_Workspaces","Info_Objects","Info_Folders","Info_Templates"};
-    public static int getPageSize(String operation, Properties2 m_props, Connection2 m_conn) throws ProcedureException {
+    public static int getPageSize(String operation, Properties2 m_props, DataConnection m_conn) throws ProcedureException {
 
         int pageSize1 = StringUtils.parseInt(m_props.get("PageSize"), 1000);
         if (StringUtils.isAnyOf(infoObjectTypes, operation, true)) return 1000;
         if (pageSize1 < 100) {
-            if (SheetHelper.supportsSmallPages((Connection2) m_conn)) {
+            if (SheetHelper.supportsSmallPages((DataConnection) m_conn)) {
                 pageSize1 = Math.max(pageSize1, 10);
                 //SheetHelper.supportsSmallPages Supports pageSize Min is 10
             } else {
@@ -252,7 +252,7 @@ public class BaseCommand {
 
         tableName = query.getTable().getName();
         rowCache = new RowCache(connection);
-        ColumnSet sheetInfo = SheetHelper.getSheetInfo((Connection2) connection, tableName);
+        ColumnSet sheetInfo = SheetHelper.getSheetInfo((DataConnection) connection, tableName);
         sheetEmpty = sheetInfo.getColumns()[0] != null && StringUtils.toBoolean(sheetInfo.getColumns()[0].getAttribute("other:isSheetEmpty"),false);
         rowCache.setSheetInfo(sheetInfo);
         TableInfo tableInfo = getTable(connection,tableName,useIdAsTableName);
@@ -269,7 +269,7 @@ public class BaseCommand {
     }
 
     public static String getRegionUrl(RequestContext ctx) throws ProcedureException {
-        Connection2 m_conn = (Connection2) ctx.getAttribute("connection");
+        DataConnection m_conn = (DataConnection) ctx.getAttribute("connection");
         String region = m_conn.get("Region");
         String baseUrl = m_conn.get("BaseURL");
         if (!StringUtils.isBlank(baseUrl)) return baseUrl.endsWith("/") ? baseUrl : baseUrl + "/";
@@ -501,7 +501,7 @@ public class BaseCommand {
         }
     }
 
-    public static TableInfo getTable(Connection2 conn, String tableName, boolean useIdAsTableName) throws ProcedureException {
+    public static TableInfo getTable(DataConnection conn, String tableName, boolean useIdAsTableName) throws ProcedureException {
         if (useIdAsTableName) {
             String[] parts = StringUtils.split(tableName, "_");
             if (parts.length != 2)

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 class CatalogAdapter
-  extends Connection2
+  extends DataConnection
 {
   private RemoteJdbcDriver connection;
   

@@ -29,7 +29,7 @@ public abstract class ChunkStrategy implements CommandListener {
      * column (its name and column id), the sheet's row count as the columns were read (the factory's
      * choice; the sheet may have changed since) and the rows in a page.
      */
-    public void write(RequestContext context, Properties2 props, Connection2 connection, String sheetId, String keyColumn,
+    public void write(RequestContext context, Properties2 props, DataConnection connection, String sheetId, String keyColumn,
             String keyColumnId, int maxRows, int pageSize) throws ProcedureException {
         this.context = context;
         this.props = props;

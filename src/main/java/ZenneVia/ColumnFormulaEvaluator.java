@@ -6,11 +6,11 @@ package ZenneVia;
  */
 public class ColumnFormulaEvaluator extends ExpressionRewriter {
 
-    private final Connection2 sheet;
+    private final DataConnection sheet;
     private ExecutionContext context;
     private FunctionResolver resolver;
 
-    public ColumnFormulaEvaluator(Connection2 parser) {
+    public ColumnFormulaEvaluator(DataConnection parser) {
         this.sheet = parser;
         this.resolver = parser.getFunctionResolver();
     }

@@ -19,7 +19,7 @@ public class ColumnMapping {
      * the table written.
      */
     public ColumnMapping(ResultCursor rows, ArgList<SqlExpression> sourceItems, ArgList<SqlExpression> targetItems,
-            TableContext table, Connection2 connection) throws ProcedureException {
+            TableContext table, DataConnection connection) throws ProcedureException {
         List<String> sources = new ArrayList<String>();
         for (SqlExpression item : sourceItems) {
             if (item instanceof SelectItem) {

@@ -7,7 +7,7 @@ public class CommonSettings {
     // seconds a request waits for its response (0: no limit)
     public static final int DEFAULT_TIMEOUT = 60;
 
-    public static void apply(Properties2 props, Connection2 connection) throws ProcedureException {
+    public static void apply(Properties2 props, DataConnection connection) throws ProcedureException {
         props.set("Timeout", StringUtils.fromInt(connection.getInt("Timeout", DEFAULT_TIMEOUT)));
     }
 }

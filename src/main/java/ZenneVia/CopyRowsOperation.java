@@ -52,7 +52,7 @@ public class CopyRowsOperation implements ResultListener
 			params.add(new QueryParameter("ignoreRowsNotFound", ignore));
 		}
 		// Retrieve the connection name to use for field lookups
-		Connection2 tableName = (Connection2) ctx.getAttribute("connection");
+		DataConnection tableName = (DataConnection) ctx.getAttribute("connection");
 		String baseURI = SheetHelper.expandUrl(params, BaseCommand.getRegionUrl(ctx)
 			+ "sheets/{sheetId}/rows/copy", tableName) + SheetHelper.buildQuery(params);
 

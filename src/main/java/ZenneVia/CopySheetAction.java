@@ -62,7 +62,7 @@ public class CopySheetAction implements ResultListener {
             queryParams.add(new QueryParameter("exclude", exclude));
         }
         baseUrl = SheetHelper.expandUrl(queryParams, requestUrl,
-                (Connection2) connection.getAttribute("connection"));
+                (DataConnection) connection.getAttribute("connection"));
 
         requestUrl = baseUrl + SheetHelper.buildQuery(queryParams);
 

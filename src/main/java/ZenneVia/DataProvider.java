@@ -2,7 +2,7 @@ package ZenneVia;
 
 /**
  * The provider seam: how the engine reaches the tables and procedures that are not #TEMP tables.
- * The connection holds one provider (Connection2.setProvider); the engine calls it as follows.
+ * The connection holds one provider (DataConnection.setProvider); the engine calls it as follows.
  * <ul>
  * <li>getColumns: the columns of a table (the rewrite steps and the executor read them); null when the
  * provider has no such table.</li>
@@ -23,9 +23,9 @@ package ZenneVia;
  */
 public interface DataProvider {
 
-    ColumnInfo[] getColumns(Connection2 connection, String schema, String table) throws Exception;
+    ColumnInfo[] getColumns(DataConnection connection, String schema, String table) throws Exception;
 
-    QueryOperation getQueryOperation(Connection2 connection, TableContext table) throws Exception;
+    QueryOperation getQueryOperation(DataConnection connection, TableContext table) throws Exception;
 
-    ResultCursor execute(Connection2 connection, Query query) throws Exception;
+    ResultCursor execute(DataConnection connection, Query query) throws Exception;
 }

@@ -15,7 +15,7 @@ abstract class DatabaseCommandBase
     this.helper = new SessionHelper(this.session);
   }
 
-  protected Connection2 getDatabase(String databaseName)
+  protected DataConnection getDatabase(String databaseName)
     throws Exception
   {
     RegistryEntry database = this.session.getDatabases().findEntry(databaseName);
@@ -26,7 +26,7 @@ abstract class DatabaseCommandBase
     throw SqlExceptions.create(new SqlMessage(MessageFormatter.format("Unknown database '{0}'.", new Object[] { databaseName })));
   }
 
-  protected Connection2 resolveDatabase(String[] databases)
+  protected DataConnection resolveDatabase(String[] databases)
     throws Exception
   {
     if (databases.length > 1)

@@ -8,10 +8,10 @@ import java.util.TreeMap;
  * the @name parameters (under "@name"); text compares without regard to case.
  */
 public class DefaultExecutionContext implements ExecutionContext {
-    private final Connection2 connection;
+    private final DataConnection connection;
     private final Map<String, Object> constants = new TreeMap<String, Object>(String.CASE_INSENSITIVE_ORDER);
 
-    public DefaultExecutionContext(Connection2 connection, ParamMetadata parameters, Map<String, Object> constants) {
+    public DefaultExecutionContext(DataConnection connection, ParamMetadata parameters, Map<String, Object> constants) {
         this.connection = connection;
         if (parameters != null) {
             for (Map.Entry<String, Object> p : parameters.getNamedValues().entrySet()) {
@@ -23,7 +23,7 @@ public class DefaultExecutionContext implements ExecutionContext {
         }
     }
 
-    public Connection2 getConnection() {
+    public DataConnection getConnection() {
         return connection;
     }
 

@@ -14,7 +14,7 @@ final class EntryRegistry {
         return null;
     }
 
-    public synchronized void setEntry(String key, Connection2 connection) {
+    public synchronized void setEntry(String key, DataConnection connection) {
         RegistryEntry entry = findEntry(key);
         if (entry != null) {
             entry.connection = connection;

@@ -7,7 +7,7 @@ package ZenneVia;
 public class ErrorSink extends ChunkStrategy {
 
     @Override
-    public void write(RequestContext context, Properties2 props, Connection2 connection, String sheetId, String keyColumn,
+    public void write(RequestContext context, Properties2 props, DataConnection connection, String sheetId, String keyColumn,
             String keyColumnId, int maxRows, int pageSize) throws ProcedureException {
         super.write(context, props, connection, sheetId, keyColumn, keyColumnId, maxRows, pageSize);
         while (readPage()) {

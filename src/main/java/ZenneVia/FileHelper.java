@@ -55,7 +55,7 @@ public class FileHelper {
     }
 
     private static void log(RequestContext ctx, String action, String path) {
-        Connection2 connection = (Connection2) ctx.getAttribute("connection");
+        DataConnection connection = (DataConnection) ctx.getAttribute("connection");
         DriverLogger logger = connection == null ? null : connection.getLogger();
         if (logger != null) {
             logger.log(3, "DiskIO", "{0} {1} for {2}", action, path, StringUtils.defaultIfNull(connection.get("diskio"), "an operation"));

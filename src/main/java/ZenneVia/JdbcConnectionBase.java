@@ -23,21 +23,21 @@ import java.util.Properties;
 import java.util.concurrent.Executor;
 
 /**
- * The java.sql.Connection over the driver's model connection (Connection2): statements run on the
+ * The java.sql.Connection over the driver's model connection (DataConnection): statements run on the
  * connection's SQL engine, whose provider comes from the product's class factory when the connection opens.
  * Auto-commit only: there are no transactions.
  */
 public abstract class JdbcConnectionBase extends RemoteJdbcDriver implements Connection {
     private static final ExceptionFactory ERRORS = new SqlExceptionFactory();
 
-    protected Connection2 connection;
+    protected DataConnection connection;
     // the licence error of the last check, null when none (see LicensedConnection)
     protected RuntimeException licenseError;
     private final Properties clientInfo = new Properties();
     private boolean closed;
     private int holdability = ResultSet.CLOSE_CURSORS_AT_COMMIT;
 
-    public JdbcConnectionBase(Connection2 connection) {
+    public JdbcConnectionBase(DataConnection connection) {
         this.connection = connection;
         if (connection.getProvider() == null) {
             connection.setProvider(getClassFactory().createProvider());
@@ -178,7 +178,7 @@ public abstract class JdbcConnectionBase extends RemoteJdbcDriver implements Con
     }
 
     @Override
-    Connection2 getModel() {
+    DataConnection getModel() {
         return connection;
     }
 

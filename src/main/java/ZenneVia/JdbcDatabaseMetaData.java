@@ -54,7 +54,7 @@ public class JdbcDatabaseMetaData implements DatabaseMetaData {
      * table name (WHERE, ORDER BY). None when the provider serves no such table.
      */
     private List<Map<String, Object>> systemRows(String table, String rest) throws SQLException {
-        Connection2 model = owner.connection;
+        DataConnection model = owner.connection;
         List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
         try {
             if (model.getProvider() == null || model.getProvider().getColumns(model, null, table) == null) {
@@ -244,7 +244,7 @@ public class JdbcDatabaseMetaData implements DatabaseMetaData {
     @Override
     public ResultSet getSchemas(String catalog, String schemaPattern) {
         List<Object[]> rows = new ArrayList<Object[]>();
-        Connection2 model = owner.connection;
+        DataConnection model = owner.connection;
         if (catalogMatches(catalog, model.getCatalog()) && matches(schemaPattern, model.getSchema())) {
             rows.add(new Object[] { model.getSchema(), model.getCatalog() });
         }

@@ -13,7 +13,7 @@ public class LicensedConnection extends JdbcConnectionBase implements Connection
 {
 	private boolean licensed = false;
 	
-	public LicensedConnection(Connection2 modelConnection) {
+	public LicensedConnection(DataConnection modelConnection) {
 		super(modelConnection);
 	}
 

@@ -15,7 +15,7 @@ public class MySqlConnectionFactory implements ConnectionFactory {
  * @throws Exception the exception object
  */
 @Override
-public Connection2 connect( String l_dbName, String l_driver, String l_connectionString, String l_pswd  ) 
+public DataConnection connect( String l_dbName, String l_driver, String l_connectionString, String l_pswd  ) 
  throws Exception {
     if( StringUtils.isNullOrEmpty(l_driver) ) {
         throw SqlExceptions.create( new SqlMessage("The driver can't be empty.") );

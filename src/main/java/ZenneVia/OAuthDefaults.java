@@ -14,7 +14,7 @@ public class OAuthDefaults {
         { "OAuthAccessToken", "token" },
     };
 
-    public static void copy(Connection2 connection, Properties2 props) throws ProcedureException {
+    public static void copy(DataConnection connection, Properties2 props) throws ProcedureException {
         for (String[] n : NAMES) {
             String value = connection.get(n[0]);
             if (value != null) {

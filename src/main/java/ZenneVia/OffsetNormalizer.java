@@ -9,9 +9,9 @@ import java.math.BigDecimal;
  * parameter stays (its value may change from one execution to the next), once its bound value is checked.
  */
 public class OffsetNormalizer {
-    private final Connection2 connection;
+    private final DataConnection connection;
 
-    public OffsetNormalizer(Connection2 connection) {
+    public OffsetNormalizer(DataConnection connection) {
         this.connection = connection;
     }
 

@@ -5,9 +5,9 @@ import java.util.List;
 public class OffsetNormalizerRule
   extends AliasRewriteBase
 {
-  private Connection2 connection;
+  private DataConnection connection;
 
-  public OffsetNormalizerRule(QueryContext params, Connection2 conn, List<Exception> warnings)
+  public OffsetNormalizerRule(QueryContext params, DataConnection conn, List<Exception> warnings)
   {
     super(AliasMode.OffsetNormalizer, params, warnings);
 

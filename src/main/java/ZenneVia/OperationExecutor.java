@@ -37,7 +37,7 @@ public class OperationExecutor implements ResultListener {
         }
         Properties2 settings = ctx.createResult();
         settings.set("operationName", params.get("operationName"));
-        SmartsheetAuthConfigurer.configure(ctx, settings, (Connection2) ctx.getAttribute("connection"));
+        SmartsheetAuthConfigurer.configure(ctx, settings, (DataConnection) ctx.getAttribute("connection"));
         ResponseSettings.configure(settings, BaseCommand.JSON_ERROR_PATHS, BaseCommand.JSON_ERROR_CODE_PATHS,
                 BaseCommand.errorCodePaths, BaseCommand.ignoredErrorCodes, "EQUALS", null, null, "json");
         Properties2.copy(settings, params, false);

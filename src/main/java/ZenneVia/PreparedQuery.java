@@ -14,7 +14,7 @@ public class PreparedQuery {
     // rows, its parameters null; any other statement does not run
     static final int DESCRIBE = 2;
 
-    private final Connection2 connection;
+    private final DataConnection connection;
     private final QueryNode statement;
     private final int maxRows;
     private int mode;
@@ -25,7 +25,7 @@ public class PreparedQuery {
     private ColumnInfo[] columns;
     private ParamValue[] parameters;
 
-    PreparedQuery(Connection2 connection, QueryNode statement, int maxRows) {
+    PreparedQuery(DataConnection connection, QueryNode statement, int maxRows) {
         this.connection = connection;
         this.statement = statement;
         this.maxRows = maxRows;

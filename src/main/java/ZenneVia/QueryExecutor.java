@@ -18,7 +18,7 @@ import java.util.HashSet;
  * needs them; the rows of one that does not refer to the outer query are kept for the next row.
  */
 public class QueryExecutor {
-    private final Connection2 connection;
+    private final DataConnection connection;
     private final ExpressionEvaluator evaluator;
     private final boolean caseSensitive;
     // whether the scans of provider tables read no rows (PreparedQuery.DESCRIBE)

@@ -9,7 +9,7 @@ import java.util.Arrays;
  * its table is fetched (the Smartsheet one is SubQueryPermissionChecker).
  */
 public class QueryOperation {
-    protected Connection2 connection;
+    protected DataConnection connection;
     protected ScanRequest request;
     // the provider's description of the table being scanned
     protected Object schema;

@@ -13,7 +13,7 @@ public class QueryPlanner {
      * maxRows: the most rows a query gives, 0 for all.
      * Throws the parse error, or the first error of the rewrite steps.
      */
-    public PreparedQuery prepare(Connection2 connection, int maxRows, String sql) throws Exception {
+    public PreparedQuery prepare(DataConnection connection, int maxRows, String sql) throws Exception {
         return prepare(connection, maxRows, new SqlDialect().parse(sql));
     }
 
@@ -32,7 +32,7 @@ public class QueryPlanner {
         return prepare(driver.getModel(), 0, sql);
     }
 
-    private PreparedQuery prepare(Connection2 connection, int maxRows, QueryNode statement) throws Exception {
+    private PreparedQuery prepare(DataConnection connection, int maxRows, QueryNode statement) throws Exception {
         List<Exception> errors = new ArrayList<Exception>();
         AliasRewriteBase.rewriteAll(statement, connection, connection, errors);
         if (!errors.isEmpty()) {
@@ -43,7 +43,7 @@ public class QueryPlanner {
     }
 
     // replaces the constant calls and EXISTS of the select lists by their values
-    private static void preEvaluate(final Connection2 connection, QueryNode statement) throws Exception {
+    private static void preEvaluate(final DataConnection connection, QueryNode statement) throws Exception {
         new QueryVisitor() {
             @Override
             protected boolean visitNode(QueryNode node) throws Exception {

@@ -6,9 +6,9 @@ package ZenneVia;
  */
 public class RegistryEntry {
     public String key;
-    public Connection2 connection;
+    public DataConnection connection;
 
-    public Connection2 getConnection() {
+    public DataConnection getConnection() {
         return connection;
     }
 }

@@ -24,7 +24,7 @@ public abstract class RemoteJdbcDriver {
     }
 
     // the model connection the engine runs on
-    abstract Connection2 getModel();
+    abstract DataConnection getModel();
 
     // opens the connection again after close
     public abstract void open() throws SQLException;

@@ -6,9 +6,9 @@ final  class ReplacementVisitor  extends AliasRewriteBase {
 
 	
 	private final List<FunctionTranslator> targets;
-	private Connection2 resolver;
+	private DataConnection resolver;
 	
-	public ReplacementVisitor(AliasMode aliasMode, Connection2 resolver, QueryContext queryContext,
+	public ReplacementVisitor(AliasMode aliasMode, DataConnection resolver, QueryContext queryContext,
 	        List<Exception> out, List<FunctionTranslator> functionTranslator ) {
 		super(aliasMode, queryContext, out );
 		

@@ -113,7 +113,7 @@ public class RowCache {
         { "Info_WorkspaceShares", "Info_Workspaces", "Id:WorkspaceId" },
     };
 
-    private final Connection2 connection;
+    private final DataConnection connection;
     private TableInfo tableInfo;
     private ColumnSet columns;
     private QueryNode query;
@@ -123,7 +123,7 @@ public class RowCache {
     private Map<String, String> criteria;
     private String[] resource;
 
-    public RowCache(Connection2 connection) {
+    public RowCache(DataConnection connection) {
         this.connection = connection;
     }
 

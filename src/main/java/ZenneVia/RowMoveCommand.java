@@ -45,7 +45,7 @@ public class RowMoveCommand implements ResultListener {
 
          String url = BaseCommand.getRegionUrl(ctx) + "sheets/{sheetId}/rows/move";
          if (tableRow != null) {
-            url = SheetHelper.expandUrl(tableRow, BaseCommand.getRegionUrl(ctx) + "sheets/{sheetId}/rows/move", (Connection2)ctx.getAttribute("connection")) + SheetHelper.buildQuery(tableRow);
+            url = SheetHelper.expandUrl(tableRow, BaseCommand.getRegionUrl(ctx) + "sheets/{sheetId}/rows/move", (DataConnection)ctx.getAttribute("connection")) + SheetHelper.buildQuery(tableRow);
          }
 
          int counter = 0;

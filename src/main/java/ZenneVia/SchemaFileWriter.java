@@ -25,7 +25,7 @@ public class SchemaFileWriter implements ResultListener {
     public void execute(RequestContext ctx) throws ProcedureException {
         Properties2 params = ctx.getParameters();
         Properties2.copy(ctx.getInputs(), params, false);
-        Connection2 connection = (Connection2) ctx.getAttribute("connection");
+        DataConnection connection = (DataConnection) ctx.getAttribute("connection");
         String name = params.get("TableName");
         TableInfo table = StringUtils.isNullOrEmpty(name) ? null : SheetHelper.getTableInfo(connection, name, false);
         if (table == null || table.isProcedure()) {

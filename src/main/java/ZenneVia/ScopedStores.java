@@ -11,7 +11,7 @@ class ScopedStores
   public KeyStoreHandle localStore;
   public GlobalCertStore globalCertStore;
   public LocalCertStore localCertStore;
-  public Connection2 connection;
+  public DataConnection connection;
   public ExecutorService events;
   public CatalogSet catalogs;
 

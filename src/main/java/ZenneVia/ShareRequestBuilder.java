@@ -159,7 +159,7 @@ public final class ShareRequestBuilder {
 
     private void checkAccessLevel(String candidate, int currentItem) throws ProcedureException {
         String operationName = params.get("operationName");
-        ColumnSet shareMetadata = SheetHelper.getSheetInfo((Connection2) request.getAttribute("connection"), operationName);
+        ColumnSet shareMetadata = SheetHelper.getSheetInfo((DataConnection) request.getAttribute("connection"), operationName);
         ColumnInfo responseMetadata = shareMetadata.getColumn("AccessLevel");
         String availableLevels = responseMetadata.getAttribute("values");
         boolean isCorrect = StringUtils.listContains(availableLevels, candidate, false);

@@ -27,7 +27,7 @@ public class SheetHelper {
     }
 
     // a PageSize the user set under 100 is kept (from 10 up); the default page is never that small
-    public static boolean supportsSmallPages(Connection2 connection) {
+    public static boolean supportsSmallPages(DataConnection connection) {
         return connection.getInt("PageSize", 0) > 0;
     }
 
@@ -70,7 +70,7 @@ public class SheetHelper {
         return result;
     }
 
-    private static SmartsheetProvider provider(Connection2 connection) throws ProcedureException {
+    private static SmartsheetProvider provider(DataConnection connection) throws ProcedureException {
         if (!(connection.getProvider() instanceof SmartsheetProvider)) {
             throw ErrorFactory.create("The connection has no Smartsheet provider.");
         }
@@ -78,7 +78,7 @@ public class SheetHelper {
     }
 
     // a table of the connection (a definition or a sheet or report of the account); required: throws when there is none
-    public static TableInfo getTableInfo(Connection2 connection, String table, boolean required) throws ProcedureException {
+    public static TableInfo getTableInfo(DataConnection connection, String table, boolean required) throws ProcedureException {
         TableInfo info = provider(connection).getTable(connection, table);
         if (info == null && required) {
             throw ErrorFactory.create("The table {0} does not exist.", table);
@@ -87,7 +87,7 @@ public class SheetHelper {
     }
 
     // the columns of a table (a procedure: its inputs and outputs); throws when there is no such table
-    public static ColumnSet getSheetInfo(Connection2 connection, String table) throws ProcedureException {
+    public static ColumnSet getSheetInfo(DataConnection connection, String table) throws ProcedureException {
         ColumnSet columns = provider(connection).getColumnSet(connection, table);
         if (columns == null) {
             throw ErrorFactory.create("The table {0} does not exist.", table);
@@ -96,7 +96,7 @@ public class SheetHelper {
     }
 
     public static ColumnInfo[] getColumns(RequestContext ctx, String table) throws ProcedureException {
-        return getSheetInfo((Connection2) ctx.getAttribute("connection"), table).getColumns();
+        return getSheetInfo((DataConnection) ctx.getAttribute("connection"), table).getColumns();
     }
 
     // the JSON type a value of the SQL type is written as, else dflt
@@ -129,13 +129,13 @@ public class SheetHelper {
     public static HttpSettings getHttpSettings(RequestContext ctx) throws ProcedureException {
         String timeout = ctx.getParameter("Timeout");
         if (StringUtils.isNullOrEmpty(timeout) && ctx.getAttribute("connection") != null) {
-            timeout = ((Connection2) ctx.getAttribute("connection")).get("Timeout");
+            timeout = ((DataConnection) ctx.getAttribute("connection")).get("Timeout");
         }
         return new HttpSettings(StringUtils.parseInt(timeout, CommonSettings.DEFAULT_TIMEOUT));
     }
 
     // the URL with each {name} placeholder filled by the parameter of that name (URL-encoded); for the connection
-    public static String expandUrl(List params, String url, Connection2 connection) {
+    public static String expandUrl(List params, String url, DataConnection connection) {
         for (Object o : params) {
             QueryParameter p = (QueryParameter) o;
             String placeholder = "{" + p.getName() + "}";

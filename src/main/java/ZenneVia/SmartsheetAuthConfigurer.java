@@ -3,7 +3,7 @@ package ZenneVia;
 public class SmartsheetAuthConfigurer {
 
   public static void configure(RequestContext requestContext, Properties2 props,
-      Connection2 connection) throws ProcedureException {
+      DataConnection connection) throws ProcedureException {
     CommonSettings.apply(props, connection);
 
     String authScheme = connection.get("authscheme");
@@ -18,7 +18,7 @@ public class SmartsheetAuthConfigurer {
   }
 
   private static void configureOAuth(RequestContext requestContext, Properties2 props, 
-      Connection2 connection) throws ProcedureException {
+      DataConnection connection) throws ProcedureException {
     boolean hasClientId = !StringUtils.isNullOrEmpty(connection.get("OAuthClientId"));
     boolean hasClientSecret = !StringUtils.isNullOrEmpty(connection.get("OAuthClientSecret"));
     boolean useWizard = !hasClientId && !hasClientSecret;
@@ -40,7 +40,7 @@ public class SmartsheetAuthConfigurer {
     props.set("version", "2.0");
   }
 
-  private static void configurePersonalToken(Connection2 connection, Properties2 props) 
+  private static void configurePersonalToken(DataConnection connection, Properties2 props) 
       throws ProcedureException {
     String personalAccessToken = connection.get("PersonalAccessToken");
     String oauthAccessToken = connection.get("OAuthAccessToken");
@@ -54,7 +54,7 @@ public class SmartsheetAuthConfigurer {
     }
   }
 
-  private static void copySettings(RequestContext requestContext, Connection2 connection,
+  private static void copySettings(RequestContext requestContext, DataConnection connection,
       Properties2 props) throws ProcedureException {
     props.set("PreferredDateFormats", connection.get("PreferredDateFormats"));
     props.set("UseSimpleNames", connection.get("UseSimpleNames"));
@@ -77,7 +77,7 @@ public class SmartsheetAuthConfigurer {
   }
 
   private static String authorizeUrl(RequestContext requestContext) throws ProcedureException {
-    String regionName = ((Connection2) requestContext.getAttribute("connection")).get("Region");
+    String regionName = ((DataConnection) requestContext.getAttribute("connection")).get("Region");
     switch (StringUtils.toUpper(regionName)) {
       case "GLOBAL":
         return "https://app.smartsheet.com/b/authorize";
@@ -93,8 +93,8 @@ public class SmartsheetAuthConfigurer {
   }
 
   private static String tokenUrl(RequestContext requestContext) throws ProcedureException {
-    String regionName = ((Connection2) requestContext.getAttribute("connection")).get("Region");
-    String baseUrl = ((Connection2) requestContext.getAttribute("connection")).get("BaseURL");
+    String regionName = ((DataConnection) requestContext.getAttribute("connection")).get("Region");
+    String baseUrl = ((DataConnection) requestContext.getAttribute("connection")).get("BaseURL");
     if (!StringUtils.isNullOrEmpty(baseUrl)) return BaseCommand.getRegionUrl(requestContext) + "token";
     switch (StringUtils.toUpper(regionName)) {
       case "GLOBAL":

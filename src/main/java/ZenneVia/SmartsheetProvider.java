@@ -75,19 +75,19 @@ public class SmartsheetProvider implements DataProvider {
     }
 
     @Override
-    public ColumnInfo[] getColumns(Connection2 connection, String schema, String table) throws Exception {
+    public ColumnInfo[] getColumns(DataConnection connection, String schema, String table) throws Exception {
         TableInfo info = getTable(connection, table);
         return info == null || info.isProcedure() ? null : getColumnSet(connection, table).getColumns();
     }
 
     @Override
-    public QueryOperation getQueryOperation(Connection2 connection, TableContext table) throws Exception {
+    public QueryOperation getQueryOperation(DataConnection connection, TableContext table) throws Exception {
         TableInfo info = getTable(connection, table.getName());
         return info == null || "SYSTEM TABLE".equals(info.getType()) ? null : new SubQueryPermissionChecker();
     }
 
     @Override
-    public ResultCursor execute(Connection2 connection, Query query) throws Exception {
+    public ResultCursor execute(DataConnection connection, Query query) throws Exception {
         QueryNode statement = query.getStatement();
         if (statement instanceof ExecStatement) {
             return exec(connection, (ExecStatement) statement);
@@ -126,7 +126,7 @@ public class SmartsheetProvider implements DataProvider {
      * A table or procedure by its name in any case: a definition, a system table, or a sheet or report
      * of the account (its attributes: the listing's, e.g. OTHER:VIEWID); null when there is none.
      */
-    public synchronized TableInfo getTable(Connection2 connection, String name) throws ProcedureException {
+    public synchronized TableInfo getTable(DataConnection connection, String name) throws ProcedureException {
         for (Object[] system : SYSTEM_TABLES) {
             if (((String) system[0]).equalsIgnoreCase(name)) {
                 TableInfo def = SheetHelper.getDefinition(name);
@@ -148,7 +148,7 @@ public class SmartsheetProvider implements DataProvider {
     }
 
     // the sheets and reports of the account, as SmartsheetTableListing lists them
-    private List<TableInfo> accountTables(Connection2 connection) throws ProcedureException {
+    private List<TableInfo> accountTables(DataConnection connection) throws ProcedureException {
         if (accountTables == null) {
             List<TableInfo> tables = new ArrayList<TableInfo>();
             for (Properties2 row : run(connection, null, new SmartsheetTableListing(), new CaseInsensitiveMultiMap(), null)) {
@@ -171,7 +171,7 @@ public class SmartsheetProvider implements DataProvider {
      * The columns of a table (a procedure: its inputs and outputs); a sheet's or report's are read by
      * SheetColumnsReader. Null when there is no such table.
      */
-    public synchronized ColumnSet getColumnSet(Connection2 connection, String name) throws ProcedureException {
+    public synchronized ColumnSet getColumnSet(DataConnection connection, String name) throws ProcedureException {
         ColumnSet set = columnSets.get(name);
         if (set != null) {
             return set;
@@ -224,7 +224,7 @@ public class SmartsheetProvider implements DataProvider {
      * Runs an op's command in a new context over params, with the script's inputs (the definition's
      * rsb:set values and input defaults), the connection and the statement; gives the rows it output.
      */
-    private List<Properties2> run(Connection2 connection, QueryNode statement, ResultListener command, Properties2 params,
+    private List<Properties2> run(DataConnection connection, QueryNode statement, ResultListener command, Properties2 params,
             TableInfo script) throws ProcedureException {
         Properties2 inputs = new CaseInsensitiveMultiMap();
         if (script != null) {
@@ -250,7 +250,7 @@ public class SmartsheetProvider implements DataProvider {
         }
     }
 
-    private List<Properties2> select(Connection2 connection, SelectNode select, TableInfo info) throws Exception {
+    private List<Properties2> select(DataConnection connection, SelectNode select, TableInfo info) throws Exception {
         String name = info.getName();
         String op = operation(info, "GET");
         if (name.equalsIgnoreCase("sys_tables")) {
@@ -302,7 +302,7 @@ public class SmartsheetProvider implements DataProvider {
     }
 
     // smartsheetadoListTables: the Info_* tables, the account's sheets and reports, the system tables
-    private List<Properties2> listTables(Connection2 connection) throws ProcedureException {
+    private List<Properties2> listTables(DataConnection connection) throws ProcedureException {
         List<Properties2> rows = new ArrayList<Properties2>();
         for (String[] table : SmartsheetMetadata.getDefault().getTables()) {
             rows.add(tableRow(connection, table[2], table[0], table[4], null, null));
@@ -322,7 +322,7 @@ public class SmartsheetProvider implements DataProvider {
         return rows;
     }
 
-    private static Properties2 tableRow(Connection2 connection, String name, String type, String description, String id,
+    private static Properties2 tableRow(DataConnection connection, String name, String type, String description, String id,
             String objectType) throws ProcedureException {
         Properties2 row = new CaseInsensitiveMultiMap();
         row.set("CatalogName", connection.getCatalog());
@@ -336,7 +336,7 @@ public class SmartsheetProvider implements DataProvider {
     }
 
     // smartsheetadoListColumns: the columns of one table, or of every table
-    private List<Properties2> listColumns(Connection2 connection, String table) throws ProcedureException {
+    private List<Properties2> listColumns(DataConnection connection, String table) throws ProcedureException {
         List<Properties2> rows = new ArrayList<Properties2>();
         List<String> tables = new ArrayList<String>();
         if (table != null) {
@@ -425,7 +425,7 @@ public class SmartsheetProvider implements DataProvider {
     }
 
     // sys_procedures and sys_procedureparameters: the procedures of the definitions, hidden ones left out
-    private List<Properties2> listProcedures(Connection2 connection, boolean parameters) throws ProcedureException {
+    private List<Properties2> listProcedures(DataConnection connection, boolean parameters) throws ProcedureException {
         List<Properties2> rows = new ArrayList<Properties2>();
         for (TableInfo p : SheetHelper.getDefinitions(true)) {
             if (StringUtils.toBoolean(p.get("other:ishidden"), false)) {
@@ -462,7 +462,7 @@ public class SmartsheetProvider implements DataProvider {
     }
 
     // coreListIndexes: the key columns of one table, or of every table, as its primary key
-    private List<Properties2> listIndexes(Connection2 connection, String table) throws ProcedureException {
+    private List<Properties2> listIndexes(DataConnection connection, String table) throws ProcedureException {
         List<Properties2> rows = new ArrayList<Properties2>();
         for (Properties2 column : listColumns(connection, table)) {
             if (StringUtils.toBoolean(column.get("IsKey"), false)) {
@@ -484,7 +484,7 @@ public class SmartsheetProvider implements DataProvider {
 
     // -- procedures --
 
-    private ResultCursor exec(Connection2 connection, ExecStatement exec) throws Exception {
+    private ResultCursor exec(DataConnection connection, ExecStatement exec) throws Exception {
         TableInfo p = SheetHelper.getDefinition(exec.getName());
         if (p == null || !p.isProcedure()) {
             throw ErrorFactory.create("The procedure {0} does not exist.", exec.getName());
@@ -604,7 +604,7 @@ public class SmartsheetProvider implements DataProvider {
 
     // the rows a statement output besides its count (e.g. the id of the row it inserted) become LastResultInfo's,
     // its columns named as the table's
-    private List<Properties2> lastResult(Connection2 connection, TableInfo info, List<Properties2> rows) throws ProcedureException {
+    private List<Properties2> lastResult(DataConnection connection, TableInfo info, List<Properties2> rows) throws ProcedureException {
         List<Properties2> results = new ArrayList<Properties2>();
         for (Properties2 row : rows) {
             if (row.get("@affectedrows") == null) {

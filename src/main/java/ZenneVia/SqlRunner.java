@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class SqlRunner {
 
-    public static Properties2[] select(String sql, Connection2 connection) throws ProcedureException {
+    public static Properties2[] select(String sql, DataConnection connection) throws ProcedureException {
         List<Properties2> rows = new ArrayList<Properties2>();
         ResultCursor cursor = null;
         try {

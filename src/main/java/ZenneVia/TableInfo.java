@@ -144,7 +144,7 @@ public class TableInfo {
         String title = info.getAttribute("title");
         String type = procedure ? "PROCEDURE" : title.toLowerCase().startsWith("sys_") ? "SYSTEM TABLE" : writes ? "TABLE" : "VIEW";
         String description = info.hasAttribute("description") ? info.getAttribute("description") : info.getAttribute("desc");
-        TableInfo table = new TableInfo(Connection2.CATALOG, Connection2.SCHEMA, title, type, description, operations, procedure, columns);
+        TableInfo table = new TableInfo(DataConnection.CATALOG, DataConnection.SCHEMA, title, type, description, operations, procedure, columns);
         NamedNodeMap attrs = info.getAttributes();
         for (int i = 0; i < attrs.getLength(); i++) {
             table.attributes.put(attrs.item(i).getNodeName(), attrs.item(i).getNodeValue());

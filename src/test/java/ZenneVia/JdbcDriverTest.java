@@ -77,7 +77,7 @@ class JdbcDriverTest {
         given.setProperty("A", "0");
         given.setProperty("D", "d");
         try (Connection conn = DriverManager.getConnection("jdbc:smartsheet: A = 1 ;B='x;y';C=\"it's\";", given)) {
-            Connection2 model = conn.unwrap(LicensedConnection.class).connection;
+            DataConnection model = conn.unwrap(LicensedConnection.class).connection;
             assertEquals("1|x;y|it's|d", model.get("a") + "|" + model.get("B") + "|" + model.get("C") + "|" + model.get("D"));
         }
         assertThrows(SQLException.class, () -> DriverManager.getConnection("jdbc:smartsheet:A='open"));
@@ -89,7 +89,7 @@ class JdbcDriverTest {
         private static final String[] COLUMNS = { "CatalogName", "SchemaName", "TableName", "ColumnName",
             "DataTypeName", "DataType", "Length", "IsNullable", "IsKey", "Ordinal" };
 
-        public ColumnInfo[] getColumns(Connection2 c, String schema, String table) {
+        public ColumnInfo[] getColumns(DataConnection c, String schema, String table) {
             String[] names = table.equalsIgnoreCase("sys_tables") ? TABLES
                     : table.equalsIgnoreCase("sys_tablecolumns") ? COLUMNS : null;
             if (names == null) {
@@ -102,11 +102,11 @@ class JdbcDriverTest {
             return columns;
         }
 
-        public QueryOperation getQueryOperation(Connection2 c, TableContext table) {
+        public QueryOperation getQueryOperation(DataConnection c, TableContext table) {
             return null;
         }
 
-        public ResultCursor execute(Connection2 c, Query query) {
+        public ResultCursor execute(DataConnection c, Query query) {
             String table = query.getTable().getName();
             List<Object[]> rows = new ArrayList<Object[]>();
             if (table.equalsIgnoreCase("sys_tables")) {
@@ -125,7 +125,7 @@ class JdbcDriverTest {
 
     @Test
     void metadataFromSystemTables() throws Exception {
-        Connection2 model = new Connection2();
+        DataConnection model = new DataConnection();
         model.setProvider(new SystemTables());
         try (Connection conn = new LicensedConnection(model)) {
             DatabaseMetaData md = conn.getMetaData();
@@ -166,7 +166,7 @@ class JdbcDriverTest {
             }
         }
         // the JDBC layer itself runs them, with their ? parameters
-        JdbcConnectionBase base = new JdbcConnectionBase(new Connection2()) {
+        JdbcConnectionBase base = new JdbcConnectionBase(new DataConnection()) {
             public ClassFactory getClassFactory() {
                 return () -> null;
             }
@@ -181,9 +181,9 @@ class JdbcDriverTest {
             assertEquals("Q", rs.getString(2));
         }
         // a procedure call gives the provider's output rows: here the procedure and its parameter values
-        Connection2 model = new Connection2();
+        DataConnection model = new DataConnection();
         model.setProvider(new SystemTables() {
-            public ResultCursor execute(Connection2 c, Query query) {
+            public ResultCursor execute(DataConnection c, Query query) {
                 ExecStatement exec = (ExecStatement) query.getStatement();
                 StringBuilder call = new StringBuilder(exec.getName());
                 for (ColumnRef p : exec.getParameters()) {

@@ -42,8 +42,8 @@ class MySqlRemotingTest {
                 .method(method, HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofString()).body();
     }
 
-    static Connection2 connect() throws Exception {
-        Connection2 c = new MySqlConnectionFactory().connect("smartsheet", "cdata.jdbc.smartsheet.SmartsheetDriver",
+    static DataConnection connect() throws Exception {
+        DataConnection c = new MySqlConnectionFactory().connect("smartsheet", "cdata.jdbc.smartsheet.SmartsheetDriver",
                 "jdbc:smartsheet:PersonalAccessToken=tok;BaseURL=" + base, null);
         c.open();
         return c;
@@ -61,7 +61,7 @@ class MySqlRemotingTest {
         return out.toString();
     }
 
-    static ResultCursor query(Connection2 c, String sql, ParamMetadata p) throws Exception {
+    static ResultCursor query(DataConnection c, String sql, ParamMetadata p) throws Exception {
         return c.executeQuery(new Query(new SqlDialect().parse(sql)), p, 0);
     }
 
@@ -79,7 +79,7 @@ class MySqlRemotingTest {
 
     @Test
     void queriesRunOnTheDriver() throws Exception {
-        Connection2 c = connect();
+        DataConnection c = connect();
         List<String> tables = new ArrayList<String>();
         for (TableInfo t : c.getTables(null, null, null)) {
             tables.add(t.getName());
@@ -101,7 +101,7 @@ class MySqlRemotingTest {
 
     @Test
     void updatesRunOnTheDriver() throws Exception {
-        Connection2 c = connect();
+        DataConnection c = connect();
         ParamMetadata p = new ParamMetadata();
         p.setValue(1, 9);
         p.setValue(2, rows(query(c, "SELECT RowId FROM Sheet_Stock WHERE Name = 'plum'", null)));

@@ -217,7 +217,7 @@ class ProcedureJobsTest {
         exec("EXEC DownloadAttachment SheetId = '" + sheet + "', AttachmentID = '" + b + "', Location = '" + dir + "', Override = 'false'");
         assertEquals("on a row", Files.readString(dir.resolve("b_1.txt")));
         // to a stream: the FileStream a program hands over
-        Connection2 connection = new Connection2();
+        DataConnection connection = new DataConnection();
         connection.setProperty("BaseURL", base);
         connection.setProperty("PersonalAccessToken", "tok");
         Properties2 params = new CaseInsensitiveMultiMap(), inputs = new CaseInsensitiveMultiMap();

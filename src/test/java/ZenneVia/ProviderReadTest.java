@@ -138,12 +138,12 @@ class ProviderReadTest {
     @Test
     void fetchesOncePerParent() throws Exception {
         List<String> scans = new ArrayList<String>();
-        Connection2 conn = new Connection2();
+        DataConnection conn = new DataConnection();
         conn.setProperty("PersonalAccessToken", "tok");
         conn.setProperty("BaseURL", base);
         conn.setProvider(new SmartsheetProvider() {
             @Override
-            public ResultCursor execute(Connection2 c, Query query) throws Exception {
+            public ResultCursor execute(DataConnection c, Query query) throws Exception {
                 scans.add(query.getStatement().toString());
                 return super.execute(c, query);
             }

@@ -9,17 +9,17 @@ import org.junit.jupiter.api.Test;
 
 /** Provider tables through the seam: what is pushed down, the per-key fetches, DML handed on. */
 class ProviderScanTest {
-    private final Connection2 backing = new Connection2();
+    private final DataConnection backing = new DataConnection();
     private final List<String> sent = new ArrayList<String>();
-    private Connection2 conn;
+    private DataConnection conn;
 
     // Parent and Child live as #TEMP tables of another connection; Child is fetched per ParentId
     private final DataProvider provider = new DataProvider() {
-        public ColumnInfo[] getColumns(Connection2 c, String schema, String table) throws Exception {
+        public ColumnInfo[] getColumns(DataConnection c, String schema, String table) throws Exception {
             return backing.getColumns(schema, table + "#TEMP", table);
         }
 
-        public QueryOperation getQueryOperation(Connection2 c, TableContext table) {
+        public QueryOperation getQueryOperation(DataConnection c, TableContext table) {
             return new QueryOperation() {
                 @Override
                 public OperationResult execute(ScanRequest scan) throws Exception {
@@ -37,7 +37,7 @@ class ProviderScanTest {
             };
         }
 
-        public ResultCursor execute(Connection2 c, Query query) throws Exception {
+        public ResultCursor execute(DataConnection c, Query query) throws Exception {
             String sql = query.getStatement().toString();
             sent.add(sql);
             if (!(query.getStatement() instanceof SelectNode)) {
@@ -67,7 +67,7 @@ class ProviderScanTest {
         for (String r : rows) {
             new QueryPlanner().prepare(backing, 0, "INSERT INTO " + r.replaceFirst(" [(]", "#TEMP (")).execute(null);
         }
-        conn = new Connection2();
+        conn = new DataConnection();
         conn.setProvider(provider);
     }
 

@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 
 /** The executor through SQL over #TEMP tables and the #DUMMY row: one test per rule family. */
 class QueryEngineTest {
-    private Connection2 conn;
+    private DataConnection conn;
 
     // the rows as "a,b;c,d" (null as NULL)
     private String q(String sql) throws Exception {
@@ -31,7 +31,7 @@ class QueryEngineTest {
 
     @BeforeEach
     void tables() throws Exception {
-        conn = new Connection2();
+        conn = new DataConnection();
         assertEquals(1, exec("INSERT INTO a#TEMP (id, name) VALUES (1, 'one')"));
         exec("INSERT INTO a#TEMP (id, name) VALUES (2, 'two')");
         exec("INSERT INTO a#TEMP (id, name) VALUES (3, NULL)");

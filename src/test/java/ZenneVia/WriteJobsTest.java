@@ -111,7 +111,7 @@ class WriteJobsTest {
     @Test
     void placementColumnsAreInsertOrUpdateOnly() throws Exception {
         sheet("W8");
-        Connection2 c = new Connection2();
+        DataConnection c = new DataConnection();
         c.setProperty("BaseURL", base);
         c.setProperty("PersonalAccessToken", "tok");
         c.setProvider(new SmartsheetProvider());

@@ -1,6 +1,6 @@
 package cdata.jdbc.smartsheet;
 
-import ZenneVia.Connection2;
+import ZenneVia.DataConnection;
 import ZenneVia.JdbcDatabaseMetaData;
 import ZenneVia.LicensedConnection;
 
@@ -41,7 +41,7 @@ public class SmartsheetDriver implements Driver {
         if (!acceptsURL(url)) {
             return null;
         }
-        Connection2 model = new Connection2();
+        DataConnection model = new DataConnection();
         if (info != null) {
             for (String name : info.stringPropertyNames()) {
                 model.setProperty(name, info.getProperty(name));

@@ -9,7 +9,7 @@ import java.util.TreeMap;
  * serves the other tables (see DataProvider). The rewrite steps read table columns through it as their
  * QueryContext.
  */
-public class Connection2 implements QueryContext {
+public class DataConnection implements QueryContext {
     public static final String CATALOG = "CData";
     public static final String SCHEMA = "Smartsheet";
 
@@ -30,11 +30,11 @@ public class Connection2 implements QueryContext {
     // the most rows a result gives under a trial licence, 0 for all
     public int trialRowsLimit = 0;
 
-    public Connection2() {
+    public DataConnection() {
         this(CATALOG, SCHEMA);
     }
 
-    public Connection2(String catalog, String schema) {
+    public DataConnection(String catalog, String schema) {
         this.catalog = catalog;
         this.schema = schema;
         for (String[] d : DEFAULTS) {
