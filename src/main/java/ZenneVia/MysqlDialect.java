@@ -86,7 +86,7 @@ public final class MysqlDialect extends SqlDialect {
     } else if( aToken.is("USE") ) {
       node = new UseStatement( pParser, this );
     } else if( aToken.is("HELP") ) {
-      node = new TreeNodeCopy( pParser, this );
+      node = new HelpStatement( pParser, this );
     } else if( aToken.is("CREATE") ) {
       int aPosition = pParser.getPosition();
       pParser.next();

@@ -172,7 +172,7 @@ class SqlParserTest {
         FunctionCall f = (FunctionCall) ((SelectNode) mysql.parse("SELECT @@session.autocommit")).getSelectItems().get(0);
         assertEquals("autocommit", f.getArguments().get(0).getValue().asString(null));
         assertEquals("@@session.autocommit", f.getAlias());
-        assertTrue(mysql.parse("HELP 'contents'") instanceof TreeNodeCopy);
+        assertTrue(mysql.parse("HELP 'contents'") instanceof HelpStatement);
         assertTrue(mysql.parse("COMMIT") instanceof TransactionStatement);
         assertThrows(ProcedureException.class, () -> mysql.parse("DELETE FROM t WHERE a = 1 LIMIT 1"));
     }

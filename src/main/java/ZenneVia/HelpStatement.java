@@ -1,7 +1,7 @@
 package ZenneVia;
 
-final class TreeNodeCopy extends QueryNode {
-    public TreeNodeCopy(SqlTokenizer tokens, SqlDialect context) throws Exception {
+final class HelpStatement extends QueryNode {
+    public HelpStatement(SqlTokenizer tokens, SqlDialect context) throws Exception {
         super(context);
         // consume the remaining tokens
         while (!tokens.isAtEnd()) {
@@ -9,7 +9,7 @@ final class TreeNodeCopy extends QueryNode {
         }
     }
 
-    private TreeNodeCopy() {
+    private HelpStatement() {
         super(null);
     }
 
@@ -19,7 +19,7 @@ final class TreeNodeCopy extends QueryNode {
 
     @Override
     public Object clone() {
-        TreeNodeCopy n = new TreeNodeCopy();
+        HelpStatement n = new HelpStatement();
         n.copyFrom(this);
         return n;
     }
