@@ -76,7 +76,7 @@ public final class MysqlDialect extends SqlDialect {
     Token aToken = pParser.current();
 
     if( aToken.text.startsWith("@")) {
-      node = new LimitClause( pParser, this );
+      node = new VariableStatement( pParser, this );
     } else if( aToken.is("SHOW") ) {
       node = new ShowStatement( pParser, this );
     } else if( aToken.is("DESCRIBE") || aToken.is("DESC") || aToken.is("EXPLAIN") ) {

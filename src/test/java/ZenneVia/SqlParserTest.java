@@ -166,7 +166,7 @@ class SqlParserTest {
             assertEquals(c[1], mysql.toSql(mysql.parse(c[0])), c[0]);
             assertEquals(c[1], mysql.toSql(mysql.parse(c[1])), c[1]);
         }
-        LimitClause variable = (LimitClause) mysql.parse("@@SESSION.sql_mode LIMIT 5, 10");
+        VariableStatement variable = (VariableStatement) mysql.parse("@@SESSION.sql_mode LIMIT 5, 10");
         assertEquals("SESSION", variable.getCatalog());
         assertEquals("sql_mode", variable.getName());
         FunctionCall f = (FunctionCall) ((SelectNode) mysql.parse("SELECT @@session.autocommit")).getSelectItems().get(0);

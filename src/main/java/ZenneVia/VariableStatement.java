@@ -3,7 +3,7 @@ package ZenneVia;
 /**
  * Representation of the LIMIT clause.
  */
-final class LimitClause extends QueryNode {
+final class VariableStatement extends QueryNode {
 	private String catalog;
 	private String name;
 	private int offset = 0;
@@ -12,7 +12,7 @@ final class LimitClause extends QueryNode {
 	/**
 	 * Constructor for the LIMIT clause.
 	 */
-	public LimitClause(SqlTokenizer enumerator, SqlDialect connection) throws Exception {
+	public VariableStatement(SqlTokenizer enumerator, SqlDialect connection) throws Exception {
 		super(connection);
 		String value = enumerator.next().text;
 		// @@SESSION.x and @cat.x come as @@SESSION, ., x
@@ -54,7 +54,7 @@ final class LimitClause extends QueryNode {
 		}
 	}
 
-	private LimitClause() {
+	private VariableStatement() {
 		super(null);
 	}
 
@@ -63,7 +63,7 @@ final class LimitClause extends QueryNode {
 	 */
 	@Override
 	public Object clone() {
-		LimitClause node = new LimitClause();
+		VariableStatement node = new VariableStatement();
 		node.copyFrom(this);
 		return node;
 	}
@@ -71,7 +71,7 @@ final class LimitClause extends QueryNode {
 	@Override
 	protected void copyFrom(QueryNode node) {
 		super.copyFrom(node);
-		LimitClause copy = (LimitClause) node;
+		VariableStatement copy = (VariableStatement) node;
 		catalog = copy.catalog;
 		name = copy.name;
 		offset = copy.offset;
