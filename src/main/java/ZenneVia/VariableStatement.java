@@ -1,7 +1,7 @@
 package ZenneVia;
 
 /**
- * Representation of the LIMIT clause.
+ * A MySQL variable sent as a statement: @@[scope.]name or @[catalog.]name, with an optional LIMIT.
  */
 final class VariableStatement extends QueryNode {
 	private String catalog;
@@ -10,10 +10,10 @@ final class VariableStatement extends QueryNode {
 	private int limit = 0;
 
 	/**
-	 * Constructor for the LIMIT clause.
+	 * Reads the variable and its LIMIT.
 	 */
-	public VariableStatement(SqlTokenizer enumerator, SqlDialect connection) throws Exception {
-		super(connection);
+	public VariableStatement(SqlTokenizer enumerator, SqlDialect dialect) throws Exception {
+		super(dialect);
 		String value = enumerator.next().text;
 		// @@SESSION.x and @cat.x come as @@SESSION, ., x
 		while (enumerator.current().is(".")) {
@@ -45,12 +45,12 @@ final class VariableStatement extends QueryNode {
 			parseLimit(enumerator);
 		} catch (Exception t) {
 			throw SqlExceptions.wrap(t, new SqlMessage.Builder().message(
-					"Syntax error.").code(393217).build());
+					"Syntax error.").code(SqlTokenizer.SYNTAX_ERROR).build());
 		}
 
 		if (name == null) {
 			throw SqlExceptions.create(new SqlMessage.Builder()
-					.message("Syntax error.").code(393217).build());
+					.message("Syntax error.").code(SqlTokenizer.SYNTAX_ERROR).build());
 		}
 	}
 
