@@ -126,7 +126,7 @@ public final class MysqlDialect extends SqlDialect {
       }
     } else if( aToken.is("GRANT") ) {
       pParser.next( );
-      node = new GrantClause( pParser );
+      node = new GrantStatement( pParser );
     } else if( aToken.is("REVOKE") ) {
       pParser.next( );
       node = new RevokeStatement( pParser );

@@ -3,7 +3,7 @@ package ZenneVia;
 /**
  * Permission grant clause node
  */
-final class GrantClause
+final class GrantStatement
   extends AbstractSheetContext
 {
   /**
@@ -14,16 +14,16 @@ final class GrantClause
 
 
   /** Creates an empty grant statement to be parsed */
-  public GrantClause()
+  public GrantStatement()
   {
     super();
   }
 
 
-  /** Creates a new GrantClause from a parser that is parsing SQL.
+  /** Creates a new GrantStatement from a parser that is parsing SQL.
    *  @param p the parser
    */
-  public GrantClause(SqlTokenizer p)
+  public GrantStatement(SqlTokenizer p)
       throws Exception
   {
     super(p);
@@ -60,7 +60,7 @@ final class GrantClause
   @Override
   public Object clone()
   {
-    GrantClause rv = new GrantClause();
+    GrantStatement rv = new GrantStatement();
     rv.headerValues = headerValues;
     rv.summary = summary;
     rv.sheet = sheet;
