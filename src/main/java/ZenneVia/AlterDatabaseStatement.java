@@ -4,10 +4,10 @@ import java.util.List;
 
 final class AlterDatabaseStatement extends ConnectionAware {
     public String getSql() {
-        if (!(this.connection instanceof CreateDatabaseUserStatement)) {
+        if (!(this.connection instanceof AlterStatement)) {
             return "";
         }
-        CreateDatabaseUserStatement stmt = (CreateDatabaseUserStatement) this.connection;
+        AlterStatement stmt = (AlterStatement) this.connection;
         StringBuilder builder = new StringBuilder();
         builder.append("ALTER ");
         if (stmt.getType() == DbObjectType.USER) {

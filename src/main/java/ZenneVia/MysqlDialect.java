@@ -120,7 +120,7 @@ public final class MysqlDialect extends SqlDialect {
       if ( aToken2.is( "DATABASE" ) || aToken2.is( "USER" ) ) {
         pParser.setPosition( aPosition );
         pParser.expect( "ALTER" );
-        node = new CreateDatabaseUserStatement( pParser );
+        node = new AlterStatement( pParser );
       } else {
         pParser.setPosition( aPosition );
       }
@@ -165,7 +165,7 @@ public final class MysqlDialect extends SqlDialect {
       CreateUserSql aVisitor = new CreateUserSql();
       aVisitor.visit(query);
       aResults = aVisitor.getSql();
-    } else if(query instanceof CreateDatabaseUserStatement) {
+    } else if(query instanceof AlterStatement) {
       AlterDatabaseStatement aVisitor = new AlterDatabaseStatement();
       aVisitor.visit(query);
       aResults = aVisitor.getSql();

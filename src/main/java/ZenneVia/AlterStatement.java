@@ -4,18 +4,18 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-final class CreateDatabaseUserStatement extends QueryNode {
+final class AlterStatement extends QueryNode {
 
     private DbObjectType type;
     private String name;
     private boolean ifNotExists = false;
     private ArgList<Option> options = new ArgList<>();
 
-    public CreateDatabaseUserStatement() {
+    public AlterStatement() {
         super(null);
     }
 
-    public CreateDatabaseUserStatement(SqlTokenizer parser) throws Exception {
+    public AlterStatement(SqlTokenizer parser) throws Exception {
         super(null);
         Token token = parser.next();
         if (token.is("DATABASE")) {
@@ -121,7 +121,7 @@ final class CreateDatabaseUserStatement extends QueryNode {
 
     @Override
     public Object clone() {
-        CreateDatabaseUserStatement statement = new CreateDatabaseUserStatement();
+        AlterStatement statement = new AlterStatement();
         statement.type = type;
         statement.name = name;
         statement.ifNotExists = ifNotExists;
