@@ -166,7 +166,7 @@ public final class MysqlDialect extends SqlDialect {
       aVisitor.visit(query);
       aResults = aVisitor.getSql();
     } else if(query instanceof AlterStatement) {
-      AlterDatabaseStatement aVisitor = new AlterDatabaseStatement();
+      AlterSql aVisitor = new AlterSql();
       aVisitor.visit(query);
       aResults = aVisitor.getSql();
     } else {
