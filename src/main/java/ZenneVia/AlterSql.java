@@ -2,7 +2,7 @@ package ZenneVia;
 
 import java.util.List;
 
-final class AlterSql extends ConnectionAware {
+final class AlterSql extends MaskedSql {
     public String getSql() {
         if (!(this.connection instanceof AlterStatement)) {
             return "";

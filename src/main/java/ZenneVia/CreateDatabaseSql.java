@@ -4,7 +4,7 @@ package ZenneVia;
  * Writes a CREATE DATABASE statement with its secrets masked: the password-like keys inside DBURL and
  * options named like them.
  */
-final class CreateDatabaseSql extends ConnectionAware {
+final class CreateDatabaseSql extends MaskedSql {
 
     public String getSql() {
         if (!(connection instanceof CreateDatabaseStatement)) {

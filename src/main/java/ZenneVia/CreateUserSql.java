@@ -1,6 +1,6 @@
 package ZenneVia;
 
-final class CreateUserSql extends ConnectionAware {
+final class CreateUserSql extends MaskedSql {
 
 	public String getSql() {
 		if (!(connection instanceof CreateUserStatement)) {

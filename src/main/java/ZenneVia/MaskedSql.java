@@ -1,6 +1,6 @@
 package ZenneVia;
 
-abstract class ConnectionAware
+abstract class MaskedSql
 {
   public static final String[] SENSITIVE_PARAMETERS = { "password", "oauthverifier", "SecurityToken" };
   
