@@ -11,7 +11,7 @@ final class CreateDatabaseSql extends MaskedSql {
             return "";
         }
         CreateDatabaseStatement stmt = (CreateDatabaseStatement) connection;
-        SqlWriter out = new MySqlDriverDefinition();
+        SqlWriter out = new MySqlWriter();
         out.append("CREATE DATABASE ").append(stmt.isIfNotExists() ? "IF NOT EXISTS " : "").appendName(stmt.getName());
         for (int i = 0; i < stmt.getOptions().size(); i++) {
             Option option = stmt.getOptions().get(i);

@@ -1,8 +1,8 @@
 package ZenneVia;
 
-class MySqlDriverDefinition extends SqlWriter
+class MySqlWriter extends SqlWriter
 {
-	public MySqlDriverDefinition ( )
+	public MySqlWriter ( )
 	{
 		super(new StringBuilder());
 
@@ -18,7 +18,7 @@ class MySqlDriverDefinition extends SqlWriter
 	@Override
 	public SqlWriter copy()
 	{
-		return new MySqlDriverDefinition();
+		return new MySqlWriter();
 	}
 
 	@Override
