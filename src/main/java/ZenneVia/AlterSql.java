@@ -4,10 +4,10 @@ import java.util.List;
 
 final class AlterSql extends MaskedSql {
     public String getSql() {
-        if (!(this.connection instanceof AlterStatement)) {
+        if (!(this.statement instanceof AlterStatement)) {
             return "";
         }
-        AlterStatement stmt = (AlterStatement) this.connection;
+        AlterStatement stmt = (AlterStatement) this.statement;
         StringBuilder builder = new StringBuilder();
         builder.append("ALTER ");
         if (stmt.getType() == DbObjectType.USER) {

@@ -8,7 +8,7 @@ final class AlterStatement extends QueryNode {
 
     private DbObjectType type;
     private String name;
-    private boolean ifNotExists = false;
+    private boolean ifExists = false;
     private ArgList<Option> options = new ArgList<>();
 
     public AlterStatement() {
@@ -30,7 +30,7 @@ final class AlterStatement extends QueryNode {
         if (token2.is("IF")) {
             parser.expect("EXISTS");
             token2 = parser.next();
-            ifNotExists = true;
+            ifExists = true;
         }
 
         if (token2.isEnd()) {
@@ -76,7 +76,7 @@ final class AlterStatement extends QueryNode {
     }
 
     public boolean isIfExists() {
-        return ifNotExists;
+        return ifExists;
     }
 
     public DbObjectType getType() {
@@ -124,7 +124,7 @@ final class AlterStatement extends QueryNode {
         AlterStatement statement = new AlterStatement();
         statement.type = type;
         statement.name = name;
-        statement.ifNotExists = ifNotExists;
+        statement.ifExists = ifExists;
         statement.options = (ArgList<Option>) options.clone();
         return statement;
     }

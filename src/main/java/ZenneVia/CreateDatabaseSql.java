@@ -7,10 +7,10 @@ package ZenneVia;
 final class CreateDatabaseSql extends MaskedSql {
 
     public String getSql() {
-        if (!(connection instanceof CreateDatabaseStatement)) {
+        if (!(statement instanceof CreateDatabaseStatement)) {
             return "";
         }
-        CreateDatabaseStatement stmt = (CreateDatabaseStatement) connection;
+        CreateDatabaseStatement stmt = (CreateDatabaseStatement) statement;
         SqlWriter out = new MySqlWriter();
         out.append("CREATE DATABASE ").append(stmt.isIfNotExists() ? "IF NOT EXISTS " : "").appendName(stmt.getName());
         for (int i = 0; i < stmt.getOptions().size(); i++) {

@@ -3,12 +3,12 @@ package ZenneVia;
 final class CreateUserSql extends MaskedSql {
 
 	public String getSql() {
-		if (!(connection instanceof CreateUserStatement)) {
+		if (!(statement instanceof CreateUserStatement)) {
 			return "";
 		}
 
 		StringBuilder s = new StringBuilder();
-		CreateUserStatement stmt = (CreateUserStatement) connection;
+		CreateUserStatement stmt = (CreateUserStatement) statement;
 		s.append("CREATE USER ");
 		if (stmt.isIfNotExists()) {
 			s.append("IF NOT EXISTS ");

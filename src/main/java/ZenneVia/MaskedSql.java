@@ -4,10 +4,10 @@ abstract class MaskedSql
 {
   public static final String[] SENSITIVE_PARAMETERS = { "password", "oauthverifier", "SecurityToken" };
   
-  protected QueryNode connection;
+  protected QueryNode statement;
   
-  public void visit(QueryNode connection)
+  public void visit(QueryNode statement)
   {
-    this.connection = connection;
+    this.statement = statement;
   }
 }
