@@ -4,7 +4,7 @@ package ZenneVia;
  * Permission grant clause node
  */
 final class GrantStatement
-  extends AbstractSheetContext
+  extends PrivilegeStatement
 {
   /**
    * list of NameValue structures, with each entry

@@ -3,7 +3,7 @@ package ZenneVia;
 /**
  * MySQL REVOKE privileges ON [type] level FROM account [, account]... (REVOKE already read).
  */
-final class RevokeStatement extends AbstractSheetContext {
+final class RevokeStatement extends PrivilegeStatement {
 
     private RevokeStatement() {
         super();

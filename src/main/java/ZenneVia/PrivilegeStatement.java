@@ -2,7 +2,7 @@ package ZenneVia;
 
 import java.util.ArrayList;
 
-abstract class AbstractSheetContext extends QueryNode {
+abstract class PrivilegeStatement extends QueryNode {
 
    protected SheetData sheet;
    protected ArrayList<String> headerNames = new ArrayList();
@@ -10,11 +10,11 @@ abstract class AbstractSheetContext extends QueryNode {
    protected SummaryData summary;
 
 
-   protected AbstractSheetContext() {
+   protected PrivilegeStatement() {
       super(null);
    }
 
-   protected AbstractSheetContext(SqlTokenizer ctx) throws Exception {
+   protected PrivilegeStatement(SqlTokenizer ctx) throws Exception {
       super(null);
       HeaderReader hReader = new HeaderReader(ctx, this.headerNames);
       hReader.parse();
