@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 abstract class PrivilegeStatement extends QueryNode {
 
-   protected SheetData sheet;
+   protected PrivilegeObjectType sheet;
    protected ArrayList<String> headerNames = new ArrayList();
    protected ArrayList<String> headerValues = new ArrayList();
    protected SummaryData summary;

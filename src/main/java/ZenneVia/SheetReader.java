@@ -6,7 +6,7 @@ package ZenneVia;
  */
 public class SheetReader {
     private final SqlTokenizer tokens;
-    private SheetData result;
+    private PrivilegeObjectType result;
 
     public SheetReader(SqlTokenizer tokens) {
         this.tokens = tokens;
@@ -16,10 +16,10 @@ public class SheetReader {
         Token t = tokens.current();
         boolean typed = (t.is("TABLE") || t.is("FUNCTION") || t.is("PROCEDURE")) && !tokens.lookAhead(1).is("TO")
                 && !tokens.lookAhead(1).is("FROM");
-        result = typed ? new SheetData(tokens.next().text.toUpperCase()) : null;
+        result = typed ? new PrivilegeObjectType(tokens.next().text.toUpperCase()) : null;
     }
 
-    public SheetData getResult() {
+    public PrivilegeObjectType getResult() {
         return result;
     }
 }

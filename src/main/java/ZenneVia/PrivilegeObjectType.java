@@ -3,10 +3,10 @@ package ZenneVia;
 /**
  * The object type a GRANT / REVOKE names before the privilege level: TABLE, FUNCTION or PROCEDURE.
  */
-public class SheetData {
+public class PrivilegeObjectType {
     private final String objectType;
 
-    public SheetData(String objectType) {
+    public PrivilegeObjectType(String objectType) {
         this.objectType = objectType;
     }
 
