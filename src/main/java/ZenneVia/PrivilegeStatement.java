@@ -19,7 +19,7 @@ abstract class PrivilegeStatement extends QueryNode {
       HeaderReader hReader = new HeaderReader(ctx, this.headerNames);
       hReader.parse();
       ctx.expect("ON");
-      SheetReader sReader = new SheetReader(ctx);
+      PrivilegeObjectTypeReader sReader = new PrivilegeObjectTypeReader(ctx);
       sReader.parse();
       this.sheet = sReader.getResult();
       SummaryReader sumReader = new SummaryReader(ctx);

@@ -4,11 +4,11 @@ package ZenneVia;
  * Reads the optional object type of GRANT / REVOKE ... ON [TABLE | FUNCTION | PROCEDURE]; the result is
  * null when none is written.
  */
-public class SheetReader {
+public class PrivilegeObjectTypeReader {
     private final SqlTokenizer tokens;
     private PrivilegeObjectType result;
 
-    public SheetReader(SqlTokenizer tokens) {
+    public PrivilegeObjectTypeReader(SqlTokenizer tokens) {
         this.tokens = tokens;
     }
 
