@@ -7,7 +7,7 @@ abstract class PrivilegeStatement extends QueryNode {
    protected PrivilegeObjectType sheet;
    protected ArrayList<String> headerNames = new ArrayList();
    protected ArrayList<String> headerValues = new ArrayList();
-   protected SummaryData summary;
+   protected PrivilegeLevel summary;
 
 
    protected PrivilegeStatement() {

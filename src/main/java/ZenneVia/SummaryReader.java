@@ -5,7 +5,7 @@ package ZenneVia;
  */
 public class SummaryReader {
     private final SqlTokenizer tokens;
-    private SummaryData result;
+    private PrivilegeLevel result;
 
     public SummaryReader(SqlTokenizer tokens) {
         this.tokens = tokens;
@@ -13,14 +13,14 @@ public class SummaryReader {
 
     public void parse() throws ProcedureException {
         String first = readPart();
-        result = tokens.consumeIf(".") ? new SummaryData(first, readPart()) : new SummaryData(null, first);
+        result = tokens.consumeIf(".") ? new PrivilegeLevel(first, readPart()) : new PrivilegeLevel(null, first);
     }
 
     private String readPart() throws ProcedureException {
         return tokens.consumeIf("*") ? "*" : QueryParser.parseName(tokens);
     }
 
-    public SummaryData getResult() {
+    public PrivilegeLevel getResult() {
         return result;
     }
 }
