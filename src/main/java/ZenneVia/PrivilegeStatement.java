@@ -22,7 +22,7 @@ abstract class PrivilegeStatement extends QueryNode {
       PrivilegeObjectTypeReader sReader = new PrivilegeObjectTypeReader(ctx);
       sReader.parse();
       this.sheet = sReader.getResult();
-      SummaryReader sumReader = new SummaryReader(ctx);
+      PrivilegeLevelReader sumReader = new PrivilegeLevelReader(ctx);
       sumReader.parse();
       this.summary = sumReader.getResult();
    }

@@ -3,11 +3,11 @@ package ZenneVia;
 /**
  * Reads the privilege level of GRANT / REVOKE ... ON: *, *.*, db.*, db.name or name.
  */
-public class SummaryReader {
+public class PrivilegeLevelReader {
     private final SqlTokenizer tokens;
     private PrivilegeLevel result;
 
-    public SummaryReader(SqlTokenizer tokens) {
+    public PrivilegeLevelReader(SqlTokenizer tokens) {
         this.tokens = tokens;
     }
 
