@@ -16,7 +16,7 @@ abstract class PrivilegeStatement extends QueryNode {
 
    protected PrivilegeStatement(SqlTokenizer ctx) throws Exception {
       super(null);
-      HeaderReader hReader = new HeaderReader(ctx, this.headerNames);
+      PrivilegeListReader hReader = new PrivilegeListReader(ctx, this.headerNames);
       hReader.parse();
       ctx.expect("ON");
       PrivilegeObjectTypeReader sReader = new PrivilegeObjectTypeReader(ctx);
