@@ -29,7 +29,7 @@ final class DropStatement extends QueryNode {
             names.add(QueryParser.parseName(tokens));
             return;
         }
-        NameListRule account = new NameListRule(tokens);
+        AccountReader account = new AccountReader(tokens);
         do {
             account.parse();
             names.add(account.result());

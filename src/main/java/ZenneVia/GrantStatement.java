@@ -29,7 +29,7 @@ final class GrantStatement
     super(p);
 
     p.expect("TO");
-    NameListRule         listRule = new NameListRule(p);
+    AccountReader         listRule = new AccountReader(p);
     while (true)
     {
       listRule.parse();

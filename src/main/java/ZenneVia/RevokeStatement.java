@@ -12,7 +12,7 @@ final class RevokeStatement extends PrivilegeStatement {
     public RevokeStatement(SqlTokenizer tokens) throws Exception {
         super(tokens);
         tokens.expect("FROM");
-        NameListRule account = new NameListRule(tokens);
+        AccountReader account = new AccountReader(tokens);
         do {
             account.parse();
             headerValues.add(account.result());

@@ -38,7 +38,7 @@ final class ShowStatement extends QueryNode {
             throw tokens.error("unexpected " + tokens.current());
         }
         if (kind.equals("CREATE USER") || (kind.equals("GRANTS") && tokens.consumeIf("FOR"))) {
-            NameListRule user = new NameListRule(tokens);
+            AccountReader user = new AccountReader(tokens);
             user.parse();
             account = user.result();
         } else if (kind.startsWith("CREATE ")) {
