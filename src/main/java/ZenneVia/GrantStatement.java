@@ -29,11 +29,11 @@ final class GrantStatement
     super(p);
 
     p.expect("TO");
-    AccountReader         listRule = new AccountReader(p);
+    AccountReader         account = new AccountReader(p);
     while (true)
     {
-      listRule.parse();
-      headerValues.add(listRule.result());
+      account.parse();
+      accounts.add(account.result());
       if (!p.current().is(","))
       {
         break;
@@ -61,10 +61,10 @@ final class GrantStatement
   public Object clone()
   {
     GrantStatement rv = new GrantStatement();
-    rv.headerValues = headerValues;
-    rv.summary = summary;
-    rv.sheet = sheet;
-    rv.headerNames = headerNames;
+    rv.accounts = accounts;
+    rv.level = level;
+    rv.objectType = objectType;
+    rv.privileges = privileges;
     rv.withClauseEntries = withClauseEntries;
     return rv;
   }

@@ -4,27 +4,27 @@ import java.util.ArrayList;
 
 abstract class PrivilegeStatement extends QueryNode {
 
-   protected PrivilegeObjectType sheet;
-   protected ArrayList<String> headerNames = new ArrayList();
-   protected ArrayList<String> headerValues = new ArrayList();
-   protected PrivilegeLevel summary;
+   protected PrivilegeObjectType objectType;
+   protected ArrayList<String> privileges = new ArrayList();
+   protected ArrayList<String> accounts = new ArrayList();
+   protected PrivilegeLevel level;
 
 
    protected PrivilegeStatement() {
       super(null);
    }
 
-   protected PrivilegeStatement(SqlTokenizer ctx) throws Exception {
+   protected PrivilegeStatement(SqlTokenizer tokens) throws Exception {
       super(null);
-      PrivilegeListReader hReader = new PrivilegeListReader(ctx, this.headerNames);
-      hReader.parse();
-      ctx.expect("ON");
-      PrivilegeObjectTypeReader sReader = new PrivilegeObjectTypeReader(ctx);
-      sReader.parse();
-      this.sheet = sReader.getResult();
-      PrivilegeLevelReader sumReader = new PrivilegeLevelReader(ctx);
-      sumReader.parse();
-      this.summary = sumReader.getResult();
+      PrivilegeListReader privilegeReader = new PrivilegeListReader(tokens, this.privileges);
+      privilegeReader.parse();
+      tokens.expect("ON");
+      PrivilegeObjectTypeReader objectTypeReader = new PrivilegeObjectTypeReader(tokens);
+      objectTypeReader.parse();
+      this.objectType = objectTypeReader.getResult();
+      PrivilegeLevelReader levelReader = new PrivilegeLevelReader(tokens);
+      levelReader.parse();
+      this.level = levelReader.getResult();
    }
 
    @Override
@@ -33,11 +33,11 @@ abstract class PrivilegeStatement extends QueryNode {
 
    // writes "verb privileges ON [type] level preposition accounts", e.g. GRANT ... TO ...
    protected void writeClause(SqlWriter out, String verb, String preposition) {
-      out.append(verb).append(" ").append(String.join(", ", this.headerNames)).append(" ON ");
-      if (this.sheet != null) {
-         out.append(this.sheet.toString()).append(" ");
+      out.append(verb).append(" ").append(String.join(", ", this.privileges)).append(" ON ");
+      if (this.objectType != null) {
+         out.append(this.objectType.toString()).append(" ");
       }
-      this.summary.toSql(out);
-      out.append(" ").append(preposition).append(" ").append(String.join(", ", this.headerValues));
+      this.level.toSql(out);
+      out.append(" ").append(preposition).append(" ").append(String.join(", ", this.accounts));
    }
 }

@@ -15,7 +15,7 @@ final class RevokeStatement extends PrivilegeStatement {
         AccountReader account = new AccountReader(tokens);
         do {
             account.parse();
-            headerValues.add(account.result());
+            accounts.add(account.result());
         } while (tokens.consumeIf(","));
     }
 
@@ -27,10 +27,10 @@ final class RevokeStatement extends PrivilegeStatement {
     @Override
     public Object clone() {
         RevokeStatement copy = new RevokeStatement();
-        copy.headerNames = headerNames;
-        copy.sheet = sheet;
-        copy.summary = summary;
-        copy.headerValues = headerValues;
+        copy.privileges = privileges;
+        copy.objectType = objectType;
+        copy.level = level;
+        copy.accounts = accounts;
         return copy;
     }
 }
