@@ -70,7 +70,7 @@ public abstract class AliasRewriteBase {
                 return new ReplacementVisitor(mode, connection, context, errors,
                         Arrays.<FunctionTranslator>asList(new DateExtractTranslator()));
             case Count_Distinct:
-                return new CountDistinctNode(context, errors);
+                return new CountDistinctRule(context, errors);
             case ImplicitCrossJoin:
             case ImplicitNaturalJoin:
             case ImplicitCommaJoin:

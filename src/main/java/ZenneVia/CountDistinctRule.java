@@ -2,9 +2,9 @@ package ZenneVia;
 
 import java.util.List;
 
-final class CountDistinctNode extends AliasRewriteBase {
+final class CountDistinctRule extends AliasRewriteBase {
 
-    public CountDistinctNode(QueryContext context, List<Exception> errors) {
+    public CountDistinctRule(QueryContext context, List<Exception> errors) {
         super(AliasMode.Count_Distinct, context, errors);
     }
 
