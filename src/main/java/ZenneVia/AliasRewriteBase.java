@@ -81,7 +81,7 @@ public abstract class AliasRewriteBase {
             case Criteria:
                 return new CriteriaJoinVisitor(context, errors);
             case PropagateJoinCriteria:
-                return new PropagateJoinNode(context, errors);
+                return new PropagateJoinCriteriaRule(context, errors);
             case MinimizeIsnullKeyColumn:
                 return new IsNullMinimizer(context, errors);
             case ContradictoryCriteria:

@@ -2,9 +2,9 @@ package ZenneVia;
 
 import java.util.List;
 
-final class PropagateJoinNode extends AliasRewriteBase {
+final class PropagateJoinCriteriaRule extends AliasRewriteBase {
 
-    public PropagateJoinNode(QueryContext context, List<Exception> errors) {
+    public PropagateJoinCriteriaRule(QueryContext context, List<Exception> errors) {
         super(AliasMode.PropagateJoinCriteria, context, errors);
     }
 
