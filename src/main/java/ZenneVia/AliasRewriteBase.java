@@ -89,7 +89,7 @@ public abstract class AliasRewriteBase {
             case CombineCriteria:
                 return new CombineCriteriaFilter(context, errors);
             case FullOuterJoin:
-                return new FullOuterJoinOperator(context, errors);
+                return new FullOuterJoinRule(context, errors);
             case RightJoin:
                 return new RightJoinVisitor(context, errors);
             case OffsetNormalizer:
