@@ -59,7 +59,7 @@ public abstract class AliasRewriteBase {
             List<Exception> errors) {
         switch (mode) {
             case DummyTable:
-                return new DummyTableOperation(errors);
+                return new DummyTableRule(errors);
             case ReplaceAliasInGroupBy:
             case ReplaceAliasInHaving:
             case ReplaceAliasInOrderBy:
