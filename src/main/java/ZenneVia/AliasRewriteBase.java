@@ -87,7 +87,7 @@ public abstract class AliasRewriteBase {
             case ContradictoryCriteria:
                 return new ContradictoryCriteriaValidator(context, errors);
             case CombineCriteria:
-                return new CombineCriteriaFilter(context, errors);
+                return new CombineCriteriaRule(context, errors);
             case FullOuterJoin:
                 return new FullOuterJoinRule(context, errors);
             case RightJoin:

@@ -2,9 +2,9 @@ package ZenneVia;
 
 import java.util.List;
 
-final class CombineCriteriaFilter extends AliasRewriteBase {
+final class CombineCriteriaRule extends AliasRewriteBase {
 
-  public CombineCriteriaFilter(QueryContext context, List<Exception> exceptions) {
+  public CombineCriteriaRule(QueryContext context, List<Exception> exceptions) {
     super( AliasMode.CombineCriteria, context, exceptions);
   }
 
