@@ -79,7 +79,7 @@ public abstract class AliasRewriteBase {
             case EquiInnerJoin:
                 return new EquiInnerJoinRule(context, errors);
             case Criteria:
-                return new CriteriaJoinVisitor(context, errors);
+                return new CriteriaRule(context, errors);
             case PropagateJoinCriteria:
                 return new PropagateJoinCriteriaRule(context, errors);
             case MinimizeIsnullKeyColumn:

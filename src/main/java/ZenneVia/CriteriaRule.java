@@ -2,10 +2,10 @@ package ZenneVia;
 
 import java.util.List;
 
-final class CriteriaJoinVisitor
+final class CriteriaRule
   extends AliasRewriteBase
 {
-  public CriteriaJoinVisitor(QueryContext querycontext, List<Exception> exceptions)
+  public CriteriaRule(QueryContext querycontext, List<Exception> exceptions)
   {
     super(AliasMode.Criteria, querycontext, exceptions);
   }
