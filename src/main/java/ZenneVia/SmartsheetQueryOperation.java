@@ -2,7 +2,7 @@ package ZenneVia;
 
 import java.util.HashSet;
 
-public class SubQueryPermissionChecker
+public class SmartsheetQueryOperation
   extends QueryOperation
 {
   // the request state of the scan: the table and its WHERE
