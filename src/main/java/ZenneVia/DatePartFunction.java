@@ -1,5 +1,7 @@
 package ZenneVia;
 
+import java.sql.Types;
+
 /**
  * DATEPART(unit, date), which DateExtractTranslator emits for EXTRACT: the YEAR, QUARTER, MONTH, WEEK, DAY,
  * HOUR, MINUTE, SECOND or MICROSECOND of a date. WEEK counts as MySQL's EXTRACT does (weeks start on
@@ -8,7 +10,7 @@ package ZenneVia;
 public class DatePartFunction extends SqlFunction {
 
     public DatePartFunction() {
-        super("DATEPART", 4, 2, 2);
+        super("DATEPART", Types.INTEGER, 2, 2);
     }
 
     @Override

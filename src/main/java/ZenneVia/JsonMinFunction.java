@@ -1,11 +1,12 @@
 package ZenneVia;
 
+import java.sql.Types;
 import java.util.Vector;
 
 public class JsonMinFunction extends SqlFunction {
 
     public JsonMinFunction() {
-        super("JSON_MIN", 8, 2, 2);
+        super("JSON_MIN", Types.DOUBLE, 2, 2);
     }
 
     @Override

@@ -13,7 +13,7 @@ public class NegateFunction
      * Constructor.
      */
     public NegateFunction() {
-        super("NEGATE", -99, 1, 1);
+        super("NEGATE", VALUE_TYPE, 1, 1);
     }
 
     /**

@@ -1,12 +1,14 @@
 package ZenneVia;
 
+import java.sql.Types;
+
 /**
  * POSITION(substr IN str), as MysqlDialect reads it: the 1-based place of substr in str, 0 when absent.
  */
 public class PositionFunction extends SqlFunction {
 
     public PositionFunction() {
-        super("POSITION", 4, 2, 2);
+        super("POSITION", Types.INTEGER, 2, 2);
     }
 
     @Override

@@ -1,11 +1,13 @@
 package ZenneVia;
 
+import java.sql.Types;
+
 public class QuoteNameFunction
   extends SqlFunction
 {
   public QuoteNameFunction()
   {
-    super("QUOTENAME", 12, 1, 2);
+    super("QUOTENAME", Types.VARCHAR, 1, 2);
   }
   
   @Override

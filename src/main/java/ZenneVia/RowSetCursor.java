@@ -1,5 +1,6 @@
 package ZenneVia;
 
+import java.sql.Types;
 import java.util.Date;
 import java.util.Vector;
 
@@ -120,10 +121,10 @@ class RowSetCursor extends AbstractCursor {
             try {
                 ColumnInfo col = this.columns[column];
                 switch(col.getType()) {
-                    case 2014:
-                    case 91:
-                    case 92:
-                    case 93:
+                    case Types.TIMESTAMP_WITH_TIMEZONE:
+                    case Types.DATE:
+                    case Types.TIME:
+                    case Types.TIMESTAMP:
                         Object value = readRawValue(this.stream, column);
                         String formatted = formatValue(col.getType(), value);
                         return formatted;
@@ -171,7 +172,7 @@ class RowSetCursor extends AbstractCursor {
 
     private static String readStringValue(ResultStream rs, int column)
             throws Exception {
-        return (String)rs.getValueAs(column, 12);
+        return (String)rs.getValueAs(column, Types.VARCHAR);
     }
 
     private static String formatValue(int type, Object value) {
@@ -190,9 +191,9 @@ class RowSetCursor extends AbstractCursor {
             }
 
             switch(type) {
-                case 91:
+                case Types.DATE:
                     return Values.format(date, "yyyy-MM-dd");
-                case 92:
+                case Types.TIME:
                     return Values.format(date, "HH:mm:ss");
                 default:
                     return Values.format(date, "yyyy-MM-dd HH:mm:ss");

@@ -1,8 +1,10 @@
 package ZenneVia;
 
+import java.sql.Types;
+
 public class SignFunction extends SqlFunction {
     public SignFunction() {
-        super("SIGN", 4, 1, 1);
+        super("SIGN", Types.INTEGER, 1, 1);
     }
 
     @Override

@@ -1,10 +1,12 @@
 package ZenneVia;
 
+import java.sql.Types;
+
 public class SinFunction extends SqlFunction
 {
   public SinFunction()
   {
-    super("SIN", 8, 1, 1);
+    super("SIN", Types.DOUBLE, 1, 1);
   }
 
   @Override

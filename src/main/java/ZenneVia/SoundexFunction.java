@@ -1,5 +1,7 @@
 package ZenneVia;
 
+import java.sql.Types;
+
 /**
  * This is the Soundex string function implementation for a SQL Statement.<br/>
  * The method returns the four character Soundex code of the string.
@@ -10,7 +12,7 @@ public class SoundexFunction extends SqlFunction
 
   public SoundexFunction()
   {
-    super("SOUNDEX", 12, 1, 1);
+    super("SOUNDEX", Types.VARCHAR, 1, 1);
   }
   
   @Override

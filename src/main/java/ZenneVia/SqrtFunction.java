@@ -1,11 +1,13 @@
 package ZenneVia;
 
+import java.sql.Types;
+
 /**
  * Calculate the square root of a number.
  */
 public class SqrtFunction extends SqlFunction {
 	public SqrtFunction() {
-		super("SQRT", 8, 1, 1);
+		super("SQRT", Types.DOUBLE, 1, 1);
 	}
 
 	@Override

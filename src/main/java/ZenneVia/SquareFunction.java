@@ -1,9 +1,11 @@
 package ZenneVia;
 
+import java.sql.Types;
+
 public class SquareFunction extends SqlFunction {
 
     public SquareFunction() {
-        super("SQUARE", 8, 1, 1);
+        super("SQUARE", Types.DOUBLE, 1, 1);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package ZenneVia;
 
+import java.sql.Types;
+
 /**
  * The STARTSWITH function.
  * Tests whether a string starts with a given prefix.
@@ -11,7 +13,7 @@ public class StartsWithFunction
      * Constructor.
      */
     public StartsWithFunction() {
-        super("STARTSWITH", 4, 2, 2);
+        super("STARTSWITH", Types.INTEGER, 2, 2);
     }
 
     /**

@@ -1,8 +1,10 @@
 package ZenneVia;
 
+import java.sql.Types;
+
 public class StrToDateFunction extends SqlFunction {
     public StrToDateFunction() {
-        super("STRTODATE", 93, 2, 2);
+        super("STRTODATE", Types.TIMESTAMP, 2, 2);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package ZenneVia;
 
+import java.sql.Types;
+
 /**
  * StringCompareFunction provides a SQL-callable helper that compares two
  * string values.
@@ -7,7 +9,7 @@ package ZenneVia;
 public class StringCompareFunction extends SqlFunction {
     /** Two or three arguments (left, right, optional flag). */
     public StringCompareFunction() {
-        super("STRING_COMPARE", 4, 2, 3);
+        super("STRING_COMPARE", Types.INTEGER, 2, 3);
     }
 
     /** Performs the comparison; null values sort after non-null ones. */

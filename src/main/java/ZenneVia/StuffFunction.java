@@ -1,9 +1,11 @@
 package ZenneVia;
 
+import java.sql.Types;
+
 public class StuffFunction extends SqlFunction {
 
     public StuffFunction() {
-        super("STUFF", 12, 4, 4);
+        super("STUFF", Types.VARCHAR, 4, 4);
     }
 
     @Override

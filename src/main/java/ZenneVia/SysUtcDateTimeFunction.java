@@ -1,11 +1,13 @@
 package ZenneVia;
 
+import java.sql.Types;
+
 public class SysUtcDateTimeFunction
   extends SqlFunction
 {
   public SysUtcDateTimeFunction()
   {
-    super("SYSUTCDATETIME", 93, 0, 0);
+    super("SYSUTCDATETIME", Types.TIMESTAMP, 0, 0);
   }
   
   @Override

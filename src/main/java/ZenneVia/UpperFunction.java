@@ -1,11 +1,13 @@
 package ZenneVia;
 
+import java.sql.Types;
+
 public class UpperFunction extends SqlFunction
 {
 
     public UpperFunction()
     {
-        super("UPPER", 12, 1, 1);
+        super("UPPER", Types.VARCHAR, 1, 1);
     }
 
     @Override

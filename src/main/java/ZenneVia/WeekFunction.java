@@ -1,12 +1,13 @@
 package ZenneVia;
 
+import java.sql.Types;
 import java.util.Calendar;
 
 public class WeekFunction extends SqlFunction
 {
   public WeekFunction()
   {
-    super("WEEK", 4, 1, 1);
+    super("WEEK", Types.INTEGER, 1, 1);
   }
 
   @Override
@@ -18,8 +19,8 @@ public class WeekFunction extends SqlFunction
 
     DateParser date = Values.toDateParser(parameters[0], new DateParser());
     Calendar calendar = Calendar.getInstance();
-    calendar.setFirstDayOfWeek(1);
+    calendar.setFirstDayOfWeek(Calendar.SUNDAY);
     calendar.setTime(date.toDate());
-    return Integer.valueOf(calendar.get(3));
+    return Integer.valueOf(calendar.get(Calendar.WEEK_OF_YEAR));
   }
 }
