@@ -33,14 +33,14 @@ public class ColumnFormulaEvaluator extends ExpressionRewriter {
 
                 SqlWriter driver = SqlWriter.create();
                 driver.getOptions().setInlineLiterals(true);
-                driver.write((QueryNode)cf);
+                driver.write(cf);
                 String sql = driver.getText();
 
                 PreparedQuery exec = new QueryPlanner().prepare(this.sheet, 1, sql);
 
                 ResultCursor rs = null;
                 try {
-                    rs = exec.execute((ParamMetadata) null);
+                    rs = exec.execute(null);
                     if (rs.next()) {
                         return new SqlLiteral(DataType.BOOLEAN, "true");
                     } else { 
@@ -113,7 +113,6 @@ public class ColumnFormulaEvaluator extends ExpressionRewriter {
                     evalObject = evaluator.evaluate(this.getContext(), null);
                 }
                 TypeDescriptor jdbcType = evaluator.getResultType(this.getContext());
-                TypeDescriptor jdbcTypeInfo = (evaluator instanceof TypedFunctionEvaluator) ? jdbcType : null;
                 return new SqlLiteral(ExpressionEvaluator.toTypedValue(evalObject));
             } catch (Exception ignore) {
                 // It probably can't be evaluated before the query runs.

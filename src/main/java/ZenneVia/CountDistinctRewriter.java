@@ -21,11 +21,11 @@ class CountDistinctRewriter extends QueryRewriter {
         new RewritingVisitor(this, this.errors, context, options).visitSafely(selectNode);
         if (ListHelper.hasItems(selectNode.getSelectItems())) {
             for (int i = 0; i < selectNode.getSelectItems().size(); i++) {
-                SqlExpression expr = (SqlExpression) selectNode.getSelectItems().get(i);
+                SqlExpression expr = selectNode.getSelectItems().get(i);
                 if ((expr instanceof FunctionCall) && StringUtils.equalsIgnoreCase("COUNT", expr.getName())
                         && ListHelper.hasItems(((FunctionCall) expr).getArguments())) {
                     FunctionCall countCall = (FunctionCall) expr;
-                    SqlExpression arg2 = (SqlExpression) countCall.getArguments().get(0);
+                    SqlExpression arg2 = countCall.getArguments().get(0);
                     if ((arg2 instanceof FunctionCall) && StringUtils.equalsIgnoreCase("DISTINCT", ((FunctionCall) arg2).getName())) {
                         FunctionCall distinctCall = (FunctionCall) arg2;
                         FunctionCall countDistinct = new FunctionCall("COUNT_DISTINCT", countCall.getAlias(), distinctCall.getArguments());

@@ -19,9 +19,9 @@ public DateExtractTranslator() {
 @Override
 public SqlExpression translate( SqlExpression l_exp ) throws Exception {
     FunctionCall ic = (FunctionCall)l_exp;
-    String unit = ((SqlExpression)ic.getArguments().get(0))
+    String unit = ic.getArguments().get(0)
                     .getValue().asString("");
-    SqlExpression exp = (SqlExpression) ic.getArguments().get(1);
+    SqlExpression exp = ic.getArguments().get(1);
     if(unit.equals("MINUTE_MICROSECOND")) {
         FunctionCall minute = datePart("MINUTE", exp);
         FunctionCall sec = datePart("SECOND", exp);

@@ -77,12 +77,12 @@ final class FullJoinRewriter extends QueryRewriter
 
             select.setSelectItems(items);
             select.setTable(table);
-            select.setWhere((Condition)null);
+            select.setWhere(null);
             select.setGroupBy(new ArgList<SqlExpression>(), false);
-            select.setHaving((Condition)null);
+            select.setHaving(null);
             select.setOrderBy(new ArgList<>());
-            select.setLimit((SqlExpression)null);
-            select.setOffset((SqlExpression)null);
+            select.setLimit(null);
+            select.setOffset(null);
         }
     }
 
@@ -90,7 +90,7 @@ final class FullJoinRewriter extends QueryRewriter
     {
         TableContext table1 = TableContext.builder(table.getCatalog(), table.getSchema(), table.getName())
                 .alias(table.getAlias())
-                .join((JoinClause)null)
+                .join(null)
                 .columns(table.getColumns())
                 .build();
 

@@ -15,9 +15,9 @@ public class JsonMinFunction extends SqlFunction {
             return null;
         }
 
-        Vector values = JsonValueExtractor.extractValues(args);
+        Vector<String> values = JsonValueExtractor.extractValues(args);
         Double min = null;
-        for (String raw : (Vector<String>)values) {
+        for (String raw : values) {
             if (!StringUtils.isNullOrEmpty(raw)) {
                 try {
                     double val = Values.toDouble(raw, 0.0);
@@ -31,6 +31,6 @@ public class JsonMinFunction extends SqlFunction {
                 }
             }
         }
-        return (Object)min;
+        return min;
     }
 }

@@ -93,7 +93,7 @@ class MinMaxNegateSimplifier extends StatementRewriter {
         if (needsRewrite(e)) {
             ExpressionRewriter exprRewriter = new ExpressionRewriter();
             exprRewriter.setExpression(e);
-            return (SqlExpression) exprRewriter.rewrite();
+            return exprRewriter.rewrite();
         } else if (e.getExpression() != null && needsRewrite(e.getExpression())) {
             ExpressionRewriter exprRewriter = new ExpressionRewriter();
             exprRewriter.setExpression(e.getExpression());
@@ -106,7 +106,7 @@ class MinMaxNegateSimplifier extends StatementRewriter {
                     FunctionCall moq = (FunctionCall) fc.getArguments().get(0);
                     // MIN(NEGATE(x)) becomes NEGATE(MAX(x)) and vice versa
                     if (StringUtils.isEqual("NEGATE", moq.getName()) && StringUtils.isAnyOf(new String[] { "MIN", "MAX", "SUM", "AVG" }, fc.getName(), true)) {
-                        SqlExpression in = (SqlExpression) moq.getArguments().get(0);
+                        SqlExpression in = moq.getArguments().get(0);
                         if (StringUtils.isEqual("MIN", fc.getName())) {
                             fc = new FunctionCall("MAX", fc.getAlias(),
                                     fc.getArguments());

@@ -49,8 +49,7 @@ public class NegateFunction
         } else if (args[0] instanceof BigDecimal) {
           BigDecimal decarg = (BigDecimal)args[0];
           BigDecimal zeroval = new BigDecimal("0");
-          BigDecimal result = zeroval.subtract(decarg);
-          return result;
+          return zeroval.subtract(decarg);
         }
 
         throw FunctionErrors.create(

@@ -82,7 +82,7 @@ public class PreparedQuery {
             if (maxRows > 0 && data.size() > maxRows) {
                 data = data.subList(0, maxRows);
             }
-            return new RowSetCursor((String) null, rows.getColumns(), new RowListStream(data));
+            return new RowSetCursor(null, rows.getColumns(), new RowListStream(data));
         }
         if (statement instanceof InsertStatement && !(statement instanceof UpsertStatement)
                 && TableLookup.isTemp(statement.getTable().getName())) {
@@ -188,7 +188,7 @@ public class PreparedQuery {
 
     private static ResultCursor updateCount(int count) {
         List<Object[]> none = new ArrayList<Object[]>();
-        RowSetCursor cursor = new RowSetCursor((String) null, new ColumnInfo[0], new RowListStream(none));
+        RowSetCursor cursor = new RowSetCursor(null, new ColumnInfo[0], new RowListStream(none));
         cursor.setUpdateCount(count);
         return cursor;
     }

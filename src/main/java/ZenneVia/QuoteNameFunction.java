@@ -15,13 +15,13 @@ public class QuoteNameFunction
     throws Exception
   {
     checkArgs(args);
-    if ((isNull(args[0])) || (Values.toText(args[0], (String)null).length() <= 0) || (Values.toText(args[0], (String)null).length() > 128)) {
+    if ((isNull(args[0])) || (Values.toText(args[0], null).length() <= 0) || (Values.toText(args[0], null).length() > 128)) {
       return null;
     }
-    String name = Values.toText(args[0], (String)null);
+    String name = Values.toText(args[0], null);
     char first;
-    if ((args.length > 1) && (!isNull(args[1])) && (Values.toText(args[1], (String)null).length() > 0)) {
-      first = Values.toText(args[1], (String)null).charAt(0);
+    if ((args.length > 1) && (!isNull(args[1])) && (Values.toText(args[1], null).length() > 0)) {
+      first = Values.toText(args[1], null).charAt(0);
     } else {
       first = ']';
     }

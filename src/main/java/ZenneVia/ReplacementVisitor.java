@@ -37,12 +37,8 @@ final  class ReplacementVisitor  extends AliasRewriteBase {
 	
 	@Override
 	protected boolean accepts(QueryNode node) {
-		boolean visitable = false; 
-		
 		// visitable if the base accepts it or it is a query block
-		visitable = isApplicable(node) || (node instanceof  QueryBlock);
-		
-		return visitable;
+		return isApplicable(node) || (node instanceof  QueryBlock);
 	}
 	
 	

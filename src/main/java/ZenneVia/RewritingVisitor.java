@@ -38,7 +38,7 @@ public final class RewritingVisitor extends QueryVisitor
     if ((expression instanceof SubqueryExpression))
     {
       SubqueryExpression aSubQueryEx = (SubqueryExpression)expression;
-      QueryBlock subSelect = ((SubqueryValue)aSubQueryEx.getOperand()).getQuery();
+      QueryBlock subSelect = aSubQueryEx.getOperand().getQuery();
       if (visitNode(subSelect)) {
         expression = new SubqueryExpression(aSubQueryEx.getKind(), aSubQueryEx.getAlias(), new SubqueryValue(subSelect));
       }

@@ -126,8 +126,7 @@ class RowSetCursor extends AbstractCursor {
                     case Types.TIME:
                     case Types.TIMESTAMP:
                         Object value = readRawValue(this.stream, column);
-                        String formatted = formatValue(col.getType(), value);
-                        return formatted;
+                        return formatValue(col.getType(), value);
                     default:
                         return ValueFormatter.format(col.getType(), readStringValue(this.stream, column));
                 }

@@ -36,7 +36,7 @@ public class SmartsheetQueryOperation
     
     Condition where = q.getWhere();
     boolean fetchDetailNeeded = false;
-    if ((where != null) && (isRestricted((Condition)where, connection.getTableDescriptor(q)))) {
+    if ((where != null) && (isRestricted(where, connection.getTableDescriptor(q)))) {
       fetchDetailNeeded = true;
     }
     OperationResult result;

@@ -16,8 +16,7 @@ public class StrToDateFunction extends SqlFunction {
         String str = Values.toText(args[0], "");
         String format = Values.toText(args[1], "");
         try {
-            DateParser date = DateParser.parse(str, format);
-            return date;
+            return DateParser.parse(str, format);
         } catch (Exception e) {
             return null;
         }

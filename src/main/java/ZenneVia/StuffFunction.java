@@ -13,8 +13,8 @@ public class StuffFunction extends SqlFunction {
         if (!this.checkArgs(args, true)) {
             return null;
         } else {
-            String val = Values.toText(args[0], (String) null);
-            String subst = Values.toText(args[3], (String) null);
+            String val = Values.toText(args[0], null);
+            String subst = Values.toText(args[3], null);
             int start;
             try {
                 start = Values.asInt(args[1], 0) - 1;

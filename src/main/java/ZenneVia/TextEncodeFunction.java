@@ -17,7 +17,7 @@ public class TextEncodeFunction extends SqlFunction {
             throw SqlExceptions.create((new SqlMessage.Builder()).code(327684).message("TEXT_ENCODE requires a String as the first input.").build());
          } else {
             if(args[1] instanceof char[]) {
-               args[1] = new String((char[])((char[])args[1]));
+               args[1] = new String((char[])args[1]);
             }
 
             if(!(args[1] instanceof String)) {
