@@ -8,37 +8,36 @@ public class AndJoinRewriter extends QueryRewriter {
     }
 
     @Override
-    public void visit(QueryNode rew, QueryContext qc, RewriteContext ctx) throws Exception {
-        if (rew instanceof SetOperationNode) {
-            QueryRewriter v = this;
-            QueryNode child = ((SetOperationNode) rew).getLeft();
-            v.visit(child, qc, ctx);
-            child = ((SetOperationNode) rew).getRight();
-            v.visit(child, qc, ctx);
+    public void visit(QueryNode node, QueryContext qc, RewriteContext ctx) throws Exception {
+        if (node instanceof SetOperationNode) {
+            QueryNode child = ((SetOperationNode) node).getLeft();
+            visit(child, qc, ctx);
+            child = ((SetOperationNode) node).getRight();
+            visit(child, qc, ctx);
         } else {
-            SelectNode join = (SelectNode) rew;
-            if (join.getTable() == null || join.getTable().getFrom() != null) {
+            SelectNode select = (SelectNode) node;
+            if (select.getTable() == null || select.getTable().getFrom() != null) {
                 return;
             }
 
             RewritingVisitor v = new RewritingVisitor(this, errors, qc, ctx);
-            v.visitSafely(join);
+            v.visitSafely(select);
             boolean allMergeable = true;
-            ArgList c = join.getJoins();
+            ArgList<JoinClause> joins = select.getJoins();
             ArgList<TableContext> input = new ArgList<>();
 
-            TableContext left = join.getTable();
+            TableContext left = select.getTable();
             input.add(TableContext.builder(left.getCatalog(), left.getSchema(), left.getName()).alias(left.getAlias())
-                    .join((JoinClause) null).from((TableContext) null).queryBlock(left.getQueryBlock())
+                    .join(null).from(null).queryBlock(left.getQueryBlock())
                     .hints(left.getHints()).columns(left.getColumns()).options(left.getOptions())
                     .build());
             ArgList<Condition> pred = new ArgList<>();
-            for (JoinClause o : (ArgList<JoinClause>) c) {
+            for (JoinClause o : joins) {
                 if ((o.getJoinType() == JoinType.INNER && o.getUsing() == null)
                         && !o.getTable().isSubquery() && o.getTable().getFrom() == null) {
                     TableContext right = o.getTable();
                     input.add(TableContext.builder(right.getCatalog(), right.getSchema(), right.getName())
-                            .alias(right.getAlias()).join((JoinClause) null).from((TableContext) null)
+                            .alias(right.getAlias()).join(null).from(null)
                             .queryBlock(right.getQueryBlock()).hints(right.getHints())
                             .columns(right.getColumns()).options(right.getOptions()).build());
                     pred.add(o.getCondition());
@@ -50,32 +49,32 @@ public class AndJoinRewriter extends QueryRewriter {
             if (!allMergeable) {
                 return;
             }
-            ArgList m = new ArgList<>();
-            ArgList copyOfAllRemains = new ArgList<>();
+            ArgList<ComparisonCondition> joinable = new ArgList<>();
+            ArgList<Condition> copyOfAllRemains = new ArgList<>();
 
-            ExpressionCopier.splitConditions(rew.getWhere(), m, copyOfAllRemains);
-            if (input.size() < 2 || m.size() == 0) {
+            ExpressionCopier.splitConditions(node.getWhere(), joinable, copyOfAllRemains);
+            if (input.size() < 2 || joinable.size() == 0) {
                 return;
             }
             TableContext result = input.get(0);
             for (int i = 0; i < input.size() - 1; ++i) {
                 Condition joinCondition = pred.get(i);
-                ComparisonCondition condition = findMergeablePredicate(m, 0, i, i + 1, input);
-                joinCondition = (Condition) ExpressionCopier.mergeConditions(joinCondition, condition);
+                ComparisonCondition condition = findMergeablePredicate(joinable, 0, i, i + 1, input);
+                joinCondition = ExpressionCopier.mergeConditions(joinCondition, condition);
                 result = ExpressionCopier.createJoin(result, input.get(i + 1), JoinType.INNER, false, false,
                         joinCondition);
             }
             Condition remain = null;
-            copyOfAllRemains.addAll(m);
-            for (Condition singleRemain : (ArgList<Condition>) copyOfAllRemains) {
+            copyOfAllRemains.addAll(joinable);
+            for (Condition singleRemain : copyOfAllRemains) {
                 if (remain == null) {
                     remain = singleRemain;
                 } else {
                     remain = new BinaryCondition(remain, LogicalOperator.And, singleRemain);
                 }
             }
-            join.setTable(result);
-            join.setWhere(remain);
+            select.setTable(result);
+            select.setWhere(remain);
         }
     }
 
