@@ -137,28 +137,28 @@ class ClauseCollector implements QueryPushdownInfo {
    */
   private boolean isSupported(Condition condition) {
     if (condition instanceof BinaryCondition) {
-      BinaryCondition comparison = (BinaryCondition)condition;
-      SqlExpression left = comparison.getLeft();
+      BinaryCondition logical = (BinaryCondition)condition;
+      SqlExpression left = logical.getLeft();
       if (left instanceof Condition)
         if (!isSupported((Condition)left))
           return false;
           
-      SqlExpression right = comparison.getRight();
+      SqlExpression right = logical.getRight();
       if (right instanceof Condition)
         if (!isSupported((Condition)right))
           return false;
 
     } else if (condition instanceof ComparisonCondition) {
-      ComparisonCondition like = (ComparisonCondition) condition;
-      if (ComparisonOperator.IN == like.getOperator()) {
-        SqlExpression testValue = like.getRight();
+      ComparisonCondition comparison = (ComparisonCondition) condition;
+      if (ComparisonOperator.IN == comparison.getOperator()) {
+        SqlExpression testValue = comparison.getRight();
         if (!(testValue instanceof SqlLiteral) && !(testValue instanceof ArrayExpression)) {
-          add(like, ClauseType.Where);
+          add(comparison, ClauseType.Where);
           return false;
         } else {
           return true; 
         }
-      } else if (ComparisonOperator.EQUAL == like.getOperator() || ComparisonOperator.LIKE == like.getOperator() || "PREDICT TRUE".equals(like.getOperatorName())) {
+      } else if (ComparisonOperator.EQUAL == comparison.getOperator() || ComparisonOperator.LIKE == comparison.getOperator() || "PREDICT TRUE".equals(comparison.getOperatorName())) {
       } else {
         return false;
       }

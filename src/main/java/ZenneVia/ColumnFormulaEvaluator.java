@@ -6,13 +6,13 @@ package ZenneVia;
  */
 public class ColumnFormulaEvaluator extends ExpressionRewriter {
 
-    private final DataConnection sheet;
+    private final DataConnection connection;
     private ExecutionContext context;
     private FunctionResolver resolver;
 
-    public ColumnFormulaEvaluator(DataConnection parser) {
-        this.sheet = parser;
-        this.resolver = parser.getFunctionResolver();
+    public ColumnFormulaEvaluator(DataConnection connection) {
+        this.connection = connection;
+        this.resolver = connection.getFunctionResolver();
     }
 
     @Override
@@ -23,20 +23,20 @@ public class ColumnFormulaEvaluator extends ExpressionRewriter {
                 return literal;
             }
         } else if (expr instanceof ExistsExpression && clauseType == ClauseType.COLUMNS) {
-            QueryBlock cf = ((ExistsExpression)expr).getSubquery();
-            if (cf != null) {
+            QueryBlock subquery = ((ExistsExpression)expr).getSubquery();
+            if (subquery != null) {
                 try {
-                    SubqueryValidator.validate(cf);
+                    SubqueryValidator.validate(subquery);
                 } catch (Exception ex) {
                     return super.rewriteExpression(expr);
                 }
 
-                SqlWriter driver = SqlWriter.create();
-                driver.getOptions().setInlineLiterals(true);
-                driver.write(cf);
-                String sql = driver.getText();
+                SqlWriter writer = SqlWriter.create();
+                writer.getOptions().setInlineLiterals(true);
+                writer.write(subquery);
+                String sql = writer.getText();
 
-                PreparedQuery exec = new QueryPlanner().prepare(this.sheet, 1, sql);
+                PreparedQuery exec = new QueryPlanner().prepare(this.connection, 1, sql);
 
                 ResultCursor rs = null;
                 try {
@@ -123,7 +123,7 @@ public class ColumnFormulaEvaluator extends ExpressionRewriter {
 
     private ExecutionContext getContext() {
         if (this.context == null) {
-            this.context = new DefaultExecutionContext(this.sheet, null, null);
+            this.context = new DefaultExecutionContext(this.connection, null, null);
         }
         return this.context;
     }

@@ -25,9 +25,9 @@ class CountDistinctRewriter extends QueryRewriter {
                 if ((expr instanceof FunctionCall) && StringUtils.equalsIgnoreCase("COUNT", expr.getName())
                         && ListHelper.hasItems(((FunctionCall) expr).getArguments())) {
                     FunctionCall countCall = (FunctionCall) expr;
-                    SqlExpression arg2 = countCall.getArguments().get(0);
-                    if ((arg2 instanceof FunctionCall) && StringUtils.equalsIgnoreCase("DISTINCT", ((FunctionCall) arg2).getName())) {
-                        FunctionCall distinctCall = (FunctionCall) arg2;
+                    SqlExpression argument = countCall.getArguments().get(0);
+                    if ((argument instanceof FunctionCall) && StringUtils.equalsIgnoreCase("DISTINCT", ((FunctionCall) argument).getName())) {
+                        FunctionCall distinctCall = (FunctionCall) argument;
                         FunctionCall countDistinct = new FunctionCall("COUNT_DISTINCT", countCall.getAlias(), distinctCall.getArguments());
                         selectNode.getSelectItems().set(i, countDistinct);
                     }

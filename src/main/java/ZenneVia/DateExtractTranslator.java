@@ -150,17 +150,17 @@ private FunctionCall datePartFunction(String l_extract, String l_part, SqlExpres
 	return new FunctionCall("DATEPART", args);
 }
 
-private SqlExpression multiplyAdd( SqlExpression l_exp1, SqlExpression l_exp2, SqlLiteral l_ignored ) {
-	return extractWithUnit(l_exp1, l_exp2, l_ignored, null);
+private SqlExpression multiplyAdd( SqlExpression l_exp1, SqlExpression l_exp2, SqlLiteral l_factor ) {
+	return extractWithUnit(l_exp1, l_exp2, l_factor, null);
 }
 
-private SqlExpression extractWithUnit( SqlExpression l_exp1, SqlExpression l_exp2, SqlLiteral l_exp3, String l_nameName ) {
-	BinaryExpression first = new BinaryExpression( Operator.MULTIPLY, l_exp1, l_exp3 );
+private SqlExpression extractWithUnit( SqlExpression l_exp1, SqlExpression l_exp2, SqlLiteral l_factor, String l_alias ) {
+	BinaryExpression first = new BinaryExpression( Operator.MULTIPLY, l_exp1, l_factor );
 	BinaryExpression sum = new BinaryExpression( Operator.PLUS, first, l_exp2 );
-	if( l_nameName == null ){ 
+	if( l_alias == null ){ 
 	   return sum;
 	}  
-	return new NamedFunction( l_nameName, sum );
+	return new NamedFunction( l_alias, sum );
 }
 
 @Override

@@ -16,7 +16,7 @@ final class FullJoinRewriter extends QueryRewriter
     public void visit(QueryNode queryNode, QueryContext context, RewriteContext rewriteContext)
             throws Exception
     {
-        TableContext union;
+        TableContext left;
         if ((queryNode instanceof SetOperationNode))
         {
             rewrite(((SetOperationNode)queryNode).getLeft(), context, rewriteContext);
@@ -38,7 +38,7 @@ final class FullJoinRewriter extends QueryRewriter
                 (select.getTable().getJoin().getJoinType() == JoinType.FULL))
         {
             ArgList<JoinColumn> columns = select.getJoinColumns();
-            union = applyJoin(select.getTable(), columns, JoinType.LEFT);
+            left = applyJoin(select.getTable(), columns, JoinType.LEFT);
             TableContext right = applyJoin(select.getTable(), columns, JoinType.RIGHT);
 
             // an ORDER BY item that is a select item or its alias sorts by its position
@@ -54,7 +54,7 @@ final class FullJoinRewriter extends QueryRewriter
             }
 
             SetOperationNode leftRight = new SetOperationNode(
-                    cloneWithTable(union, select), queryNode.getDialect());
+                    cloneWithTable(left, select), queryNode.getDialect());
 
             leftRight.setOperator(SetOperator.UNION);
             leftRight.setRight(cloneWithTable(right, select));

@@ -103,10 +103,10 @@ class MinMaxNegateSimplifier extends StatementRewriter {
             FunctionCall fc = (FunctionCall) e;
             if (1 == fc.getArguments().size()) {
                 if (fc.getArguments().get(0) instanceof FunctionCall) {
-                    FunctionCall moq = (FunctionCall) fc.getArguments().get(0);
+                    FunctionCall negate = (FunctionCall) fc.getArguments().get(0);
                     // MIN(NEGATE(x)) becomes NEGATE(MAX(x)) and vice versa
-                    if (StringUtils.isEqual("NEGATE", moq.getName()) && StringUtils.isAnyOf(new String[] { "MIN", "MAX", "SUM", "AVG" }, fc.getName(), true)) {
-                        SqlExpression in = moq.getArguments().get(0);
+                    if (StringUtils.isEqual("NEGATE", negate.getName()) && StringUtils.isAnyOf(new String[] { "MIN", "MAX", "SUM", "AVG" }, fc.getName(), true)) {
+                        SqlExpression in = negate.getArguments().get(0);
                         if (StringUtils.isEqual("MIN", fc.getName())) {
                             fc = new FunctionCall("MAX", fc.getAlias(),
                                     fc.getArguments());
@@ -119,9 +119,9 @@ class MinMaxNegateSimplifier extends StatementRewriter {
                         } else {
                             fc.getArguments().set(0, in);
                         }
-                        moq.getArguments().set(0, fc);
+                        negate.getArguments().set(0, fc);
                         return new FunctionCall("NEGATE",
-                                fc.getAlias(), moq.getArguments());
+                                fc.getAlias(), negate.getArguments());
                     }
                     return super.rewriteExpression(e);
                 }

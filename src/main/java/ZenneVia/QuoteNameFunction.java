@@ -83,11 +83,11 @@ public class QuoteNameFunction
     }
     for (int i = 0; i < name.length(); i++)
     {
-      char myVar = name.charAt(i);
-      if (myVar == first) {
-        buff.append(myVar).append(myVar);
+      char c = name.charAt(i);
+      if (c == first) {
+        buff.append(c).append(c);
       } else {
-        buff.append(myVar);
+        buff.append(c);
       }
     }
     buff.append(first);

@@ -13,11 +13,11 @@ public class SignFunction extends SqlFunction {
 
         if (isNull(values[0])) return null;
 
-        double ret1 = Values.toDouble(values[0], 1.0D);
-        if (ret1 == 0.0D) {
+        double value = Values.toDouble(values[0], 1.0D);
+        if (value == 0.0D) {
             return 0;
         } else {
-            return ret1 < 0.0D ? -1 : 1;
+            return value < 0.0D ? -1 : 1;
         }
     }
 }

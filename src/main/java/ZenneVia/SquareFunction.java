@@ -14,7 +14,7 @@ public class SquareFunction extends SqlFunction {
         checkArgs(args);
         if (isNull(args[0]))
             return null;
-        double arg0 = Values.toDouble(args[0], 0.0);
-        return arg0 * arg0;
+        double value = Values.toDouble(args[0], 0.0);
+        return value * value;
     }
 }
