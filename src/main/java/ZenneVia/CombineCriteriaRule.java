@@ -2,7 +2,7 @@ package ZenneVia;
 
 import java.util.List;
 
-final class CombineCriteriaRule extends AliasRewriteBase {
+final class CombineCriteriaRule extends RewriteStep {
 
   public CombineCriteriaRule(QueryContext context, List<Exception> exceptions) {
     super( AliasMode.CombineCriteria, context, exceptions);

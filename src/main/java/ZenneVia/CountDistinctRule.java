@@ -2,14 +2,14 @@ package ZenneVia;
 
 import java.util.List;
 
-final class CountDistinctRule extends AliasRewriteBase {
+final class CountDistinctRule extends RewriteStep {
 
     public CountDistinctRule(QueryContext context, List<Exception> errors) {
         super(AliasMode.Count_Distinct, context, errors);
     }
 
     /* (non-Javadoc)
-     * @see ZenneVia.AliasRewriteBase#visit(ZenneVia.QueryNode, ZenneVia.RewriteContext)
+     * @see ZenneVia.RewriteStep#visit(ZenneVia.QueryNode, ZenneVia.RewriteContext)
      */
     @Override
     public void visit(QueryNode node, RewriteContext rc) {

@@ -3,7 +3,7 @@ package ZenneVia;
 import java.util.List;
 
 final class CriteriaRule
-  extends AliasRewriteBase
+  extends RewriteStep
 {
   public CriteriaRule(QueryContext querycontext, List<Exception> exceptions)
   {

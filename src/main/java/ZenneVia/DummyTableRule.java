@@ -2,7 +2,7 @@ package ZenneVia;
 
 import java.util.List;
 
-public final class DummyTableRule extends AliasRewriteBase {
+public final class DummyTableRule extends RewriteStep {
     public DummyTableRule(List<Exception> errors) {
         super(AliasMode.DummyTable, null, errors);
     }

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Handles FULL OUTER JOIN sources.
  */
-public final class FullOuterJoinRule extends AliasRewriteBase {
+public final class FullOuterJoinRule extends RewriteStep {
     /** Binds the rewrite to the FULL OUTER JOIN mode. */
     public FullOuterJoinRule(QueryContext queryContext, List<Exception> errors) {
         super(AliasMode.FullOuterJoin, queryContext, errors);

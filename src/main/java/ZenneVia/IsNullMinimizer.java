@@ -2,7 +2,7 @@ package ZenneVia;
 
 import java.util.List;
 
-final class IsNullMinimizer extends AliasRewriteBase {
+final class IsNullMinimizer extends RewriteStep {
 
    public IsNullMinimizer(QueryContext context, List<Exception> errors) {
       super(AliasMode.MinimizeIsnullKeyColumn, context, errors);

@@ -2,7 +2,7 @@ package ZenneVia;
 
 import java.util.List;
 
-public final class OperationExpressionVisitor extends AliasRewriteBase {
+public final class OperationExpressionVisitor extends RewriteStep {
 	public OperationExpressionVisitor(QueryContext context,
 			List<Exception> errors) {
 		super(AliasMode.OperationExpression, context, errors);

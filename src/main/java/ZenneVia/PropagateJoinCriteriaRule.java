@@ -2,7 +2,7 @@ package ZenneVia;
 
 import java.util.List;
 
-final class PropagateJoinCriteriaRule extends AliasRewriteBase {
+final class PropagateJoinCriteriaRule extends RewriteStep {
 
     public PropagateJoinCriteriaRule(QueryContext context, List<Exception> errors) {
         super(AliasMode.PropagateJoinCriteria, context, errors);

@@ -2,7 +2,7 @@ package ZenneVia;
 
 import java.util.List;
 
-final  class ReplacementVisitor  extends AliasRewriteBase {
+final  class ReplacementVisitor  extends RewriteStep {
 
 	
 	private final List<FunctionTranslator> targets;

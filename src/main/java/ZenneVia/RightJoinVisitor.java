@@ -2,7 +2,7 @@ package ZenneVia;
 
 import java.util.List;
 
-final class RightJoinVisitor extends AliasRewriteBase {
+final class RightJoinVisitor extends RewriteStep {
 
 	public RightJoinVisitor(QueryContext context, List<Exception> errors) {
 		super(AliasMode.RightJoin, context, errors);

@@ -8,13 +8,13 @@ import java.util.List;
  * visit rewrites a node and collects its errors instead of throwing them; accepts tells the nodes the
  * step applies to. rewriteAll runs every step, in AliasMode order.
  */
-public abstract class AliasRewriteBase {
+public abstract class RewriteStep {
     protected final AliasMode mode;
     // the columns of the tables; null for a step that needs none
     protected final QueryContext context;
     protected final List<Exception> errors;
 
-    protected AliasRewriteBase(AliasMode mode, QueryContext context, List<Exception> errors) {
+    protected RewriteStep(AliasMode mode, QueryContext context, List<Exception> errors) {
         this.mode = mode;
         this.context = context;
         this.errors = errors;
@@ -43,7 +43,7 @@ public abstract class AliasRewriteBase {
             List<Exception> errors) {
         QueryNode node = statement.getBody() != null ? statement.getBody() : statement;
         for (AliasMode mode : AliasMode.values()) {
-            AliasRewriteBase step = create(mode, context, connection, errors);
+            RewriteStep step = create(mode, context, connection, errors);
             int before = errors.size();
             if (step.accepts(node)) {
                 step.visit(node, RewriteContext.create(node));
@@ -55,7 +55,7 @@ public abstract class AliasRewriteBase {
     }
 
     // the step of a mode
-    private static AliasRewriteBase create(AliasMode mode, QueryContext context, DataConnection connection,
+    private static RewriteStep create(AliasMode mode, QueryContext context, DataConnection connection,
             List<Exception> errors) {
         switch (mode) {
             case DummyTable:
