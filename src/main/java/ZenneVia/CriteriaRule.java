@@ -13,11 +13,11 @@ final class CriteriaRule
   @Override
   public void visit(QueryNode block, RewriteContext context)
   {
-    Query mmc = new Query(block);
+    Query query = new Query(block);
     try
     {
-      CriteriaRewriter cjr = new CriteriaRewriter();
-      cjr.rewrite(mmc);
+      CriteriaRewriter rewriter = new CriteriaRewriter();
+      rewriter.rewrite(query);
     }
     catch (Exception e)
     {

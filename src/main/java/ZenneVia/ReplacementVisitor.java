@@ -23,11 +23,11 @@ final  class ReplacementVisitor  extends RewriteStep {
 		
 		try
 	    {
-			TableResolution rez = null; 
+			TableResolution resolution = null; 
 			
-			if (resolver != null) rez = resolver.resolve(node); 
+			if (resolver != null) resolution = resolver.resolve(node); 
 			
-			rewriteTree( (QueryBlock) node, targets, rez);
+			rewriteTree( (QueryBlock) node, targets, resolution);
 		}
 		catch (Exception ex)
 		{

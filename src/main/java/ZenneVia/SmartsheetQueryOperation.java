@@ -9,9 +9,9 @@ public class SmartsheetQueryOperation
   private RowCache cache;
 
   @Override
-  protected OperationResult planOperation(QueryBlock scanType)
+  protected OperationResult planOperation(QueryBlock query)
   {
-    return super.planOperation(scanType);
+    return super.planOperation(query);
   }
   
   @Override
