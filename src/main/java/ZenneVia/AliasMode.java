@@ -1,7 +1,7 @@
 package ZenneVia;
 
 /**
- * The rewrite steps, in the order RewriteStep.rewriteAll runs them on a statement.
+ * The rewrite steps, in the order AliasRewriteBase.rewriteAll runs them on a statement.
  */
 public enum AliasMode {
     // a SELECT without FROM reads the one-row table #DUMMY

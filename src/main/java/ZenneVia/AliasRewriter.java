@@ -6,7 +6,7 @@ import java.util.List;
  * Replaces aliases in the GROUP BY, ORDER BY or HAVING clause,
  * depending on the rewrite mode.
  */
-public final class AliasRewriter extends RewriteStep {
+public final class AliasRewriter extends AliasRewriteBase {
 	/**
 	 * Constructor
 	 * @param l_context

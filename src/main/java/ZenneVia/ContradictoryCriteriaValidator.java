@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Checks queries for contradictory criteria and collects the errors found.
  */
-public final class ContradictoryCriteriaValidator extends RewriteStep {
+public final class ContradictoryCriteriaValidator extends AliasRewriteBase {
     public ContradictoryCriteriaValidator(QueryContext ctx, List<Exception> w) {
         super(AliasMode.ContradictoryCriteria, ctx, w);
     }

@@ -4,14 +4,14 @@ package ZenneVia;
  * Writes a CREATE DATABASE statement with its secrets masked: the password-like keys inside DBURL and
  * options named like them.
  */
-final class CreateDatabaseSql extends MaskedSql {
+final class CreateDatabaseSql extends ConnectionAware {
 
     public String getSql() {
         if (!(statement instanceof CreateDatabaseStatement)) {
             return "";
         }
         CreateDatabaseStatement stmt = (CreateDatabaseStatement) statement;
-        SqlWriter out = new MySqlWriter();
+        SqlWriter out = new MySqlDriverDefinition();
         out.append("CREATE DATABASE ").append(stmt.isIfNotExists() ? "IF NOT EXISTS " : "").appendName(stmt.getName());
         for (int i = 0; i < stmt.getOptions().size(); i++) {
             Option option = stmt.getOptions().get(i);

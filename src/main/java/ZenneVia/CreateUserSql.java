@@ -1,6 +1,6 @@
 package ZenneVia;
 
-final class CreateUserSql extends MaskedSql {
+final class CreateUserSql extends ConnectionAware {
 
 	public String getSql() {
 		if (!(statement instanceof CreateUserStatement)) {

@@ -7,7 +7,7 @@ package ZenneVia;
  * <li>getColumns: the columns of a table (the rewrite steps and the executor read them); null when the
  * provider has no such table.</li>
  * <li>getQueryOperation: the operation that plans the scans of a table (the Smartsheet one is
- * SmartsheetQueryOperation; null reads the table once per scan). Before each scan the engine sets its
+ * SubQueryPermissionChecker; null reads the table once per scan). Before each scan the engine sets its
  * connection field and calls execute(new ScanRequest(new ScanPlan(query, table options)));
  * ScanStatus.Complete asks for one fetch per value of a key column the operation restricts (getRestriction
  * gives a FetchRestriction for it), so a pushed "key IN (a, b)" is fetched as "key = a" and "key = b";

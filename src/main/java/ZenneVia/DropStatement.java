@@ -29,7 +29,7 @@ final class DropStatement extends QueryNode {
             names.add(QueryParser.parseName(tokens));
             return;
         }
-        AccountReader account = new AccountReader(tokens);
+        NameListRule account = new NameListRule(tokens);
         do {
             account.parse();
             names.add(account.result());

@@ -3,7 +3,7 @@ package ZenneVia;
 import java.util.List;
 
 final class EquiInnerJoinRule
-  extends RewriteStep
+  extends AliasRewriteBase
 {
   /** Creates a new equi-inner join rule.
    *  @param params The query context

@@ -6,7 +6,7 @@ import java.util.List;
  * Visitor to expand the asterisk() operator and the select * to specific
  * columns names.
  */
-final class ExpandAsteriskVisitor extends RewriteStep {
+final class ExpandAsteriskVisitor extends AliasRewriteBase {
 	public ExpandAsteriskVisitor(QueryContext context, List<Exception> errors) {
 		super(AliasMode.ExpandAsterisk, context, errors);
 	}

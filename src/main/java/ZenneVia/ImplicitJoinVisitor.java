@@ -3,7 +3,7 @@ package ZenneVia;
 import java.util.List;
 
 final class ImplicitJoinVisitor
-  extends RewriteStep
+  extends AliasRewriteBase
 {
   public ImplicitJoinVisitor(AliasMode mode, QueryContext querycontext, List<Exception> exceptions)
   {

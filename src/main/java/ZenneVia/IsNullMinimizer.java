@@ -2,7 +2,7 @@ package ZenneVia;
 
 import java.util.List;
 
-final class IsNullMinimizer extends RewriteStep {
+final class IsNullMinimizer extends AliasRewriteBase {
 
    public IsNullMinimizer(QueryContext context, List<Exception> errors) {
       super(AliasMode.MinimizeIsnullKeyColumn, context, errors);

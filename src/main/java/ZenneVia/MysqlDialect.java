@@ -76,7 +76,7 @@ public final class MysqlDialect extends SqlDialect {
     Token aToken = pParser.current();
 
     if( aToken.text.startsWith("@")) {
-      node = new VariableStatement( pParser, this );
+      node = new LimitClause( pParser, this );
     } else if( aToken.is("SHOW") ) {
       node = new ShowStatement( pParser, this );
     } else if( aToken.is("DESCRIBE") || aToken.is("DESC") || aToken.is("EXPLAIN") ) {
@@ -86,7 +86,7 @@ public final class MysqlDialect extends SqlDialect {
     } else if( aToken.is("USE") ) {
       node = new UseStatement( pParser, this );
     } else if( aToken.is("HELP") ) {
-      node = new HelpStatement( pParser, this );
+      node = new TreeNodeCopy( pParser, this );
     } else if( aToken.is("CREATE") ) {
       int aPosition = pParser.getPosition();
       pParser.next();
@@ -120,13 +120,13 @@ public final class MysqlDialect extends SqlDialect {
       if ( aToken2.is( "DATABASE" ) || aToken2.is( "USER" ) ) {
         pParser.setPosition( aPosition );
         pParser.expect( "ALTER" );
-        node = new AlterStatement( pParser );
+        node = new CreateDatabaseUserStatement( pParser );
       } else {
         pParser.setPosition( aPosition );
       }
     } else if( aToken.is("GRANT") ) {
       pParser.next( );
-      node = new GrantStatement( pParser );
+      node = new GrantClause( pParser );
     } else if( aToken.is("REVOKE") ) {
       pParser.next( );
       node = new RevokeStatement( pParser );
@@ -165,8 +165,8 @@ public final class MysqlDialect extends SqlDialect {
       CreateUserSql aVisitor = new CreateUserSql();
       aVisitor.visit(query);
       aResults = aVisitor.getSql();
-    } else if(query instanceof AlterStatement) {
-      AlterSql aVisitor = new AlterSql();
+    } else if(query instanceof CreateDatabaseUserStatement) {
+      AlterDatabaseStatement aVisitor = new AlterDatabaseStatement();
       aVisitor.visit(query);
       aResults = aVisitor.getSql();
     } else {

@@ -3,7 +3,7 @@ package ZenneVia;
 import java.util.List;
 
 public class OffsetNormalizerRule
-  extends RewriteStep
+  extends AliasRewriteBase
 {
   private DataConnection connection;
 

@@ -2,7 +2,7 @@ package ZenneVia;
 
 import java.util.List;
 
-public final class OperationExpressionVisitor extends RewriteStep {
+public final class OperationExpressionVisitor extends AliasRewriteBase {
 	public OperationExpressionVisitor(QueryContext context,
 			List<Exception> errors) {
 		super(AliasMode.OperationExpression, context, errors);

@@ -6,7 +6,7 @@ import java.util.Arrays;
  * Plans the scans of a provider table (see DataProvider). The engine sets connection, then calls
  * execute for each scan; this base reads the table once with the pushed criteria. A provider's
  * operation overrides execute or planOperation, and getRestriction to name the key columns by which
- * its table is fetched (the Smartsheet one is SmartsheetQueryOperation).
+ * its table is fetched (the Smartsheet one is SubQueryPermissionChecker).
  */
 public class QueryOperation {
     protected DataConnection connection;

@@ -34,7 +34,7 @@ public class QueryPlanner {
 
     private PreparedQuery prepare(DataConnection connection, int maxRows, QueryNode statement) throws Exception {
         List<Exception> errors = new ArrayList<Exception>();
-        RewriteStep.rewriteAll(statement, connection, connection, errors);
+        AliasRewriteBase.rewriteAll(statement, connection, connection, errors);
         if (!errors.isEmpty()) {
             throw errors.get(0);
         }

@@ -2,7 +2,7 @@ package ZenneVia;
 
 import java.util.List;
 
-final  class ReplacementVisitor  extends RewriteStep {
+final  class ReplacementVisitor  extends AliasRewriteBase {
 
 	
 	private final List<FunctionTranslator> targets;

@@ -3,7 +3,7 @@ package ZenneVia;
 /**
  * MySQL REVOKE privileges ON [type] level FROM account [, account]... (REVOKE already read).
  */
-final class RevokeStatement extends PrivilegeStatement {
+final class RevokeStatement extends AbstractSheetContext {
 
     private RevokeStatement() {
         super();
@@ -12,7 +12,7 @@ final class RevokeStatement extends PrivilegeStatement {
     public RevokeStatement(SqlTokenizer tokens) throws Exception {
         super(tokens);
         tokens.expect("FROM");
-        AccountReader account = new AccountReader(tokens);
+        NameListRule account = new NameListRule(tokens);
         do {
             account.parse();
             accounts.add(account.result());

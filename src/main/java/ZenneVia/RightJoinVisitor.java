@@ -2,7 +2,7 @@ package ZenneVia;
 
 import java.util.List;
 
-final class RightJoinVisitor extends RewriteStep {
+final class RightJoinVisitor extends AliasRewriteBase {
 
 	public RightJoinVisitor(QueryContext context, List<Exception> errors) {
 		super(AliasMode.RightJoin, context, errors);

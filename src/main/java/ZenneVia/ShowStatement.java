@@ -38,7 +38,7 @@ final class ShowStatement extends QueryNode {
             throw tokens.error("unexpected " + tokens.current());
         }
         if (kind.equals("CREATE USER") || (kind.equals("GRANTS") && tokens.consumeIf("FOR"))) {
-            AccountReader user = new AccountReader(tokens);
+            NameListRule user = new NameListRule(tokens);
             user.parse();
             account = user.result();
         } else if (kind.startsWith("CREATE ")) {

@@ -83,7 +83,7 @@ public class SmartsheetProvider implements DataProvider {
     @Override
     public QueryOperation getQueryOperation(DataConnection connection, TableContext table) throws Exception {
         TableInfo info = getTable(connection, table.getName());
-        return info == null || "SYSTEM TABLE".equals(info.getType()) ? null : new SmartsheetQueryOperation();
+        return info == null || "SYSTEM TABLE".equals(info.getType()) ? null : new SubQueryPermissionChecker();
     }
 
     @Override

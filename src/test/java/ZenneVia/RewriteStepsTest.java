@@ -12,7 +12,7 @@ import java.util.TreeMap;
 import org.junit.jupiter.api.Nested;
 import org.junit.jupiter.api.Test;
 
-// SQL in, the statement after RewriteStep.rewriteAll out
+// SQL in, the statement after AliasRewriteBase.rewriteAll out
 class RewriteStepsTest {
     private static final Map<String, String[]> TABLES = new TreeMap<String, String[]>(String.CASE_INSENSITIVE_ORDER);
 
@@ -37,7 +37,7 @@ class RewriteStepsTest {
     private static String rewrite(String sql) throws Exception {
         QueryNode statement = new SqlDialect().parse(sql);
         List<Exception> errors = new ArrayList<Exception>();
-        RewriteStep.rewriteAll(statement, CONTEXT, null, errors);
+        AliasRewriteBase.rewriteAll(statement, CONTEXT, null, errors);
         if (!errors.isEmpty()) {
             throw errors.get(0);
         }

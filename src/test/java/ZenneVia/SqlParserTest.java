@@ -166,13 +166,13 @@ class SqlParserTest {
             assertEquals(c[1], mysql.toSql(mysql.parse(c[0])), c[0]);
             assertEquals(c[1], mysql.toSql(mysql.parse(c[1])), c[1]);
         }
-        VariableStatement variable = (VariableStatement) mysql.parse("@@SESSION.sql_mode LIMIT 5, 10");
+        LimitClause variable = (LimitClause) mysql.parse("@@SESSION.sql_mode LIMIT 5, 10");
         assertEquals("SESSION", variable.getCatalog());
         assertEquals("sql_mode", variable.getName());
         FunctionCall f = (FunctionCall) ((SelectNode) mysql.parse("SELECT @@session.autocommit")).getSelectItems().get(0);
         assertEquals("autocommit", f.getArguments().get(0).getValue().asString(null));
         assertEquals("@@session.autocommit", f.getAlias());
-        assertTrue(mysql.parse("HELP 'contents'") instanceof HelpStatement);
+        assertTrue(mysql.parse("HELP 'contents'") instanceof TreeNodeCopy);
         assertTrue(mysql.parse("COMMIT") instanceof TransactionStatement);
         assertThrows(ProcedureException.class, () -> mysql.parse("DELETE FROM t WHERE a = 1 LIMIT 1"));
     }

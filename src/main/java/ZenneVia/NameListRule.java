@@ -4,10 +4,10 @@ package ZenneVia;
  * Reads one account of a GRANT, REVOKE, DROP USER or SHOW GRANTS list; result() gives it in MySQL's
  * written form, 'user'@'host' (or 'user' without a host).
  */
-public class AccountReader {
+public class NameListRule {
     private final UserSpecParser user;
 
-    public AccountReader(SqlTokenizer tokens) {
+    public NameListRule(SqlTokenizer tokens) {
         this.user = new UserSpecParser(tokens);
     }
 

@@ -3,8 +3,8 @@ package ZenneVia;
 /**
  * Permission grant clause node
  */
-final class GrantStatement
-  extends PrivilegeStatement
+final class GrantClause
+  extends AbstractSheetContext
 {
   /**
    * list of NameValue structures, with each entry
@@ -14,22 +14,22 @@ final class GrantStatement
 
 
   /** Creates an empty grant statement to be parsed */
-  public GrantStatement()
+  public GrantClause()
   {
     super();
   }
 
 
-  /** Creates a new GrantStatement from a parser that is parsing SQL.
+  /** Creates a new GrantClause from a parser that is parsing SQL.
    *  @param p the parser
    */
-  public GrantStatement(SqlTokenizer p)
+  public GrantClause(SqlTokenizer p)
       throws Exception
   {
     super(p);
 
     p.expect("TO");
-    AccountReader         account = new AccountReader(p);
+    NameListRule         account = new NameListRule(p);
     while (true)
     {
       account.parse();
@@ -60,7 +60,7 @@ final class GrantStatement
   @Override
   public Object clone()
   {
-    GrantStatement rv = new GrantStatement();
+    GrantClause rv = new GrantClause();
     rv.accounts = accounts;
     rv.level = level;
     rv.objectType = objectType;

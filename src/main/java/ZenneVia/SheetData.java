@@ -3,10 +3,10 @@ package ZenneVia;
 /**
  * The object type a GRANT / REVOKE names before the privilege level: TABLE, FUNCTION or PROCEDURE.
  */
-public class PrivilegeObjectType {
+public class SheetData {
     private final String objectType;
 
-    public PrivilegeObjectType(String objectType) {
+    public SheetData(String objectType) {
         this.objectType = objectType;
     }
 

@@ -4,18 +4,18 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-final class AlterStatement extends QueryNode {
+final class CreateDatabaseUserStatement extends QueryNode {
 
     private DbObjectType type;
     private String name;
     private boolean ifExists = false;
     private ArgList<Option> options = new ArgList<>();
 
-    public AlterStatement() {
+    public CreateDatabaseUserStatement() {
         super(null);
     }
 
-    public AlterStatement(SqlTokenizer parser) throws Exception {
+    public CreateDatabaseUserStatement(SqlTokenizer parser) throws Exception {
         super(null);
         Token token = parser.next();
         if (token.is("DATABASE")) {
@@ -121,7 +121,7 @@ final class AlterStatement extends QueryNode {
 
     @Override
     public Object clone() {
-        AlterStatement statement = new AlterStatement();
+        CreateDatabaseUserStatement statement = new CreateDatabaseUserStatement();
         statement.type = type;
         statement.name = name;
         statement.ifExists = ifExists;

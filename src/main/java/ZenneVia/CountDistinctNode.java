@@ -2,14 +2,14 @@ package ZenneVia;
 
 import java.util.List;
 
-final class CountDistinctRule extends RewriteStep {
+final class CountDistinctNode extends AliasRewriteBase {
 
-    public CountDistinctRule(QueryContext context, List<Exception> errors) {
+    public CountDistinctNode(QueryContext context, List<Exception> errors) {
         super(AliasMode.Count_Distinct, context, errors);
     }
 
     /* (non-Javadoc)
-     * @see ZenneVia.RewriteStep#visit(ZenneVia.QueryNode, ZenneVia.RewriteContext)
+     * @see ZenneVia.AliasRewriteBase#visit(ZenneVia.QueryNode, ZenneVia.RewriteContext)
      */
     @Override
     public void visit(QueryNode node, RewriteContext rc) {

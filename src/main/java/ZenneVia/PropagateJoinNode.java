@@ -2,9 +2,9 @@ package ZenneVia;
 
 import java.util.List;
 
-final class PropagateJoinCriteriaRule extends RewriteStep {
+final class PropagateJoinNode extends AliasRewriteBase {
 
-    public PropagateJoinCriteriaRule(QueryContext context, List<Exception> errors) {
+    public PropagateJoinNode(QueryContext context, List<Exception> errors) {
         super(AliasMode.PropagateJoinCriteria, context, errors);
     }
 

@@ -3,7 +3,7 @@ package ZenneVia;
 /**
  * A MySQL variable sent as a statement: @@[scope.]name or @[catalog.]name, with an optional LIMIT.
  */
-final class VariableStatement extends QueryNode {
+final class LimitClause extends QueryNode {
 	private String catalog;
 	private String name;
 	private int offset = 0;
@@ -12,7 +12,7 @@ final class VariableStatement extends QueryNode {
 	/**
 	 * Reads the variable and its LIMIT.
 	 */
-	public VariableStatement(SqlTokenizer enumerator, SqlDialect dialect) throws Exception {
+	public LimitClause(SqlTokenizer enumerator, SqlDialect dialect) throws Exception {
 		super(dialect);
 		String value = enumerator.next().text;
 		// @@SESSION.x and @cat.x come as @@SESSION, ., x
@@ -54,7 +54,7 @@ final class VariableStatement extends QueryNode {
 		}
 	}
 
-	private VariableStatement() {
+	private LimitClause() {
 		super(null);
 	}
 
@@ -63,7 +63,7 @@ final class VariableStatement extends QueryNode {
 	 */
 	@Override
 	public Object clone() {
-		VariableStatement node = new VariableStatement();
+		LimitClause node = new LimitClause();
 		node.copyFrom(this);
 		return node;
 	}
@@ -71,7 +71,7 @@ final class VariableStatement extends QueryNode {
 	@Override
 	protected void copyFrom(QueryNode node) {
 		super.copyFrom(node);
-		VariableStatement copy = (VariableStatement) node;
+		LimitClause copy = (LimitClause) node;
 		catalog = copy.catalog;
 		name = copy.name;
 		offset = copy.offset;

@@ -2,12 +2,12 @@ package ZenneVia;
 
 import java.util.List;
 
-final class AlterSql extends MaskedSql {
+final class AlterDatabaseStatement extends ConnectionAware {
     public String getSql() {
-        if (!(this.statement instanceof AlterStatement)) {
+        if (!(this.statement instanceof CreateDatabaseUserStatement)) {
             return "";
         }
-        AlterStatement stmt = (AlterStatement) this.statement;
+        CreateDatabaseUserStatement stmt = (CreateDatabaseUserStatement) this.statement;
         StringBuilder builder = new StringBuilder();
         builder.append("ALTER ");
         if (stmt.getType() == DbObjectType.USER) {

@@ -1,8 +1,8 @@
 package ZenneVia;
 
-class MySqlWriter extends SqlWriter
+class MySqlDriverDefinition extends SqlWriter
 {
-	public MySqlWriter ( )
+	public MySqlDriverDefinition ( )
 	{
 		super(new StringBuilder());
 
@@ -18,7 +18,7 @@ class MySqlWriter extends SqlWriter
 	@Override
 	public SqlWriter copy()
 	{
-		return new MySqlWriter();
+		return new MySqlDriverDefinition();
 	}
 
 	@Override

@@ -4,11 +4,11 @@ package ZenneVia;
  * Reads the optional object type of GRANT / REVOKE ... ON [TABLE | FUNCTION | PROCEDURE]; the result is
  * null when none is written.
  */
-public class PrivilegeObjectTypeReader {
+public class SheetReader {
     private final SqlTokenizer tokens;
-    private PrivilegeObjectType result;
+    private SheetData result;
 
-    public PrivilegeObjectTypeReader(SqlTokenizer tokens) {
+    public SheetReader(SqlTokenizer tokens) {
         this.tokens = tokens;
     }
 
@@ -16,10 +16,10 @@ public class PrivilegeObjectTypeReader {
         Token t = tokens.current();
         boolean typed = (t.is("TABLE") || t.is("FUNCTION") || t.is("PROCEDURE")) && !tokens.lookAhead(1).is("TO")
                 && !tokens.lookAhead(1).is("FROM");
-        result = typed ? new PrivilegeObjectType(tokens.next().text.toUpperCase()) : null;
+        result = typed ? new SheetData(tokens.next().text.toUpperCase()) : null;
     }
 
-    public PrivilegeObjectType getResult() {
+    public SheetData getResult() {
         return result;
     }
 }

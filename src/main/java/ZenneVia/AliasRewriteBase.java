@@ -8,13 +8,13 @@ import java.util.List;
  * visit rewrites a node and collects its errors instead of throwing them; accepts tells the nodes the
  * step applies to. rewriteAll runs every step, in AliasMode order.
  */
-public abstract class RewriteStep {
+public abstract class AliasRewriteBase {
     protected final AliasMode mode;
     // the columns of the tables; null for a step that needs none
     protected final QueryContext context;
     protected final List<Exception> errors;
 
-    protected RewriteStep(AliasMode mode, QueryContext context, List<Exception> errors) {
+    protected AliasRewriteBase(AliasMode mode, QueryContext context, List<Exception> errors) {
         this.mode = mode;
         this.context = context;
         this.errors = errors;
@@ -43,7 +43,7 @@ public abstract class RewriteStep {
             List<Exception> errors) {
         QueryNode node = statement.getBody() != null ? statement.getBody() : statement;
         for (AliasMode mode : AliasMode.values()) {
-            RewriteStep step = create(mode, context, connection, errors);
+            AliasRewriteBase step = create(mode, context, connection, errors);
             int before = errors.size();
             if (step.accepts(node)) {
                 step.visit(node, RewriteContext.create(node));
@@ -55,11 +55,11 @@ public abstract class RewriteStep {
     }
 
     // the step of a mode
-    private static RewriteStep create(AliasMode mode, QueryContext context, DataConnection connection,
+    private static AliasRewriteBase create(AliasMode mode, QueryContext context, DataConnection connection,
             List<Exception> errors) {
         switch (mode) {
             case DummyTable:
-                return new DummyTableRule(errors);
+                return new DummyTableOperation(errors);
             case ReplaceAliasInGroupBy:
             case ReplaceAliasInHaving:
             case ReplaceAliasInOrderBy:
@@ -70,7 +70,7 @@ public abstract class RewriteStep {
                 return new ReplacementVisitor(mode, connection, context, errors,
                         Arrays.<FunctionTranslator>asList(new DateExtractTranslator()));
             case Count_Distinct:
-                return new CountDistinctRule(context, errors);
+                return new CountDistinctNode(context, errors);
             case ImplicitCrossJoin:
             case ImplicitNaturalJoin:
             case ImplicitCommaJoin:
@@ -79,17 +79,17 @@ public abstract class RewriteStep {
             case EquiInnerJoin:
                 return new EquiInnerJoinRule(context, errors);
             case Criteria:
-                return new CriteriaRule(context, errors);
+                return new CriteriaJoinVisitor(context, errors);
             case PropagateJoinCriteria:
-                return new PropagateJoinCriteriaRule(context, errors);
+                return new PropagateJoinNode(context, errors);
             case MinimizeIsnullKeyColumn:
                 return new IsNullMinimizer(context, errors);
             case ContradictoryCriteria:
                 return new ContradictoryCriteriaValidator(context, errors);
             case CombineCriteria:
-                return new CombineCriteriaRule(context, errors);
+                return new CombineCriteriaFilter(context, errors);
             case FullOuterJoin:
-                return new FullOuterJoinRule(context, errors);
+                return new FullOuterJoinOperator(context, errors);
             case RightJoin:
                 return new RightJoinVisitor(context, errors);
             case OffsetNormalizer:

@@ -5,9 +5,9 @@ import java.util.List;
 /**
  * Handles FULL OUTER JOIN sources.
  */
-public final class FullOuterJoinRule extends RewriteStep {
+public final class FullOuterJoinOperator extends AliasRewriteBase {
     /** Binds the rewrite to the FULL OUTER JOIN mode. */
-    public FullOuterJoinRule(QueryContext queryContext, List<Exception> errors) {
+    public FullOuterJoinOperator(QueryContext queryContext, List<Exception> errors) {
         super(AliasMode.FullOuterJoin, queryContext, errors);
     }
 

@@ -1,6 +1,6 @@
 package ZenneVia;
 
-abstract class MaskedSql
+abstract class ConnectionAware
 {
   public static final String[] SENSITIVE_PARAMETERS = { "password", "oauthverifier", "SecurityToken" };
   

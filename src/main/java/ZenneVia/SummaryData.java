@@ -3,12 +3,12 @@ package ZenneVia;
 /**
  * The privilege level of GRANT / REVOKE: *, *.*, db.*, db.name or name; "*" stands for all.
  */
-public class PrivilegeLevel {
+public class SummaryData {
     // the database, or null when the level names none
     private final String database;
     private final String name;
 
-    public PrivilegeLevel(String database, String name) {
+    public SummaryData(String database, String name) {
         this.database = database;
         this.name = name;
     }

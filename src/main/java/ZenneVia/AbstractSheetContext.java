@@ -2,27 +2,27 @@ package ZenneVia;
 
 import java.util.ArrayList;
 
-abstract class PrivilegeStatement extends QueryNode {
+abstract class AbstractSheetContext extends QueryNode {
 
-   protected PrivilegeObjectType objectType;
+   protected SheetData objectType;
    protected ArrayList<String> privileges = new ArrayList();
    protected ArrayList<String> accounts = new ArrayList();
-   protected PrivilegeLevel level;
+   protected SummaryData level;
 
 
-   protected PrivilegeStatement() {
+   protected AbstractSheetContext() {
       super(null);
    }
 
-   protected PrivilegeStatement(SqlTokenizer tokens) throws Exception {
+   protected AbstractSheetContext(SqlTokenizer tokens) throws Exception {
       super(null);
-      PrivilegeListReader privilegeReader = new PrivilegeListReader(tokens, this.privileges);
+      HeaderReader privilegeReader = new HeaderReader(tokens, this.privileges);
       privilegeReader.parse();
       tokens.expect("ON");
-      PrivilegeObjectTypeReader objectTypeReader = new PrivilegeObjectTypeReader(tokens);
+      SheetReader objectTypeReader = new SheetReader(tokens);
       objectTypeReader.parse();
       this.objectType = objectTypeReader.getResult();
-      PrivilegeLevelReader levelReader = new PrivilegeLevelReader(tokens);
+      SummaryReader levelReader = new SummaryReader(tokens);
       levelReader.parse();
       this.level = levelReader.getResult();
    }

@@ -3,24 +3,24 @@ package ZenneVia;
 /**
  * Reads the privilege level of GRANT / REVOKE ... ON: *, *.*, db.*, db.name or name.
  */
-public class PrivilegeLevelReader {
+public class SummaryReader {
     private final SqlTokenizer tokens;
-    private PrivilegeLevel result;
+    private SummaryData result;
 
-    public PrivilegeLevelReader(SqlTokenizer tokens) {
+    public SummaryReader(SqlTokenizer tokens) {
         this.tokens = tokens;
     }
 
     public void parse() throws ProcedureException {
         String first = readPart();
-        result = tokens.consumeIf(".") ? new PrivilegeLevel(first, readPart()) : new PrivilegeLevel(null, first);
+        result = tokens.consumeIf(".") ? new SummaryData(first, readPart()) : new SummaryData(null, first);
     }
 
     private String readPart() throws ProcedureException {
         return tokens.consumeIf("*") ? "*" : QueryParser.parseName(tokens);
     }
 
-    public PrivilegeLevel getResult() {
+    public SummaryData getResult() {
         return result;
     }
 }

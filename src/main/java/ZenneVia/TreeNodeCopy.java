@@ -1,7 +1,7 @@
 package ZenneVia;
 
-final class HelpStatement extends QueryNode {
-    public HelpStatement(SqlTokenizer tokens, SqlDialect context) throws Exception {
+final class TreeNodeCopy extends QueryNode {
+    public TreeNodeCopy(SqlTokenizer tokens, SqlDialect context) throws Exception {
         super(context);
         // consume the remaining tokens
         while (!tokens.isAtEnd()) {
@@ -9,7 +9,7 @@ final class HelpStatement extends QueryNode {
         }
     }
 
-    private HelpStatement() {
+    private TreeNodeCopy() {
         super(null);
     }
 
@@ -19,7 +19,7 @@ final class HelpStatement extends QueryNode {
 
     @Override
     public Object clone() {
-        HelpStatement n = new HelpStatement();
+        TreeNodeCopy n = new TreeNodeCopy();
         n.copyFrom(this);
         return n;
     }

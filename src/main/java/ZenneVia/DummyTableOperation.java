@@ -2,8 +2,8 @@ package ZenneVia;
 
 import java.util.List;
 
-public final class DummyTableRule extends RewriteStep {
-    public DummyTableRule(List<Exception> errors) {
+public final class DummyTableOperation extends AliasRewriteBase {
+    public DummyTableOperation(List<Exception> errors) {
         super(AliasMode.DummyTable, null, errors);
     }
 

@@ -2,10 +2,10 @@ package ZenneVia;
 
 import java.util.List;
 
-final class CriteriaRule
-  extends RewriteStep
+final class CriteriaJoinVisitor
+  extends AliasRewriteBase
 {
-  public CriteriaRule(QueryContext querycontext, List<Exception> exceptions)
+  public CriteriaJoinVisitor(QueryContext querycontext, List<Exception> exceptions)
   {
     super(AliasMode.Criteria, querycontext, exceptions);
   }

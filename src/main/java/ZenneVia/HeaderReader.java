@@ -6,11 +6,11 @@ import java.util.List;
  * Reads the privilege list of GRANT / REVOKE into a list, up to ON: each privilege is one or more words
  * (SELECT, ALL PRIVILEGES, GRANT OPTION), optionally with its columns, e.g. "UPDATE (a, b)".
  */
-public class PrivilegeListReader {
+public class HeaderReader {
     private final SqlTokenizer tokens;
     private final List<String> names;
 
-    public PrivilegeListReader(SqlTokenizer tokens, List<String> names) {
+    public HeaderReader(SqlTokenizer tokens, List<String> names) {
         this.tokens = tokens;
         this.names = names;
     }

@@ -2,9 +2,9 @@ package ZenneVia;
 
 import java.util.List;
 
-final class CombineCriteriaRule extends RewriteStep {
+final class CombineCriteriaFilter extends AliasRewriteBase {
 
-  public CombineCriteriaRule(QueryContext context, List<Exception> exceptions) {
+  public CombineCriteriaFilter(QueryContext context, List<Exception> exceptions) {
     super( AliasMode.CombineCriteria, context, exceptions);
   }
 

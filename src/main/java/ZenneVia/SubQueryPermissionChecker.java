@@ -2,7 +2,7 @@ package ZenneVia;
 
 import java.util.HashSet;
 
-public class SmartsheetQueryOperation
+public class SubQueryPermissionChecker
   extends QueryOperation
 {
   // the request state of the scan: the table and its WHERE
