@@ -14,17 +14,17 @@ abstract class AbstractSheetContext extends QueryNode {
       super(null);
    }
 
-   protected AbstractSheetContext(SqlTokenizer ctx) throws Exception {
+   protected AbstractSheetContext(SqlTokenizer tokens) throws Exception {
       super(null);
-      HeaderReader hReader = new HeaderReader(ctx, this.privileges);
-      hReader.parse();
-      ctx.expect("ON");
-      SheetReader sReader = new SheetReader(ctx);
-      sReader.parse();
-      this.objectType = sReader.getResult();
-      SummaryReader sumReader = new SummaryReader(ctx);
-      sumReader.parse();
-      this.level = sumReader.getResult();
+      HeaderReader privilegeReader = new HeaderReader(tokens, this.privileges);
+      privilegeReader.parse();
+      tokens.expect("ON");
+      SheetReader objectTypeReader = new SheetReader(tokens);
+      objectTypeReader.parse();
+      this.objectType = objectTypeReader.getResult();
+      SummaryReader levelReader = new SummaryReader(tokens);
+      levelReader.parse();
+      this.level = levelReader.getResult();
    }
 
    @Override

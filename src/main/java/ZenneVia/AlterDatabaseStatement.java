@@ -4,10 +4,10 @@ import java.util.List;
 
 final class AlterDatabaseStatement extends ConnectionAware {
     public String getSql() {
-        if (!(this.connection instanceof CreateDatabaseUserStatement)) {
+        if (!(this.statement instanceof CreateDatabaseUserStatement)) {
             return "";
         }
-        CreateDatabaseUserStatement stmt = (CreateDatabaseUserStatement) this.connection;
+        CreateDatabaseUserStatement stmt = (CreateDatabaseUserStatement) this.statement;
         StringBuilder builder = new StringBuilder();
         builder.append("ALTER ");
         if (stmt.getType() == DbObjectType.USER) {

@@ -23,7 +23,7 @@ public class BaseCommand {
     public HashMap<String, String> extraParams = new HashMap<String, String>();
 
     protected ParameterSource props = null;
-    protected Connection2 connection = null;
+    protected DataConnection connection = null;
     protected RequestContext context = null;
     protected CellDisplayMode displayMode;
     protected String m_affectedRowsTable = null;
@@ -215,7 +215,7 @@ public class BaseCommand {
         context = ctx;
         props = ctx.getParameters();
         ParameterSource.copy(ctx.getInputs(), props, false);
-        connection = (Connection2)ctx.getAttribute("connection");
+        connection = (DataConnection)ctx.getAttribute("connection");
         SmartsheetAuthConfigurer.configure(ctx, props, connection);
         useIdAsTableName = connection.getBoolean("UseIdAsTableName", false);
         pageSize = StringUtils.parseInt(props.get("PageSize"), 1000);
@@ -230,7 +230,7 @@ public class BaseCommand {
     }
 
     public static final String[] infoObjectTypes = {"Info_Workspaces","Info_Objects","Info_Folders","Info_Templates"};
-    public static int getPageSize(String operation, ParameterSource m_props, Connection2 m_conn) throws ProcedureException {
+    public static int getPageSize(String operation, ParameterSource m_props, DataConnection m_conn) throws ProcedureException {
 
         int pageSize1 = StringUtils.parseInt(m_props.get("PageSize"), 1000);
         if (StringUtils.isAnyOf(infoObjectTypes, operation, true)) return 1000;
@@ -270,7 +270,7 @@ public class BaseCommand {
     }
 
     public static String getRegionUrl(RequestContext ctx) throws ProcedureException {
-        Connection2 m_conn = (Connection2) ctx.getAttribute("connection");
+        DataConnection m_conn = (DataConnection) ctx.getAttribute("connection");
         String region = m_conn.get("Region");
         String baseUrl = m_conn.get("BaseURL");
         if (!StringUtils.isBlank(baseUrl)) return baseUrl.endsWith("/") ? baseUrl : baseUrl + "/";
@@ -502,7 +502,7 @@ public class BaseCommand {
         }
     }
 
-    public static TableInfo getTable(Connection2 conn, String tableName, boolean useIdAsTableName) throws ProcedureException {
+    public static TableInfo getTable(DataConnection conn, String tableName, boolean useIdAsTableName) throws ProcedureException {
         if (useIdAsTableName) {
             String[] parts = StringUtils.split(tableName, "_");
             if (parts.length != 2)

@@ -6,13 +6,13 @@ package ZenneVia;
  */
 public class ColumnFormulaEvaluator extends ExpressionRewriter {
 
-    private final Connection2 sheet;
+    private final DataConnection connection;
     private ExecutionContext context;
     private FunctionResolver resolver;
 
-    public ColumnFormulaEvaluator(Connection2 parser) {
-        this.sheet = parser;
-        this.resolver = parser.getFunctionResolver();
+    public ColumnFormulaEvaluator(DataConnection connection) {
+        this.connection = connection;
+        this.resolver = connection.getFunctionResolver();
     }
 
     @Override
@@ -23,24 +23,24 @@ public class ColumnFormulaEvaluator extends ExpressionRewriter {
                 return literal;
             }
         } else if (expr instanceof ExistsExpression && clauseType == ClauseType.COLUMNS) {
-            QueryBlock cf = ((ExistsExpression)expr).getSubquery();
-            if (cf != null) {
+            QueryBlock subquery = ((ExistsExpression)expr).getSubquery();
+            if (subquery != null) {
                 try {
-                    SubqueryValidator.validate(cf);
+                    SubqueryValidator.validate(subquery);
                 } catch (Exception ex) {
                     return super.rewriteExpression(expr);
                 }
 
-                SqlWriter driver = SqlWriter.create();
-                driver.getOptions().setInlineLiterals(true);
-                driver.write((QueryNode)cf);
-                String sql = driver.getText();
+                SqlWriter writer = SqlWriter.create();
+                writer.getOptions().setInlineLiterals(true);
+                writer.write(subquery);
+                String sql = writer.getText();
 
-                PreparedQuery exec = new QueryPlanner().prepare(this.sheet, 1, sql);
+                PreparedQuery exec = new QueryPlanner().prepare(this.connection, 1, sql);
 
                 ResultCursor rs = null;
                 try {
-                    rs = exec.execute((ParamMetadata) null);
+                    rs = exec.execute(null);
                     if (rs.next()) {
                         return new SqlLiteral(DataType.BOOLEAN, "true");
                     } else { 
@@ -113,7 +113,6 @@ public class ColumnFormulaEvaluator extends ExpressionRewriter {
                     evalObject = evaluator.evaluate(this.getContext(), null);
                 }
                 TypeDescriptor jdbcType = evaluator.getResultType(this.getContext());
-                TypeDescriptor jdbcTypeInfo = (evaluator instanceof TypedFunctionEvaluator) ? jdbcType : null;
                 return new SqlLiteral(ExpressionEvaluator.toTypedValue(evalObject));
             } catch (Exception ignore) {
                 // It probably can't be evaluated before the query runs.
@@ -124,7 +123,7 @@ public class ColumnFormulaEvaluator extends ExpressionRewriter {
 
     private ExecutionContext getContext() {
         if (this.context == null) {
-            this.context = new DefaultExecutionContext(this.sheet, null, null);
+            this.context = new DefaultExecutionContext(this.connection, null, null);
         }
         return this.context;
     }

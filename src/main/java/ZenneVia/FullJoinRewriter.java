@@ -16,7 +16,7 @@ final class FullJoinRewriter extends QueryRewriter
     public void visit(QueryNode queryNode, QueryContext context, RewriteContext rewriteContext)
             throws Exception
     {
-        TableContext union;
+        TableContext left;
         if ((queryNode instanceof SetOperationNode))
         {
             rewrite(((SetOperationNode)queryNode).getLeft(), context, rewriteContext);
@@ -38,7 +38,7 @@ final class FullJoinRewriter extends QueryRewriter
                 (select.getTable().getJoin().getJoinType() == JoinType.FULL))
         {
             ArgList<JoinColumn> columns = select.getJoinColumns();
-            union = applyJoin(select.getTable(), columns, JoinType.LEFT);
+            left = applyJoin(select.getTable(), columns, JoinType.LEFT);
             TableContext right = applyJoin(select.getTable(), columns, JoinType.RIGHT);
 
             // an ORDER BY item that is a select item or its alias sorts by its position
@@ -54,7 +54,7 @@ final class FullJoinRewriter extends QueryRewriter
             }
 
             SetOperationNode leftRight = new SetOperationNode(
-                    cloneWithTable(union, select), queryNode.getDialect());
+                    cloneWithTable(left, select), queryNode.getDialect());
 
             leftRight.setOperator(SetOperator.UNION);
             leftRight.setRight(cloneWithTable(right, select));
@@ -77,12 +77,12 @@ final class FullJoinRewriter extends QueryRewriter
 
             select.setSelectItems(items);
             select.setTable(table);
-            select.setWhere((Condition)null);
+            select.setWhere(null);
             select.setGroupBy(new ArgList<SqlExpression>(), false);
-            select.setHaving((Condition)null);
+            select.setHaving(null);
             select.setOrderBy(new ArgList<>());
-            select.setLimit((SqlExpression)null);
-            select.setOffset((SqlExpression)null);
+            select.setLimit(null);
+            select.setOffset(null);
         }
     }
 
@@ -90,7 +90,7 @@ final class FullJoinRewriter extends QueryRewriter
     {
         TableContext table1 = TableContext.builder(table.getCatalog(), table.getSchema(), table.getName())
                 .alias(table.getAlias())
-                .join((JoinClause)null)
+                .join(null)
                 .columns(table.getColumns())
                 .build();
 

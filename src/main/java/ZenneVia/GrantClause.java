@@ -29,11 +29,11 @@ final class GrantClause
     super(p);
 
     p.expect("TO");
-    NameListRule         listRule = new NameListRule(p);
+    NameListRule         account = new NameListRule(p);
     while (true)
     {
-      listRule.parse();
-      accounts.add(listRule.result());
+      account.parse();
+      accounts.add(account.result());
       if (!p.current().is(","))
       {
         break;

@@ -1,11 +1,12 @@
 package ZenneVia;
 
+import java.sql.Types;
 import java.util.Vector;
 
 public class JsonMinFunction extends SqlFunction {
 
     public JsonMinFunction() {
-        super("JSON_MIN", 8, 2, 2);
+        super("JSON_MIN", Types.DOUBLE, 2, 2);
     }
 
     @Override
@@ -14,9 +15,9 @@ public class JsonMinFunction extends SqlFunction {
             return null;
         }
 
-        Vector values = JsonValueExtractor.extractValues(args);
+        Vector<String> values = JsonValueExtractor.extractValues(args);
         Double min = null;
-        for (String raw : (Vector<String>)values) {
+        for (String raw : values) {
             if (!StringUtils.isNullOrEmpty(raw)) {
                 try {
                     double val = Values.toDouble(raw, 0.0);
@@ -30,6 +31,6 @@ public class JsonMinFunction extends SqlFunction {
                 }
             }
         }
-        return (Object)min;
+        return min;
     }
 }

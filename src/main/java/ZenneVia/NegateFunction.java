@@ -13,7 +13,7 @@ public class NegateFunction
      * Constructor.
      */
     public NegateFunction() {
-        super("NEGATE", -99, 1, 1);
+        super("NEGATE", VALUE_TYPE, 1, 1);
     }
 
     /**
@@ -49,8 +49,7 @@ public class NegateFunction
         } else if (args[0] instanceof BigDecimal) {
           BigDecimal decarg = (BigDecimal)args[0];
           BigDecimal zeroval = new BigDecimal("0");
-          BigDecimal result = zeroval.subtract(decarg);
-          return result;
+          return zeroval.subtract(decarg);
         }
 
         throw FunctionErrors.create(

@@ -1,11 +1,13 @@
 package ZenneVia;
 
+import java.sql.Types;
+
 public class QuoteNameFunction
   extends SqlFunction
 {
   public QuoteNameFunction()
   {
-    super("QUOTENAME", 12, 1, 2);
+    super("QUOTENAME", Types.VARCHAR, 1, 2);
   }
   
   @Override
@@ -13,13 +15,13 @@ public class QuoteNameFunction
     throws Exception
   {
     checkArgs(args);
-    if ((isNull(args[0])) || (Values.toText(args[0], (String)null).length() <= 0) || (Values.toText(args[0], (String)null).length() > 128)) {
+    if ((isNull(args[0])) || (Values.toText(args[0], null).length() <= 0) || (Values.toText(args[0], null).length() > 128)) {
       return null;
     }
-    String name = Values.toText(args[0], (String)null);
+    String name = Values.toText(args[0], null);
     char first;
-    if ((args.length > 1) && (!isNull(args[1])) && (Values.toText(args[1], (String)null).length() > 0)) {
-      first = Values.toText(args[1], (String)null).charAt(0);
+    if ((args.length > 1) && (!isNull(args[1])) && (Values.toText(args[1], null).length() > 0)) {
+      first = Values.toText(args[1], null).charAt(0);
     } else {
       first = ']';
     }
@@ -81,11 +83,11 @@ public class QuoteNameFunction
     }
     for (int i = 0; i < name.length(); i++)
     {
-      char myVar = name.charAt(i);
-      if (myVar == first) {
-        buff.append(myVar).append(myVar);
+      char c = name.charAt(i);
+      if (c == first) {
+        buff.append(c).append(c);
       } else {
-        buff.append(myVar);
+        buff.append(c);
       }
     }
     buff.append(first);

@@ -6,9 +6,9 @@ final  class ReplacementVisitor  extends AliasRewriteBase {
 
 	
 	private final List<FunctionTranslator> targets;
-	private Connection2 resolver;
+	private DataConnection resolver;
 	
-	public ReplacementVisitor(AliasMode aliasMode, Connection2 resolver, QueryContext queryContext,
+	public ReplacementVisitor(AliasMode aliasMode, DataConnection resolver, QueryContext queryContext,
 	        List<Exception> out, List<FunctionTranslator> functionTranslator ) {
 		super(aliasMode, queryContext, out );
 		
@@ -23,11 +23,11 @@ final  class ReplacementVisitor  extends AliasRewriteBase {
 		
 		try
 	    {
-			TableResolution rez = null; 
+			TableResolution resolution = null; 
 			
-			if (resolver != null) rez = resolver.resolve(node); 
+			if (resolver != null) resolution = resolver.resolve(node); 
 			
-			rewriteTree( (QueryBlock) node, targets, rez);
+			rewriteTree( (QueryBlock) node, targets, resolution);
 		}
 		catch (Exception ex)
 		{
@@ -37,12 +37,8 @@ final  class ReplacementVisitor  extends AliasRewriteBase {
 	
 	@Override
 	protected boolean accepts(QueryNode node) {
-		boolean visitable = false; 
-		
 		// visitable if the base accepts it or it is a query block
-		visitable = isApplicable(node) || (node instanceof  QueryBlock);
-		
-		return visitable;
+		return isApplicable(node) || (node instanceof  QueryBlock);
 	}
 	
 	

@@ -45,7 +45,7 @@ public class RowMoveCommand implements ResultListener {
 
          String url = BaseCommand.getRegionUrl(ctx) + "sheets/{sheetId}/rows/move";
          if (params != null) {
-            url = SheetHelper.expandUrl(params, BaseCommand.getRegionUrl(ctx) + "sheets/{sheetId}/rows/move", (Connection2)ctx.getAttribute("connection")) + SheetHelper.buildQuery(params);
+            url = SheetHelper.expandUrl(params, BaseCommand.getRegionUrl(ctx) + "sheets/{sheetId}/rows/move", (DataConnection)ctx.getAttribute("connection")) + SheetHelper.buildQuery(params);
          }
 
          int counter = 0;

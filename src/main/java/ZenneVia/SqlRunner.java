@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class SqlRunner {
 
-    public static ParameterSource[] select(String sql, Connection2 connection) throws ProcedureException {
+    public static ParameterSource[] select(String sql, DataConnection connection) throws ProcedureException {
         List<ParameterSource> rows = new ArrayList<ParameterSource>();
         ResultCursor cursor = null;
         try {

@@ -1,8 +1,10 @@
 package ZenneVia;
 
+import java.sql.Types;
+
 public class StrToDateFunction extends SqlFunction {
     public StrToDateFunction() {
-        super("STRTODATE", 93, 2, 2);
+        super("STRTODATE", Types.TIMESTAMP, 2, 2);
     }
 
     @Override
@@ -14,8 +16,7 @@ public class StrToDateFunction extends SqlFunction {
         String str = Values.toText(args[0], "");
         String format = Values.toText(args[1], "");
         try {
-            DateParser date = DateParser.parse(str, format);
-            return date;
+            return DateParser.parse(str, format);
         } catch (Exception e) {
             return null;
         }

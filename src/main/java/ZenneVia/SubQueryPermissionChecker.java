@@ -9,9 +9,9 @@ public class SubQueryPermissionChecker
   private RowCache cache;
 
   @Override
-  protected OperationResult planOperation(QueryBlock scanType)
+  protected OperationResult planOperation(QueryBlock query)
   {
-    return super.planOperation(scanType);
+    return super.planOperation(query);
   }
   
   @Override
@@ -36,7 +36,7 @@ public class SubQueryPermissionChecker
     
     Condition where = q.getWhere();
     boolean fetchDetailNeeded = false;
-    if ((where != null) && (isRestricted((Condition)where, connection.getTableDescriptor(q)))) {
+    if ((where != null) && (isRestricted(where, connection.getTableDescriptor(q)))) {
       fetchDetailNeeded = true;
     }
     OperationResult result;
