@@ -246,7 +246,7 @@ abstract class BlockCipherMode extends BlockCipherBase
         }
         for (int j = length; j < length + pad; j++)
         {
-          writeBuffer[j] = ((byte)((j >= length + pad - 1) ? padValue : (this.padding == 4) ? 0 : (this.padding == 5) ? iso10126Pad[(j % this.blockSize)] : padValue));
+          writeBuffer[j] = ((j >= length + pad - 1) ? padValue : (this.padding == 4) ? 0 : (this.padding == 5) ? iso10126Pad[(j % this.blockSize)] : padValue);
         }
 
         paddedData = writeBuffer;

@@ -42,7 +42,7 @@ class ExpressionRewriter extends ExpressionVisitor {
   @Override
   protected SqlExpression rewriteFunctionCall(FunctionCall pParent) throws Exception {
     if(StringUtils.isEqual("EXPR", pParent.getName()) && pParent.getArguments().size() == 1 && pParent.getArguments().get(0) instanceof BinaryExpression ) {
-      FunctionCall aFunctionCall = (FunctionCall) rewriteExpression((SqlExpression) pParent.getArguments().get(0));
+      FunctionCall aFunctionCall = (FunctionCall) rewriteExpression(pParent.getArguments().get(0));
       return new FunctionCall(pParent.getName(), pParent.getAlias(), aFunctionCall.getArguments(), pParent.getModifiers());
     } else {
       return super.rewriteFunctionCall(pParent);

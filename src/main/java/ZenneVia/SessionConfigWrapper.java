@@ -53,27 +53,27 @@ public class SessionConfigWrapper implements SessionListener
 
     public int getFieldType( Object pKey )
     {
-        return ( (SessionField)session.getFields().get( pKey ) ).getFieldType();
+        return session.getFields().get( pKey ).getFieldType();
     }
 
     public boolean isRequired( Object pKey )
     {
-        return ( (SessionField)session.getFields().get( pKey ) ).isRequired();
+        return session.getFields().get( pKey ).isRequired();
     }
 
     public boolean hasDefault( Object pKey )
     {
-        return ( (SessionField)session.getFields().get( pKey ) ).hasDefault();
+        return session.getFields().get( pKey ).hasDefault();
     }
 
     public String getDescription( Object pKey )
     {
-        return ( (SessionField)session.getFields().get( pKey ) ).getDescription();
+        return session.getFields().get( pKey ).getDescription();
     }
 
     public int getLength( Object pKey )
     {
-        return ( (SessionField)session.getFields().get( pKey ) ).getLength();
+        return session.getFields().get( pKey ).getLength();
     }
 
     public int getSize()

@@ -53,7 +53,7 @@ public class SessionWrapper implements SessionCallback
 
     public String getColumnName(int idx)
     {
-        ColumnInfo column = (ColumnInfo)dll.getColumns().get(idx);
+        ColumnInfo column = dll.getColumns().get(idx);
         return column.getName();
     }
 
